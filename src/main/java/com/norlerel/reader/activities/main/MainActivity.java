@@ -1,0 +1,265 @@
+package com.norlerel.reader.activities.main;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+import butterknife.BindViews;
+import butterknife.OnClick;
+
+import com.adjust.sdk.Adjust;
+import com.norlerel.reader.R;
+import com.norlerel.reader.activities.BaseActivity;
+import com.norlerel.reader.fragments.account.AccountFragment;
+import com.norlerel.reader.fragments.bookrack.BookrackFragment;
+import com.norlerel.reader.fragments.mall.MallFragment;
+import com.norlerel.reader.view.CustomTextView;
+import com.norlerel.reader.view.DialogUtils;
+
+import java.util.List;
+
+public class MainActivity extends BaseActivity implements MainView {
+
+    private MainPresenter presenter;
+
+    private BookrackFragment bookrackFragment;
+    private MallFragment mallFragment;
+    private AccountFragment accountFragment;
+
+    @BindViews
+    List<ImageView> ivBottoms;
+
+    @BindView
+    RelativeLayout rlAccount;
+
+    @BindView
+    CustomTextView tvMangaSelectAllToggle;
+
+    @BindView
+    CustomTextView tvMangaDelete;
+
+    @BindView
+    LinearLayout llMangaEdit;
+
+    @Override
+    protected void initVariables() {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initData() {
+        presenter = new MainPresenterImpl(this, this);
+        presenter.init(getIntent());
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        for (int i = 0, size = ivBottoms.size(); i < size; i++) {
+            final int position = i;
+            ivBottoms.get(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    presenter.selectTab(position);
+                }
+            });
+        }
+        rlAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.selectTab(2);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (presenter != null) {
+            presenter.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        presenter.handleNewIntent(intent);
+    }
+
+    @Override
+    public void setBottomSelected(int position) {
+        for (int i = 0, size = ivBottoms.size(); i < size; i++) {
+            if (i == position) {
+                ivBottoms.get(i).setSelected(true);
+            } else {
+                ivBottoms.get(i).setSelected(false);
+            }
+        }
+    }
+
+    public boolean isBookrackShown() {
+        return 0 == presenter.getCurrentTab();
+    }
+
+    @Override
+    public void switchFragment(int oldPosition, int newPosition) {
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        switch (newPosition) {
+            case 0:
+                if (bookrackFragment == null) {
+                    bookrackFragment = new BookrackFragment();
+                    transaction.a(R.id.rlMainBookrack, bookrackFragment, BookrackFragment.class.getSimpleName());
+                }
+                if (oldPosition == newPosition) {
+                    bookrackFragment.loadData();
+                } else {
+                    showFragment(transaction, oldPosition, bookrackFragment);
+                    bookrackFragment.onFragmentPaused();
+                }
+                break;
+            case 1:
+                if (mallFragment == null) {
+                    mallFragment = new MallFragment();
+                    transaction.a(R.id.rlMainMall, mallFragment, MallFragment.class.getSimpleName());
+                }
+                if (oldPosition == newPosition) {
+                    mallFragment.loadData();
+                } else {
+                    showFragment(transaction, oldPosition, mallFragment);
+                    mallFragment.onFragmentPaused();
+                }
+                break;
+            case 2:
+                if (accountFragment == null) {
+                    accountFragment = new AccountFragment();
+                    transaction.a(R.id.rlMainAccount, accountFragment, AccountFragment.class.getSimpleName());
+                }
+                if (oldPosition == newPosition) {
+                    accountFragment.loadData();
+                } else {
+                    showFragment(transaction, oldPosition, accountFragment);
+                    accountFragment.onFragmentPaused();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showFragment(FragmentTransaction transaction, int position, Fragment currentFragment) {
+        switch (position) {
+            case 0:
+                if (bookrackFragment != null) {
+                    transaction.b(bookrackFragment);
+                    bookrackFragment.onFragmentResumed();
+                }
+                break;
+            case 1:
+                if (mallFragment != null) {
+                    transaction.b(mallFragment);
+                    mallFragment.onFragmentResumed();
+                }
+                break;
+            case 2:
+                if (accountFragment != null) {
+                    transaction.b(accountFragment);
+                    accountFragment.onFragmentResumed();
+                }
+                break;
+            default:
+                break;
+        }
+        transaction.c(currentFragment);
+        transaction.d();
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (llMangaEdit.getVisibility() == View.VISIBLE) {
+                bookrackFragment.toggleHistoryManage();
+                return true;
+            }
+            return presenter.handleKeyUp(keyCode, event);
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Adjust.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        Adjust.onPause();
+        super.onPause();
+    }
+
+    @OnClick
+    void mangaSelectAllToggle() {
+        if (bookrackFragment != null) {
+            bookrackFragment.clearDownloadSelection();
+        }
+    }
+
+    @Override
+    public void refreshBookrack() {
+        if (bookrackFragment != null) {
+            bookrackFragment.showSAQ();
+        }
+    }
+
+    public void setEditMode(boolean isEdit) {
+        if (isEdit) {
+            llMangaEdit.setVisibility(View.VISIBLE);
+        } else {
+            llMangaEdit.setVisibility(View.GONE);
+        }
+    }
+
+    @OnClick
+    void mangaDelete() {
+        DialogUtils.createDialog(this, getString(R.string.dlg_cancel), getString(R.string.dlg_confirm), getString(R.string.dlg_download_content_delete_manga),
+                new DialogUtils.DialogListener() {
+                    @Override
+                    public void onConfirm() {
+                        if (bookrackFragment != null) {
+                            bookrackFragment.toggleDownloadManage();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                }, true).show();
+    }
+
+    public void updateDeleteState(int selectedNum, int itemNum) {
+        if (selectedNum == 0) {
+            tvMangaDelete.setEnabled(false);
+            tvMangaSelectAllToggle.setText(R.string.download_select_all);
+        } else {
+            tvMangaDelete.setEnabled(true);
+            if (selectedNum == itemNum) {
+                tvMangaSelectAllToggle.setText(R.string.download_select_all_cancel);
+            } else {
+                tvMangaSelectAllToggle.setText(R.string.download_select_all);
+            }
+        }
+        tvMangaDelete.setText(getString(R.string.download_select_delete, selectedNum));
+    }
+}

@@ -1,0 +1,1242 @@
+package com.norlerel.reader.activities.reader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.database.sqlite.SQLiteFullException;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.facebook.ads.l;
+import com.norlerel.reader.R;
+import com.norlerel.reader.db.Chapter;
+import com.norlerel.reader.db.ChapterDetail;
+import com.norlerel.reader.db.Favorite;
+import com.norlerel.reader.db.History;
+import com.norlerel.reader.db.Source;
+import com.norlerel.reader.model.ChapterPage;
+import com.norlerel.reader.model.ModelChapterDetail;
+import com.norlerel.reader.model.ModelChapterUrl;
+import com.norlerel.reader.model.ModelCollect;
+import com.norlerel.reader.model.ModelMangaDetail;
+import com.norlerel.reader.utils.AnalyticsLogger;
+import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.Md5Utils;
+import com.norlerel.reader.utils.NetworkUtils;
+import com.norlerel.reader.utils.PrefUtils;
+import com.norlerel.reader.utils.ShareUtils;
+import com.norlerel.reader.utils.StoragePaths;
+import com.norlerel.reader.utils.database.ReaderDatabase;
+import com.norlerel.reader.utils.network.HttpClient;
+import com.norlerel.reader.utils.network.MangaApi;
+import com.mobi.sdk.AD;
+import com.mobi.sdk.ADError;
+import com.mobi.sdk.ADNatived;
+import com.mobi.sdk.NativedADListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ReaderPresenter implements ReaderControl
+{
+
+    private ReaderView view;
+    private Context context;
+    private ModelMangaDetail manga;
+    private int brightness = 0;
+    private Handler mainHandler = new Handler();
+    private boolean nextEndShown = false;
+    private boolean prevEndShown;
+    private int initialChapter = -1;
+
+    private ADNatived nativeAd;
+    private AD chapterEndAd;
+    private l fbNativeAd;
+    private ReaderAdapter verticalPageAdapter;
+    private ReaderPageAdapter horizontalPageAdapter;
+    private ReaderChapterAdapter horizontalThumbAdapter;
+    private ReaderDatabase database;
+
+    private HandlerThread workerThread;
+    private Handler workerHandler;
+    private Runnable hideBarsRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (view != null) {
+                if(view.isDestroyed()) {
+                    return;
+                }
+                view.showRetry();
+            }
+        }
+    };
+    private Runnable showBarsRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (view != null) {
+                if(view.isDestroyed()) {
+                    return;
+                }
+                view.showEmptyView();
+            }
+        }
+    };
+    private String sourceWebSite = "";
+    private String sourceName = "";
+    private String mangaId = "";
+    private String mangaName = "";
+    private ContentObserver brightnessObserver = new ContentObserver(new Handler())
+    {
+        @Override
+        public void onChange(boolean selfChange)
+        {
+            brightness = JsonUtils.getScreenBrightness(context);
+        }
+    };
+    private boolean loading = false;
+    private BroadcastReceiver systemReceiver = new BroadcastReceiver()
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (view == null) {
+                return;
+            }
+
+            String action = intent.getAction();
+            if (action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
+                view.showLoadingFooter();
+            } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
+                // Battery level is scaled by the reported scale. For example, level 50 with scale
+                // 200 gives 25. A missing scale defaults to 100.
+                int level = intent.getIntExtra("level", 0);
+                int scale = intent.getIntExtra("scale", 100);
+                view.scrollToPosition(level * 100 / scale);
+            } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                view.hideRetry();
+            }
+        }
+    };
+
+    public ReaderPresenter(Context context, ReaderView view, ModelMangaDetail manga)
+    {
+        this.context = context;
+        this.view = view;
+        this.manga = manga;
+        initialize();
+    }
+
+    private void initialize()
+    {
+        registerReceivers();
+        view.showLoadingFooter();
+        view.hideRetry();
+        brightness = JsonUtils.getScreenBrightness(context);
+        database = ReaderDatabase.getInstance(context);
+        // A single worker thread runs database reads and share lookups in posting order, away from
+        // the main thread.
+        workerThread = new HandlerThread("reader", 1);
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper());
+        loadShareContent();
+    }
+
+    private void loadShareContent()
+    {
+        workerHandler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // Share text falls back to "book" when there is no manga or no name. The view is
+                // checked after the lookup because it may have closed while the lookup ran.
+                final List shareTargets = ShareUtils.getShareTargets(context, context.getString(R.string.reader_share_content, manga != null && manga.getName() != null ? manga.getName() : "book")
+                        + context.getString(R.string.share_url), 4);
+                if(view.isDestroyed() || mainHandler == null) {
+                    return;
+                }
+
+                mainHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        view.setShareTargets(shareTargets);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The brightness observer watches descendants too (true), and onChange re-reads the setting
+     * each time.
+     */
+    private void registerReceivers()
+    {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.setPriority(1000);
+        context.registerReceiver(systemReceiver, filter);
+        context.getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness"), true, brightnessObserver);
+    }
+
+    /**
+     * Only one chapter load may be in flight. The loading flag is set here and every branch below
+     * clears it later: in the delayed runnables, in loadChapter's main-thread runnable, or in the
+     * network error paths. A call made while a load is running is dropped.
+     */
+    @Override
+    public void scrollToPage(final int page, final boolean next, final boolean smooth)
+    {
+        if (loading) {
+            return;
+        }
+
+        loading = true;
+
+        // The first chapter requested is remembered. retryLoad falls back to it when nothing has
+        // loaded yet, and openFeedback uses it when no current page is available.
+        if (initialChapter < 0) {
+            initialChapter = page;
+        }
+
+        // Once an end of the book has been seen in a direction, no request is made for it again.
+        // The marker step is replayed after 500 ms instead.
+        if (!next && prevEndShown) {
+            mainHandler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    removeChapterEnds();
+                    loading = false;
+                }
+            }, 500);
+        } else if (next && nextEndShown) {
+            mainHandler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    addChapterEndMarker();
+                    loading = false;
+                }
+            }, 500);
+        } else {
+            verticalPageAdapter.hideLoading();
+            horizontalPageAdapter.hideLoading();
+            horizontalThumbAdapter.hideLoadingError();
+            // If the view is gone at this point, the method returns without posting work, and
+            // loading stays true.
+            if(view.isDestroyed()) {
+                return;
+            }
+            workerHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    loadChapterFromDb(page, next, smooth);
+                }
+            });
+        }
+    }
+
+    /**
+     * This runs on the worker thread. A chapter counts as cached only when both its Chapter row
+     * and a non-empty list of ChapterDetail rows exist; otherwise it is fetched from the network.
+     * The cached chapter is saved again before it is shown.
+     */
+    private void loadChapterFromDb(final int chapter, final boolean next, final boolean smooth)
+    {
+        if(manga != null) {
+            Chapter chapterDB = database.findChapter(manga.getMangaId(), chapter);
+            List<ChapterDetail> detailsDB = database.getChapterDetails(manga.getMangaId(), chapter);
+            if (chapterDB == null || detailsDB == null || detailsDB.isEmpty()) {
+                loadChapterFromNetwork(chapter, next, smooth);
+            } else {
+                ModelChapterDetail chapterDetail = new ModelChapterDetail();
+                chapterDetail.setName(chapterDB.getChapterName());
+                chapterDetail.setMangaId(manga.getMangaId());
+                List<ModelChapterUrl> chapterUrls = new ArrayList<>();
+                for (ChapterDetail urlDB : detailsDB) {
+                    ModelChapterUrl url = new ModelChapterUrl(urlDB.getContentUrl());
+                    chapterUrls.add(url);
+                }
+                chapterDetail.setPages(chapterUrls);
+                database.saveChapter(manga, chapter, chapterDetail.getName());
+                loadChapter(chapterDetail, chapter, next, smooth);
+            }
+        } else {
+            loadChapterFromNetwork(chapter, next, smooth);
+        }
+    }
+
+    /**
+     * This is called on the worker thread. The callbacks post their UI changes to mainHandler,
+     * which becomes null after previousChapter, so they check for that before posting.
+     */
+    private void loadChapterFromNetwork(final int chapter, final boolean next, final boolean smooth)
+    {
+        if (manga != null)
+        {
+            MangaApi.getInstance(context).getChapterDetail(buildChapterParams(manga.getMangaId(), chapter), new HttpClient.ResultCallback()
+            {
+                @Override
+                public void onSuccess(final String response)
+                {
+                    if(view.isDestroyed()) {
+                        return;
+                    }
+                    final ModelChapterDetail details = (ModelChapterDetail) JsonUtils.fromJson(response, ModelChapterDetail.class);
+                    // setMangaId is called before the null checks below, so those checks only
+                    // apply to values that got past this line.
+                    details.setMangaId(manga.getMangaId());
+
+                    // A failed smooth load is sent through onError with the local status -100, so
+                    // it shares the error handling of a server failure.
+                    if (smooth && (details == null || details.getPages() == null || details.getPages().isEmpty())) {
+                        onError(-100);
+                    } else {
+                        if (next) {
+                            // A response with an empty chapter name is taken as the end of the
+                            // book in that direction. The flag stays set, and later scrollToPage
+                            // calls in this direction go straight to the marker step.
+                            nextEndShown = details != null && TextUtils.isEmpty(details.getName());
+                            if (nextEndShown) {
+                                mainHandler.postDelayed(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        addChapterEndMarker();
+                                        loading = false;
+                                    }
+                                }, 500);
+                                return;
+                            }
+                        } else {
+                            prevEndShown = details != null && TextUtils.isEmpty(details.getName());
+                            if (prevEndShown) {
+                                mainHandler.postDelayed(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        removeChapterEnds();
+                                        loading = false;
+                                    }
+                                }, 500);
+                                return;
+                            }
+                        }
+                        // Only a chapter with at least one page is saved and shown. An empty
+                        // result just releases the loading flag.
+                        if (details != null && details.getPages() != null && !details.getPages().isEmpty()) {
+                            database.saveChapter(manga, chapter, details.getName());
+                            loadChapter(details, chapter, next, smooth);
+                        } else {
+                            loading = false;
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(int status)
+                {
+                    if(view.isDestroyed() || mainHandler == null) {
+                        return;
+                    }
+                    mainHandler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            // On a smooth (first) load, the loading and error rows in the adapters
+                            // are left alone. Only scrolling is set, and that follows smooth.
+                            view.setScrollable(smooth);
+                            if (!smooth) {
+                                verticalPageAdapter.showLoading();
+                                horizontalPageAdapter.showLoading();
+                                horizontalThumbAdapter.showLoadingError();
+                            }
+                            loading = false;
+                        }
+                    });
+                }
+
+                @Override
+                public void onNoNetwork()
+                {
+                    super.onNoNetwork();
+                    if(view.isDestroyed() || mainHandler == null) {
+                        return;
+                    }
+                    mainHandler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            view.setScrollable(smooth);
+                            if (!smooth) {
+                                verticalPageAdapter.showLoading();
+                                horizontalPageAdapter.showLoading();
+                                horizontalThumbAdapter.showLoadingError();
+                            }
+                            loading = false;
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * Builds one ChapterPage of type 2 per page URL. Each page carries its chapter index, its page
+     * index and the chapter's page count: a chapter of 12 URLs gives pages 0 to 11, each with
+     * totalPages 12.
+     */
+    @Override
+    public void loadChapter(ModelChapterDetail details, final int position, final boolean next, final boolean smooth)
+    {
+        final List<ChapterPage> items = new ArrayList<>();
+        int length = details.getPages().size();
+        for (int i = 0; i < length; i++)
+        {
+            ChapterPage item = new ChapterPage();
+            item.setMangaId(details.getMangaId());
+            item.setName(details.getName());
+            item.setTotalPages(length);
+            item.setType(2);
+            item.setChapterIndex(position);
+            item.setSrc(details.getPages().get(i).getSrc());
+            item.setPageIndex(i);
+            items.add(item);
+        }
+        if(view.isDestroyed()) {
+            return;
+        }
+        mainHandler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // Next chapters and the first load go at the end of the vertical and page lists.
+                // The thumbnail adapter takes them at the front instead, which matches the
+                // reversed index used for the vertical pager in jumpToPage.
+                if (next || smooth) {
+                    verticalPageAdapter.appendItems(items);
+                    horizontalPageAdapter.appendChapterPages(items);
+                    horizontalThumbAdapter.prependPages(items);
+                } else {
+                    verticalPageAdapter.prependItems(items);
+                    horizontalPageAdapter.prependChapterPages(items);
+                    horizontalThumbAdapter.appendPages(items);
+                }
+                int index = -1;
+                // On the first load, the saved page is restored only if the history row refers to
+                // this same chapter. It is clamped to between 0 and count-1 and then shifted by
+                // one. For example, a saved page 3 of a 10-item list gives 4, and a saved page 15
+                // gives 10.
+                if (smooth) {
+                    History lastReadBook = database.getHistoryByMangaId(manga.getMangaId());
+                    if (lastReadBook != null && lastReadBook.getReadSpeed().intValue() == position) {
+                        index = lastReadBook.getReadSpeedPosition();
+                    }
+                    if (index < 0) {
+                        index = 0;
+                    }
+                    if (index >= getCurrentPage()) {
+                        index = getCurrentPage() - 1;
+                    }
+                    ++index;
+                }
+                view.updateChapterState(smooth, index);
+                PrefUtils.markChapterOpened(context);
+                // The reading progress is written to history after every chapter load, not only
+                // when the page changes.
+                nextChapter();
+                loading = false;
+            }
+        });
+    }
+
+    /**
+     * Adapter setup. The vertical adapter is created only once and keeps its items. The horizontal
+     * and thumbnail adapters are rebuilt on every call and seeded from the vertical adapter's
+     * items, so all three hold the same pages.
+     */
+    @Override
+    public void showLoadingState()
+    {
+        if (manga != null)
+        {
+            Source source = ReaderDatabase.getInstance(context).getSource(manga.getSourceId());
+            if (source != null)
+            {
+                sourceWebSite = source.getWebSite();
+            }
+            sourceName = manga.getSourceName();
+            mangaId = manga.getMangaId();
+            mangaName = manga.getName();
+        }
+        PageJumpListener pageJumpListener = new PageJumpListener()
+        {
+            @Override
+            public void onPageJump(int position, boolean seekTime)
+            {
+                scrollToPage(position, seekTime, false);
+            }
+        };
+        PageActionListener pageActionListener = new PageActionListener()
+        {
+            @Override
+            public void onCollect()
+            {
+                view.toggleMenu();
+                toggleFavorite();
+            }
+
+            @Override
+            public void onShare()
+            {
+                view.hideNoMoreChapters();
+            }
+
+            @Override
+            public void onFeedback()
+            {
+                openFeedback();
+            }
+        };
+
+        if (verticalPageAdapter == null)
+        {
+            verticalPageAdapter = new ReaderAdapter(context);
+            verticalPageAdapter.setStatInfo(sourceWebSite, sourceName, mangaId, mangaName);
+            verticalPageAdapter.setPageJumpListener(pageJumpListener);
+        }
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(context);
+        view.getRecyclerView().setLayoutManager(verticalLayoutManager);
+        view.getRecyclerView().setAdapter(verticalPageAdapter);
+
+        horizontalPageAdapter = new ReaderPageAdapter(context);
+        horizontalPageAdapter.setBookInfo(sourceWebSite, sourceName, mangaId, mangaName);
+        horizontalPageAdapter.setPageJumpListener(pageJumpListener);
+        horizontalPageAdapter.setPageActionListener(pageActionListener);
+        horizontalPageAdapter.appendPages(verticalPageAdapter.getItems());
+        // The collect action is hidden when the manga is already a favorite.
+        horizontalPageAdapter.setCollectionHidden(manga != null ? manga.isFavorites() : false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        view.getHorizontalPager().setLayoutManager(horizontalLayoutManager);
+        view.getHorizontalPager().setHasFixedSize(true);
+        view.getHorizontalPager().setAdapter(new com.norlerel.reader.view.RecyclerViewPagerAdapter<>(view.getHorizontalPager(), horizontalPageAdapter));
+
+        horizontalThumbAdapter = new ReaderChapterAdapter(context);
+        horizontalThumbAdapter.setBookInfo(sourceWebSite, sourceName, mangaId, mangaName);
+        horizontalThumbAdapter.setPageJumpListener(pageJumpListener);
+        horizontalThumbAdapter.setFooterListener(pageActionListener);
+        horizontalThumbAdapter.addPages(verticalPageAdapter.getItems());
+        horizontalThumbAdapter.setLoading(manga != null ? manga.isFavorites() : false);
+        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        view.getVerticalPager().setLayoutManager(horizontalLayoutManager2);
+        view.getVerticalPager().setHasFixedSize(true);
+        view.getVerticalPager().setAdapter(new com.norlerel.reader.view.RecyclerViewPagerAdapter<>(view.getVerticalPager(), horizontalThumbAdapter));
+    }
+
+    /**
+     * With nothing loaded, this restarts the first requested chapter as a smooth load. Otherwise
+     * it retries only the page at the current position in all three adapters.
+     */
+    @Override
+    public void retryLoad()
+    {
+        if (getCurrentPage() <= 0)
+        {
+            view.toggleMenu();
+            scrollToPage(initialChapter, false, true);
+        } else
+        {
+            int position = view.getCurrentPosition();
+            horizontalPageAdapter.retryPage(position);
+            horizontalThumbAdapter.clearOrDownloadPage(position);
+            verticalPageAdapter.reloadPage(position);
+        }
+    }
+
+    /**
+     * Returns the loading state of whichever layout is visible. The thumbnail adapter is used when
+     * neither of the other two is visible.
+     */
+    @Override
+    public boolean isChapterLoaded()
+    {
+        if(view.getRecyclerView().getVisibility() == View.VISIBLE)
+        {
+            return verticalPageAdapter.isLoading();
+        } else if(view.getHorizontalPager().getVisibility() == View.VISIBLE)
+        {
+            return horizontalPageAdapter.isLoading();
+        } else
+        {
+            return horizontalThumbAdapter.isLoadingError();
+        }
+    }
+
+    @Override
+    public void jumpToPage(int pageMode)
+    {
+        // The vertical pager lists items in reverse. With 10 items, position 2 maps to 10-2-1 = 7.
+        // Mode 2 applies the same mapping again when switching into that pager.
+        int currentHighlightedIndex = view.getCurrentPosition();
+        if(view.getVerticalPager().getVisibility() == View.VISIBLE)
+        {
+            if(getCurrentPage() > 0)
+            {
+                currentHighlightedIndex = getCurrentPage() - currentHighlightedIndex - 1;
+            }
+        }
+        // Modes: 0 shows the horizontal pager, 1 the scrolling list, and 2 the vertical pager.
+        // Exactly one stays visible, and getPageModel and isChapterLoaded read from whichever one
+        // that is.
+        switch (pageMode)
+        {
+            case 0:
+                view.getRecyclerView().setVisibility(View.GONE);
+                view.getVerticalPager().setVisibility(View.GONE);
+                view.getHorizontalPager().setVisibility(View.VISIBLE);
+                view.getHorizontalPager().b(currentHighlightedIndex, false);
+                break;
+            case 1:
+                view.getHorizontalPager().setVisibility(View.GONE);
+                view.getVerticalPager().setVisibility(View.GONE);
+                view.getRecyclerView().setVisibility(View.VISIBLE);
+                LinearLayoutManager manager = (LinearLayoutManager) view.getRecyclerView().getLayoutManager();
+                manager.b(currentHighlightedIndex, 0);
+                break;
+            case 2:
+                view.getRecyclerView().setVisibility(View.GONE);
+                view.getHorizontalPager().setVisibility(View.GONE);
+                view.getVerticalPager().setVisibility(View.VISIBLE);
+                currentHighlightedIndex = getCurrentPage() - currentHighlightedIndex - 1;
+                view.getVerticalPager().b(currentHighlightedIndex, false);
+                break;
+        }
+        view.showNoMoreChapters();
+    }
+
+    /**
+     * The page count comes from the vertical adapter's item count, which includes any end row.
+     */
+    @Override
+    public int getCurrentPage()
+    {
+        return verticalPageAdapter.getItemCount();
+    }
+
+    /**
+     * Returns the brightness value that brightnessObserver keeps up to date.
+     */
+    @Override
+    public int getPageCount()
+    {
+        return brightness;
+    }
+
+    @Override
+    public void showMenu()
+    {
+        if (mainHandler != null)
+        {
+            mainHandler.removeCallbacks(hideBarsRunnable);
+        }
+    }
+
+    /**
+     * Any pending call is cancelled first, so only one delayed run is queued and it fires 4
+     * seconds after the latest call.
+     */
+    @Override
+    public void hideMenu()
+    {
+        showMenu();
+        if (mainHandler != null)
+        {
+            mainHandler.postDelayed(hideBarsRunnable, 4000);
+        }
+    }
+
+    /**
+     * History is written only for a position that lies inside the list and has a page model. A
+     * full database is ignored, so a failed write does not interrupt reading.
+     */
+    @Override
+    public void nextChapter()
+    {
+        int position = view.getCurrentPosition();
+        if (position < 0 || position >= getCurrentPage() || getPageModel(position) == null)
+        {
+            return;
+        }
+        try
+        {
+            Favorite manga = database.getFavorite(this.manga.getMangaId());
+            if (manga != null)
+            {
+                manga.setReadTime(System.currentTimeMillis());
+                database.updateFavorite(manga);
+            }
+            History readBook = new History();
+            readBook.setName(this.manga.getName());
+            readBook.setMangaId(this.manga.getMangaId());
+            readBook.setCover(this.manga.getCover());
+            readBook.setAuthor(this.manga.getAuthor());
+            // getChapters() is read without a null check, so the manga here must have a chapter
+            // list.
+            readBook.setChapterCount(this.manga.getChapters().size());
+            ChapterPage item = getPageModel(position);
+            readBook.setReadSpeed(item.getChapterIndex());
+            readBook.setReadSpeedPosition(item.getPageIndex());
+            database.saveHistory(readBook);
+        } catch (SQLiteFullException e)
+        {
+            //do nothing
+        }
+    }
+
+    /**
+     * Releases everything made in initialize: the receiver, the brightness observer and the worker
+     * thread. It also drops pending main-thread work and nulls mainHandler, which the async
+     * callbacks check before posting. Call this once only; a second call would unregister the
+     * receiver twice.
+     */
+    @Override
+    public void previousChapter()
+    {
+        com.facebook.drawee.a.a.c.b().k().a();
+        context.getContentResolver().unregisterContentObserver(brightnessObserver);
+        context.unregisterReceiver(systemReceiver);
+        if (workerHandler != null)
+        {
+            // Queued worker tasks are cleared before quitting, so no chapter load starts after
+            // teardown.
+            workerHandler.removeCallbacksAndMessages(null);
+            workerHandler = null;
+        }
+        if (workerThread != null)
+        {
+            workerThread.quit();
+            workerThread = null;
+        }
+        if (mainHandler != null)
+        {
+            mainHandler.removeCallbacksAndMessages(null);
+            mainHandler = null;
+        }
+        if (nativeAd != null)
+        {
+            nativeAd.destroy();
+        }
+        if (fbNativeAd != null) {
+            fbNativeAd.c();
+        }
+    }
+
+    /**
+     * Nothing happens with no manga, while a chapter is loading, or at position 0 or below. A
+     * manga that is already a favorite only refreshes the menu. Otherwise it is added online when
+     * a token exists, and through the offline call when it does not.
+     */
+    public void toggleFavorite()
+    {
+        if (manga == null || loading || view.getCurrentPosition() <= 0)
+        {
+            return;
+        }
+        view.toggleMenu();
+        if (manga.isFavorites())
+        {
+            view.showMenu();
+        } else
+        {
+            final String token = PrefUtils.getToken(context);
+            // The history row is read before the request, so the saved Favorite gets the reading
+            // position from this moment. Without a history row it gets 0 and 0.
+            final History lastReadBook = database.getHistoryByMangaId(manga.getMangaId());
+            if (!TextUtils.isEmpty(token))
+            {
+                MangaApi.getInstance(context).addLikedBook(buildMangaParams(), new HttpClient.ResultCallback()
+                {
+                    @Override
+                    public void onSuccess(String response)
+                    {
+                        // The favorite flag and the local row are set before the destroyed check,
+                        // so the database reflects the add even if the screen has closed.
+                        manga.setFavorites(true);
+                        final ModelCollect status = (ModelCollect) JsonUtils.fromJson(response, ModelCollect.class);
+                        Favorite readBook = new Favorite();
+                        readBook.setToken(token);
+                        readBook.setMangaId(manga.getMangaId());
+                        readBook.setName(manga.getName());
+                        readBook.setCover(manga.getCover());
+                        readBook.setAuthor(manga.getAuthor());
+                        readBook.setIsLocal(true);
+                        readBook.setChapterCount(manga.getChapters().size());
+                        readBook.setLastChapterCount(manga.getChapters().size());
+                        readBook.setReadSpeed(lastReadBook == null ? 0 : lastReadBook.getReadSpeed());
+                        readBook.setReadSpeedPosition(lastReadBook == null ? 0 : lastReadBook.getReadSpeedPosition());
+                        readBook.setReadTime(System.currentTimeMillis());
+                        readBook.setTimestamp(status.getTimestamp());
+                        database.saveFavorite(readBook);
+
+                        if(view.isDestroyed()) {
+                            return;
+                        }
+                        mainHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                view.showMenu();
+                                horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
+                                horizontalThumbAdapter.setLoading(manga.isFavorites());
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(int status)
+                    {
+                        if(view.isDestroyed()) {
+                            return;
+                        }
+                        mainHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                view.hideMenu();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onNoNetwork()
+                    {
+                        super.onNoNetwork();
+                        if(view.isDestroyed()) {
+                            return;
+                        }
+                        mainHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                view.hideMenu();
+                            }
+                        });
+                    }
+                });
+            } else
+            {
+                MangaApi.getInstance(context).addOfflineLikedBook(buildMangaParams(), new HttpClient.ResultCallback()
+                {
+                    @Override
+                    public void onSuccess(String response)
+                    {
+                        manga.setFavorites(true);
+                        final ModelCollect status = (ModelCollect) JsonUtils.fromJson(response, ModelCollect.class);
+                        Favorite readBook = new Favorite();
+                        readBook.setMangaId(manga.getMangaId());
+                        readBook.setName(manga.getName());
+                        readBook.setCover(manga.getCover());
+                        readBook.setAuthor(manga.getAuthor());
+                        readBook.setIsLocal(true);
+                        readBook.setToken(token);
+                        readBook.setChapterCount(manga.getChapters().size());
+                        readBook.setLastChapterCount(manga.getChapters().size());
+                        readBook.setReadSpeed(lastReadBook == null ? 0 : lastReadBook.getReadSpeed());
+                        readBook.setReadSpeedPosition(lastReadBook == null ? 0 : lastReadBook.getReadSpeedPosition());
+                        readBook.setReadTime(System.currentTimeMillis());
+                        readBook.setTimestamp(status.getTimestamp());
+                        database.saveFavorite(readBook);
+
+                        if(view.isDestroyed()) {
+                            return;
+                        }
+                        mainHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                view.showMenu();
+                                horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
+                                horizontalThumbAdapter.setLoading(manga.isFavorites());
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(int status)
+                    {
+                        if(view.isDestroyed()) {
+                            return;
+                        }
+                        mainHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                view.hideMenu();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onNoNetwork()
+                    {
+                        super.onNoNetwork();
+                        if(view.isDestroyed()) {
+                            return;
+                        }
+                        mainHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                view.hideMenu();
+                            }
+                        });
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Preloads two pages ahead and one behind the given position. preloadImage drops any of these
+     * that fall outside the range it accepts.
+     */
+    @Override
+    public void setCurrentPage(int position)
+    {
+        preloadImage(position + 1);
+        preloadImage(position + 2);
+        preloadImage(position - 1);
+    }
+
+    /**
+     * Sends the current chapter when the position is valid, and otherwise initialChapter with an
+     * empty name. type is 2 if that chapter's cache folder exists, otherwise 1.
+     */
+    public void openFeedback()
+    {
+        Intent intent = new Intent(context, ReaderFeedbackActivity.class);
+        intent.putExtra("manga_id", manga.getMangaId());
+        intent.putExtra("manga_name", manga.getName());
+        int chapterIndex = initialChapter;
+        String chapter = "";
+        if (view.getCurrentPosition() >= 0 && view.getCurrentPosition() < getCurrentPage())
+        {
+            ChapterPage item = getPageModel(view.getCurrentPosition());
+            chapterIndex = item.getChapterIndex();
+            chapter = item.getName();
+        }
+        intent.putExtra("chapter_index", chapterIndex);
+        intent.putExtra("model_chapter", chapter);
+
+        int type;
+        String path = StoragePaths.IMAGE_CACHE_DIR + File.separator + manga.getMangaId() + File.separator + chapterIndex;
+        File file = new File(path);
+        if (file.exists())
+        {
+            type = 2;
+        } else
+        {
+            type = 1;
+        }
+        intent.putExtra("type", type);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public ChapterPage getPageModel(int position)
+    {
+        if(view.getRecyclerView() != null && view.getRecyclerView().getVisibility() == View.VISIBLE) {
+            return verticalPageAdapter.getItem(position);
+        } else if (view.getHorizontalPager() != null && view.getHorizontalPager().getVisibility() == View.VISIBLE) {
+            return horizontalPageAdapter.getPage(position);
+        } else {
+            return horizontalThumbAdapter.getPage(position);
+        }
+    }
+
+    @Override
+    public boolean isFirstPage()
+    {
+        return prevEndShown;
+    }
+
+    @Override
+    public boolean isLastPage()
+    {
+        return nextEndShown;
+    }
+
+    private void removeChapterEnds()
+    {
+        verticalPageAdapter.setTopEnabled(false);
+        horizontalPageAdapter.setHeaderVisible(false);
+        horizontalThumbAdapter.setHeaderVisible(false);
+    }
+
+    /**
+     * Adds the end row of type 1 at most once, copying the chapter fields from the current last
+     * item. The ad load is started only when that row is first added. The bottom loaders are
+     * always turned off afterwards.
+     */
+    private void addChapterEndMarker()
+    {
+        // This assumes the vertical list is not empty; getItemCount() - 1 is -1 on an empty list.
+        ChapterPage lastItem = verticalPageAdapter.getItem(verticalPageAdapter.getItemCount() - 1);
+        if (lastItem.getType() != 1)
+        {
+            List<ChapterPage> items = new ArrayList<>();
+            ChapterPage item = new ChapterPage();
+            item.setType(1);
+            item.setTotalPages(lastItem.getTotalPages());
+            item.setChapterIndex(lastItem.getChapterIndex());
+            item.setName(lastItem.getName());
+            item.setPageIndex(lastItem.getPageIndex());
+            items.add(item);
+            verticalPageAdapter.appendItems(items);
+            horizontalPageAdapter.appendChapterPages(items);
+            horizontalThumbAdapter.prependPages(items);
+            loadEndNativeAd();
+        }
+        verticalPageAdapter.setBottomEnabled(false);
+        horizontalPageAdapter.setFooterVisible(false);
+        horizontalThumbAdapter.setFooterVisible(false);
+    }
+
+    /**
+     * The primary native ad is tried first. If it fails or returns no ads, the fallback network is
+     * loaded. If it succeeds, any fallback ad is released so only one source feeds the end page.
+     */
+    private void loadEndNativeAd()
+    {
+        if (nativeAd == null)
+        {
+            nativeAd = new ADNatived(context, context.getString(R.string.altamob_reader_chapter_end_native), 1);
+        }
+        nativeAd.loadAd(new NativedADListener()
+        {
+            @Override
+            public void onLoaded(List<AD> ads, String message)
+            {
+                if(view.isDestroyed()) {
+                    return;
+                }
+                if (ads != null && !ads.isEmpty())
+                {
+                    chapterEndAd = ads.get(0);
+                    if (fbNativeAd != null) {
+                        fbNativeAd.c();
+                        fbNativeAd = null;
+                    }
+                    showEndAd();
+                } else
+                {
+                    loadEndFbAd();
+                }
+            }
+
+            @Override
+            public void onError(ADError adError, String message)
+            {
+                loadEndFbAd();
+            }
+
+            @Override
+            public void onClick(AD item, String tips)
+            {
+
+            }
+
+            @Override
+            public void onShowed(AD ads, String message)
+            {
+
+            }
+        });
+    }
+
+    /**
+     * Any earlier fallback ad is released and a new one is built for each attempt. The result is
+     * shown only if the view still exists.
+     */
+    private void loadEndFbAd() {
+        if (fbNativeAd != null) {
+            fbNativeAd.c();
+            fbNativeAd = null;
+        }
+        if (fbNativeAd == null) {
+            fbNativeAd = new l(context, context.getString(R.string.fan_reader_chapter_end_native));
+        }
+        fbNativeAd.a(new com.facebook.ads.d() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                if(view.isDestroyed()) {
+                    return;
+                }
+                if (ad != null) {
+                    showEndAd();
+                }
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        fbNativeAd.b();
+    }
+
+    /**
+     * The ads are passed to all three adapters together, so every layout shows the same end-page
+     * ad.
+     */
+    private void showEndAd() {
+        if (nativeAd == null && (fbNativeAd == null || fbNativeAd.f() == null)) {
+            return;
+        } else {
+            verticalPageAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
+            horizontalPageAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
+            horizontalThumbAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
+        }
+    }
+
+    /**
+     * Only pages strictly inside the loaded list are warmed. Position 0 and the final item are
+     * skipped, so with 10 items only positions 1 to 8 can be preloaded. Items whose type is not 2
+     * (for example the end marker of type 1) are ignored.
+     */
+    private void preloadImage(int position)
+    {
+        if (position < 1) {
+            return;
+        }
+        if (position >= getCurrentPage() - 1)
+        {
+            return;
+        }
+
+        ChapterPage item = verticalPageAdapter.getItem(position);
+        if (item.getType() != 2)
+        {
+            return;
+        }
+
+        // The cache path is IMAGE_CACHE_DIR/mangaId/chapterIndex/md5(src). A file already at that
+        // path means the page is on disk, so no fetch is issued. openFeedback checks the same
+        // folder one level up.
+        String path = StoragePaths.IMAGE_CACHE_DIR + File.separator + item.getMangaId() + File.separator + item.getChapterIndex() + File.separator + Md5Utils.md5(item.getSrc());
+        File file = new File(path);
+        if (file.exists())
+        {
+            return;
+        }
+
+        if (NetworkUtils.isNetworkAvailable(context))
+        {
+            final AnalyticsLogger.MangaRequestInfo requestInfo = new AnalyticsLogger.MangaRequestInfo(sourceWebSite, sourceName, mangaId, mangaName);
+            requestInfo.setChapterIndex(String.valueOf(item.getChapterIndex()));
+            requestInfo.setChapterPosition(String.valueOf(item.getPageIndex()));
+            requestInfo.setUrl(item.getSrc());
+            final long startTime = System.currentTimeMillis();
+            // Each prefetch is timed from startTime. Success and failure are both logged with the
+            // elapsed milliseconds and the chapter and page indexes recorded above.
+            com.facebook.drawee.a.a.c.c()
+                    .c(com.facebook.imagepipeline.o.c.a(Uri.parse(item.getSrc()))
+                            .a(com.facebook.imagepipeline.o.b_2.a_2.SMALL)
+                            .a(com.facebook.imagepipeline.o.b_2.b_3.FULL_FETCH).o(), null)
+                    .a(new com.facebook.datasource.b_2<Void>()
+                    {
+                        @Override
+                        protected void e(com.facebook.datasource.c<Void> dataSource)
+                        {
+                            if (context != null && requestInfo != null)
+                            {
+                                AnalyticsLogger.logRequestSuccess(context, requestInfo, System.currentTimeMillis() - startTime);
+                            }
+                        }
+
+                        @Override
+                        protected void f(com.facebook.datasource.c<Void> dataSource)
+                        {
+                            if (context != null && requestInfo != null)
+                            {
+                                AnalyticsLogger.logRequestFail(context, requestInfo, System.currentTimeMillis() - startTime);
+                            }
+                        }
+                    }, com.facebook.common.b.a_2.a());
+        }
+    }
+
+    /**
+     * These are the request fields for one chapter: the manga id and the chapter index.
+     */
+    private Map<String, Object> buildChapterParams(String mangaId, int index)
+    {
+        Map<String, Object> params = new HashMap<>();
+        params.put("mangaId", mangaId);
+        params.put("index", index);
+        return params;
+    }
+
+    /**
+     * readSpeed is the chapter index of the currently shown page, so this needs a page at the
+     * current position.
+     */
+    private Map<String, Object> buildMangaParams()
+    {
+        Map<String, Object> params = new HashMap<>();
+        params.put("mangaId", manga.getMangaId());
+        params.put("cover", manga.getCover());
+        params.put("name", manga.getName());
+        params.put("lastChapterCount", manga.getChapters().size());
+        // getPageModel is used without a null check, so a page must exist at the current position.
+        params.put("readSpeed", getPageModel(view.getCurrentPosition()).getChapterIndex());
+        return params;
+    }
+}

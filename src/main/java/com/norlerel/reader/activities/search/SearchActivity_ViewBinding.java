@@ -1,0 +1,104 @@
+package com.norlerel.reader.activities.search;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.norlerel.reader.R;
+import com.norlerel.reader.view.stickygridheaders.StickyGridHeadersGridView;
+
+/**
+ * Binds views and click handlers of SearchActivity to the layout, and undoes the binding when
+ * released.
+ */
+public class SearchActivity_ViewBinding implements Unbinder {
+    private SearchActivity target;
+
+    public SearchActivity_ViewBinding(SearchActivity target, View view) {
+        this.target = target;
+        target.mSearchText = butterknife.a.c.a(view, R.id.et_input, "field 'mSearchText'", EditText.class);
+        // The clear view is read once without a type, then cast, because the same view serves both
+        // the ivClear field and the clear click.
+        View clearVieww = butterknife.a.c.a(view, R.id.iv_clear, "field 'ivClear' and method 'clear'");
+        target.ivClear = butterknife.a.c.b(clearVieww, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+        // Views with click handlers are kept so their listeners can be removed on unbind.
+        clearView = clearVieww;
+        clearVieww.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.clear();
+            }
+        });
+        target.mHistoryListView = butterknife.a.c.a(view, R.id.lv_history, "field 'mHistoryListView'", ListView.class);
+        target.mResultGridView = butterknife.a.c.a(view, R.id.gv_result, "field 'mResultGridView'", StickyGridHeadersGridView.class);
+        target.rlAd = butterknife.a.c.a(view, R.id.rl_ad, "field 'rlAd'", RelativeLayout.class);
+        target.ivAdIcon = butterknife.a.c.a(view, R.id.iv_ad_icon, "field 'ivAdIcon'", ImageView.class);
+        target.ivAdCover = butterknife.a.c.a(view, R.id.iv_ad_cover, "field 'ivAdCover'", ImageView.class);
+        target.tvAdTitle = butterknife.a.c.a(view, R.id.tv_ad_title, "field 'tvAdTitle'", TextView.class);
+        target.tvAdDesc = butterknife.a.c.a(view, R.id.tv_ad_desc, "field 'tvAdDesc'", TextView.class);
+        target.tvAdPlay = butterknife.a.c.a(view, R.id.tv_ad_play, "field 'tvAdPlay'", TextView.class);
+        target.llAdChoice = butterknife.a.c.a(view, R.id.ll_ad_choice, "field 'llAdChoice'", LinearLayout.class);
+        View back = butterknife.a.c.a(view, R.id.iv_back, "method 'back'");
+        backView = back;
+        back.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.back();
+            }
+        });
+        View search = butterknife.a.c.a(view, R.id.tv_search, "method 'search'");
+        searchView = search;
+        search.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.search();
+            }
+        });
+        View closeBottomBannerAd = butterknife.a.c.a(view, R.id.iv_ad_close, "method 'closeBottomBannerAd'");
+        adCloseView = closeBottomBannerAd;
+        closeBottomBannerAd.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.closeBottomBannerAd();
+            }
+        });
+    }
+
+    private View clearView;
+    private View backView;
+    private View searchView;
+    private View adCloseView;
+
+    @Override
+    public void a() {
+        SearchActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mSearchText = null;
+        target.ivClear = null;
+        target.mHistoryListView = null;
+        target.mResultGridView = null;
+        target.rlAd = null;
+        target.ivAdIcon = null;
+        target.ivAdCover = null;
+        target.tvAdTitle = null;
+        target.tvAdDesc = null;
+        target.tvAdPlay = null;
+        target.llAdChoice = null;
+        // Listeners are removed so the views no longer refer to the activity after unbinding.
+        clearView.setOnClickListener(null);
+        clearView = null;
+        backView.setOnClickListener(null);
+        backView = null;
+        searchView.setOnClickListener(null);
+        searchView = null;
+        adCloseView.setOnClickListener(null);
+        adCloseView = null;
+    }
+}

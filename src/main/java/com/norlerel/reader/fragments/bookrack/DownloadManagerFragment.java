@@ -1,0 +1,225 @@
+package com.norlerel.reader.fragments.bookrack;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.norlerel.reader.R;
+import com.norlerel.reader.activities.main.MainActivity;
+import com.norlerel.reader.adapter.DownloadAdapter;
+import com.norlerel.reader.fragments.BaseFragment;
+import com.norlerel.reader.view.pulltorefresh.PullToRefreshBase;
+import com.norlerel.reader.view.pulltorefresh.PullToRefreshGridView;
+
+/**
+ * The downloads page of the bookrack. It must live inside a BookrackFragment within MainActivity,
+ * because the parent and activity casts below depend on that.
+ */
+public class DownloadManagerFragment extends BaseFragment implements DownloadListView {
+    @BindView(R.id.v_empty)
+    View vEmptyView;
+    @BindView(R.id.tv_download_phone_storage)
+    TextView tvDownloadPhoneStorage;
+
+    @BindView(R.id.gv_download)
+    PullToRefreshGridView gvDownload;
+
+    /**
+     * Created in initViews. Methods that call it without a null check must only run after the
+     * views are built.
+     */
+    private DownloadListActions presenter;
+
+    public void refreshDownloads() {
+        if (presenter != null) {
+            presenter.refresh();
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    public void cancelEditing() {
+        if (presenter != null) {
+            presenter.cancelEditMode();
+        }
+
+    }
+
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+        gvDownload.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                presenter.onItemClick(parent, view, position, id);
+            }
+        });
+    }
+
+    public void clearSelection() {
+        // Toggles the presenter's edit mode, so calling it during editing ends that mode rather
+        // than only clearing the selection.
+        presenter.toggleEditMode();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_download_manager;
+    }
+
+    @Override
+    protected void initViews() {
+        // Pull-to-refresh is turned off, and the grid only scrolls.
+        gvDownload.setMode(PullToRefreshBase.Mode.DISABLED);
+        presenter = new DownloadListPresenter(l(), this);
+        presenter.init();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        if (presenter != null) {
+            presenter.start();
+        }
+    }
+
+    @Override
+    public void f() {
+        // Stops the presenter before the superclass teardown. Throws if the views were never
+        // built, since presenter is then still null.
+        presenter.stop();
+        super.f();
+    }
+
+    @Override
+    public void releaseResources() {
+        presenter.release();
+    }
+
+    @Override
+    public void scrollToTop() {
+        ((GridView) gvDownload.getRefreshableView()).smoothScrollToPosition(0);
+    }
+
+    @Override
+    public void onFragmentPaused() {
+
+    }
+
+    @Override
+    public void onFragmentResumed() {
+
+    }
+
+    @Override
+    public void setAdapter(DownloadAdapter adapter) {
+        gvDownload.setAdapter(adapter);
+    }
+
+    public void toggleEditing() {
+        clearSelection();
+    }
+
+    @Override
+    public void showEmptyView() {
+        // Presenter callbacks can come after the view is gone. Skipping them avoids touching views
+        // that may no longer be bound.
+        if (isViewDestroyed()) {
+            return;
+        }
+        vEmptyView.setVisibility(View.VISIBLE);
+        gvDownload.setVisibility(View.GONE);
+        tvDownloadPhoneStorage.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showListView() {
+        if (isViewDestroyed()) {
+            return;
+        }
+        vEmptyView.setVisibility(View.GONE);
+        gvDownload.setVisibility(View.VISIBLE);
+        tvDownloadPhoneStorage.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showEditMode() {
+        Fragment parent = s();
+        if (parent != null) {
+            ((BookrackFragment) parent).setManageMode(true);
+            FragmentActivity activity = parent.n();
+            if (activity != null) {
+                ((MainActivity) activity).setEditMode(true);
+                ((MainActivity) activity).updateDeleteState(0, 0);
+            }
+        }
+    }
+
+    @Override
+    public void hideEditMode() {
+        Fragment parent = s();
+        if (parent != null) {
+            ((BookrackFragment) parent).setManageMode(false);
+            FragmentActivity activity = parent.n();
+            if (activity != null) {
+                ((MainActivity) activity).setEditMode(false);
+            }
+        }
+    }
+
+    @Override
+    public boolean isProgressShowing() {
+        Fragment parent = s();
+        boolean isListInEditMode = false;
+        boolean isBookrack = false;
+
+        if (parent != null) {
+            // Counts as editing only while the bookrack shows the download tab. getCurrentTabIndex
+            // returns -1 when the parent has no view, which gives false.
+            isListInEditMode = ((BookrackFragment) parent).getCurrentTabIndex() == 1;
+            FragmentActivity activity = parent.n();
+            if (activity != null) {
+                isBookrack = ((MainActivity) activity).isBookrackShown();
+            }
+        }
+        return isBookrack && isListInEditMode;
+    }
+
+    @Override
+    public void updateCount(int selectedSize, int totalSize) {
+        Fragment parent = s();
+        if (parent != null) {
+            FragmentActivity activity = parent.n();
+            if (activity != null) {
+                ((MainActivity) activity).updateDeleteState(selectedSize, totalSize);
+            }
+        }
+    }
+
+    @Override
+    public void showStoragePaths(String[] storagePaths) {
+        // Needs exactly two parts, which are joined without a separator. Any other length, or
+        // null, shows the literal "null".
+        if (storagePaths == null || storagePaths.length != 2) {
+            tvDownloadPhoneStorage.setText(a(R.string.download_sd_free_storage, "null"));
+            return;
+        }
+        tvDownloadPhoneStorage.setText(a(R.string.download_sd_free_storage, storagePaths[0] + storagePaths[1]));
+    }
+
+    @Override
+    public boolean isViewDestroyed() {
+        // True when the fragment is in the state reported by u(), or its view is gone.
+        return u() || isViewGone();
+    }
+}

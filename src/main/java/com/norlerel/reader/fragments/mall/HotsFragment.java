@@ -1,0 +1,251 @@
+package com.norlerel.reader.fragments.mall;
+
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.norlerel.reader.R;
+import com.norlerel.reader.activities.details.DetailsActivity;
+import com.norlerel.reader.adapter.HotAdapter;
+import com.norlerel.reader.fragments.BaseFragment;
+import com.norlerel.reader.view.pulltorefresh.PullToRefreshBase;
+import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
+
+/**
+ * Paged grid of popular manga backed by a presenter, with pull-to-refresh from the top and
+ * load-more when the footer comes to rest in view.
+ */
+public class HotsFragment extends BaseFragment implements HotsView {
+    @BindView
+    PullToRefreshRecyclerView gvHots;
+
+    @BindView
+    LinearLayout llEmpty;
+
+    private HotsPresenter presenter;
+
+    private boolean pendingLoad = false;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_hots;
+    }
+
+    @Override
+    public void onFragmentPaused() {
+
+    }
+
+    @Override
+    public void onFragmentResumed() {
+
+    }
+
+    @Override
+    protected void afterViewCreated() {
+        super.afterViewCreated();
+        gvHots.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
+            @Override
+            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+                // A refresh can fire after the views are unbound.
+                if (gvHots == null || gvHots.getRefreshableView() == null) {
+                    return;
+                }
+                RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+                if (adapter != null && adapter instanceof HotAdapter) {
+                    // If a load-more is already running, the pull is just ended so two loads do
+                    // not overlap.
+                    if (((HotAdapter) adapter).isLoading()) {
+                        hideLoading();
+                    } else {
+                        presenter.loadFirstPage();
+                    }
+                }
+            }
+
+            @Override
+            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+                presenter.loadNextPage();
+            }
+        });
+
+        RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+                if (isViewGone()) {
+                    return;
+                }
+                GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
+
+                // Paging is checked only when scrolling stops, so each fling triggers at most one
+                // request.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    int lastVisibleItem = manager.p();
+
+                    if (lastVisibleItem == manager.H() - 1) {
+                        RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).d(lastVisibleItem);
+                        // Loads only when the last visible row is really the footer holder.
+                        if (holder == null || !(holder instanceof HotAdapter.FooterViewHolder)) {
+                            return;
+                        }
+                        RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+                        if (adapter == null || !(adapter instanceof HotAdapter)) {
+                            return;
+                        }
+                        // Skipped while a pull-refresh is running, when there are no more pages,
+                        // or when a load is already in flight.
+                        if (!gvHots.i() && presenter.hasNextPage()) {
+                            HotAdapter hotAdapter = (HotAdapter) adapter;
+                            if (!hotAdapter.isLoading()) {
+                                hotAdapter.setFooterVisible(true);
+                                hotAdapter.setLoading(true);
+                                ((HotAdapter.FooterViewHolder) holder).showLoading();
+                                presenter.loadNextPage();
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+        };
+        ((RecyclerView) gvHots.getRefreshableView()).a(listener);
+    }
+
+    @Override
+    protected void initViews() {
+        setRefreshMode();
+        presenter = new HotsPresenterImpl(l(), this);
+        // init reports whether data still needs fetching; loadIfPending then triggers the reload.
+        pendingLoad = presenter.init();
+
+        loadIfPending();
+        onFragmentPaused();
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (gvHots == null || gvHots.getRefreshableView() == null) {
+            return;
+        }
+        ((RecyclerView) gvHots.getRefreshableView()).c(0);
+    }
+
+    @Override
+    public void releaseResources() {
+        ((RecyclerView) gvHots.getRefreshableView()).d();
+        presenter.onDestroy();
+    }
+
+    @Override
+    public void onLoadMoreDone() {
+    }
+
+    @Override
+    public void onRefreshDone() {
+        // The result is ignored when the view is gone or u() holds.
+        if (isViewGone() || u()) {
+            return;
+        }
+        ((RecyclerView) gvHots.getRefreshableView()).c(0);
+        RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+        if (adapter != null && adapter instanceof HotAdapter) {
+            ((HotAdapter) adapter).setFooterVisible(false);
+            ((RecyclerView) gvHots.getRefreshableView()).c(0);
+            gvHots.setRefreshing(true);
+        }
+    }
+
+
+    private void setRefreshMode() {
+        gvHots.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+    }
+
+    @Override
+    public void openDetails(String mangaId) {
+        startActivity(new Intent(l(), DetailsActivity.class).putExtra("event_source", 10)
+                .putExtra("manga_id", mangaId));
+    }
+
+    @Override
+    public void setAdapter4(final HotAdapter hotAdapter) {
+        // Three columns: view type 2 takes one cell and the other known types span the full row.
+        GridLayoutManager manager = new GridLayoutManager(l(), 3);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                switch (hotAdapter.getItemViewType(position)) {
+                    case 0:
+                        return 3;
+                    case 1:
+                        return 3;
+                    case 2:
+                        return 1;
+                    case 3:
+                        return 3;
+                    case 4:
+                        return 3;
+                    default:
+                        // Unknown view types return 0.
+                        return 0;
+                }
+            }
+        });
+        ((RecyclerView) gvHots.getRefreshableView()).setLayoutManager(manager);
+        ((RecyclerView) gvHots.getRefreshableView()).setAdapter(hotAdapter);
+    }
+
+    @Override
+    public void hideLoading() {
+        gvHots.j();
+    }
+
+    @Override
+    public void showEmptyView() {
+        llEmpty.setVisibility(View.VISIBLE);
+        gvHots.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void hideEmptyView() {
+        llEmpty.setVisibility(View.GONE);
+        gvHots.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setLoadMoreEnabled(boolean enabled) {
+        RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+        if (adapter != null && adapter instanceof HotAdapter) {
+            HotAdapter headerViewGridAdapter = (HotAdapter) adapter;
+            headerViewGridAdapter.setLoading(false);
+            headerViewGridAdapter.setFooterVisible(enabled);
+
+            // Only the footer holder is updated, and only while it is attached to the list.
+            RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).d(adapter.getItemCount() - 1);
+            if (holder != null && holder instanceof HotAdapter.FooterViewHolder) {
+                ((HotAdapter.FooterViewHolder) holder).setIdle(enabled);
+            }
+        }
+    }
+
+    @OnClick
+    void reLoad() {
+        presenter.reload();
+    }
+
+    public void loadIfPending() {
+        if (pendingLoad) {
+            presenter.reload();
+        }
+    }
+}

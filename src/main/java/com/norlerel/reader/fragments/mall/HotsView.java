@@ -1,0 +1,27 @@
+package com.norlerel.reader.fragments.mall;
+
+import com.norlerel.reader.adapter.HotAdapter;
+
+/**
+ * Callbacks the hot list presenter uses to drive its fragment; isViewGone() guards late network
+ * results.
+ */
+interface HotsView {
+    void setAdapter4(HotAdapter adapter4);
+
+    void setLoadMoreEnabled(boolean enabled);
+
+    void hideLoading();
+
+    void onLoadMoreDone();
+
+    void onRefreshDone();
+
+    void showRefreshing();
+
+    void showEmptyView();
+
+    void openDetails(String mangaId);
+
+    boolean isViewGone();
+}

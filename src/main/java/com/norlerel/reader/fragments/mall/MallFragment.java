@@ -1,0 +1,155 @@
+package com.norlerel.reader.fragments.mall;
+
+import android.support.v4.view.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.norlerel.reader.R;
+import com.norlerel.reader.fragments.BaseFragment;
+import com.norlerel.reader.view.util.PagerSlidingTabStrip;
+
+/**
+ * Host screen with a ViewPager of mall tabs and a tab strip; search and source buttons are passed
+ * to the presenter.
+ */
+public class MallFragment extends BaseFragment implements MallView {
+    @BindView(R.id.vpMall)
+    ViewPager vpMall;
+    @BindView(R.id.tbMallTop)
+    PagerSlidingTabStrip tbMallTop;
+
+    private MallPresenter presenter;
+
+    private boolean isCreated = false;
+    /**
+     * Set from outside when a switch to tab 1 is requested before initViews() has created the
+     * presenter.
+     */
+    boolean pendingTabSelect = false;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_mall;
+    }
+
+    @Override
+    public void releaseResources() {
+        if (presenter != null) {
+            presenter.release();
+        }
+    }
+
+    @OnClick(R.id.tvMallSearch)
+    void turnToSearch() {
+        presenter.openSearch();
+    }
+
+    @OnClick(R.id.ivSource)
+    void turnToSelectSource() {
+        presenter.openSourceSelection();
+    }
+
+    @Override
+    protected void initViews() {
+        presenter = new MallPresenterImpl(this, this);
+        presenter.init();
+        // Marks the presenter as ready, so later tab requests can go to it directly.
+        isCreated = true;
+        // a tab switch requested before the presenter existed is applied now
+        if (pendingTabSelect) {
+            presenter.switchToTab(1);
+            pendingTabSelect = false;
+        }
+    }
+
+    @Override
+    public void loadData() {
+        if (presenter != null) {
+            presenter.loadData();
+        }
+    }
+
+    @Override
+    protected void afterViewCreated() {
+        super.afterViewCreated();
+        tbMallTop.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (presenter != null) {
+                    presenter.onPageSelected(position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+    }
+
+    @Override
+    public void setPagerAdapter(MallPresenterImpl.MallPagerAdapter pagerAdapter) {
+        vpMall.setAdapter(pagerAdapter);
+        // Keeps up to three pages on each side alive, so switching between tabs does not rebuild
+        // their fragments.
+        vpMall.setOffscreenPageLimit(3);
+        tbMallTop.setViewPager(vpMall);
+    }
+
+    @Override
+    public int getCurrentTab() {
+        // Returns tab 0 when the views are not bound yet or have been unbound.
+        if (vpMall != null) {
+            return vpMall.getCurrentItem();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public void setCurrentTab(int tab) {
+        if (vpMall != null) {
+            vpMall.setCurrentItem(tab, true);
+        }
+    }
+
+    @Override
+    public void refreshTabs() {
+        tbMallTop.notifyDataSetChanged();
+    }
+
+    @Override
+    public void A() {
+        // The super call runs first, then the pause hook, then the visibility notice.
+        super.A();
+        onFragmentPaused();
+        if (presenter != null) {
+            presenter.onVisible();
+        }
+    }
+
+    @Override
+    public void B() {
+        // The resume hook runs before the super call, the reverse order of A().
+        onFragmentResumed();
+        super.B();
+    }
+
+    @Override
+    public void onFragmentPaused() {
+        if (presenter != null) {
+            presenter.onFragmentPaused();
+        }
+    }
+
+    @Override
+    public void onFragmentResumed() {
+        if (presenter != null) {
+            presenter.onFragmentResumed();
+        }
+    }
+}

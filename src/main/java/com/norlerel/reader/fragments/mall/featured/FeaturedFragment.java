@@ -1,0 +1,337 @@
+package com.norlerel.reader.fragments.mall.featured;
+
+import android.app.Dialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.norlerel.reader.R;
+import com.norlerel.reader.adapter.FeaturedAdapter;
+import com.norlerel.reader.fragments.BaseFragment;
+import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.PrefUtils;
+import com.norlerel.reader.view.pulltorefresh.PullToRefreshBase;
+import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
+
+/**
+ * Featured tab: a pull-to-refresh grid, plus a gender dialog that plays a flip animation.
+ */
+public class FeaturedFragment extends BaseFragment implements FeaturedView {
+    @BindView
+    PullToRefreshRecyclerView ptrrvFeatured;
+    @BindView
+    LinearLayout llEmpty;
+    @BindView
+    TextView tvReload;
+
+    private View maleView;
+    private View femaleView;
+    private Dialog genderDialog;
+
+    private RecyclerView recyclerView;
+    private FeaturedPresenter2 presenter;
+
+    @Override
+    protected void initViews() {
+        // Pulling from the top only refreshes. Next pages come from the scroll listener.
+        ptrrvFeatured.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        recyclerView = ptrrvFeatured.getRefreshableView();
+
+        presenter = new FeaturedPresenter(l(), this);
+        // On first launch, sex 1 is stored before presenter.init, so the first load already uses
+        // it.
+        if (!PrefUtils.isGenderSet(l())) {
+            PrefUtils.setGenderSet(l());
+            PrefUtils.setSex(l(), 1);
+            presenter.init();
+        } else {
+            presenter.init();
+        }
+        setupGenderDialog();
+    }
+
+    private void setupGenderDialog() {
+        genderDialog = new Dialog(l(), R.style.dlg_transparent);
+        // The dialog cannot be dismissed by the user. It closes only when showAnimation ends.
+        genderDialog.setCancelable(false);
+        genderDialog.setCanceledOnTouchOutside(false);
+        // init gender dialog
+        View view = View.inflate(l(), R.layout.popup_gender_toast, null);
+        // Width is fixed at 168 dp and height wraps the content.
+        genderDialog.setContentView(view, new LinearLayout.LayoutParams(JsonUtils.dpToPx(l(), 168), LinearLayout.LayoutParams.WRAP_CONTENT));
+        maleView = view.findViewById(R.id.v_male);
+        femaleView = view.findViewById(R.id.v_female);
+        // animations
+        showAnimation.setDuration(400);
+        showAnimation.setInterpolator(new DecelerateInterpolator(2));
+        hideAnimation.setDuration(400);
+        hideAnimation.setInterpolator(new AccelerateInterpolator(2));
+        // When the hide half ends, the other view becomes visible and plays showAnimation.
+        // Together they form one flip.
+        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (maleView.getVisibility() == View.VISIBLE) {
+                    maleView.clearAnimation();
+                    maleView.setVisibility(View.GONE);
+                    femaleView.setVisibility(View.VISIBLE);
+                    femaleView.startAnimation(showAnimation);
+                } else {
+                    femaleView.clearAnimation();
+                    femaleView.setVisibility(View.GONE);
+                    maleView.setVisibility(View.VISIBLE);
+                    maleView.startAnimation(showAnimation);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        showAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                maleView.clearAnimation();
+                femaleView.clearAnimation();
+                genderDialog.dismiss();
+                loadMore();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
+
+    @Override
+    protected void afterViewCreated() {
+        super.afterViewCreated();
+        ptrrvFeatured.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+                presenter.onRefresh();
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshBase<RecyclerView> refreshView) {
+            }
+        });
+        tvReload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMore();
+            }
+        });
+        // scroll to bottom to load next page
+        ((RecyclerView) ptrrvFeatured.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (isViewGone()) {
+                    return;
+                }
+                GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                // Paging is checked only once scrolling has stopped.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    int last = layoutManager.p();
+                    if (last == layoutManager.H() - 1) { // reach last item
+                        RecyclerView.ViewHolder holder = FeaturedFragment.this.recyclerView.d(last);
+                        // Continues only if the last row is the footer and the adapter is a
+                        // FeaturedAdapter.
+                        if (holder == null || !(holder instanceof FeaturedAdapter.FooterHolder)) {
+                            return;
+                        }
+                        RecyclerView.Adapter rvAdapter = FeaturedFragment.this.recyclerView.getAdapter();
+                        if (rvAdapter == null || !(rvAdapter instanceof FeaturedAdapter)) {
+                            return;
+                        }
+                        if (ptrrvFeatured.isRefreshing() || !presenter.hasMore()) {
+                            return; // refreshing or no more data
+                        }
+                        FeaturedAdapter adapter = (FeaturedAdapter) rvAdapter;
+                        // The loading flag blocks a second request while one is pending.
+                        // setLoadMoreEnabled clears it.
+                        if (!adapter.isLoading()) {
+                            // show loading and load next page
+                            ((FeaturedAdapter.FooterHolder) holder).showLoading();
+                            presenter.loadNextPage();
+                            adapter.setLoadMoreState(true, presenter.hasMore());
+                            adapter.setLoading(true);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+        });
+    }
+
+    @Override
+    public void loadData() {
+        recyclerView.c(0);
+    }
+
+    @Override
+    public void setAdapter(FeaturedAdapter adapter, GridLayoutManager layoutManager) {
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDataLoaded() {
+        if (ptrrvFeatured != null) {
+            ptrrvFeatured.onRefreshComplete();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        llEmpty.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showEmpty() {
+        llEmpty.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean isDetached() {
+        return isViewGone();
+    }
+
+    void loadMore() {
+        if (presenter != null) presenter.loadMore();
+    }
+
+    @Override
+    public void loadNextPage() {
+        if (isViewGone() || u()) return;
+        // 向上滑到头部
+        recyclerView.c(0);
+        ptrrvFeatured.setRefreshing(true);
+    }
+
+    @Override
+    public void onBannerAdvance() {
+        RecyclerView.Adapter rvAdapter = recyclerView.getAdapter();
+        if (rvAdapter == null) return;
+        FeaturedAdapter adapter = (FeaturedAdapter) rvAdapter;
+        // The banner sits in the header at position 0. Without a header there is nothing to
+        // advance.
+        if (adapter.getHeaderCount() <= 0) return;
+        RecyclerView.ViewHolder holder = recyclerView.d(0);
+        if (holder == null) return;
+        // The cast assumes position 0 holds a HeaderHolder whenever the header count is above 0.
+        FeaturedAdapter.HeaderHolder headerHolder = (FeaturedAdapter.HeaderHolder) holder;
+        headerHolder.advancePage();
+    }
+
+    @Override
+    public void setLoadMoreEnabled(boolean enabled) {
+        RecyclerView.Adapter rvAdapter = recyclerView.getAdapter();
+        if (rvAdapter != null && rvAdapter instanceof FeaturedAdapter) {
+            FeaturedAdapter adapter = (FeaturedAdapter) rvAdapter;
+            // Adapter state is updated even if the footer is off screen. A visible footer is also
+            // updated directly below.
+            adapter.setLoadMoreState(enabled, presenter.hasMore());
+            adapter.setLoading(false);
+            // The footer is the last position.
+            int last = adapter.getItemCount() - 1;
+            RecyclerView.ViewHolder viewHolder = recyclerView.d(last);
+            if (viewHolder != null && viewHolder instanceof FeaturedAdapter.FooterHolder) {
+                FeaturedAdapter.FooterHolder holder = (FeaturedAdapter.FooterHolder) viewHolder;
+                holder.setFooterState(enabled, presenter.hasMore());
+            }
+        }
+    }
+
+    // 隐藏的显示出来 显示的隐藏掉
+    @Override
+    public void setFeaturedMode(int type) {
+        // Type 1 starts on the male view. The hide animation on it leads, through its listener, to
+        // the female view.
+        if (type == 1) { // male
+            maleView.setVisibility(View.VISIBLE);
+            femaleView.setVisibility(View.GONE);
+            maleView.startAnimation(hideAnimation);
+        } else {
+            maleView.setVisibility(View.GONE);
+            femaleView.setVisibility(View.VISIBLE);
+            femaleView.startAnimation(hideAnimation);
+        }
+        genderDialog.show();
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        if (ptrrvFeatured != null) {
+            return ptrrvFeatured.isRefreshing();
+        }
+        // Reports refreshing when there is no view, so callers treat it as busy.
+        return true;
+    }
+
+    @Override
+    public void A() {
+        if (presenter != null) presenter.onPause();
+        super.A();
+    }
+
+    @Override
+    public void B() {
+        if (presenter != null) presenter.onResume();
+        super.B();
+    }
+
+    @Override
+    public void onFragmentPaused() {
+        super.onFragmentPaused();
+    }
+
+    @Override
+    public void onFragmentResumed() {
+        super.onFragmentResumed();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_featured;
+    }
+
+    @Override
+    public void releaseResources() {
+        ((RecyclerView) ptrrvFeatured.getRefreshableView()).d();
+        if (presenter != null) presenter.onDestroy();
+    }
+
+    /**
+     * Shrinks the width from 1 to 0 around the center while the height stays at 1. The field
+     * initializers run at construction, before initViews uses them.
+     */
+    private ScaleAnimation hideAnimation = new ScaleAnimation(1, 0, 1, 1f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
+    /**
+     * The reverse scale, with the width growing from 0 to 1.
+     */
+    private ScaleAnimation showAnimation = new ScaleAnimation(0, 1, 1, 1f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
+}

@@ -1,0 +1,335 @@
+package com.norlerel.reader.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import com.norlerel.reader.DownLoadCallback;
+import com.norlerel.reader.DownLoadInterface;
+import com.norlerel.reader.R;
+import com.norlerel.reader.utils.NotificationHelper;
+import com.norlerel.reader.utils.ToastUtils;
+
+/**
+ * Hosts the download queue behind an AIDL binder, relays listener events to the notification and
+ * the one registered client callback, and restarts itself when destroyed.
+ */
+public class DownLoadService extends Service implements DownloadListener,
+        Thread.UncaughtExceptionHandler {
+    private static final String TAG = "DownLoadService";
+    /**
+     * Nothing in this class sets this to true, so onDestroy always restarts the service.
+     */
+    private boolean stopRequested = false;
+
+    private Handler handler = new Handler();
+
+    private DownloadControl downloadManager;
+    private DownLoadCallback callback;
+
+    /**
+     * Binder calls arrive on binder threads and go straight to the download control without
+     * switching threads.
+     */
+    private final DownLoadInterface.Stub binder = new DownLoadInterface.Stub() {
+        @Override
+        public void startQueue() throws RemoteException {
+            downloadManager.startDownloads();
+        }
+
+        @Override
+        public void addTask(String taskInfo, int srcId) throws RemoteException {
+            downloadManager.retryTask(taskInfo, srcId);
+        }
+
+        @Override
+        public void startTask(String taskId) throws RemoteException {
+            downloadManager.finishTask(taskId);
+        }
+
+        @Override
+        public void setTaskPriority(String taskId, int priority)
+                throws RemoteException {
+            downloadManager.completeTask(taskId, priority);
+        }
+
+        @Override
+        public void pauseTask(String taskId) throws RemoteException {
+            downloadManager.deleteTask(taskId);
+        }
+
+        @Override
+        public void registerCallback(DownLoadCallback callback)
+                throws RemoteException {
+            // Only one client callback is kept; registering again replaces the previous one.
+            DownLoadService.this.callback = callback;
+        }
+
+        @Override
+        public void setTaskLimit(String taskId, int limit)
+                throws RemoteException {
+            downloadManager.updateProgress(taskId, limit);
+        }
+
+        @Override
+        public void cancelTask(String taskId) throws RemoteException {
+            downloadManager.resumeTask(taskId);
+        }
+
+        @Override
+        public void deleteTask(String taskId) throws RemoteException {
+            downloadManager.suspendTask(taskId);
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        IntentFilter mNetworkFilter = new IntentFilter();
+        mNetworkFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        mNetworkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(networkReceiver, mNetworkFilter);
+
+        downloadManager = new DownloadControlImpl(this, this);
+        // Every uncaught exception in the process, on any thread, is now delivered to this
+        // service's handler.
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
+
+        downloadManager.startDownloads();
+
+        // 1 is START_STICKY: the system recreates the service after killing it.
+        return 1;
+    }
+
+
+    // Reacts to wifi connection state changes
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Connectivity broadcasts are received but take no action; only wifi state changes
+            // matter.
+            String action = intent.getAction().toString();
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+                Parcelable parcelableExtra = intent
+                        .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                if (null != parcelableExtra) {
+                    NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
+                    NetworkInfo.State state = networkInfo.getState();
+                    boolean isConnected = state == NetworkInfo.State.CONNECTED;
+                    // Connected and disconnected are acted on; intermediate wifi states are
+                    // ignored.
+                    if (isConnected) {
+                        downloadManager.stopService();
+                    } else if (state == NetworkInfo.State.DISCONNECTED) {
+                        downloadManager.pauseAll();
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+
+        // Drops queued posts so no notification or callback runs after destruction.
+        if (null != handler)
+            handler.removeCallbacksAndMessages(null);
+
+        unregisterReceiver(networkReceiver);
+
+        // Starting a new instance here keeps downloads running after the system destroys the
+        // service.
+        if (!stopRequested) {
+            startService(new Intent(this, DownLoadService.class));
+        }
+        super.onDestroy();
+    }
+
+
+    /*
+     * DownloadListener Interface
+     */
+
+    @Override
+    public void onTaskProgress(final String taskId, final int totalPage,
+                               final int currentPage, final int percentage) {
+
+        // Listener events are posted to the main handler so notification updates and client
+        // callbacks run in order on one thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                NotificationHelper.getInstance(DownLoadService.this)
+                        .showDownloadProgress(taskId, totalPage, currentPage,
+                                percentage);
+                if (callback != null) {
+                    // A RemoteException here means the client process is gone; it is logged and
+                    // the download continues.
+                    try {
+                        callback.onChapterProgress(taskId, totalPage,
+                                currentPage, percentage);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPaused() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+
+                    try {
+                        callback.onAllComplete();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStopped() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+
+                    try {
+                        callback.onPause();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTaskStarted(final String taskId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                NotificationHelper.getInstance(DownLoadService.this)
+                        .showDownloadProgress(taskId, 0, 0,
+                                2);
+            }
+        });
+
+    }
+
+    @Override
+    public void onTaskFinished(final String taskId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                NotificationHelper.getInstance(DownLoadService.this)
+                        .cancelNotification(16);
+            }
+        });
+    }
+
+    @Override
+    public void onChunkProgress(final String taskId, final int chapterCount,
+                                final int chunkCount, final int chunkProgress, final boolean success) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != callback) {
+                    try {
+                        callback.onPageProgress(taskId, chapterCount,
+                                chunkCount, chunkProgress, success);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTaskCompleted(final String taskId, final int taskStatus) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != callback) {
+                    try {
+                        callback.onChapterError(taskId, taskStatus);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTaskRemoved(final String taskId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != callback) {
+                    try {
+                        callback.onChapterStart(taskId);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onLowMemory() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils
+                        .showToastRes(DownLoadService.this,
+                                R.string.low_sd_free_storage);
+
+                if (null != callback) {
+                    try {
+                        callback.onCancel();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+    }
+
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+
+    }
+
+}

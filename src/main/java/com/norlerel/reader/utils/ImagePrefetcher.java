@@ -1,0 +1,203 @@
+package com.norlerel.reader.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.norlerel.reader.R;
+import com.norlerel.reader.service.FileDownloadCallback;
+import com.norlerel.reader.thread.ThreadPools;
+import com.norlerel.reader.utils.network.RedirectInterceptor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Downloads a manga page image either through the image pipeline (prefetch) or straight over HTTP,
+ * writing the bytes to a given file path and reporting the outcome to an optional callback and to
+ * analytics.
+ */
+public class ImagePrefetcher {
+    /**
+     * Keyed by target file path; an entry exists only between submitting a prefetch and its
+     * success or failure callback. Accessed from pool threads without locking.
+     */
+    private static Map<String, com.facebook.drawee.a.a.d> pendingRequests = new HashMap<>();
+
+    public static void prefetchImage(final Context context, final String filePath, final AnalyticsLogger.MangaRequestInfo mangaRequestInfo) {
+        prefetchImage(context, filePath, mangaRequestInfo, null);
+    }
+
+    /**
+     * Does nothing but show a toast when offline. The duplicate check and request start run on a
+     * pool thread, so this returns before any download begins.
+     */
+    public static void prefetchImage(final Context context, final String filePath, final AnalyticsLogger.MangaRequestInfo mangaRequestInfo, final FileDownloadCallback fileDownloadCallback) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            ThreadPools.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // A second call for a path already in flight is dropped silently; its callback
+                    // is never invoked.
+                    if (!ImagePrefetcher.pendingRequests.containsKey(filePath)) {
+                        // Start time for the load_time value sent to analytics on success or
+                        // failure.
+                        final long currentTimeMillis = System.currentTimeMillis();
+                        com.facebook.imagepipeline.o.b_2 image = com.facebook.imagepipeline.o.c.a(Uri.parse(mangaRequestInfo.getUrl())).a(true).o();
+                        // The bitmap subscriber only signals that the image reached the pipeline's
+                        // caches; the file is then written from the disk cache copy, not from the
+                        // decoded bitmap.
+                        com.facebook.drawee.a.a.c.c().a(image, context).a(new com.facebook.imagepipeline.g.b_2() {
+                            @Override
+                            public void a(Bitmap bitmap) {
+                                // Removed before the copy so a failed copy does not leave the path
+                                // blocked for retries.
+                                ImagePrefetcher.pendingRequests.remove(filePath);
+                                // Copy the encoded image out of the disk cache into the target file
+                                com.facebook.imagepipeline.o.b_2 cacheRequest = com.facebook.imagepipeline.o.b_2.a(Uri.parse(mangaRequestInfo.getUrl()));
+                                // The cache key is rebuilt from a fresh request for the same URL,
+                                // so it has to match the key the prefetch stored under.
+                                com.facebook.cache.a.d cacheKey = com.facebook.imagepipeline.d.j.a().c(cacheRequest, null);
+                                com.facebook.binaryresource.a_2 resource = com.facebook.imagepipeline.f.j.a().g().a(cacheKey);
+                                try {
+                                    // The cast assumes the disk cache returns a file-backed
+                                    // resource; any exception here, including a missing entry, is
+                                    // reported as onFailure. Analytics still logs a success below
+                                    // because the network load itself succeeded.
+                                    FileUtils.copyFile(((com.facebook.binaryresource.b_2) resource).c(), new File(filePath));
+                                    if (fileDownloadCallback != null) {
+                                        fileDownloadCallback.onSuccess(filePath);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    if (fileDownloadCallback != null) {
+                                        fileDownloadCallback.onFailure();
+                                    }
+                                }
+                                if (context != null && mangaRequestInfo != null) {
+                                    AnalyticsLogger.logRequestSuccess(context, mangaRequestInfo, System.currentTimeMillis() - currentTimeMillis);
+                                }
+                            }
+
+                            @Override
+                            public void f(com.facebook.datasource.c dataSource) {
+                                ImagePrefetcher.pendingRequests.remove(filePath);
+                                if (fileDownloadCallback != null) {
+                                    fileDownloadCallback.onFailure();
+                                }
+                                if (context != null && mangaRequestInfo != null) {
+                                    AnalyticsLogger.logRequestFail(context, mangaRequestInfo, System.currentTimeMillis() - currentTimeMillis);
+                                }
+                            }
+                        }, com.facebook.common.b.a_2.a());
+                        // A throwaway holder and controller are built for the same request; the
+                        // controller is kept in pendingRequests so cancelPrefetch has something to
+                        // release.
+                        com.facebook.drawee.view.b_2 holder = com.facebook.drawee.view.b_2.a(new com.facebook.drawee.f.b_2(context.getResources()).a(300).d(new com.facebook.drawee.e.i()).s(), context);
+                        com.facebook.drawee.a.a.d controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.c.a().b(holder.d()).b(image).i();
+                        controller.p();
+                        // Put only after the request is started, so a success arriving very
+                        // quickly can remove a key that is then re-added here and stays.
+                        ImagePrefetcher.pendingRequests.put(filePath, controller);
+                    }
+                }
+            });
+        } else {
+            ToastUtils.showToastRes(context, R.string.error_no_network);
+        }
+    }
+
+    /**
+     * Returns true when a pending entry was found, before the release actually runs; the
+     * controller is removed and released later on a pool thread.
+     */
+    public static boolean cancelPrefetch(final String filePath) {
+        if (pendingRequests.containsKey(filePath)) {
+            ThreadPools.execute(new Runnable() {
+                @Override
+                public void run() {
+                    com.facebook.drawee.a.a.d controller = ImagePrefetcher.pendingRequests.remove(filePath);
+                    if (controller != null) {
+                        controller.f();
+                    }
+                }
+            });
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Unlike prefetchImage, this skips the network check and the duplicate check, and bypasses
+     * HTTP caching in both directions. A new client is built per call, with a 2 second connect
+     * timeout.
+     */
+    public static void downloadToFile(final Context context, final String filePath, final AnalyticsLogger.MangaRequestInfo mangaRequestInfo, final FileDownloadCallback fileDownloadCallback) {
+        final long startTime = System.currentTimeMillis();
+        new OkHttpClient.Builder().addNetworkInterceptor(new RedirectInterceptor()).connectTimeout(2000L, TimeUnit.MILLISECONDS).build().newCall(new Request.Builder().cacheControl(new CacheControl.Builder().noCache().noStore().build()).url(mangaRequestInfo.getUrl()).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException exception) {
+                if (fileDownloadCallback != null) {
+                    fileDownloadCallback.onFailure();
+                }
+                if (context != null && mangaRequestInfo != null) {
+                    AnalyticsLogger.logRequestFail(context, mangaRequestInfo, System.currentTimeMillis() - startTime);
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                // The response status is not checked; an error page body is written to the file as
+                // if it were the image.
+                File file = new File(filePath);
+                if (!file.getParentFile().exists()) {
+                    file.getParentFile().mkdirs();
+                }
+                InputStream inputStream = response.body().byteStream();
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    byte[] buffer = new byte[2048];
+                    while (true) {
+                        int read = inputStream.read(buffer);
+                        if (read != -1) {
+                            fileOutputStream.write(buffer, 0, read);
+                        } else {
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
+                            // onSuccess fires only after the stream is flushed and closed, so the
+                            // file is complete when the callback reads it.
+                            if (fileDownloadCallback != null) {
+                                fileDownloadCallback.onSuccess(filePath);
+                            }
+                            if (context != null && mangaRequestInfo != null) {
+                                AnalyticsLogger.logRequestSuccess(context, mangaRequestInfo, System.currentTimeMillis() - startTime);
+                                return;
+                            }
+                            return;
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if (fileDownloadCallback != null) {
+                        fileDownloadCallback.onFailure();
+                    }
+                    if (context != null && mangaRequestInfo != null) {
+                        AnalyticsLogger.logRequestFail(context, mangaRequestInfo, System.currentTimeMillis() - startTime);
+                    }
+                }
+            }
+        });
+    }
+}
