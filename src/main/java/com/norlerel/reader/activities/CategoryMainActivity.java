@@ -34,13 +34,13 @@ public class CategoryMainActivity extends BaseActivity {
         // Bound fields are ready here because BaseActivity binds before calling initData.
         tvTitle.setText(R.string.featured_category_title);
         fragment = new CategoryFragment();
-        final FragmentManager supportFragmentManager = g();
-        final FragmentTransaction transaction = supportFragmentManager.a();
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
+        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment is tagged with its class simple name, so a lookup by that tag finds this
         // instance.
         transaction.add(R.id.fl_fragment_container, fragment, CategoryFragment.class.getSimpleName());
-        transaction.c(fragment);
-        transaction.d();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

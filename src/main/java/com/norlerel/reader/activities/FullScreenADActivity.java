@@ -160,11 +160,11 @@ public class FullScreenADActivity extends BaseActivity {
     }
 
     public void showAd(NativeAd ad) {
-        ad.t();
-        tvAdTitle.setText(ad.g());
-        tvAdDesc.setText(ad.h());
-        tvAdPlay.setText(ad.i());
-        NativeAd.downloadAndDisplayImage(ad.e(), ivAdIcon);
+        ad.unregisterView();
+        tvAdTitle.setText(ad.getAdTitle());
+        tvAdDesc.setText(ad.getAdBody());
+        tvAdPlay.setText(ad.getAdCallToAction());
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), ivAdIcon);
         mvFullScreen.setNativeAd(ad);
 
         AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
@@ -195,11 +195,11 @@ public class FullScreenADActivity extends BaseActivity {
         // Set a listener to get notified on changes or when the user interact with the ad.
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 finish();
             }
 
@@ -216,7 +216,7 @@ public class FullScreenADActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (isActivityDestroyed()) {
                     return;
                 }

@@ -32,11 +32,11 @@ public class HistoryActivity extends BaseActivity {
     protected void initData() {
         tvTitle.setText(R.string.featured_history_title);
         fragment = new HistoryFragment();
-        final FragmentManager supportFragmentManager = g();
-        final FragmentTransaction transaction = supportFragmentManager.a();
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
+        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.add(R.id.fl_fragment_container, fragment, HistoryFragment.class.getSimpleName());
-        transaction.c(fragment);
-        transaction.d();
+        transaction.show(fragment);
+        transaction.commit();
         // Called right after the transaction is scheduled, so the fragment itself must cope with
         // its views possibly not existing yet.
         fragment.loadDataIfReady();

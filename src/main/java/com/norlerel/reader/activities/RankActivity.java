@@ -28,12 +28,12 @@ public class RankActivity extends BaseActivity {
     protected void initData() {
         tvTitle.setText(R.string.rank_title);
         fragment = new RankFragment();
-        final FragmentManager supportFragmentManager = g();
-        final FragmentTransaction transaction = supportFragmentManager.a();
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
+        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // Tagged with the class simple name for later lookup by tag.
         transaction.add(R.id.fl_rank, fragment, RankFragment.class.getSimpleName());
-        transaction.c(fragment);
-        transaction.c();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.norlerel.reader.R;
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.activities.source.SourceSelectActivity;
 import com.norlerel.reader.db.Source;
+import com.norlerel.reader.service.MangaService;
 import com.norlerel.reader.thread.LooperTaskScheduler;
 import com.norlerel.reader.utils.AnalyticsLogger;
 import com.norlerel.reader.utils.JsonUtils;
@@ -40,6 +41,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         AnalyticsLogger.logLaunch(this);
+        startService(new Intent(this, MangaService.class));
         initBackground();
         // prepareLaunch posts to initHandler, so initBackground must run first.
         prepareLaunch();
@@ -91,7 +93,7 @@ public class StartActivity extends AppCompatActivity {
                     JsonUtils.initialize(StartActivity.this);
                 }
             });
-            // The flag is written right away, before the posted JSON setup finishes, so an
+            // The flag is written right away, before the posted folder setup finishes, so an
             // interrupted first run is not retried.
             PrefUtils.setFirstLaunch(this, false);
             PrefUtils.recordFirstLaunch(StartActivity.this);
@@ -137,6 +139,9 @@ public class StartActivity extends AppCompatActivity {
                         PrefUtils.setSourceId(StartActivity.this, id);
                         PrefUtils.setSourceName(StartActivity.this, title);
                         PrefUtils.setSourceCountry(StartActivity.this, source.getCountry());
+                        // The server's default is not the user's choice, so it is fetched again
+                        // on later launches until a source is picked.
+                        PrefUtils.setSourceSelected(StartActivity.this, false);
                         // Parse or storage failures are swallowed; the app then falls back to
                         // source selection.
                         PrefUtils.setSourceFilter(StartActivity.this, "0");

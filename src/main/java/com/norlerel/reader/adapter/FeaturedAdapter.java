@@ -300,7 +300,7 @@ public class FeaturedAdapter extends SectionedAdapter {
         // The ad row sits after the header and the ad offset, just ahead of the popular items, so
         // this position is recomputed from the current section counts rather than stored.
         int position = getHeaderCount() + getAdPosition() + getMostPopularCount();
-        c(position);
+        notifyItemChanged(position);
     }
 
     public void updateSections() {
@@ -311,25 +311,22 @@ public class FeaturedAdapter extends SectionedAdapter {
         }
 
         if (mostPopularList.size() > 0) {
-            setMostPopularTitleCount(1);
+            setAdPosition(1);
         } else {
-            setMostPopularTitleCount(0);
+            setAdPosition(0);
         }
         if (secondList.size() > 0) {
-            setSecondSectionCount(1);
+            setFooterCount(1);
         } else {
-            setSecondSectionCount(0);
+            setFooterCount(0);
         }
         // Set before the notify so the next header bind rebuilds its indicator dots and hands the
         // new banners to the existing pager adapter.
         needsRefresh = true;
-        d();
+        notifyDataSetChanged();
     }
 
     public void setSecondList(List<ModelFeaturedSecond> secondList) {
-        // Captured before the lists change so the notified range starts where the old content
-        // ended.
-        int position = getItemCount();
         this.secondList.clear();
         recommendTotal = 0;
         this.secondList.addAll(secondList);
@@ -337,15 +334,13 @@ public class FeaturedAdapter extends SectionedAdapter {
             recommendTotal += model.getRecommendList().size();
         }
         if (this.secondList.size() > 0) {
-            setSecondSectionCount(1);
+            setFooterCount(1);
         } else {
-            setSecondSectionCount(0);
+            setFooterCount(0);
         }
         needsRefresh = true;
-        // The count notified is one row per recommend item plus two extra rows per group, and
-        // position is the item count taken before the lists changed. Example: two groups with 3
-        // and 6 items notify 9 + 2*2 = 13 rows.
-        a(position, recommendTotal + secondList.size() * 2);
+        // The whole list is replaced, so every row after the popular block may have changed.
+        notifyDataSetChanged();
     }
 
     public void appendSecondList(List<ModelFeaturedSecond> secondList) {
@@ -359,7 +354,7 @@ public class FeaturedAdapter extends SectionedAdapter {
             count += model.getRecommendList().size() + 2;
         }
         needsRefresh = true;
-        b(position, count);
+        notifyItemRangeInserted(position, count);
     }
 
     @Override
@@ -493,7 +488,7 @@ public class FeaturedAdapter extends SectionedAdapter {
         });
         // A stored gender of 1 disables the boy icon and enables the girl icon; any other value
         // does the reverse, so exactly one of the two is clickable.
-        if (PrefUtils.getGender(context) == 1) {
+        if (PrefUtils.getSex(context) == 1) {
             shortcutHolder.boyIcon.setEnabled(false);
             shortcutHolder.girlIcon.setEnabled(true);
         } else {
@@ -723,8 +718,8 @@ public class FeaturedAdapter extends SectionedAdapter {
                         super.onFinalImageSet(id, imageInfo, anim);
                         // scale the cover to screen width, keeping the image's aspect ratio
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.adCover.getLayoutParams();
-                        int imageHeight = imageInfo.g();
-                        int imageWidth = imageInfo.f();
+                        int imageHeight = imageInfo.getHeight();
+                        int imageWidth = imageInfo.getWidth();
                         params.width = ScreenUtil.getScreenWidth(context);
                         // Cover height is scaled to keep the image's aspect ratio at full screen
                         // width. Example: a 1200x628 image on a 1080px screen gets height
@@ -737,26 +732,26 @@ public class FeaturedAdapter extends SectionedAdapter {
                         .setControllerListener(listener)
                         .setImageRequest(
                                 ImageRequestBuilder.newBuilderWithSource(Uri.parse(ad.getCover_url()))
-                                        .a(true)
-                                        .o())
-                        .i();
+                                        .setProgressiveRenderingEnabled(true)
+                                        .build())
+                        .build();
                 holder.adCover.setController(controller);
                 adNativeHandler.registerViewForInteraction(ad, clickableViews);
             } else {
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
                 holder.choiceContainer.addView(adChoicesView);
                 holder.choiceContainer.setVisibility(View.VISIBLE);
-                holder.adIcon.setImageURI(nativeAd.e().a());
-                holder.adTitle.setText(nativeAd.g());
-                holder.adDesc.setText(nativeAd.h());
-                holder.adAction.setText(nativeAd.i());
+                holder.adIcon.setImageURI(nativeAd.getAdIcon().getUrl());
+                holder.adTitle.setText(nativeAd.getAdTitle());
+                holder.adDesc.setText(nativeAd.getAdBody());
+                holder.adAction.setText(nativeAd.getAdCallToAction());
                 RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) holder.adCover.getLayoutParams();
                 coverParams.width = ScreenUtil.getScreenWidth(context);
                 // Same aspect-ratio scaling as the other ad branch, applied before the image loads
                 // because the native ad supplies the image size up front.
-                coverParams.height = (int) ((float) (coverParams.width * nativeAd.f().c()) / nativeAd.f().b());
+                coverParams.height = (int) ((float) (coverParams.width * nativeAd.getAdCoverImage().getHeight()) / nativeAd.getAdCoverImage().getWidth());
                 holder.adCover.setLayoutParams(coverParams);
-                holder.adCover.setImageURI(nativeAd.f().a());
+                holder.adCover.setImageURI(nativeAd.getAdCoverImage().getUrl());
                 nativeAd.registerViewForInteraction(holder.adContent, clickableViews);
             }
         }

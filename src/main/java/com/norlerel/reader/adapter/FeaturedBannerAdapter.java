@@ -175,7 +175,7 @@ public class FeaturedBannerAdapter extends PagerAdapter {
                             fanBanner.setVisibility(View.VISIBLE);
                             // The Facebook banner is created only after both earlier ad sources
                             // fail.
-                            AdView bannerView = new AdView(context, context.getString(R.string.fan_featured_banner), AdSize.d);
+                            AdView bannerView = new AdView(context, context.getString(R.string.fan_featured_banner), AdSize.BANNER_HEIGHT_90);
                             fanBanner.addView(bannerView);
                             bannerView.loadAd();
                         }
@@ -221,9 +221,9 @@ public class FeaturedBannerAdapter extends PagerAdapter {
             return;
         }
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(bannerModel.getCover()))
-                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT).a(true).build();
+                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setProgressiveRenderingEnabled(true).build();
 
-        banner.setController(Fresco.newDraweeControllerBuilder().b(imageRequest).build());
+        banner.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build());
     }
 
     public interface OnBannerClickListener {

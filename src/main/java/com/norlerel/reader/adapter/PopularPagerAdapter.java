@@ -123,8 +123,8 @@ public class PopularPagerAdapter extends PagerAdapter {
 
     private void loadCover(SimpleDraweeView cover, ModelPopular popular) {
         // Unlike the banner adapter, this does not check for an empty cover before parsing.
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(popular.getCover())).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).a(true).build();
-        cover.setController(Fresco.newDraweeControllerBuilder().b(imageRequest).build());
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(popular.getCover())).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setProgressiveRenderingEnabled(true).build();
+        cover.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build());
     }
 
     private TagAdapter<String> tagAdapter = new TagAdapter<String>() {

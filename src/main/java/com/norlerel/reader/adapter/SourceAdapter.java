@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norlerel.reader.R;
 import com.norlerel.reader.db.Source;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

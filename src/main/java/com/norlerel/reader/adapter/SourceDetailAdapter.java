@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.search.SearchSourceGroup;
 import com.norlerel.reader.model.ModelDetailSourceItem;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class SourceDetailAdapter extends BaseAdapter implements
         ModelDetailSourceItem item = items.get(position);
         int countParents = countryGroups.size();
         for (int i = 0; i < countParents; i++) {
-            if (item.getCountry().equals(countryGroups.get(i).getCountry())) {
+            if (item.getCountry().equals(countryGroups.get(i).getSourceName())) {
                 return i;
             }
         }
@@ -101,7 +101,7 @@ public class SourceDetailAdapter extends BaseAdapter implements
         if (parentIndex == -1) return convertView;
 
         SearchSourceGroup searchSourceGroup = countryGroups.get(parentIndex);
-        holder.countText.setText(context.getString(R.string.label_search_result_count, searchSourceGroup.getCountry(), searchSourceGroup.getCount()));
+        holder.countText.setText(context.getString(R.string.label_search_result_count, searchSourceGroup.getSourceName(), searchSourceGroup.getCount()));
         return convertView;
     }
 

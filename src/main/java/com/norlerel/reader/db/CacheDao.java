@@ -3,9 +3,9 @@ package com.norlerel.reader.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * CREATE TABLE IF NOT EXISTS "cache" (
@@ -17,28 +17,28 @@ import org.a.a.g;
  * <p/>
  * DROP TABLE "cache".
  */
-public class CacheDao extends a_2<Cache, Long>
+public class CacheDao extends AbstractDao<Cache, Long>
 {
 
 	public static final String TABLENAME = "cache";
 
-	public CacheDao(org.a.a.d.a_2 config)
+	public CacheDao(org.greenrobot.greendao.internal.DaoConfig config)
 	{
 		super(config);
 	}
 
-	public CacheDao(org.a.a.d.a_2 config, DaoSession daoSession)
+	public CacheDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession)
 	{
 		super(config, daoSession);
 	}
 
 	/**创建cache表 */
-	public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists)
+	public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists)
 	{
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		// Column order here must match the bind indexes 1 to 5 and the cursor offsets 0 to 4
 		// below.
-		db.a("CREATE TABLE " + constraint + "\"cache\" ("
+		db.execSQL("CREATE TABLE " + constraint + "\"cache\" ("
 				+ "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,"
 				+ "\"NAME\" TEXT,"
 				+ "\"OBJECT\" BLOB,"
@@ -47,10 +47,10 @@ public class CacheDao extends a_2<Cache, Long>
 	}
 
 	/**删除cache表 */
-	public static void dropTable(org.a.a.b.a_2 db, boolean ifExists)
+	public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists)
 	{
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"cache\"";
-		db.a(sql);
+		db.execSQL(sql);
 	}
 
 	/*
@@ -61,38 +61,38 @@ public class CacheDao extends a_2<Cache, Long>
 	/* 父类方法 */
 
 	@Override
-	protected final void bindValues(c stmt, Cache entity)
+	protected final void bindValues(DatabaseStatement stmt, Cache entity)
 	{
 		// Bindings are cleared first because null fields are skipped rather than bound, so values
 		// from a previous entity would otherwise remain.
-		stmt.d();
+		stmt.clearBindings();
 
 		Long id = entity.getId();
 		if (id != null)
 		{
 			// Leaving the id unbound inserts NULL, which lets AUTOINCREMENT assign the key.
-			stmt.a(1, id);
+			stmt.bindLong(1, id);
 		}
 
 		String name = entity.getName();
 		if (name != null)
 		{
-			stmt.a(2, name);
+			stmt.bindString(2, name);
 		}
 		byte[] byte_arr = entity.getObject();
 		if (byte_arr != null)
 		{
-			stmt.a(3, byte_arr);
+			stmt.bindBlob(3, byte_arr);
 		}
 		String time = entity.getTime();
 		if (time != null)
 		{
-			stmt.a(4, time);
+			stmt.bindString(4, time);
 		}
 		String tag = entity.getTag();
 		if (tag != null)
 		{
-			stmt.a(5, tag);
+			stmt.bindString(5, tag);
 		}
 	}
 
@@ -204,16 +204,16 @@ public class CacheDao extends a_2<Cache, Long>
 		 * The first argument is the column ordinal and must agree with the cursor offsets in
 		 * readEntity.
 		 */
-		public final static g Id =
-			new g(0, Long.class, "id", true, "_id");
-		public final static g Name =
-			new g(1, String.class, "name", false, "NAME");
-		public final static g Object =
-			new g(2, byte[].class, "object", false, "OBJECT");
-		public final static g Time =
-			new g(3, String.class, "time", false, "TIME");
-		public final static g Tag =
-			new g(4, String.class, "tag", false, "TAG");
+		public final static Property Id =
+			new Property(0, Long.class, "id", true, "_id");
+		public final static Property Name =
+			new Property(1, String.class, "name", false, "NAME");
+		public final static Property Object =
+			new Property(2, byte[].class, "object", false, "OBJECT");
+		public final static Property Time =
+			new Property(3, String.class, "time", false, "TIME");
+		public final static Property Tag =
+			new Property(4, String.class, "tag", false, "TAG");
 	}
 
 }

@@ -3,9 +3,9 @@ package com.norlerel.reader.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * CREATE TABLE IF NOT EXISTS "chapter" (
@@ -18,27 +18,27 @@ import org.a.a.g;
  * <p/>
  * DROP TABLE "chapter"
  */
-public class ChapterDao extends a_2<Chapter, Long>
+public class ChapterDao extends AbstractDao<Chapter, Long>
 {
 
 	public static final String TABLENAME = "chapter";
 
-	public ChapterDao(org.a.a.d.a_2 config)
+	public ChapterDao(org.greenrobot.greendao.internal.DaoConfig config)
 	{
 		super(config);
 	}
 
-	public ChapterDao(org.a.a.d.a_2 config, DaoSessionSD daoSession)
+	public ChapterDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionSD daoSession)
 	{
 		super(config, daoSession);
 	}
 
 	/**创建chapter表 */
-	public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists)
+	public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists)
 	{
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		// Column order must match bind indexes 1 to 6 and cursor offsets 0 to 5.
-		db.a("CREATE TABLE " + constraint + "\"chapter\" ("
+		db.execSQL("CREATE TABLE " + constraint + "\"chapter\" ("
 				+ "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,"
 				+ "\"MANGA_ID\" TEXT,"
 				+ "\"CHAPTER_INDEX\" INTEGER,"
@@ -49,10 +49,10 @@ public class ChapterDao extends a_2<Chapter, Long>
 	}
 
 	/**删除chapter表 */
-	public static void dropTable(org.a.a.b.a_2 db, boolean ifExists)
+	public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists)
 	{
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"chapter\"";
-		db.a(sql);
+		db.execSQL(sql);
 	}
 
 	/*
@@ -63,47 +63,47 @@ public class ChapterDao extends a_2<Chapter, Long>
 	/* 父类方法 */
 
 	@Override
-	protected final void bindValues(c stmt, Chapter entity)
+	protected final void bindValues(DatabaseStatement stmt, Chapter entity)
 	{
 		// Cleared first because null fields stay unbound and would otherwise keep the previous
 		// entity's values.
-		stmt.d();
+		stmt.clearBindings();
 
 		Long id = entity.getId();
 		if (id != null)
 		{
-			stmt.a(1, id);
+			stmt.bindLong(1, id);
 		}
 
 		String mangaId = entity.getMangaId();
 		if (mangaId != null)
 		{
-			stmt.a(2, mangaId);
+			stmt.bindString(2, mangaId);
 		}
 
 		Integer chapterIndex = entity.getChapterIndex();
 		if (chapterIndex != null)
 		{
-			stmt.a(3, chapterIndex);
+			stmt.bindLong(3, chapterIndex);
 		}
 
 		String chapterName = entity.getChapterName();
 		if (chapterName != null)
 		{
-			stmt.a(4, chapterName);
+			stmt.bindString(4, chapterName);
 		}
 
 		Boolean isRead = entity.getIsRead();
 		if (isRead != null)
 		{
 			// Booleans are stored as INTEGER 1 or 0; null leaves the column NULL.
-			stmt.a(5, isRead ? 1L : 0L);
+			stmt.bindLong(5, isRead ? 1L : 0L);
 		}
 
 		Integer downloadState = entity.getDownloadState();
 		if (downloadState != null)
 		{
-			stmt.a(6, downloadState);
+			stmt.bindLong(6, downloadState);
 		}
 	}
 
@@ -221,22 +221,22 @@ public class ChapterDao extends a_2<Chapter, Long>
 	 */
 	public static class Properties
 	{
-		public final static g Id =
-			new g(0, Long.class, "id", true, "_id");
-		public final static g MangaId =
-			new g(1, String.class, "mangaId", false, "MANGA_ID");
-		public final static g ChapterIndex =
-			new g(2, Integer.class, "chapterIndex", false, "CHAPTER_INDEX");
-		public final static g ChapterName =
-			new g(3, String.class, "chapterName", false, "CHAPTER_NAME");
+		public final static Property Id =
+			new Property(0, Long.class, "id", true, "_id");
+		public final static Property MangaId =
+			new Property(1, String.class, "mangaId", false, "MANGA_ID");
+		public final static Property ChapterIndex =
+			new Property(2, Integer.class, "chapterIndex", false, "CHAPTER_INDEX");
+		public final static Property ChapterName =
+			new Property(3, String.class, "chapterName", false, "CHAPTER_NAME");
 		/**
 		 * Declared Boolean though the column is INTEGER; conversion happens in bindValues and
 		 * readEntity.
 		 */
-		public final static g IsRead =
-			new g(4, Boolean.class, "isRead", false, "IS_READ");
-		public final static g DownloadState =
-			new g(5, Integer.class, "downloadState", false, "DOWNLOAD_STATE");
+		public final static Property IsRead =
+			new Property(4, Boolean.class, "isRead", false, "IS_READ");
+		public final static Property DownloadState =
+			new Property(5, Integer.class, "downloadState", false, "DOWNLOAD_STATE");
 	}
 
 }

@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment {
 	
 	public boolean isViewGone(){
 		// Callbacks check this before touching bound views, which are null once unbind has run.
-		return viewDestroyed || u();
+		return viewDestroyed || isDetached();
 	}
 
 	public void onFragmentPaused(){
@@ -54,14 +54,14 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 		resumed = false;
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onResume() {
+		super.onResume();
 		resumed = true;
 	}
 	
@@ -70,20 +70,20 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		// Set first so callbacks arriving during teardown already see the view as gone.
 		viewDestroyed = true;
 		// Resources are released before unbind, while the bound views are still set.
 		releaseResources();
 		unbinder.unbind();
-		super.g();
+		super.onDestroyView();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Taken here, not in the constructor, because it needs a context.
-		configManager = MangaApi.getInstance(l());
+		configManager = MangaApi.getInstance(getContext());
 		initViews();
 		afterViewCreated();
 	}

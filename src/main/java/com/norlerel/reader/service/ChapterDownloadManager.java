@@ -257,10 +257,8 @@ public class ChapterDownloadManager {
         // chapterIndex.
         dbManager.updateMangaDownloadState(mangaId, 2);
 
-        // A chapter that is already running is not duplicated. Its downloader only gets
-        // setRunning(false).
+        // A chapter that is already running is not duplicated.
         if (runningTasks.containsKey(chapterIndex)) {
-            runningTasks.get(chapterIndex).setRunning(false);
             return;
         }
 

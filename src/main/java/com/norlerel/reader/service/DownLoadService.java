@@ -23,8 +23,7 @@ import com.norlerel.reader.utils.ToastUtils;
  * Hosts the download queue behind an AIDL binder, relays listener events to the notification and
  * the one registered client callback, and restarts itself when destroyed.
  */
-public class DownLoadService extends Service implements DownloadListener,
-        Thread.UncaughtExceptionHandler {
+public class DownLoadService extends Service implements DownloadListener {
     private static final String TAG = "DownLoadService";
     /**
      * Nothing in this class sets this to true, so onDestroy always restarts the service.
@@ -47,24 +46,24 @@ public class DownLoadService extends Service implements DownloadListener,
         }
 
         @Override
-        public void addTask(String taskInfo, int srcId) throws RemoteException {
-            downloadManager.retryTask(taskInfo, srcId);
+        public void addTask(String mangaId, int chapterIndex) throws RemoteException {
+            downloadManager.startChapter(mangaId, chapterIndex);
         }
 
         @Override
         public void startTask(String taskId) throws RemoteException {
-            downloadManager.finishTask(taskId);
+            downloadManager.startTask(taskId);
         }
 
         @Override
-        public void setTaskPriority(String taskId, int priority)
+        public void pauseChapterTask(String taskId, int chapterIndex)
                 throws RemoteException {
-            downloadManager.completeTask(taskId, priority);
+            downloadManager.pauseChapter(taskId, chapterIndex);
         }
 
         @Override
         public void pauseTask(String taskId) throws RemoteException {
-            downloadManager.deleteTask(taskId);
+            downloadManager.pauseTask(taskId);
         }
 
         @Override
@@ -75,19 +74,19 @@ public class DownLoadService extends Service implements DownloadListener,
         }
 
         @Override
-        public void setTaskLimit(String taskId, int limit)
+        public void setTaskLimit(String taskId, int chapterIndex)
                 throws RemoteException {
-            downloadManager.updateProgress(taskId, limit);
+            downloadManager.deleteChapter(taskId, chapterIndex);
         }
 
         @Override
         public void cancelTask(String taskId) throws RemoteException {
-            downloadManager.resumeTask(taskId);
+            downloadManager.deleteTask(taskId);
         }
 
         @Override
         public void deleteTask(String taskId) throws RemoteException {
-            downloadManager.suspendTask(taskId);
+            downloadManager.queueTask(taskId);
         }
     };
 
@@ -106,9 +105,6 @@ public class DownLoadService extends Service implements DownloadListener,
         registerReceiver(networkReceiver, mNetworkFilter);
 
         downloadManager = new DownloadControlImpl(this, this);
-        // Every uncaught exception in the process, on any thread, is now delivered to this
-        // service's handler.
-        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
@@ -140,7 +136,7 @@ public class DownLoadService extends Service implements DownloadListener,
                     // Connected and disconnected are acted on; intermediate wifi states are
                     // ignored.
                     if (isConnected) {
-                        downloadManager.stopService();
+                        downloadManager.resumeAll();
                     } else if (state == NetworkInfo.State.DISCONNECTED) {
                         downloadManager.pauseAll();
                     }
@@ -157,6 +153,7 @@ public class DownLoadService extends Service implements DownloadListener,
             handler.removeCallbacksAndMessages(null);
 
         unregisterReceiver(networkReceiver);
+        downloadManager.stopService();
 
         // Starting a new instance here keeps downloads running after the system destroys the
         // service.
@@ -172,8 +169,8 @@ public class DownLoadService extends Service implements DownloadListener,
      */
 
     @Override
-    public void onTaskProgress(final String taskId, final int totalPage,
-                               final int currentPage, final int percentage) {
+    public void onTaskProgress(final String taskId, final int finishCount,
+                               final int totalCount, final int state) {
 
         // Listener events are posted to the main handler so notification updates and client
         // callbacks run in order on one thread.
@@ -181,14 +178,14 @@ public class DownLoadService extends Service implements DownloadListener,
             @Override
             public void run() {
                 NotificationHelper.getInstance(DownLoadService.this)
-                        .showDownloadProgress(taskId, totalPage, currentPage,
-                                percentage);
+                        .showDownloadProgress(taskId, finishCount, totalCount,
+                                state);
                 if (callback != null) {
                     // A RemoteException here means the client process is gone; it is logged and
                     // the download continues.
                     try {
-                        callback.onChapterProgress(taskId, totalPage,
-                                currentPage, percentage);
+                        callback.onChapterProgress(taskId, finishCount,
+                                totalCount, state);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -215,7 +212,7 @@ public class DownLoadService extends Service implements DownloadListener,
     }
 
     @Override
-    public void onStopped() {
+    public void onResumed() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -274,13 +271,13 @@ public class DownLoadService extends Service implements DownloadListener,
     }
 
     @Override
-    public void onTaskCompleted(final String taskId, final int taskStatus) {
+    public void onChapterPaused(final String taskId, final int chapterIndex) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (null != callback) {
                     try {
-                        callback.onChapterError(taskId, taskStatus);
+                        callback.onChapterError(taskId, chapterIndex);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -306,7 +303,7 @@ public class DownLoadService extends Service implements DownloadListener,
     }
 
     @Override
-    public void onLowMemory() {
+    public void onStorageLow() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -323,12 +320,6 @@ public class DownLoadService extends Service implements DownloadListener,
                 }
             }
         });
-
-    }
-
-
-    @Override
-    public void uncaughtException(Thread thread, Throwable ex) {
 
     }
 

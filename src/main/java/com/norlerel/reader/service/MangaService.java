@@ -70,7 +70,7 @@ public class MangaService extends Service {
                     // Only at or after 21:00 local time.
                     if (now < 21)
                         return;
-                    long lastUse = PrefUtils.getLastUseTime(MangaService.this.context);
+                    long lastUse = PrefUtils.getLastLaunchTime(MangaService.this.context);
                     long gap = current - lastUse;
                     // Whole days by integer division: a 23-hour gap gives 0 and returns, 25 hours
                     // gives 1 and continues.
@@ -80,12 +80,11 @@ public class MangaService extends Service {
                     Calendar tmp = Calendar.getInstance();
                     tmp.setTimeInMillis(lastRecall);
                     // Day numbers here are epoch days in UTC, not local days. A recall earlier on
-                    // the same UTC day, stamped before 21:00 local, suppresses another one.
-                    if (current/1000/60/60/24==lastRecall/1000/60/60/24&&tmp.get(Calendar.HOUR_OF_DAY)<21){
+                    // the same UTC day, stamped at or after 21:00 local, suppresses another one.
+                    if (current/1000/60/60/24==lastRecall/1000/60/60/24&&tmp.get(Calendar.HOUR_OF_DAY)>=21){
                         return;
                     }
-                    // With TIME_TICK firing each minute, this can repeat on later ticks, since no
-                    // recall time is stored in this method.
+                    // showRecallNotification stamps the recall time, so later ticks stop here.
                     NotificationHelper.getInstance(MangaService.this.context).showRecallNotification();
                 }
             }
@@ -153,7 +152,7 @@ public class MangaService extends Service {
         if (PrefUtils.isPushTagsRegistered(this))
             return;
         String alias = AppInfo.getPushAlias();
-        int curGender = PrefUtils.getGender(context);
+        int curGender = PrefUtils.getSex(context);
         Set<String> tags = new LinkedHashSet<>();
         // Raw offset in whole hours, truncated and without daylight saving: +5:30 becomes "5",
         // -3:30 becomes "-3".

@@ -81,7 +81,7 @@ public class AnalyticsLogger {
     }
 
     public static void logLaunch(Context context) {
-        com.google.firebase.a.a_2.a(context).a("launcher", createBaseBundle(context));
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("launcher", createBaseBundle(context));
         logDailyCheck(context);
     }
 
@@ -90,17 +90,17 @@ public class AnalyticsLogger {
      */
     public static void logDailyCheck(Context context) {
         if (!PrefUtils.getLastCheckDate(context).equals(getTodayDate())) {
-            com.google.firebase.a.a_2.a(context).a("check", createBaseBundle(context));
+            com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("check", createBaseBundle(context));
             PrefUtils.saveLastCheckDate(context, getTodayDate());
         }
     }
 
     public static void logRequestSuccess(Context context, MangaRequestInfo mangaRequestInfo, long loadTime) {
-        com.google.firebase.a.a_2.a(context).a("manga_request_success", createRequestBundle(context, mangaRequestInfo, loadTime));
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("manga_request_success", createRequestBundle(context, mangaRequestInfo, loadTime));
     }
 
     public static void logRequestFail(Context context, MangaRequestInfo mangaRequestInfo, long loadTime) {
-        com.google.firebase.a.a_2.a(context).a("manga_request_fail", createRequestBundle(context, mangaRequestInfo, loadTime));
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("manga_request_fail", createRequestBundle(context, mangaRequestInfo, loadTime));
     }
 
     private static Bundle createBaseBundle(Context context) {

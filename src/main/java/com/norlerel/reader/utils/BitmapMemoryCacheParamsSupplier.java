@@ -3,7 +3,7 @@ package com.norlerel.reader.utils;
 import android.app.ActivityManager;
 import android.os.Build;
 
-public class BitmapMemoryCacheParamsSupplier implements com.facebook.common.d.m {
+public class BitmapMemoryCacheParamsSupplier implements com.facebook.common.internal.Supplier<com.facebook.imagepipeline.cache.MemoryCacheParams> {
     private ActivityManager activityManager;
 
     public BitmapMemoryCacheParamsSupplier(ActivityManager activityManager) {
@@ -11,14 +11,14 @@ public class BitmapMemoryCacheParamsSupplier implements com.facebook.common.d.m 
     }
 
     @Override
-    public Object b() {
+    public com.facebook.imagepipeline.cache.MemoryCacheParams get() {
         return getCacheParams();
     }
 
-    public com.facebook.imagepipeline.d.q getCacheParams() {
+    public com.facebook.imagepipeline.cache.MemoryCacheParams getCacheParams() {
         // The numeric arguments are passed straight to the pipeline's memory cache parameter type.
         // On API 21+ a bounded set of limits is used; older versions leave three limits unbounded.
-        return Build.VERSION.SDK_INT >= 21 ? new com.facebook.imagepipeline.d.q(calculateMemoryCacheSize(), 56, 5, 5, 1) : new com.facebook.imagepipeline.d.q(calculateMemoryCacheSize(), 128, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        return Build.VERSION.SDK_INT >= 21 ? new com.facebook.imagepipeline.cache.MemoryCacheParams(calculateMemoryCacheSize(), 56, 5, 5, 1) : new com.facebook.imagepipeline.cache.MemoryCacheParams(calculateMemoryCacheSize(), 128, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     private int calculateMemoryCacheSize() {

@@ -84,7 +84,7 @@ public class FileUtils {
         try {
             // Decodes with the platform default charset; on any read error returns an empty
             // string.
-            str = new String(com.facebook.common.d.e.a(file));
+            str = new String(com.facebook.common.internal.Files.toByteArray(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

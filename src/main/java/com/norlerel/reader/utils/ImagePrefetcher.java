@@ -34,7 +34,7 @@ public class ImagePrefetcher {
      * Keyed by target file path; an entry exists only between submitting a prefetch and its
      * success or failure callback. Accessed from pool threads without locking.
      */
-    private static Map<String, com.facebook.drawee.a.a.d> pendingRequests = new HashMap<>();
+    private static Map<String, com.facebook.drawee.backends.pipeline.PipelineDraweeController> pendingRequests = new HashMap<>();
 
     public static void prefetchImage(final Context context, final String filePath, final AnalyticsLogger.MangaRequestInfo mangaRequestInfo) {
         prefetchImage(context, filePath, mangaRequestInfo, null);
@@ -55,28 +55,28 @@ public class ImagePrefetcher {
                         // Start time for the load_time value sent to analytics on success or
                         // failure.
                         final long currentTimeMillis = System.currentTimeMillis();
-                        com.facebook.imagepipeline.o.b_2 image = com.facebook.imagepipeline.o.c.a(Uri.parse(mangaRequestInfo.getUrl())).a(true).o();
+                        com.facebook.imagepipeline.request.ImageRequest image = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(mangaRequestInfo.getUrl())).setProgressiveRenderingEnabled(true).build();
                         // The bitmap subscriber only signals that the image reached the pipeline's
                         // caches; the file is then written from the disk cache copy, not from the
                         // decoded bitmap.
-                        com.facebook.drawee.a.a.c.c().a(image, context).a(new com.facebook.imagepipeline.g.b_2() {
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(image, context).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onNewResultImpl(Bitmap bitmap) {
                                 // Removed before the copy so a failed copy does not leave the path
                                 // blocked for retries.
                                 ImagePrefetcher.pendingRequests.remove(filePath);
                                 // Copy the encoded image out of the disk cache into the target file
-                                com.facebook.imagepipeline.o.b_2 cacheRequest = com.facebook.imagepipeline.o.b_2.a(Uri.parse(mangaRequestInfo.getUrl()));
+                                com.facebook.imagepipeline.request.ImageRequest cacheRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(Uri.parse(mangaRequestInfo.getUrl()));
                                 // The cache key is rebuilt from a fresh request for the same URL,
                                 // so it has to match the key the prefetch stored under.
-                                com.facebook.cache.a.d cacheKey = com.facebook.imagepipeline.d.j.a().c(cacheRequest, null);
-                                com.facebook.binaryresource.a_2 resource = com.facebook.imagepipeline.f.j.a().g().a(cacheKey);
+                                com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(cacheRequest, null);
+                                com.facebook.binaryresource.BinaryResource resource = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                                 try {
                                     // The cast assumes the disk cache returns a file-backed
                                     // resource; any exception here, including a missing entry, is
                                     // reported as onFailure. Analytics still logs a success below
                                     // because the network load itself succeeded.
-                                    FileUtils.copyFile(((com.facebook.binaryresource.b_2) resource).c(), new File(filePath));
+                                    FileUtils.copyFile(((com.facebook.binaryresource.FileBinaryResource) resource).getFile(), new File(filePath));
                                     if (fileDownloadCallback != null) {
                                         fileDownloadCallback.onSuccess(filePath);
                                     }
@@ -92,7 +92,7 @@ public class ImagePrefetcher {
                             }
 
                             @Override
-                            public void f(com.facebook.datasource.c dataSource) {
+                            public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                                 ImagePrefetcher.pendingRequests.remove(filePath);
                                 if (fileDownloadCallback != null) {
                                     fileDownloadCallback.onFailure();
@@ -101,13 +101,12 @@ public class ImagePrefetcher {
                                     AnalyticsLogger.logRequestFail(context, mangaRequestInfo, System.currentTimeMillis() - currentTimeMillis);
                                 }
                             }
-                        }, com.facebook.common.b.a_2.a());
+                        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
                         // A throwaway holder and controller are built for the same request; the
                         // controller is kept in pendingRequests so cancelPrefetch has something to
                         // release.
-                        com.facebook.drawee.view.b_2 holder = com.facebook.drawee.view.b_2.a(new com.facebook.drawee.f.b_2(context.getResources()).a(300).d(new com.facebook.drawee.e.i()).s(), context);
-                        com.facebook.drawee.a.a.d controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.c.a().b(holder.d()).b(image).i();
-                        controller.p();
+                        com.facebook.drawee.view.DraweeHolder holder = com.facebook.drawee.view.DraweeHolder.create(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(300).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build(), context);
+                        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(holder.getController()).setImageRequest(image).build();
                         // Put only after the request is started, so a success arriving very
                         // quickly can remove a key that is then re-added here and stays.
                         ImagePrefetcher.pendingRequests.put(filePath, controller);
@@ -128,9 +127,9 @@ public class ImagePrefetcher {
             ThreadPools.execute(new Runnable() {
                 @Override
                 public void run() {
-                    com.facebook.drawee.a.a.d controller = ImagePrefetcher.pendingRequests.remove(filePath);
+                    com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = ImagePrefetcher.pendingRequests.remove(filePath);
                     if (controller != null) {
-                        controller.f();
+                        controller.release();
                     }
                 }
             });
@@ -159,8 +158,12 @@ public class ImagePrefetcher {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // The response status is not checked; an error page body is written to the file as
-                // if it were the image.
+                // An error status is a failure: its body is not the image.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 File file = new File(filePath);
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();

@@ -1,6 +1,7 @@
 package com.norlerel.reader.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,7 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.support.v4.app.v;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -54,6 +56,11 @@ public class NotificationHelper {
         // The application context is kept so the singleton does not hold an Activity.
         appContext = context.getApplicationContext();
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8+ shows no notification without a channel; progress goes to a quiet one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("manga", appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel("manga_progress", appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
         // The receiver is registered once per instance and never unregistered, so it lives as long
         // as the process.
         registerButtonReceiver();
@@ -86,15 +93,15 @@ public class NotificationHelper {
         }
     }
 
-    private v.c createBuilder() {
-        v.c b = new v.c(appContext);
-        b.b(2).a(true);
+    private NotificationCompat.Builder createBuilder() {
+        NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, "manga");
+        b.setPriority(2).setOngoing(true);
         return b;
     }
 
-    private v.c createSilentBuilder() {
-        v.c b = new v.c(appContext);
-        b.b(-2).a(true);
+    private NotificationCompat.Builder createSilentBuilder() {
+        NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, "manga_progress");
+        b.setPriority(-2).setOngoing(true);
         return b;
     }
 
@@ -109,7 +116,7 @@ public class NotificationHelper {
         // off.
         if (!PrefUtils.isNotifyEnabled(appContext)) return;
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_update);
         remoteView.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_read));
 
@@ -142,12 +149,12 @@ public class NotificationHelper {
                     appContext.getString(R.string.notify_update_multi_summary, mangaIds.size()));
             clearIntent.putExtra("clear_type", 2);
         } else return;
-        b.a(remoteView);
+        b.setContent(remoteView);
         // Request code 0 with FLAG_UPDATE_CURRENT: a later update notification replaces the extras
         // of the earlier pending intent.
-        b.a(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
-        Notification n = b.a();
+        b.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification n = b.build();
         // Assigning flags replaces whatever flags the builder set, leaving only auto-cancel.
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
@@ -165,7 +172,7 @@ public class NotificationHelper {
     public void showLinkNotification(String title, String message, String url) {
         if (!PrefUtils.isNotifyEnabled(appContext)) return;
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_update);
 
         remoteView.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_view));
@@ -180,13 +187,13 @@ public class NotificationHelper {
         intent.putExtra("skip_type", 4);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        b.a(remoteView);
+        b.setContent(remoteView);
         // The link, image, recommend and event notifications share request code 2, so the newest
         // one's extras win for all of them.
-        b.a(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
 
-        Notification n = b.a();
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
         notificationManager.notify(2, n);
@@ -199,7 +206,7 @@ public class NotificationHelper {
     public void showImageNotification(String title, String content, Bitmap bmp) {
         if (!PrefUtils.isNotifyEnabled(appContext)) return;
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_update);
 
         remoteView.setViewVisibility(R.id.tv_notify_btn, View.GONE);
@@ -213,11 +220,11 @@ public class NotificationHelper {
                 .setAction(Intent.ACTION_MAIN)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("skip_type", 9);
-        b.a(remoteView);
-        b.a(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
+        b.setContent(remoteView);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
 
-        Notification n = b.a();
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
 
@@ -232,7 +239,7 @@ public class NotificationHelper {
     public void showRecommendNotification(String title, String content, String recommendId, Bitmap bmp) {
         if (!PrefUtils.isNotifyEnabled(appContext)) return;
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_update);
 
         remoteView.setViewVisibility(R.id.tv_notify_btn, View.GONE);
@@ -248,10 +255,10 @@ public class NotificationHelper {
         intent.putExtra("skip_type", 16);
         intent.putExtra("recommend_id", recommendId);
 
-        b.a(remoteView);
-        b.a(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
-        Notification n = b.a();
+        b.setContent(remoteView);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
 
@@ -267,7 +274,7 @@ public class NotificationHelper {
     public void showEventNotification(String title, String content, String mangaId, Bitmap bmp) {
         if (!PrefUtils.isNotifyEnabled(appContext)) return;
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_update);
 
         remoteView.setViewVisibility(R.id.tv_notify_btn, View.GONE);
@@ -284,10 +291,10 @@ public class NotificationHelper {
         intent.putExtra("manga_id", mangaId);
         intent.putExtra("event_source", 7);
 
-        b.a(remoteView);
-        b.a(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
-        Notification n = b.a();
+        b.setContent(remoteView);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
 
@@ -306,7 +313,7 @@ public class NotificationHelper {
         String[] title = appContext.getResources().getStringArray(R.array.recall_title);
         String[] summary = appContext.getResources().getStringArray(R.array.recall_summary);
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_update);
         remoteView.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_view));
 
@@ -323,10 +330,10 @@ public class NotificationHelper {
         remoteView.setTextViewText(R.id.tv_notify_summary, summary[index]);
         clearIntent.putExtra("clear_type", 3);
 
-        b.a(remoteView);
-        b.a(PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
-        Notification n = b.a();
+        b.setContent(remoteView);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
         n.deleteIntent = PendingIntent.getBroadcast(appContext, 0, clearIntent, 0);
@@ -346,7 +353,7 @@ public class NotificationHelper {
         MangaDetailBase mangaDetailBase = ReaderDatabase.getInstance(appContext).getMangaDetail(id);
         if (mangaDetailBase == null) return;
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_download);
         remoteView.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_read));
 
@@ -366,10 +373,10 @@ public class NotificationHelper {
         clearIntent.putExtra("ButtonId", 1);
         clearIntent.putExtra("clear_type", 5);
 
-        b.a(remoteView);
-        b.a(PendingIntent.getActivity(appContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
-        Notification n = b.a();
+        b.setContent(remoteView);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
         n.deleteIntent = PendingIntent.getBroadcast(appContext, 0, clearIntent, 0);
@@ -385,7 +392,7 @@ public class NotificationHelper {
         MangaDetailBase mangaDetailBase = ReaderDatabase.getInstance(appContext).getMangaDetail(id);
         if (mangaDetailBase == null) return;
 
-        v.c b = createBuilder();
+        NotificationCompat.Builder b = createBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_download);
         remoteView.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_view));
 
@@ -405,10 +412,10 @@ public class NotificationHelper {
         clearIntent.putExtra("ButtonId", 1);
         clearIntent.putExtra("clear_type", 6);
 
-        b.a(remoteView);
-        b.a(PendingIntent.getActivity(appContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(R.mipmap.ic_notificationicon).b(true);
-        Notification n = b.a();
+        b.setContent(remoteView);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_ALL;
         n.deleteIntent = PendingIntent.getBroadcast(appContext, 0, clearIntent, 0);
@@ -440,7 +447,7 @@ public class NotificationHelper {
             finishCnt = 0;
         }
 
-        v.c b = createSilentBuilder();
+        NotificationCompat.Builder b = createSilentBuilder();
         RemoteViews remoteView = new RemoteViews("com.norlerel.reader", R.layout.notify_downloading);
 
         Intent intent = new Intent(appContext, MainActivity.class)
@@ -460,11 +467,11 @@ public class NotificationHelper {
         clearIntent.putExtra("ButtonId", 1);
         clearIntent.putExtra("clear_type", 7);
 
-        b.a(remoteView);
-        b.a(PendingIntent.getActivity(appContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(true);
-        b.b(false);
-        Notification n = b.a(R.mipmap.ic_notificationicon).a();
+        b.setContent(remoteView);
+        b.setContentIntent(PendingIntent.getActivity(appContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setOngoing(true);
+        b.setAutoCancel(false);
+        Notification n = b.setSmallIcon(R.mipmap.ic_notificationicon).build();
 
         n.deleteIntent = PendingIntent.getBroadcast(appContext, 0, clearIntent, 0);
         // The fixed id 16 makes each progress update replace the previous one instead of stacking.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class SocialLoginHelper implements SocialLoginHandler
 {
     private FragmentActivity activity;
-    private com.norlerel.reader.activities.account.LoginManager loginManager;
+    private com.facebook.login.LoginManager loginManager;
     private CallbackManager callbackManager;
     private AccessTokenTracker accessTokenTracker;
     private ProfileTracker profileTracker;
@@ -69,7 +69,7 @@ public class SocialLoginHelper implements SocialLoginHandler
     public SocialLoginHelper(FragmentActivity activity)
     {
         this.activity = activity;
-        this.accountSync = new LoginManager(activity);
+        this.accountSync = new UserLoginManager(activity);
         appContext = activity.getApplicationContext();
     }
 
@@ -93,11 +93,11 @@ public class SocialLoginHelper implements SocialLoginHandler
         // account is synced straight away, using the email and gender loaded from preferences in
         // init().
         if (accessToken != null && profile != null){
-            String id = profile.c();
+            String id = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
-            syncAccount(id, 1, accessToken.k(), email, gender, uri);
+            syncAccount(id, 1, accessToken.getUserId(), email, gender, uri);
         } else{
-            loginManager.a(activity, Arrays.asList("email", "user_about_me"));
+            loginManager.logInWithReadPermissions(activity, Arrays.asList("email", "user_about_me"));
         }
     }
 
@@ -114,7 +114,7 @@ public class SocialLoginHelper implements SocialLoginHandler
     private void initGoogleClient()
     {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .b()
+                .requestEmail()
                 .build();
         // enableAutoManage ties the client's connect and disconnect to the activity's lifecycle.
         googleApiClient = new GoogleApiClient
@@ -135,8 +135,8 @@ public class SocialLoginHelper implements SocialLoginHandler
     @Override
     public void release()
     {
-        accessTokenTracker.b();
-        profileTracker.b();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SocialLoginHelper implements SocialLoginHandler
         gender = PrefUtils.getGender(appContext);
         loadingDialog = DialogUtils.createLoadingDialog(activity);
 
-        loginManager = com.norlerel.reader.activities.account.LoginManager.getInstance();
+        loginManager = com.facebook.login.LoginManager.getInstance();
         callbackManager = CallbackManager.Factory.create();
         accessToken = AccessToken.getCurrentAccessToken();
         profile = Profile.getCurrentProfile();
@@ -223,9 +223,9 @@ public class SocialLoginHelper implements SocialLoginHandler
     private void tryFinishLogin()
     {
         if (accessToken != null && profile != null) {
-            String id = profile.c();
+            String id = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
-            syncAccount(id, 1, accessToken.k(), email, gender, uri);
+            syncAccount(id, 1, accessToken.getUserId(), email, gender, uri);
         } else {
             // Clearing both keeps startFacebookLogin from reusing a half-filled session.
             accessToken = null;
@@ -291,7 +291,7 @@ public class SocialLoginHelper implements SocialLoginHandler
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,email,gender");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -327,7 +327,7 @@ public class SocialLoginHelper implements SocialLoginHandler
                     if (acct != null) {
                         // The gender passed is the one held from Facebook or preferences, because
                         // Google sign-in supplies none.
-                        syncAccount(acct.d(), 2, acct.a(), acct.c(), gender, acct.getPhotoUrl());
+                        syncAccount(acct.getDisplayName(), 2, acct.getId(), acct.getEmail(), gender, acct.getPhotoUrl());
                         return;
                     }
                 }

@@ -32,7 +32,7 @@ import com.norlerel.reader.view.CustomTextView;
 import com.norlerel.reader.view.DialogUtils;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     /**
      * The filter panel and the source panel are exclusive; opening one closes the other.
      */
-    @OnClick void toggleFilterType()
+    @OnClick(R.id.ll_filter_type_title) void toggleFilterType()
     {
         if (llFilterType.getVisibility() == View.VISIBLE){
             dismissFilterTypeView();
@@ -115,7 +115,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_filter_type)
     public void dismissFilterTypeView()
     {
         tvFilterType.setSelected(false);
@@ -145,7 +145,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
         return R.layout.activity_category;
     }
 
-    @OnClick void toggleSourceSelectDialog()
+    @OnClick(R.id.ll_source_select_title) void toggleSourceSelectDialog()
     {
         if (rlSource.getVisibility() == View.VISIBLE){
             setSourceSelectVisible(false);
@@ -156,7 +156,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
         }
     }
 
-    @OnClick void clickToDismissSourceSelectView()
+    @OnClick(R.id.rl_source) void clickToDismissSourceSelectView()
     {
         setSourceSelectVisible(false);
     }
@@ -240,8 +240,8 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     private void loadSources()
     {
         sourceAdapter = new SourceAdapter(this);
-        int sourceId = PrefUtils.getSelectedSourceId(this);
-        String country = PrefUtils.getCountry(this);
+        int sourceId = PrefUtils.getSourceId(this);
+        String country = PrefUtils.getSourceCountry(this);
 
         sourceAdapter.setSelectedId(sourceId);
 
@@ -298,12 +298,12 @@ public class CategoryActivity extends BaseActivity implements CategoryView
         sourceAdapter.setData(sources, countries);
     }
 
-    @OnClick void back()
+    @OnClick(R.id.iv_back) void back()
     {
         finish();
     }
 
-    @OnClick void reload()
+    @OnClick(R.id.tv_reload) void reload()
     {
         reloadData();
     }
@@ -314,7 +314,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     @Override
     protected void onRelease()
     {
-        ((RecyclerView) gvCategory.getRefreshableView()).d();
+        ((RecyclerView) gvCategory.getRefreshableView()).clearOnScrollListeners();
         presenter.detach();
     }
 
@@ -324,13 +324,13 @@ public class CategoryActivity extends BaseActivity implements CategoryView
         gvCategory.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>()
         {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView)
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView)
             {
                 presenter.changeFilterType(sortType);
             }
 
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView)
+            public void onLoadMore(PullToRefreshBase<RecyclerView> refreshView)
             {
 
             }
@@ -348,11 +348,11 @@ public class CategoryActivity extends BaseActivity implements CategoryView
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // load the next page when scrolling stops on the footer row
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int position = layoutManager.p();
+                    int position = layoutManager.findLastVisibleItemPosition();
                     // A page loads only when the last visible item is the adapter's last item and
                     // it is the footer.
-                    if (position == layoutManager.H() - 1){
-                        RecyclerView.ViewHolder viewHolder = ((RecyclerView) gvCategory.getRefreshableView()).d(position);
+                    if (position == layoutManager.getItemCount() - 1){
+                        RecyclerView.ViewHolder viewHolder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(position);
                         if (viewHolder!=null && viewHolder instanceof CategoryAdapter.FooterViewHolder){
                             RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
                             if (adapter != null && adapter instanceof CategoryAdapter){
@@ -380,7 +380,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) gvCategory.getRefreshableView()).a(scrollListener);
+        ((RecyclerView) gvCategory.getRefreshableView()).addOnScrollListener(scrollListener);
 
         rgFilterType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
@@ -427,7 +427,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if(adapter.getItem(position) == 2)
+                if(adapter.getItemViewType(position) == 2)
                     return 1;
                 else
                     return 3;
@@ -460,7 +460,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     public void showInitialLoading()
     {
         loadingDialog.show();
-        ((RecyclerView) gvCategory.getRefreshableView()).c(0);
+        ((RecyclerView) gvCategory.getRefreshableView()).scrollToPosition(0);
         RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
         if (adapter != null && adapter instanceof CategoryAdapter){
             ((CategoryAdapter) adapter).setHasMore(false);
@@ -505,7 +505,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
             categoryAdapter.setLoading(false);
             categoryAdapter.setHasMore(enabled);
 
-            RecyclerView.ViewHolder viewHolder = ((RecyclerView) gvCategory.getRefreshableView()).d(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder viewHolder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if (viewHolder != null && viewHolder instanceof CategoryAdapter.FooterViewHolder){
                 ((CategoryAdapter.FooterViewHolder) viewHolder).setFooterVisible(enabled);
             }
@@ -516,7 +516,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
      * The banner is hidden only when the shrink animation ends, so it stays visible while
      * animating.
      */
-    @OnClick void closeBottomBannerAd()
+    @OnClick(R.id.iv_ad_close) void closeBottomBannerAd()
     {
         hideAnimation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
             @Override

@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 import com.norlerel.reader.R;
 import com.norlerel.reader.view.CustomTextView;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Binds CategoryActivity's views and click handlers to a given root view, and undoes that in

@@ -1,7 +1,7 @@
 package com.norlerel.reader.activities.category;
 
 import com.norlerel.reader.adapter.SourceAdapter;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Presenter for the category screen, which loads items by category filter or as latest books.

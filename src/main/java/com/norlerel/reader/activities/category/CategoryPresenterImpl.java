@@ -13,7 +13,7 @@ import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.ToastUtils;
 import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.utils.network.MangaApi;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class CategoryPresenterImpl implements CategoryPresenter{
         // Taps on list header rows do not map to a source and are ignored.
         if (sourcePos < headerViewCount) return;
         Source source = sourceAdapter.getSource(sourcePos - headerViewCount);
-        int curSourceId = source.getId();
+        int curSourceId = source.getId().intValue();
         if (sourceId != curSourceId) {
             sourceId = curSourceId;
             view.setSourceName(source.getName());
@@ -212,7 +212,7 @@ public class CategoryPresenterImpl implements CategoryPresenter{
                 }
                 final List<Latest> latests = (List<Latest>) JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
                 final List<Source> sourceList = (List<Source>) JsonUtils.fromJson(sourceListJson, new TypeToken<List<Source>>() {}.getType());
-                final String country = PrefUtils.getCountry(context);
+                final String country = PrefUtils.getSourceCountry(context);
                 final List<String> countries = new ArrayList<>();
                 List<Source> countrySource = new ArrayList<>();
                 List<Source> otherSource = new ArrayList<>();
@@ -294,12 +294,10 @@ public class CategoryPresenterImpl implements CategoryPresenter{
 
     private void loadMoreLatest() {
         Map<String, Object> paramsMap = new HashMap();
-        // The source id is read again from preferences here, not from the sourceId field, and is
-        // sent as a string.
-        paramsMap.put("sourceId", "" + PrefUtils.getSourceId(context));
-        // There are count minus 1 items, so i - 1 is the index of the second-to-last item, not the
-        // last. With 10 items, the count is 11, i is 9, and the item read is index 8.
-        int i = adapter.getItemCount() - 2;
+        // The source id is sent as a string.
+        paramsMap.put("sourceId", "" + sourceId);
+        // There are count minus 1 items, so i - 1 is the index of the last item.
+        int i = adapter.getItemCount() - 1;
         paramsMap.put("timestamp", adapter.getItem(i - 1).getTimestamp().longValue());
         apiClient.getLatestBooks(paramsMap, new HttpClient.ResultCallback() {
             @Override

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 
 import com.norlerel.reader.R;
@@ -152,6 +152,10 @@ public class DetailsPresenter implements DetailsView {
                 // The stored history and favorite are merged into the fresh detail, so read
                 // progress and favorite state survive a reload.
                 mangaDetail = ((ModelMangaDetail) JsonUtils.fromJson(json, ModelMangaDetail.class));
+                if (mangaDetail == null) {
+                    onError(0);
+                    return;
+                }
                 History history = database.getHistoryByMangaId(mangaDetail.getMangaId());
                 Favorite favorite = database.getFavorite(mangaDetail.getMangaId());
                 if (history != null) {
@@ -201,7 +205,13 @@ public class DetailsPresenter implements DetailsView {
                                 }
 
                                 view.showDetail(mangaDetail);
+                                if (introductionFragment != null) {
+                                    introductionFragment.setDescription(mangaDetail.getDescription());
+                                }
+                                chaptersFragment.setMangaDetail(mangaDetail);
                                 chaptersFragment.setChapters(mangaDetail.getChapters());
+                                // A reload from another source keeps the order the user chose.
+                                chaptersFragment.reapplySortOrder();
                                 chaptersFragment.setChaptersInfo(activity.getString(R.string.detail_label_chapter_status,
                                         new Object[]{mangaDetail.getState(), mangaDetail.getChapters().size()}));
                                 chaptersFragment.setChapterRanges(readIndexes, downloadedIndexes);
@@ -256,6 +266,9 @@ public class DetailsPresenter implements DetailsView {
             intent.putExtra("mangaName", mangaDetail.getName());
             intent.putExtra("mangaID", mangaDetail.getMangaId());
             intent.putExtra("sourceId", mangaDetail.getSourceId());
+            if (mangaDetail.getReadSpeed() > 0) {
+                intent.putExtra("currentChapter", activity.getString(R.string.detail_select_source_current_chapter, mangaDetail.getReadSpeed()));
+            }
             activity.startActivityForResult(intent, 0x1);
         }
     }
@@ -355,7 +368,7 @@ public class DetailsPresenter implements DetailsView {
         final History history = database.getHistoryByMangaId(mangaDetail.getMangaId());
         if (TextUtils.isEmpty(token)) {
             if (isAdd) {
-                MangaApi.getInstance(activity).addGuestFavorite(buildFavoriteParams(history), new HttpClient.ResultCallback() {
+                MangaApi.getInstance(activity).addOfflineLikedBook(buildFavoriteParams(history), new HttpClient.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {
                         if (view.isDestroyed()) {
@@ -418,7 +431,7 @@ public class DetailsPresenter implements DetailsView {
                     }
                 });
             } else {
-                MangaApi.getInstance(activity).removeGuestFavorite(buildMangaIdParams(mangaDetail.getMangaId()), new HttpClient.ResultCallback() {
+                MangaApi.getInstance(activity).deleteOfflineLikedBook(buildMangaIdParams(mangaDetail.getMangaId()), new HttpClient.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {
                         if (view.isDestroyed()) {
@@ -466,7 +479,7 @@ public class DetailsPresenter implements DetailsView {
                 });
             }
         } else if (isAdd) {
-            MangaApi.getInstance(activity).addFavorite(buildFavoriteParams(history), new HttpClient.ResultCallback() {
+            MangaApi.getInstance(activity).addLikedBook(buildFavoriteParams(history), new HttpClient.ResultCallback() {
                 @Override
                 public void onSuccess(String json) {
                     if (view.isDestroyed()) {
@@ -527,7 +540,7 @@ public class DetailsPresenter implements DetailsView {
                 }
             });
         } else {
-            MangaApi.getInstance(activity).removeFavorite(buildMangaIdParams(mangaDetail.getMangaId()), new HttpClient.ResultCallback() {
+            MangaApi.getInstance(activity).deleteLikedBook(buildMangaIdParams(mangaDetail.getMangaId()), new HttpClient.ResultCallback() {
                 @Override
                 public void onSuccess(String json) {
                     if (view.isDestroyed()) {
@@ -704,7 +717,7 @@ public class DetailsPresenter implements DetailsView {
      * Two fixed pages. Fragments are created lazily and cached in the presenter's fields, so the
      * same instance is returned every time.
      */
-    public class DetailsPagerAdapter extends n {
+    public class DetailsPagerAdapter extends FragmentPagerAdapter {
         private String[] titles = new String[]{"Introduction", "Chapters"};
 
         public DetailsPagerAdapter(FragmentManager fm) {
@@ -726,7 +739,7 @@ public class DetailsPresenter implements DetailsView {
          * other than 0 or 1.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return getIntroductionFragment();
@@ -741,8 +754,7 @@ public class DetailsPresenter implements DetailsView {
             if (introductionFragment == null) {
                 introductionFragment = new DetailsIntroductionFragment();
                 Bundle bundle = new Bundle();
-                // The description is captured at creation only. Later loads do not update the
-                // arguments.
+                // The description at creation; showMangaName hands a later load's to the fragment.
                 bundle.putString("extras_description", mangaDetail != null ? mangaDetail.getDescription() : "");
                 introductionFragment.setArguments(bundle);
             }
@@ -754,7 +766,7 @@ public class DetailsPresenter implements DetailsView {
                 chaptersFragment = new DetailsChaptersFragment();
                 Bundle bundle = new Bundle();
                 // The detail at creation time, which can be null if the fragment is made before
-                // loading finishes.
+                // loading finishes; showMangaName then hands it the loaded one (setMangaDetail).
                 bundle.putParcelable("ModelMangaDetail", mangaDetail);
                 chaptersFragment.setArguments(bundle);
             }

@@ -25,7 +25,7 @@ import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.reader.view.CustomTextView;
 import com.norlerel.reader.view.DialogUtils;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

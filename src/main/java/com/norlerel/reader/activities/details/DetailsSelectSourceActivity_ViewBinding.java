@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.norlerel.reader.R;
 import com.norlerel.reader.view.CustomTextView;
-import com.norlerel.reader.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Connects the activity's annotated fields and click handlers to views found in source, and undoes

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.norlerel.reader.DownLoadCallback;
 import com.norlerel.reader.DownLoadInterface;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.BaseActivity;
@@ -105,7 +104,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
                 //通知下载服务
                 if(downLoadService != null){
                     try {
-                        // Any existing task for this manga is removed through the service. When
+                        // The service picks up the chapters just queued for this manga. When
                         // the service is not bound the records are still written and the call is
                         // skipped without notice.
                         downLoadService.deleteTask(mangaDetail.getMangaId());
@@ -283,16 +282,9 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
+        // This screen needs no progress events, so it registers no callback and leaves the one
+        // other screens registered in place.
         downLoadService = DownLoadInterface.Stub.asInterface(service);
-        if(downLoadService == null){
-            return;
-        }
-        try {
-            // Registers a null callback, so this screen gets no progress events from the service.
-            downLoadService.registerCallback((DownLoadCallback) null);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

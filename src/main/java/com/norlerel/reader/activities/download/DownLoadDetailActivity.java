@@ -138,6 +138,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                     }
                                     chapterAdapter.removeChapter(chapterIndex);
                                     FileUtils.clearChapterCache(mangaId, chapterIndex);
+                                    downloadDatabase.deleteChapterDownloads(mangaId, chapterIndex);
                                 }
 
                                 // Recompute the manga row from the database after the chapters are
@@ -469,7 +470,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 try {
                     // A read failure is treated like an empty list, so the screen shows zero
                     // chapters instead of crashing.
-                    chapters = downloadDatabase.getDownloadChapters(mangaId);
+                    chapters = downloadDatabase.getUndownloadedChapters(mangaId);
                 } catch (Exception e) {
                 }
 
@@ -493,9 +494,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                             List<ChapterDetail> downloadedPages = downloadDatabase
                                     .getChapterDetails(mangaId, item.getChapterIndex());
                             List<ChapterDetail> downloadingPages = downloadDatabase
-                                    .getFinishedChapterDetails(mangaId, item.getChapterIndex());
+                                    .getPendingChapterDetails(mangaId, item.getChapterIndex());
                             // Here getChapterDetails gives the total page count and
-                            // getFinishedChapterDetails the finished count, so the finished count
+                            // getPendingChapterDetails the finished count, so the finished count
                             // is checked against the total.
                             item.setFinishCount(downloadingPages == null ? 0 : downloadingPages.size()); // finish
                             item.setTotalCount(downloadedPages == null ? 0 : downloadedPages.size()); // total

@@ -32,23 +32,23 @@ public class MainActivity extends BaseActivity implements MainView {
     private MallFragment mallFragment;
     private AccountFragment accountFragment;
 
-    @BindViews
+    @BindViews({R.id.ivBookrack, R.id.ivMall, R.id.ivAccount})
     List<ImageView> ivBottoms;
 
-    @BindView
+    @BindView(R.id.rlAccount)
     RelativeLayout rlAccount;
 
-    @BindView
+    @BindView(R.id.tv_manga_select_all_toggle)
     CustomTextView tvMangaSelectAllToggle;
 
-    @BindView
+    @BindView(R.id.tv_manga_delete)
     CustomTextView tvMangaDelete;
 
-    @BindView
+    @BindView(R.id.ll_manga_edit)
     LinearLayout llMangaEdit;
 
     @Override
-    protected void initVariables() {
+    protected void onRelease() {
 
     }
 
@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void afterInit() {
+        super.afterInit();
         for (int i = 0, size = ivBottoms.size(); i < size; i++) {
             final int position = i;
             ivBottoms.get(i).setOnClickListener(new View.OnClickListener() {
@@ -108,18 +108,23 @@ public class MainActivity extends BaseActivity implements MainView {
         }
     }
 
+    @Override
+    public boolean isViewDestroyed() {
+        return isActivityDestroyed();
+    }
+
     public boolean isBookrackShown() {
         return 0 == presenter.getCurrentTab();
     }
 
     @Override
     public void switchFragment(int oldPosition, int newPosition) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (newPosition) {
             case 0:
                 if (bookrackFragment == null) {
                     bookrackFragment = new BookrackFragment();
-                    transaction.a(R.id.rlMainBookrack, bookrackFragment, BookrackFragment.class.getSimpleName());
+                    transaction.add(R.id.rlMainBookrack, bookrackFragment, BookrackFragment.class.getSimpleName());
                 }
                 if (oldPosition == newPosition) {
                     bookrackFragment.loadData();
@@ -131,7 +136,7 @@ public class MainActivity extends BaseActivity implements MainView {
             case 1:
                 if (mallFragment == null) {
                     mallFragment = new MallFragment();
-                    transaction.a(R.id.rlMainMall, mallFragment, MallFragment.class.getSimpleName());
+                    transaction.add(R.id.rlMainMall, mallFragment, MallFragment.class.getSimpleName());
                 }
                 if (oldPosition == newPosition) {
                     mallFragment.loadData();
@@ -143,7 +148,7 @@ public class MainActivity extends BaseActivity implements MainView {
             case 2:
                 if (accountFragment == null) {
                     accountFragment = new AccountFragment();
-                    transaction.a(R.id.rlMainAccount, accountFragment, AccountFragment.class.getSimpleName());
+                    transaction.add(R.id.rlMainAccount, accountFragment, AccountFragment.class.getSimpleName());
                 }
                 if (oldPosition == newPosition) {
                     accountFragment.loadData();
@@ -161,34 +166,34 @@ public class MainActivity extends BaseActivity implements MainView {
         switch (position) {
             case 0:
                 if (bookrackFragment != null) {
-                    transaction.b(bookrackFragment);
+                    transaction.hide(bookrackFragment);
                     bookrackFragment.onFragmentResumed();
                 }
                 break;
             case 1:
                 if (mallFragment != null) {
-                    transaction.b(mallFragment);
+                    transaction.hide(mallFragment);
                     mallFragment.onFragmentResumed();
                 }
                 break;
             case 2:
                 if (accountFragment != null) {
-                    transaction.b(accountFragment);
+                    transaction.hide(accountFragment);
                     accountFragment.onFragmentResumed();
                 }
                 break;
             default:
                 break;
         }
-        transaction.c(currentFragment);
-        transaction.d();
+        transaction.show(currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (llMangaEdit.getVisibility() == View.VISIBLE) {
-                bookrackFragment.toggleHistoryManage();
+                bookrackFragment.cancelDownloadEditing();
                 return true;
             }
             return presenter.handleKeyUp(keyCode, event);
@@ -208,7 +213,7 @@ public class MainActivity extends BaseActivity implements MainView {
         super.onPause();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_manga_select_all_toggle)
     void mangaSelectAllToggle() {
         if (bookrackFragment != null) {
             bookrackFragment.clearDownloadSelection();
@@ -230,14 +235,14 @@ public class MainActivity extends BaseActivity implements MainView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_manga_delete)
     void mangaDelete() {
-        DialogUtils.createDialog(this, getString(R.string.dlg_cancel), getString(R.string.dlg_confirm), getString(R.string.dlg_download_content_delete_manga),
+        DialogUtils.createConfirmDialog(this, getString(R.string.dlg_cancel), getString(R.string.dlg_confirm), getString(R.string.dlg_download_content_delete_manga),
                 new DialogUtils.DialogListener() {
                     @Override
                     public void onConfirm() {
                         if (bookrackFragment != null) {
-                            bookrackFragment.toggleDownloadManage();
+                            bookrackFragment.deleteSelectedDownloads();
                         }
                     }
 

@@ -21,33 +21,33 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.rlAccount = Utils.a(source, R.id.rlAccount, "field 'rlAccount'", RelativeLayout.class);
-    target.llMangaEdit = Utils.a(source, R.id.ll_manga_edit, "field 'llMangaEdit'", LinearLayout.class);
+    target.rlAccount = Utils.findRequiredViewAsType(source, R.id.rlAccount, "field 'rlAccount'", RelativeLayout.class);
+    target.llMangaEdit = Utils.findRequiredViewAsType(source, R.id.ll_manga_edit, "field 'llMangaEdit'", LinearLayout.class);
     View view;
-    view = Utils.a(source, R.id.tv_manga_delete, "field 'tvMangaDelete' and method 'mangaDelete'");
-    target.tvMangaDelete = Utils.b(view, R.id.tv_manga_delete, "field 'tvMangaDelete'", CustomTextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_manga_delete, "field 'tvMangaDelete' and method 'mangaDelete'");
+    target.tvMangaDelete = Utils.castView(view, R.id.tv_manga_delete, "field 'tvMangaDelete'", CustomTextView.class);
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.mangaDelete();
       }
     });
-    view = Utils.a(source, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle' and method 'mangaSelectAllToggle'");
-    target.tvMangaSelectAllToggle = Utils.b(view, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle'", CustomTextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle' and method 'mangaSelectAllToggle'");
+    target.tvMangaSelectAllToggle = Utils.castView(view, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle'", CustomTextView.class);
     selectAllToggleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.mangaSelectAllToggle();
       }
     });
 
-    target.ivBottoms = Utils.a(Utils.a(source, R.id.ivBookrack, "field 'ivBottoms'", ImageView.class), Utils.a(source, R.id.ivMall, "field 'ivBottoms'", ImageView.class), Utils.a(source, R.id.ivAccount, "field 'ivBottoms'", ImageView.class));
+    target.ivBottoms = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.ivBookrack, "field 'ivBottoms'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.ivMall, "field 'ivBottoms'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.ivAccount, "field 'ivBottoms'", ImageView.class));
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     MainActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -159,7 +159,7 @@ public class MainPresenterImpl implements MainPresenter {
                 break;
             case 17:
                 String mangaIdStr = intent.getStringExtra("manga_id");
-                String eventSource = intent.getStringExtra("event_source");
+                int eventSource = intent.getIntExtra("event_source", 0);
                 Intent targetIntent = new Intent(activity, DetailsActivity.class);
                 targetIntent.putExtra("manga_id", mangaIdStr);
                 targetIntent.putExtra("event_source", eventSource);
@@ -202,7 +202,7 @@ public class MainPresenterImpl implements MainPresenter {
             isTimeUp = false;
         }
         boolean isFavTimeUp = size >= 10;
-        MangaApi.getInstance(activity).initBase(PrefUtils.getInitParams(activity), isTimeUp, isFavTimeUp, new HttpClient.ResultCallback() {
+        MangaApi.getInstance(activity).initBase(PrefUtils.getSourceId(activity), isTimeUp, isFavTimeUp, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 if (view.isViewDestroyed() || handler == null) {
@@ -268,7 +268,7 @@ public class MainPresenterImpl implements MainPresenter {
                         }
 
                         if (modelInit.getReview() != null && modelInit.getReview().isStatus()) {
-                            DialogUtils.createDialog(activity, activity.getString(R.string.dlg_cancel), activity.getString(R.string.dlg_confirm), activity.getString(R.string.source_changed),
+                            DialogUtils.createConfirmDialog(activity, activity.getString(R.string.dlg_cancel), activity.getString(R.string.dlg_confirm), activity.getString(R.string.source_changed),
                                     new DialogUtils.DialogListener() {
                                         @Override
                                         public void onCancel() {
@@ -303,7 +303,7 @@ public class MainPresenterImpl implements MainPresenter {
         if (!PrefUtils.isCodecReportEnabled(activity) || PrefUtils.isCodecInfoReported(activity)) {
             return;
         }
-        if (handler == null && view.isViewDestroyed()) {
+        if (handler == null || view.isViewDestroyed()) {
             return;
         }
         /* Delay execution for 5s */
@@ -312,8 +312,8 @@ public class MainPresenterImpl implements MainPresenter {
             public void run() {
                 String path1 = "/system/etc/media_codecs.xml";
                 String path2 = "/system/etc/media_profiles.xml";
-                String content1 = FileUtils.readFile(new File(path1));
-                String content2 = FileUtils.readFile(new File(path2));
+                String content1 = FileUtils.readFileToString(new File(path1));
+                String content2 = FileUtils.readFileToString(new File(path2));
                 try {
                     long timeStamp = System.currentTimeMillis();
                     JSONArray array = new JSONArray();

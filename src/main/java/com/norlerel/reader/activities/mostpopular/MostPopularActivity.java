@@ -41,7 +41,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 	protected void onRelease() {
 		// Runs before the presenter is torn down; assumes initData already set both fields, so a
 		// release before that would throw.
-		recyclerView.d();
+		recyclerView.clearOnScrollListeners();
 		presenter.destroy();
 	}
 
@@ -59,15 +59,15 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 	protected void afterInit() {
 		super.afterInit();
 
-		ptrrvMostPopular.setOnRefreshListener(new PullToRefreshBase.f<RecyclerView>() {
+		ptrrvMostPopular.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
 			@Override
-			public void a(PullToRefreshBase<RecyclerView> refreshView) {
+			public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 				// Pulling down always reloads from the first page, discarding appended pages.
 				presenter.loadFirstPage();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<RecyclerView> refreshView) {
+			public void onLoadMore(PullToRefreshBase<RecyclerView> refreshView) {
 
 			}
 		});
@@ -83,12 +83,12 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 				}
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					int visibleItemCount = layoutManager.p();
+					int visibleItemCount = layoutManager.findLastVisibleItemPosition();
 					// Paging starts only when the settled scroll leaves the last adapter position
 					// (the footer) as the value read here, one less than the count the layout
 					// manager reports.
-					if (visibleItemCount == layoutManager.H() - 1) {
-						RecyclerView.ViewHolder footItem = MostPopularActivity.this.recyclerView.d(visibleItemCount);
+					if (visibleItemCount == layoutManager.getItemCount() - 1) {
+						RecyclerView.ViewHolder footItem = MostPopularActivity.this.recyclerView.findViewHolderForAdapterPosition(visibleItemCount);
 						if (footItem == null || !(footItem instanceof MostPopularAdapter.FooterViewHolder)) {
 							return;
 						}
@@ -98,7 +98,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 						}
 						// A pull refresh in progress replaces the list, so a next page loaded now
 						// would be appended to stale data.
-						if (ptrrvMostPopular.i()) {
+						if (ptrrvMostPopular.isRefreshing()) {
 							return;
 						}
 						if (presenter.hasNextPage()) {
@@ -122,7 +122,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 				super.onScrolled(recyclerView, dx, dy);
 			}
 		};
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 	@Override
 	public void setAdapter(MostPopularAdapter adapter) {
 		LinearLayoutManager llm = new LinearLayoutManager(this);
-		llm.b(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(llm);
 		recyclerView.setAdapter(adapter);
 	}
@@ -172,7 +172,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 		// The footer is always the last adapter position; if it is not on screen only the flags
 		// change and it picks them up on its next bind.
 		int position = adapter.getItemCount() - 1;
-		RecyclerView.ViewHolder footItem = recyclerView.d(position);
+		RecyclerView.ViewHolder footItem = recyclerView.findViewHolderForAdapterPosition(position);
 		if(footItem == null || !(footItem instanceof MostPopularAdapter.FooterViewHolder)){
 			return;
 		}
@@ -181,7 +181,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 
 	@Override
 	public void stopRefreshing() {
-		ptrrvMostPopular.j();
+		ptrrvMostPopular.onRefreshComplete();
 	}
 
 	@OnClick(R.id.tv_reload)
@@ -205,7 +205,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 
 	@Override
 	public void stopLoadMore() {
-		ptrrvMostPopular.j();
+		ptrrvMostPopular.onRefreshComplete();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 		mostPopularAdapter.setHasMore(false);
 
 		// Scrolls back to the top so the refresh header is visible before the spinner starts.
-		recyclerView.c(0);
+		recyclerView.scrollToPosition(0);
 		ptrrvMostPopular.setRefreshing(true);
 	}
 }

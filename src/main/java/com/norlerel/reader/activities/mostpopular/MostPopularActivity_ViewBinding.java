@@ -24,11 +24,11 @@ public class MostPopularActivity_ViewBinding implements Unbinder {
 
   public MostPopularActivity_ViewBinding(MostPopularActivity target, View view) {
     this.target = target;
-    target.ptrrvMostPopular = Utils.a(view, R.id.ptrrv_most_popular, "field 'ptrrvMostPopular'", PullToRefreshRecyclerView.class);
-    target.tvTitle = Utils.a(view, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.llEmpty = Utils.a(view, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    target.ptrrvMostPopular = Utils.findRequiredViewAsType(view, R.id.ptrrv_most_popular, "field 'ptrrvMostPopular'", PullToRefreshRecyclerView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(view, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.llEmpty = Utils.findRequiredViewAsType(view, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
     View view2;
-    view2 = Utils.a(view, R.id.ivTitleLeft, "method 'back'");
+    view2 = Utils.findRequiredView(view, R.id.ivTitleLeft, "method 'back'");
     backView = view2;
     // Debouncing keeps fast repeated taps from calling back or reload more than once.
     view2.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,7 +37,7 @@ public class MostPopularActivity_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    view2 = Utils.a(view, R.id.tv_reload, "method 'refresh'");
+    view2 = Utils.findRequiredView(view, R.id.tv_reload, "method 'refresh'");
     reloadView = view2;
     view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -117,7 +117,7 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// position 21.
 		int pos = this.mangaList.size() + headerOffset;
 		this.mangaList.addAll(mangaList);
-		b(pos, mangaList.size());
+		notifyItemRangeInserted(pos, mangaList.size());
 	}
 
 	public int getDataSize(){
@@ -129,7 +129,7 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		int type;
 		if (position == 0 && headerOffset > 0) {
 			type = 0;
-		} else if (getDataSize() == 0 || position > getDataSize()) {
+		} else if (getDataSize() == 0 || position >= getDataSize() + headerOffset) {
 			type = 1;
 		} else {
 			type = 2;
@@ -180,7 +180,7 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 */
 	public void addFavorite(int position, String mangaId) {
 		favoriteIds.add(mangaId);
-		c(position);
+		notifyItemChanged(position);
 	}
 
 	public void setHasMore(boolean hasMore) {

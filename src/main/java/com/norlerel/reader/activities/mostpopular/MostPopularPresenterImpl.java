@@ -137,10 +137,10 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 				}
 
 				mangas = JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedMostPopular>>() {
-				}.b());
+				}.getType());
 				// Favorites are read on the callback thread, so the adapter gets a finished id
 				// list on the main thread.
-				List<Favorite> favorites = favoriteManager.getFavorites();
+				List<Favorite> favorites = favoriteManager.getLocalFavorites();
 				final List<String> favoriteIds = new ArrayList<>();
 				for (Favorite f : favorites) {
 					favoriteIds.add(f.getMangaId());
@@ -226,7 +226,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 				}
 
 				mangas = JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedMostPopular>>() {
-				}.b());
+				}.getType());
 				if (!view.isActivityDestroyed()) {
 					mainHandler.post(new Runnable() {
 						@Override
@@ -309,7 +309,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 		workerHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				List<Favorite> favorites = favoriteManager.getFavorites();
+				List<Favorite> favorites = favoriteManager.getLocalFavorites();
 				final List<String> favoriteIds = new ArrayList<>();
 				for (Favorite f : favorites) {
 					favoriteIds.add(f.getMangaId());
@@ -348,11 +348,11 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 		}
 
 		String token = PrefUtils.getToken(context);
-		final History history = favoriteManager.getHistory(modelItem.getMangaId());
+		final History history = favoriteManager.getHistoryByMangaId(modelItem.getMangaId());
 		// Signed-in users and guests use different endpoints but the same parameters and result
 		// handling.
 		if (!TextUtils.isEmpty(token)) {
-			MangaApi.getInstance(context).collect(buildFavoriteParams(modelItem, history), new HttpClient.ResultCallback() {
+			MangaApi.getInstance(context).addLikedBook(buildFavoriteParams(modelItem, history), new HttpClient.ResultCallback() {
 				@Override
 				public void onSuccess(String response) {
 					if (view.isActivityDestroyed()) {
@@ -378,7 +378,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 				}
 			});
 		} else {
-			MangaApi.getInstance(context).collectAsGuest(buildFavoriteParams(modelItem, history), new HttpClient.ResultCallback() {
+			MangaApi.getInstance(context).addOfflineLikedBook(buildFavoriteParams(modelItem, history), new HttpClient.ResultCallback() {
 				@Override
 				public void onSuccess(String response) {
 					if (view.isActivityDestroyed()) {
@@ -441,7 +441,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 		favorite.setReadSpeedPosition(history == null ? 0 : history.getReadSpeedPosition());
 		favorite.setReadTime(System.currentTimeMillis());
 		favorite.setTimestamp(modelCollect.getTimestamp());
-		favoriteManager.addFavorite(favorite);
+		favoriteManager.saveFavorite(favorite);
 	}
 
 	private Map<String, Object> buildFavoriteParams(ModelFeaturedMostPopular item, History history) {

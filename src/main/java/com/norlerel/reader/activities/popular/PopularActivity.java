@@ -43,13 +43,13 @@ public class PopularActivity extends BaseActivity implements PopularView {
     @Override
     protected void onRelease() {
         RecyclerView recyclerView = gvPopular.getRefreshableView();
-        recyclerView.d();
+        recyclerView.clearOnScrollListeners();
         // Drops pending handler posts so no delayed startRefresh or result callback reaches this
         // activity after release.
         presenter.detach();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }
@@ -83,15 +83,15 @@ public class PopularActivity extends BaseActivity implements PopularView {
                 // Zero is the idle scroll state, so paging is checked once per fling rather than
                 // on every pixel of movement.
                 if (newState == 0) {//滚动已停止
-                    int lastPositon = manager.p();
+                    int lastPositon = manager.findLastVisibleItemPosition();
                     // Only proceed when the last visible position is the last adapter position,
                     // which is always the footer row.
-                    if (lastPositon != manager.H() - 1) {
+                    if (lastPositon != manager.getItemCount() - 1) {
                         return;
                     }
                     // The footer may be laid out but not yet bound as a FooterViewHolder, so both
                     // null and type are checked before casting.
-                    RecyclerView.ViewHolder viewHolder = gvPopular.getRefreshableView().d(lastPositon);
+                    RecyclerView.ViewHolder viewHolder = gvPopular.getRefreshableView().findViewHolderForAdapterPosition(lastPositon);
                     if (viewHolder == null || !(viewHolder instanceof PopularAdapter.FooterViewHolder)) {
                         return;
                     }
@@ -117,10 +117,10 @@ public class PopularActivity extends BaseActivity implements PopularView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        gvPopular.getRefreshableView().a(scroller);
+        gvPopular.getRefreshableView().addOnScrollListener(scroller);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reload)
     void reload() {
         presenter.reload();
     }
@@ -166,7 +166,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
         }
         ((PopularAdapter) adapter).setHasMore(false);
         // Scrolls back to the top before showing the refresh header.
-        gvPopular.getRefreshableView().c(0);
+        gvPopular.getRefreshableView().scrollToPosition(0);
         gvPopular.setRefreshing(true);
     }
 
@@ -182,7 +182,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
         ((PopularAdapter) adapter).setHasMore(showText);
         // The footer is always the last adapter position; if it is off screen, only the flags
         // change and it picks them up when next bound.
-        RecyclerView.ViewHolder viewHolder = gvPopular.getRefreshableView().d(adapter.getItemCount() - 1);
+        RecyclerView.ViewHolder viewHolder = gvPopular.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (viewHolder == null || !(viewHolder instanceof PopularAdapter.FooterViewHolder)) {
             return;
         }

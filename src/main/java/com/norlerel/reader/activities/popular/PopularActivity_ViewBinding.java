@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norlerel.reader.R;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
@@ -27,21 +27,21 @@ public class PopularActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.gvPopular = c.a(source, R.id.gv_popular, "field 'gvPopular'", PullToRefreshRecyclerView.class);
-    target.llEmpty = c.a(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
-    view = c.a(source, R.id.iv_back, "method 'back'");
+    target.gvPopular = Utils.findRequiredViewAsType(source, R.id.gv_popular, "field 'gvPopular'", PullToRefreshRecyclerView.class);
+    target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.back();
       }
     });
-    view = c.a(source, R.id.tv_reload, "method 'reload'");
+    view = Utils.findRequiredView(source, R.id.tv_reload, "method 'reload'");
     viewReload = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.reload();
       }
     });

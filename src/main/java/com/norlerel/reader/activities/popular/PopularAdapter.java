@@ -59,7 +59,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void appendItems(List<ModelPopular> items) {
         int originSize = this.items.size();
         this.items.addAll(items);
-        b(originSize, items.size());
+        notifyItemRangeInserted(originSize, items.size());
     }
 
     @Override
@@ -127,9 +127,9 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void bindFooter(FooterViewHolder holder) {
         holder.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         if (!hasMore) {
-            holder.a.setVisibility(View.INVISIBLE);
+            holder.itemView.setVisibility(View.INVISIBLE);
         } else {
-            holder.a.setVisibility(View.VISIBLE);
+            holder.itemView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -152,14 +152,14 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             layout.leftMargin = JsonUtils.dpToPx(context, 3.3F);
             layout.rightMargin = JsonUtils.dpToPx(context, 3.3F);
         }
-        holder.a.setLayoutParams(layout);
+        holder.itemView.setLayoutParams(layout);
 
         ModelPopular item = items.get(position);
         holder.cover.setImageURI(Uri.parse(item.getCover()));
         holder.name.setText(item.getName());
         holder.author.setText(item.getAuthor());
         // A fresh listener per bind captures this row's item; the presenter ignores a null item.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
@@ -202,11 +202,11 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void setTextVisible(boolean visible) {
             // Any finished load hides the spinner; only the text follows the visible flag.
             progressBar.setVisibility(View.GONE);
-            a.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            itemView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
 
         public void showLoading() {
-            a.setVisibility(View.VISIBLE);
+            itemView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -79,11 +79,11 @@ public class RankPresenterImpl implements RecommendPresenter {
             nativeAd = new NativeAd(context, context.getString(R.string.fan_placement_id_recommend));
             nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // The ad can arrive after the screen is gone. Checking first keeps
                     // showNativeAd from reaching a destroyed view.
                     if (view.isDestroyed()) return;
-                    nativeAd.t();
+                    nativeAd.unregisterView();
                     view.showNativeAd(nativeAd, adapter.getAdPosition());
                 }
 
@@ -93,12 +93,12 @@ public class RankPresenterImpl implements RecommendPresenter {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
@@ -148,11 +148,10 @@ public class RankPresenterImpl implements RecommendPresenter {
     }
 
     /**
-     * Counts of 0 or 1 both count as empty. This treats one adapter item as something other than a
-     * recommendation.
+     * Empty means no recommendations; the ad slot and footer rows are always counted by the adapter.
      */
     private void updateEmptyState() {
-        if (adapter.getItemCount() <= 1) {
+        if (adapter.getRecommendCount() == 0) {
             view.showEmptyView();
         } else {
             view.hideEmptyView();
@@ -187,7 +186,7 @@ public class RankPresenterImpl implements RecommendPresenter {
                 }
 
                 List<ModelFeaturedRecommend> recommends =
-                        JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedRecommend>>() {}.b());
+                        JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedRecommend>>() {}.getType());
                 // get local favorite ids
                 final List<Favorite> favorites = dbManager.getLocalFavorites();
                 final List<String> collectedIds = new ArrayList<>();
@@ -264,7 +263,7 @@ public class RankPresenterImpl implements RecommendPresenter {
                         }
 
                         final List<ModelFeaturedRecommend> recommends =
-                                JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedRecommend>>() {}.b());
+                                JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedRecommend>>() {}.getType());
 
                         if (view.isDestroyed()) return;
                         mainHandler.post(new Runnable() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.BaseActivity;
 import com.norlerel.reader.activities.details.DetailsActivity;
@@ -66,8 +66,8 @@ public class RecommendActivity extends BaseActivity implements RankView {
 
     @Override
     protected void onRelease() {
-        ((RecyclerView) lvRecommend.getRefreshableView()).d();
-        // Lets the presenter reload on return if its state says so.
+        ((RecyclerView) lvRecommend.getRefreshableView()).clearOnScrollListeners();
+        // Stops the presenter's handlers and worker thread.
         presenter.reloadIfNeeded();
     }
 
@@ -83,12 +83,12 @@ public class RecommendActivity extends BaseActivity implements RankView {
     protected void afterInit() {
         lvRecommend.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 presenter.refresh();
             }
 
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onLoadMore(PullToRefreshBase<RecyclerView> refreshView) {
 
             }
         });
@@ -105,11 +105,11 @@ public class RecommendActivity extends BaseActivity implements RankView {
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastPosition = layoutManager.p();
+                    int lastPosition = layoutManager.findLastVisibleItemPosition();
                     // Only reacts when the last visible position is the final adapter position,
                     // which is always the footer row.
-                    if(lastPosition == layoutManager.H() - 1) {
-                        RecyclerView.ViewHolder viewHolder = ((RecyclerView) lvRecommend.getRefreshableView()).d(lastPosition);
+                    if(lastPosition == layoutManager.getItemCount() - 1) {
+                        RecyclerView.ViewHolder viewHolder = ((RecyclerView) lvRecommend.getRefreshableView()).findViewHolderForAdapterPosition(lastPosition);
                         // The holder can be null when that position is not laid out.
                         if(viewHolder != null && viewHolder instanceof RecommendAdapter.FooterViewHolder) {
                             RecyclerView.Adapter adapter = ((RecyclerView) lvRecommend.getRefreshableView()).getAdapter();
@@ -138,7 +138,7 @@ public class RecommendActivity extends BaseActivity implements RankView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) lvRecommend.getRefreshableView()).a(scrollListener);
+        ((RecyclerView) lvRecommend.getRefreshableView()).addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -151,12 +151,12 @@ public class RecommendActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void finishRefresh() {
+    public void stopRefreshing() {
         lvRecommend.onRefreshComplete();
     }
 
     @Override
-    public void setLabel(String update, int style) {
+    public void setDescription(String update, int style) {
         // The label is set only while it is hidden; once shown, later calls leave it as is.
         if(tvLabel.getVisibility() == View.GONE) {
             // An empty or null text keeps the label hidden.
@@ -166,8 +166,8 @@ public class RecommendActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void scrollToTopAndRefresh() {
-        ((RecyclerView) lvRecommend.getRefreshableView()).c(0);
+    public void startRefreshing() {
+        ((RecyclerView) lvRecommend.getRefreshableView()).scrollToPosition(0);
         // Showing the refresh header here is expected to trigger the pull-down listener, which
         // calls presenter.refresh().
         lvRecommend.setRefreshing(true);
@@ -179,7 +179,7 @@ public class RecommendActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void openDetails(String mangaId) {
+    public void openManga(String mangaId) {
         Intent intent = new Intent(this, DetailsActivity.class);
         intent.putExtra("manga_id", mangaId);
         // The value 9 is passed through unchanged as "event_source" to the details screen.
@@ -188,25 +188,25 @@ public class RecommendActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void showEmpty() {
+    public void showEmptyView() {
         llData.setVisibility(View.GONE);
         llEmpty.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showData() {
+    public void hideEmptyView() {
         llData.setVisibility(View.VISIBLE);
         llEmpty.setVisibility(View.GONE);
     }
 
     @Override
-    public void setLoadingMore(boolean hasMore) {
+    public void setLoadMoreEnabled(boolean hasMore) {
         RecyclerView.Adapter adapter = ((RecyclerView) lvRecommend.getRefreshableView()).getAdapter();
         if(adapter != null && adapter instanceof RecommendAdapter) {
             ((RecommendAdapter) adapter).setLoading(false);
             ((RecommendAdapter) adapter).setHasMore(hasMore);
             // The footer is always the last adapter position, itemCount - 1.
-            RecyclerView.ViewHolder viewHolder = ((RecyclerView) lvRecommend.getRefreshableView()).d(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder viewHolder = ((RecyclerView) lvRecommend.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if(viewHolder != null && viewHolder instanceof RecommendAdapter.FooterViewHolder) {
                 ((RecommendAdapter.FooterViewHolder) viewHolder).setLoadingVisible(hasMore);
             }
@@ -214,24 +214,24 @@ public class RecommendActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void showLoading() {
+    public void showFavoriteLoading() {
         loadingDialog.show();
     }
 
     @Override
-    public void hideLoading() {
+    public void hideFavoriteLoading() {
         loadingDialog.dismiss();
     }
 
     @Override
-    public void insertAd(l nativeAd, int position) {
+    public void showNativeAd(NativeAd nativeAd, int position) {
         RecyclerView.Adapter adapter = ((RecyclerView) lvRecommend.getRefreshableView()).getAdapter();
         // An ad that arrives before setAdapter is dropped.
         if(adapter == null) {
             return;
         }
         ((RecommendAdapter)adapter).setNativeAd(nativeAd);
-        ((RecommendAdapter)adapter).c(position);
+        ((RecommendAdapter)adapter).notifyItemChanged(position);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.model.featured.ModelFeaturedRecommend;
@@ -30,7 +30,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private List<ModelFeaturedRecommend> recommends = new ArrayList<>();
     private List<String> collectedIds = new ArrayList<>();
-    private l nativeAd;
+    private NativeAd nativeAd;
     private OnRecommendClickListener listener;
     private int adPosition = 0;
     private boolean hasMore = false, loading = false;
@@ -57,7 +57,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int start = getItemCount() - 1;
         this.recommends.addAll(recommends);
 
-        b(start, recommends.size());
+        notifyItemRangeInserted(start, recommends.size());
     }
 
     public void setCollectedIds(List<String> collectedIds) {
@@ -69,7 +69,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void addCollectedId(int position, String id) {
         collectedIds.add(id);
         // Only the tapped row is redrawn so its checkbox becomes checked.
-        c(position);
+        notifyItemChanged(position);
     }
 
     // 1: load-more footer, 2: recommend item, 3: ad slot
@@ -164,18 +164,18 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void bindAd(AdViewHolder holder, l nativeAd) {
+    public void bindAd(AdViewHolder holder, NativeAd nativeAd) {
         // A loaded ad gets a fixed 100dp row. The earlier bind may have left the row at zero
         // height.
         RecyclerView.LayoutParams recyclerLayoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, JsonUtils.dpToPx(context, 100.0F));
         holder.itemView.setLayoutParams(recyclerLayoutParams);
         holder.itemView.setVisibility(View.VISIBLE);
-        l.a(nativeAd.e(), holder.cover);
-        com.facebook.ads.b_2 adChoiceView = new com.facebook.ads.b_2(context, nativeAd, true);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.cover);
+        com.facebook.ads.AdChoicesView adChoiceView = new com.facebook.ads.AdChoicesView(context, nativeAd, true);
 
-        holder.title.setText(nativeAd.g());
-        holder.author.setText(nativeAd.h());
-        holder.collect.setText(nativeAd.i());
+        holder.title.setText(nativeAd.getAdTitle());
+        holder.author.setText(nativeAd.getAdBody());
+        holder.collect.setText(nativeAd.getAdCallToAction());
         // Disabled so the action text shows as a label only; the tap is handled through the
         // registered item view.
         holder.collect.setEnabled(false);
@@ -191,10 +191,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         List<View> clickableViewList = new ArrayList<>();
         clickableViewList.add(holder.itemView);
         // The whole row is registered as the clickable area of the ad.
-        nativeAd.a(holder.itemView, clickableViewList);
+        nativeAd.registerViewForInteraction(holder.itemView, clickableViewList);
     }
 
-    public void setNativeAd(l nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 

@@ -36,8 +36,8 @@ import butterknife.OnClick;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.BaseActivity;
 import com.norlerel.reader.adapter.ShareAdapter;
@@ -74,11 +74,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
 
     @BindView(R.id.lv_content)
     RecyclerView lvContent;
-    @BindView(R.id.controller_view)
+    @BindView(R.id.rl_reader)
     ClickLayerView mControllerView;
     @BindView(R.id.vp_rtl_content)
     RecyclerViewPager vpRtlContent;
-    @BindView(R.id.toast_progress)
+    @BindView(R.id.ll_progress)
     View toastProgress;
     @BindView(R.id.tv_progress_total)
     TextView tvProgressTotal;
@@ -88,13 +88,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     TextView tvChapter;
     @BindView(R.id.tv_chapter_progress)
     TextView tvChapterProgress;
-    @BindView(R.id.tv_status_battery)
+    @BindView(R.id.tv_state_battery)
     TextView tvStatusBattery;
-    @BindView(R.id.tv_status_time)
+    @BindView(R.id.tv_state_time)
     TextView tvStatusTime;
-    @BindView(R.id.tv_status_net)
+    @BindView(R.id.tv_state_net)
     TextView tvStatusNet;
-    @BindView(R.id.empty_view)
+    @BindView(R.id.llEmptyReader)
     View mEmptyView;
     @BindView(R.id.iv_status_battery)
     ImageView ivStatusBattery;
@@ -102,9 +102,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     DrawerLayout dlReaderMain;
     @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(R.id.header)
+    @BindView(R.id.ll_header)
     View mHeaderView;
-    @BindView(R.id.bottom_view)
+    @BindView(R.id.fl_bottom)
     View mBottomView;
     @BindView(R.id.sb_reader)
     SeekBar sbReader;
@@ -122,7 +122,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     TextView tvMenuTitle;
     @BindView(R.id.iv_menu_sort)
     ImageView ivMenuSort;
-    @BindView(R.id.v_reader_guide)
+    @BindView(R.id.v_guide)
     ReaderGuideView vReaderGuide;
 
     private PopupWindow readModePopup;
@@ -149,10 +149,10 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     BannerView bvAltamob;
     @BindView(R.id.ll_fan_ad)
     LinearLayout llFanAd;
-    com.facebook.ads.g fanBottomBanner;
+    AdView fanBottomBanner;
 
     InterstitialAd altamobInterstitial;
-    i fanInterstitial;
+    com.facebook.ads.InterstitialAd fanInterstitial;
 
     boolean altamobInterstitialReady = false;
     boolean fanInterstitialReady = false;
@@ -177,7 +177,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         setupDrawer();
         setupReadModePopup();
         loadAnimations();
-        chapterAdapter.setSelectedChapter(chapter);
+        chapterAdapter.setSelectedIndex(chapter);
         loadingDialog = DialogUtils.createLoadingDialog(this);
         // With no preloaded chapter detail, the chapter is fetched behind the loading dialog.
         // Otherwise the given detail is shown and the chapter is recorded as read straight away.
@@ -214,40 +214,40 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 @Override
                 public void onError(ADError adError, String s) {
                     // fall back to the Facebook interstitial
-                    fanInterstitial = new i(ReaderActivity.this, getString(R.string.fan_reader_interstitial));
-                    fanInterstitial.a(new j() {
+                    fanInterstitial = new com.facebook.ads.InterstitialAd(ReaderActivity.this, getString(R.string.fan_reader_interstitial));
+                    fanInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                         @Override
-                        public void e(com.facebook.ads.a_2 ad) {
+                        public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                             exitReader();
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(com.facebook.ads.Ad ad) {
                             fanInterstitialReady = true;
                             PrefUtils.markReaderInterstitial(ReaderActivity.this);
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c c) {
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError c) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
+                        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void d(com.facebook.ads.a_2 ad) {
+                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                         }
                     });
-                    fanInterstitial.a();
+                    fanInterstitial.loadAd();
                 }
 
                 @Override
@@ -262,15 +262,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             });
             altamobInterstitial.loadAd();
         }
-        Thread.setDefaultUncaughtExceptionHandler(this);
-
         Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN"));
-        com.appsflyer.i.c().a(this, "read", null);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(this, "read", null);
     }
 
     private void setupDrawer() {
         readerPresenter.showLoadingState();
-        dlReaderMain.a(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
+        dlReaderMain.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
         dlReaderMain.setScrimColor(getResources().getColor(R.color.reader_scrim));
         if (mangaDetail != null) {
             tvTitle.setText(mangaDetail.getName());
@@ -278,7 +276,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             tvMenuChaptersInfo.setText(getString(R.string.label_chapter_count, mangaDetail.getChapters().size()));
             chapterAdapter = new ChapterListAdapter(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             chapterAdapter.setChapters(mangaDetail.getChapters());
             rvMenuChapters.setLayoutManager(layoutManager);
             rvMenuChapters.setAdapter(chapterAdapter);
@@ -501,7 +499,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             altamobInterstitial.show();
         } else {
             if (fanInterstitial != null && fanInterstitialReady) {
-                fanInterstitial.c();
+                fanInterstitial.show();
             }
             exitReader();
         }
@@ -542,13 +540,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 if (lvContent != null && mControllerView != null && lvContent.getVisibility() == View.VISIBLE) {
                     // One key press scrolls four fifths of the controller height. For a height of
                     // 1000 px that is 800 px, so part of the previous view stays visible.
-                    lvContent.a(0, -mControllerView.getMeasuredHeight() / 5 * 4);
+                    lvContent.smoothScrollBy(0, -mControllerView.getMeasuredHeight() / 5 * 4);
                     return true;
                 }
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
                 if (lvContent != null && mControllerView != null && lvContent.getVisibility() == View.VISIBLE) {
-                    lvContent.a(0, mControllerView.getMeasuredHeight() / 5 * 4);
+                    lvContent.smoothScrollBy(0, mControllerView.getMeasuredHeight() / 5 * 4);
                     return true;
                 }
             }
@@ -557,36 +555,36 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         }
     }
 
-    @OnClick(R.id.iv_menu)
+    @OnClick(R.id.ll_chapters)
     void showChapters() {
         llReaderBrightness.setVisibility(View.GONE);
-        if (dlReaderMain.g(Gravity.RIGHT)) {
-            dlReaderMain.f(Gravity.RIGHT);
+        if (dlReaderMain.isDrawerOpen(Gravity.RIGHT)) {
+            dlReaderMain.closeDrawer(Gravity.RIGHT);
         } else {
             int cp = getCurrentPosition();
             // The selection only moves when cp is above 0. Position 0 keeps the chapter that was
             // selected before.
             if (cp > 0 && cp < readerPresenter.getCurrentPage()) {
-                chapterAdapter.setSelectedChapter(readerPresenter.getPageModel(cp).getChapterIndex());
+                chapterAdapter.setSelectedIndex(readerPresenter.getPageModel(cp).getChapterIndex());
             }
-            dlReaderMain.e(Gravity.RIGHT);
-            rvMenuChapters.a(chapterAdapter.findSelectedPosition());
+            dlReaderMain.openDrawer(Gravity.RIGHT);
+            rvMenuChapters.scrollToPosition(chapterAdapter.findSelectedPosition());
         }
     }
 
-    @OnClick(R.id.iv_brightness)
+    @OnClick(R.id.ll_brightness)
     void setBrightness() {
         llReaderBrightness.setVisibility(llReaderBrightness.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick(R.id.iv_reload)
+    @OnClick(R.id.ll_refresh)
     void refresh() {
         llReaderBrightness.setVisibility(View.GONE);
         readerPresenter.hideMenu();
         readerPresenter.retryLoad();
     }
 
-    @OnClick(R.id.iv_setting)
+    @OnClick(R.id.ll_setting)
     void setting() {
         llReaderBrightness.setVisibility(View.GONE);
         showRetry();
@@ -595,12 +593,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         }
     }
 
-    @OnClick(R.id.iv_status_retry)
+    @OnClick(R.id.llEmptyReader)
     void reload() {
         readerPresenter.retryLoad();
     }
 
-    @OnClick(R.id.v_reader_guide)
+    @OnClick(R.id.v_guide)
     void hideGuideView() {
         vReaderGuide.setVisibility(View.GONE);
     }
@@ -614,22 +612,23 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
 
     @Override
     protected void onRelease() {
-        lvContent.d();
+        lvContent.clearOnScrollListeners();
         vpContent.clearOnPageChangedListeners();
-        vpContent.d();
+        vpContent.clearOnScrollListeners();
         vpRtlContent.clearOnPageChangedListeners();
-        vpRtlContent.d();
+        vpRtlContent.clearOnScrollListeners();
         readerPresenter.previousChapter();
 
         if (bvAltamob != null)
             bvAltamob.destroy();
         if (fanBottomBanner != null) {
-            fanBottomBanner.b();
+            fanBottomBanner.destroy();
         }
         if (altamobInterstitial != null) {
             altamobInterstitial.destroy();
-        } else if (fanInterstitial != null) {
-            fanInterstitial.b();
+        }
+        if (fanInterstitial != null) {
+            fanInterstitial.destroy();
         }
     }
 
@@ -742,7 +741,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             // same page.
             vpRtlContent.scrollToItem(readerPresenter.getCurrentPage() - chapterStart - 1, false);
             LinearLayoutManager layoutManager = (LinearLayoutManager) lvContent.getLayoutManager();
-            layoutManager.b(chapterStart, 0);
+            layoutManager.scrollToPositionWithOffset(chapterStart, 0);
             if (vpRtlContent.getVisibility() == View.VISIBLE) {
                 // The chapter info must be read at the mirrored index while the RTL pager is the
                 // visible view.
@@ -772,31 +771,31 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 public void onError(ADError adError, String s) {
                     // fall back to the Facebook banner
                     bvAltamob.setVisibility(View.GONE);
-                    fanBottomBanner = new com.facebook.ads.g(ReaderActivity.this, getString(R.string.fan_reader_bottom_banner), com.facebook.ads.f.c);
-                    fanBottomBanner.setAdListener(new com.facebook.ads.d() {
+                    fanBottomBanner = new AdView(ReaderActivity.this, getString(R.string.fan_reader_bottom_banner), AdSize.BANNER_HEIGHT_50);
+                    fanBottomBanner.setAdListener(new com.facebook.ads.AdListener() {
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(com.facebook.ads.Ad ad) {
                             PrefUtils.markReaderBanner(ReaderActivity.this);
                             scheduleAdHide(3000);
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c c) {
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError c) {
 
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
+                        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                         }
                     });
                     llFanAd.addView(fanBottomBanner);
-                    fanBottomBanner.a();
+                    fanBottomBanner.loadAd();
                 }
             });
             bvAltamob.loadAd();
@@ -815,17 +814,17 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 // therefore loads chapterStart - 1, and near the start it loads chapterStart + 1.
                 // With 20 pages, positions 16 to 19 count as near the end and positions 0 to 3 as
                 // near the start.
-                if (position >= readerPresenter.getCurrentPage() - 4 && !readerPresenter.isLastPage()) {
+                if (position >= readerPresenter.getCurrentPage() - 4 && !readerPresenter.isFirstPage()) {
                     readerPresenter.scrollToPage(chapterStart - 1, false, false);
-                } else if (position <= 3 && !readerPresenter.isFirstPage()) {
+                } else if (position <= 3 && !readerPresenter.isLastPage()) {
                     readerPresenter.scrollToPage(chapterStart + 1, true, false);
                 }
             } else {
                 // In the horizontal pager and the list the order is the other way round: the end
                 // loads the next chapter and the start loads the previous one.
-                if (position >= readerPresenter.getCurrentPage() - 4 && !readerPresenter.isFirstPage()) {
+                if (position >= readerPresenter.getCurrentPage() - 4 && !readerPresenter.isLastPage()) {
                     readerPresenter.scrollToPage(chapterStart + 1, true, false);
-                } else if (position <= 3 && !readerPresenter.isLastPage()) {
+                } else if (position <= 3 && !readerPresenter.isFirstPage()) {
                     readerPresenter.scrollToPage(chapterStart - 1, false, false);
                 }
             }
@@ -864,7 +863,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         int c;
         if (getRecyclerView() != null && getRecyclerView().getVisibility() == View.VISIBLE) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
-            c = layoutManager.n();
+            c = layoutManager.findFirstVisibleItemPosition();
         } else if (getVerticalPager() != null && getVerticalPager().getVisibility() == View.VISIBLE) {
             c = getVerticalPager().getCurrentItem();
         } else if (getHorizontalPager() != null) {
@@ -1028,7 +1027,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 if (lvContent.getVisibility() == View.VISIBLE) {
                     // Tapping the side areas uses the same four-fifths step as the volume keys.
                     int offset = -mControllerView.getMeasuredHeight() / 5 * 4;
-                    lvContent.a(0, offset);
+                    lvContent.smoothScrollBy(0, offset);
                 }
                 if (vpContent.getVisibility() == View.VISIBLE) {
                     if (vpContent.getCurrentItem() == 0)
@@ -1052,7 +1051,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 }
                 if (lvContent.getVisibility() == View.VISIBLE) {
                     int offset = mControllerView.getMeasuredHeight() / 5 * 4;
-                    lvContent.a(0, offset);
+                    lvContent.smoothScrollBy(0, offset);
                 }
                 if (vpContent.getVisibility() == View.VISIBLE) {
                     if (vpContent.getCurrentItem() >= readerPresenter.getCurrentPage() - 1)
@@ -1095,7 +1094,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                     ChapterPage pageModel = readerPresenter.getPageModel(newPosition);
                     tvChapterProgress.setText("" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages());
                     // A page of type 1 tells the controller layer that the end page is showing.
-                    if (pageModel.getPageType() == 1) {
+                    if (pageModel.getType() == 1) {
                         mControllerView.markEndPage();
                     }
                 } else {
@@ -1117,7 +1116,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 if (newPosition >= 0 && newPosition < readerPresenter.getCurrentPage()) {
                     ChapterPage pageModel = readerPresenter.getPageModel(newPosition);
                     tvChapterProgress.setText("" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages());
-                    if (pageModel.getPageType() == 1) {
+                    if (pageModel.getType() == 1) {
                         mControllerView.markEndPage();
                     }
                 } else {
@@ -1125,10 +1124,10 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 }
             }
         });
-        lvContent.a(new RecyclerView.l() {
+        lvContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Scroll state callbacks can arrive after the activity is destroyed. They are
                 // ignored then, so the presenter is not touched.
                 if (isDestroyed()) {
@@ -1144,8 +1143,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int c = getCurrentPosition();
                 if (c >= 0 && c < readerPresenter.getCurrentPage()) {
                     ChapterPage pageModel = readerPresenter.getPageModel(c);
@@ -1184,11 +1183,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 chapterAdapter.reverseChapters();
             }
         });
-        chapterAdapter.setChapterSelectListener(new ChapterSelectListener() {
+        chapterAdapter.setListener(new ChapterSelectListener() {
             @Override
             public void onChapterSelected(int chapterIndex) {
-                if (dlReaderMain.g(Gravity.RIGHT)) {
-                    dlReaderMain.f(Gravity.RIGHT);
+                if (dlReaderMain.isDrawerOpen(Gravity.RIGHT)) {
+                    dlReaderMain.closeDrawer(Gravity.RIGHT);
                 }
                 // Picking a chapter rewrites the intent extra and runs initData and afterInit
                 // again. This rebuilds the presenter, the popups and the listeners for the new
@@ -1218,15 +1217,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (lvContent != null) {
-            lvContent.d();
+            lvContent.clearOnScrollListeners();
         }
         if (vpContent != null) {
             vpContent.clearOnPageChangedListeners();
-            vpContent.d();
+            vpContent.clearOnScrollListeners();
         }
         if (vpRtlContent != null) {
             vpRtlContent.clearOnPageChangedListeners();
-            vpRtlContent.d();
+            vpRtlContent.clearOnScrollListeners();
         }
 
         super.onConfigurationChanged(newConfig);
@@ -1264,7 +1263,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         // The RTL pager gets the mirrored index of the same page.
         vpRtlContent.scrollToItem(readerPresenter.getCurrentPage() - pendingChapterIndex - 1, false);
         LinearLayoutManager layoutManager = (LinearLayoutManager) lvContent.getLayoutManager();
-        layoutManager.b(pendingChapterIndex, 0);
+        layoutManager.scrollToPositionWithOffset(pendingChapterIndex, 0);
         hideRetry();
         showLoadingFooter();
         scrollToPosition(batteryLevel);

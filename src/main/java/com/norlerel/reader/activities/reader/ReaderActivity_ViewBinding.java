@@ -48,17 +48,17 @@ public class ReaderActivity_ViewBinding implements Unbinder {
                 target.reload();
             }
         });
-        target.dlReaderMain = Utils.a(source, R.id.dl_reader_main, "field 'dlReaderMain'", DrawerLayout.class);
-        target.tvMenuTitle = Utils.a(source, R.id.tv_menu_title, "field 'tvMenuTitle'", TextView.class);
-        target.tvMenuChaptersInfo = Utils.a(source, R.id.tv_menu_chapters_info, "field 'tvMenuChaptersInfo'", TextView.class);
-        target.ivMenuSort = Utils.a(source, R.id.iv_menu_sort, "field 'ivMenuSort'", ImageView.class);
-        target.rvMenuChapters = Utils.a(source, R.id.rv_menu_chapters, "field 'rvMenuChapters'", RecyclerView.class);
-        target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.mControllerView = Utils.a(source, R.id.rl_reader, "field 'mControllerView'", ClickLayerView.class);
+        target.dlReaderMain = Utils.findRequiredViewAsType(source, R.id.dl_reader_main, "field 'dlReaderMain'", DrawerLayout.class);
+        target.tvMenuTitle = Utils.findRequiredViewAsType(source, R.id.tv_menu_title, "field 'tvMenuTitle'", TextView.class);
+        target.tvMenuChaptersInfo = Utils.findRequiredViewAsType(source, R.id.tv_menu_chapters_info, "field 'tvMenuChaptersInfo'", TextView.class);
+        target.ivMenuSort = Utils.findRequiredViewAsType(source, R.id.iv_menu_sort, "field 'ivMenuSort'", ImageView.class);
+        target.rvMenuChapters = Utils.findRequiredViewAsType(source, R.id.rv_menu_chapters, "field 'rvMenuChapters'", RecyclerView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.mControllerView = Utils.findRequiredViewAsType(source, R.id.rl_reader, "field 'mControllerView'", ClickLayerView.class);
         view = Utils.findRequiredView(source, R.id.v_guide, "field 'vReaderGuide' and method 'hideGuideView'");
         // The same v_guide view is both found and cast to ReaderGuideView. The field and the click
         // target are the same object.
-        target.vReaderGuide = Utils.b(view, R.id.v_guide, "field 'vReaderGuide'", ReaderGuideView.class);
+        target.vReaderGuide = Utils.castView(view, R.id.v_guide, "field 'vReaderGuide'", ReaderGuideView.class);
         viewGuide = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -67,24 +67,24 @@ public class ReaderActivity_ViewBinding implements Unbinder {
             }
         });
         target.mHeaderView = Utils.findRequiredView(source, R.id.ll_header, "field 'mHeaderView'");
-        target.tvChapter = Utils.a(source, R.id.tv_chapter, "field 'tvChapter'", TextView.class);
+        target.tvChapter = Utils.findRequiredViewAsType(source, R.id.tv_chapter, "field 'tvChapter'", TextView.class);
         target.toastProgress = Utils.findRequiredView(source, R.id.ll_progress, "field 'toastProgress'");
-        target.tvProgressCurrent = Utils.a(source, R.id.tv_progress_current, "field 'tvProgressCurrent'", TextView.class);
-        target.tvProgressTotal = Utils.a(source, R.id.tv_progress_total, "field 'tvProgressTotal'", TextView.class);
+        target.tvProgressCurrent = Utils.findRequiredViewAsType(source, R.id.tv_progress_current, "field 'tvProgressCurrent'", TextView.class);
+        target.tvProgressTotal = Utils.findRequiredViewAsType(source, R.id.tv_progress_total, "field 'tvProgressTotal'", TextView.class);
         target.mBottomView = Utils.findRequiredView(source, R.id.fl_bottom, "field 'mBottomView'");
-        target.llReaderBrightness = Utils.a(source, R.id.ll_reader_brightness, "field 'llReaderBrightness'", LinearLayout.class);
-        target.sbReader = Utils.a(source, R.id.sb_reader, "field 'sbReader'", SeekBar.class);
-        target.ivSetting = Utils.a(source, R.id.iv_setting, "field 'ivSetting'", ImageView.class);
-        target.vpContent = Utils.a(source, R.id.vp_content, "field 'vpContent'", RecyclerViewPager.class);
-        target.vpRtlContent = Utils.a(source, R.id.vp_rtl_content, "field 'vpRtlContent'", RecyclerViewPager.class);
-        target.lvContent = Utils.a(source, R.id.lv_content, "field 'lvContent'", RecyclerView.class);
-        target.tvChapterProgress = Utils.a(source, R.id.tv_chapter_progress, "field 'tvChapterProgress'", TextView.class);
-        target.tvStatusNet = Utils.a(source, R.id.tv_state_net, "field 'tvStatusNet'", TextView.class);
-        target.tvStatusTime = Utils.a(source, R.id.tv_state_time, "field 'tvStatusTime'", TextView.class);
-        target.tvStatusBattery = Utils.a(source, R.id.tv_state_battery, "field 'tvStatusBattery'", TextView.class);
-        target.ivStatusBattery = Utils.a(source, R.id.iv_status_battery, "field 'ivStatusBattery'", ImageView.class);
-        target.bvAltamob = Utils.a(source, R.id.bv_altamob, "field 'bvAltamob'", BannerView.class);
-        target.llFanAd = Utils.a(source, R.id.ll_fan_ad, "field 'llFanAd'", LinearLayout.class);
+        target.llReaderBrightness = Utils.findRequiredViewAsType(source, R.id.ll_reader_brightness, "field 'llReaderBrightness'", LinearLayout.class);
+        target.sbReader = Utils.findRequiredViewAsType(source, R.id.sb_reader, "field 'sbReader'", SeekBar.class);
+        target.ivSetting = Utils.findRequiredViewAsType(source, R.id.iv_setting, "field 'ivSetting'", ImageView.class);
+        target.vpContent = Utils.findRequiredViewAsType(source, R.id.vp_content, "field 'vpContent'", RecyclerViewPager.class);
+        target.vpRtlContent = Utils.findRequiredViewAsType(source, R.id.vp_rtl_content, "field 'vpRtlContent'", RecyclerViewPager.class);
+        target.lvContent = Utils.findRequiredViewAsType(source, R.id.lv_content, "field 'lvContent'", RecyclerView.class);
+        target.tvChapterProgress = Utils.findRequiredViewAsType(source, R.id.tv_chapter_progress, "field 'tvChapterProgress'", TextView.class);
+        target.tvStatusNet = Utils.findRequiredViewAsType(source, R.id.tv_state_net, "field 'tvStatusNet'", TextView.class);
+        target.tvStatusTime = Utils.findRequiredViewAsType(source, R.id.tv_state_time, "field 'tvStatusTime'", TextView.class);
+        target.tvStatusBattery = Utils.findRequiredViewAsType(source, R.id.tv_state_battery, "field 'tvStatusBattery'", TextView.class);
+        target.ivStatusBattery = Utils.findRequiredViewAsType(source, R.id.iv_status_battery, "field 'ivStatusBattery'", ImageView.class);
+        target.bvAltamob = Utils.findRequiredViewAsType(source, R.id.bv_altamob, "field 'bvAltamob'", BannerView.class);
+        target.llFanAd = Utils.findRequiredViewAsType(source, R.id.ll_fan_ad, "field 'llFanAd'", LinearLayout.class);
 
         // Click-only views have no target field. They are kept in private fields so unbind can
         // detach their listeners.

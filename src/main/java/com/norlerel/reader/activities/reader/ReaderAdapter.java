@@ -142,7 +142,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The cache path is built from manga id, chapter index and the MD5 of the URL. It must
         // match the path built in preloadPage and bindPageImage, or a reload would miss the cached
         // file.
-        String localPath = StoragePaths.IMAGE_CACHE_DIR + File.separator
+        String localPath = StoragePaths.CACHE_DIR + File.separator
                 + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator + Md5Utils.md5(url);
         File file = new File(localPath);
         if (file.exists()) {
@@ -153,7 +153,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId,
                     chapterId, sourceId, channel);
             info.setChapterIndex(String.valueOf(page.getChapterIndex()));
-            info.setPageIndex(String.valueOf(page.getPageIndex()));
+            info.setChapterPosition(String.valueOf(page.getPageIndex()));
             info.setUrl(url);
 
             ImagePrefetcher.prefetchImage(context, localPath, info);
@@ -257,7 +257,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
 
-            String localPath = StoragePaths.IMAGE_CACHE_DIR + File.separator
+            String localPath = StoragePaths.CACHE_DIR + File.separator
                     + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator
                     + Md5Utils.md5(page.getUrl());
             File file = new File(localPath);
@@ -267,7 +267,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId,
                         chapterId, sourceId, channel);
                 info.setChapterIndex(String.valueOf(page.getChapterIndex()));
-                info.setPageIndex(String.valueOf(page.getPageIndex()));
+                info.setChapterPosition(String.valueOf(page.getPageIndex()));
                 info.setUrl(page.getUrl());
 
                 ImagePrefetcher.prefetchImage(context, localPath, info);
@@ -282,7 +282,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.positionView.setText((page.getPageIndex() + 1) + "");
         holder.positionView.setVisibility(View.VISIBLE);
 
-        String localPath = StoragePaths.IMAGE_CACHE_DIR + File.separator
+        String localPath = StoragePaths.CACHE_DIR + File.separator
                 + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator
                 + Md5Utils.md5(page.getUrl());
 
@@ -298,9 +298,9 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         final String finalUrl = url;
 
-        com.facebook.drawee.c.c dataSource = new com.facebook.drawee.c.c<com.facebook.imagepipeline.j.e>() {
+        com.facebook.drawee.controller.BaseControllerListener dataSource = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void a(String id, com.facebook.imagepipeline.j.e imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                 holder.failedView.setVisibility(View.GONE);
                 holder.positionView.setVisibility(View.GONE);
 
@@ -313,8 +313,8 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                         holder.imageView.getLayoutParams();
 
-                int prevHeight = imageInfo.g();
-                int prevWidth = imageInfo.f();
+                int prevHeight = imageInfo.getHeight();
+                int prevWidth = imageInfo.getWidth();
 
                 params.width = width;
                 // Scales the height to keep the aspect ratio at screen width; for example, a
@@ -325,12 +325,12 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             @Override
-            public void b(String id, com.facebook.imagepipeline.j.e el) {
+            public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo el) {
 
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 holder.failedView.setVisibility(View.VISIBLE);
                 holder.positionView.setVisibility(View.GONE);
 
@@ -351,14 +351,14 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         };
 
-        com.facebook.drawee.c.a_2 controller = ((com.facebook.drawee.a.a.e)
-                com.facebook.drawee.a.a.c.a()
-                        .a(dataSource))
-                        .b(com.facebook.imagepipeline.o.c.a(Uri.parse(finalUrl))
-                                .a(true)
-                                .a(com.facebook.imagepipeline.o.b_2.a_2.SMALL)
-                                .o())
-                        .i();
+        com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setControllerListener(dataSource))
+                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(finalUrl))
+                                .setProgressiveRenderingEnabled(true)
+                                .setCacheChoice(com.facebook.imagepipeline.request.ImageRequest.CacheChoice.SMALL)
+                                .build())
+                        .build();
 
         holder.imageView.setController(controller);
     }
@@ -394,10 +394,10 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.mediaView.setVisibility(View.VISIBLE);
             holder.coverView.setVisibility(View.GONE);
 
-            holder.iconView.setImageURI(fbNativeAd.e().a());
-            holder.titleView.setText(fbNativeAd.g());
-            holder.descView.setText(fbNativeAd.h());
-            holder.playView.setText(fbNativeAd.i());
+            holder.iconView.setImageURI(fbNativeAd.getAdIcon().getUrl());
+            holder.titleView.setText(fbNativeAd.getAdTitle());
+            holder.descView.setText(fbNativeAd.getAdBody());
+            holder.playView.setText(fbNativeAd.getAdCallToAction());
             holder.mediaView.setNativeAd(fbNativeAd);
             fbNativeAd.registerViewForInteraction(holder.contentLayout, clickableViews);
         } else if (adData != null) {
@@ -410,15 +410,15 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.descView.setText(adData.getDesc());
             holder.playView.setText(adData.getAdAction());
 
-            com.facebook.drawee.c.c dataSource = new com.facebook.drawee.c.c<com.facebook.imagepipeline.j.e>() {
+            com.facebook.drawee.controller.BaseControllerListener dataSource = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void a(String id, com.facebook.imagepipeline.j.e imageInfo, Animatable animatable) {
-                    super.a(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                             holder.coverView.getLayoutParams();
-                    int prevHeight = imageInfo.g();
-                    int prevWidth = imageInfo.f();
+                    int prevHeight = imageInfo.getHeight();
+                    int prevWidth = imageInfo.getWidth();
 
                     params.width = ScreenUtil.getScreenWidth(context);
                     // The cover is scaled to screen width while keeping its aspect ratio, in the
@@ -430,12 +430,12 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             };
 
             holder.coverView.setController(
-                    ((com.facebook.drawee.a.a.e) com.facebook.drawee.a.a.c.a()
-                            .a(dataSource))
-                            .b(com.facebook.imagepipeline.o.c.a(Uri.parse(adData.getCover_url()))
-                                    .a(true)
-                                    .o())
-                            .i());
+                    ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setControllerListener(dataSource))
+                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(adData.getCover_url()))
+                                    .setProgressiveRenderingEnabled(true)
+                                    .build())
+                            .build());
 
             nativeAd.registerViewForInteraction(adData, clickableViews);
         }
@@ -454,7 +454,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (chapterListener != null) {
                     // Item 1 is the first content item after the header, so this asks for the
                     // chapter before the earliest one loaded.
-                    chapterListener.onPageJump(getItem(1).getChapterIndex() - 1, false);
+                    chapterListener.onLoadChapter(getItem(1).getChapterIndex() - 1, false);
                 }
             }
         });
@@ -471,7 +471,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (chapterListener != null) {
                     // Item size-2 is the last content item before the footer, so this asks for the
                     // chapter after the latest one loaded.
-                    chapterListener.onPageJump(getItem(getItemCount() - 2).getChapterIndex() + 1, true);
+                    chapterListener.onLoadChapter(getItem(getItemCount() - 2).getChapterIndex() + 1, true);
                 }
             }
         });

@@ -64,7 +64,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ReaderChapterAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        maxPages = JsonUtils.b(context);
+        maxPages = JsonUtils.getMaxPages(context);
     }
 
     public void setBookInfo(String bookId, String bookTitle, String sourceName, String chapterTitle) {
@@ -90,9 +90,9 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
         ChapterPage header = new ChapterPage();
-        header.b(3);
+        header.setType(3);
         ChapterPage footer = new ChapterPage();
-        footer.b(4);
+        footer.setType(4);
         // Footer first, header second, so the list reads [footer, header]. Swapping these two
         // lines would flip which end each refresh handler and visibility setter acts on.
         items.add(footer);
@@ -106,7 +106,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         addPlaceholdersIfEmpty();
 
         // local chapter 反序
-        List<ChapterPage> operationList = JsonUtils.c(pages);
+        List<ChapterPage> operationList = JsonUtils.copyList(pages);
         // Incoming pages are reversed to match the reversed order of the list.
         Collections.reverse(operationList);
 
@@ -117,21 +117,21 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         items.addAll(0, operationList);
 
         // notify change
-        c(0);
-        b(0, operationList.size() - 1);
+        notifyItemChanged(0);
+        notifyItemRangeInserted(0, operationList.size() - 1);
 
         // Putting the placeholder back at 0 moves the new pages to indices 1..size. For example, 5
         // pages end up at 1..5, and the earlier pages shift up by 5.
         items.add(0, header);
 
-        d(0);
+        notifyItemInserted(0);
     }
 
     public void setAds(AD mobiAd, ADNatived nativeAd, NativeAd fbAd) {
         this.mobiAd = mobiAd;
         this.nativeAd = nativeAd;
         this.fbNativeAd = fbAd;
-        c(1);
+        notifyItemChanged(1);
     }
 
     // append
@@ -140,7 +140,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         addPlaceholdersIfEmpty();
 
         // Same reversal as in prependPages, so appended pages follow the list's reversed order.
-        List<ChapterPage> operationList = JsonUtils.c(pages);
+        List<ChapterPage> operationList = JsonUtils.copyList(pages);
         Collections.reverse(operationList);
 
         final int oldSize = items.size();
@@ -148,18 +148,17 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         // it, then re-added below so it stays last.
         ChapterPage footer = items.remove(oldSize - 1);
         // notify change
-        e(oldSize - 1);
+        notifyItemRemoved(oldSize - 1);
         // do change
         items.addAll(operationList);
-        c(oldSize - 1);
-        a(oldSize, operationList.size() - 1);
+        notifyItemRangeInserted(oldSize - 1, operationList.size());
 
-        // curSize counts the items before the placeholder is re-added, so curSize - 1 is not its
-        // final index. Its final index is curSize.
+        // curSize counts the items before the placeholder is re-added, so its final index is
+        // curSize.
         final int curSize = items.size();
 
         items.add(footer);
-        d(curSize - 1);
+        notifyItemInserted(curSize);
     }
 
     @Override
@@ -176,9 +175,9 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int i) {
-        // The view type is whatever d() returns. onCreateViewHolder maps 1 to the ad page, 2 to an
+        // The view type is the page type. onCreateViewHolder maps 1 to the ad page, 2 to an
         // image page, 3 to the header and 4 to the footer. Any other value yields no holder.
-        return items.get(i).d();
+        return items.get(i).getType();
     }
 
     public ChapterPage getPage(int offset) {
@@ -239,19 +238,19 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void preloadImage(ChapterPage page) {
-        if (page.d() != 2 || page.e() == null) {
+        if (page.getType() != 2 || page.getUrl() == null) {
             return;
         }
-        String url = page.e();
+        String url = page.getUrl();
         // This cache path must be built exactly as in clearOrDownloadPage and bindImage. If one of
         // them changes, the others will look for or write the file in a different place.
-        String preImagePath = StoragePaths.c + File.separator + page.c() + File.separator + page.f() + File.separator + Md5Utils.md5(url);
+        String preImagePath = StoragePaths.CACHE_DIR + File.separator + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator + Md5Utils.md5(url);
         // Nothing is prefetched if the file already exists on disk.
         if (!new File(preImagePath).exists()) {
             AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId, bookTitle, sourceName, chapterTitle);
-            info.a(String.valueOf(page.f()));
-            info.b(String.valueOf(page.g()));
-            info.c(url);
+            info.setChapterIndex(String.valueOf(page.getChapterIndex()));
+            info.setChapterPosition(String.valueOf(page.getPageIndex()));
+            info.setUrl(url);
             ImagePrefetcher.prefetchImage(context, preImagePath, info);
         }
     }
@@ -263,45 +262,45 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         ChapterPage page = items.get(offset);
-        String url = page.e();
+        String url = page.getUrl();
 
         // Only image pages (type 2) can be reloaded. Taps on the header, footer or ad page do
         // nothing.
-        if (page.d() != 2) {
+        if (page.getType() != 2) {
             return;
         }
 
-        String localPath = StoragePaths.c + File.separator + page.c() + File.separator + page.f() + File.separator + Md5Utils.md5(url);
+        String localPath = StoragePaths.CACHE_DIR + File.separator + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator + Md5Utils.md5(url);
         File localFile = new File(localPath);
 
         if (!localFile.exists()) {
-            JsonUtils.a(url);
+            JsonUtils.evictImageCache(url);
         } else {
             localFile.delete();
 
-            JsonUtils.a("file://" + localPath);
+            JsonUtils.evictImageCache("file://" + localPath);
 
             AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId, bookTitle, sourceName, chapterTitle);
-            info.a(String.valueOf(page.f()));
-            info.b(String.valueOf(page.g()));
-            info.c(url);
+            info.setChapterIndex(String.valueOf(page.getChapterIndex()));
+            info.setChapterPosition(String.valueOf(page.getPageIndex()));
+            info.setUrl(url);
             ImagePrefetcher.prefetchImage(context, localPath, info);
         }
 
         // 这里reload
-        c(offset);
+        notifyItemChanged(offset);
     }
 
     public void bindImage(final PageHolder holder, final ChapterPage mPage, final boolean tryOnce) {
         holder.failedView.setVisibility(View.GONE);
 
-        // g() is shown plus one, so a g() of 0 displays as "1".
-        holder.positionText.setText("" + (mPage.g() + 1));
+        // The page index is shown plus one, so a page index of 0 displays as "1".
+        holder.positionText.setText("" + (mPage.getPageIndex() + 1));
         holder.positionText.setVisibility(View.VISIBLE);
 
-        final String fileName = StoragePaths.c + File.separator + mPage.c() + File.separator + mPage.f() + File.separator + Md5Utils.md5(mPage.e());
+        final String fileName = StoragePaths.CACHE_DIR + File.separator + mPage.getMangaId() + File.separator + mPage.getChapterIndex() + File.separator + Md5Utils.md5(mPage.getUrl());
 
-        String strUri = mPage.e();
+        String strUri = mPage.getUrl();
         final File f = new File(fileName);
         if (f.exists()) {
             strUri = "file://" + fileName;
@@ -319,7 +318,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // a broken cached file is removed and the page is loaded once more
                 if (f.exists()) {
                     f.delete();
-                    JsonUtils.a("file://" + f.getAbsolutePath());
+                    JsonUtils.evictImageCache("file://" + f.getAbsolutePath());
                     // tryOnce is passed as false on the retry, so a page retries at most once per
                     // bind and cannot loop.
                     if (tryOnce) {
@@ -369,7 +368,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (footerListener != null) {
-                    footerListener.a();
+                    footerListener.onCollect();
                 }
             }
         });
@@ -377,7 +376,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (footerListener != null) {
-                    footerListener.b();
+                    footerListener.onShare();
                 }
             }
         });
@@ -385,7 +384,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (footerListener != null) {
-                    footerListener.c();
+                    footerListener.onFeedback();
                 }
             }
         });
@@ -413,10 +412,10 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.choiceContainer.setVisibility(View.VISIBLE);
             holder.fullScreenMedia.setVisibility(View.VISIBLE);
             holder.adCover.setVisibility(View.GONE);
-            holder.adIcon.setImageURI(fbNativeAd.e().a());
-            holder.adTitle.setText(fbNativeAd.g());
-            holder.adDesc.setText(fbNativeAd.h());
-            holder.adPlay.setText(fbNativeAd.i());
+            holder.adIcon.setImageURI(fbNativeAd.getAdIcon().getUrl());
+            holder.adTitle.setText(fbNativeAd.getAdTitle());
+            holder.adDesc.setText(fbNativeAd.getAdBody());
+            holder.adPlay.setText(fbNativeAd.getAdCallToAction());
             holder.fullScreenMedia.setNativeAd(fbNativeAd);
 
             fbNativeAd.registerViewForInteraction(holder.adContent, clickViews);
@@ -447,8 +446,8 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
                 if (chapterLoadListener != null) {
                     // The type-3 placeholder is last, so getItemCount() - 2 is the page next to
-                    // it. The request asks for the chapter one below that page's f().
-                    chapterLoadListener.a(getPage(getItemCount() - 2).f() - 1, false);
+                    // it. The request asks for the chapter one below that page's chapter index.
+                    chapterLoadListener.onLoadChapter(getPage(getItemCount() - 2).getChapterIndex() - 1, false);
                 }
             }
         });
@@ -464,8 +463,8 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
                 if (chapterLoadListener != null) {
                     // The type-4 placeholder is at index 0, so index 1 is the page next to it. The
-                    // request asks for the chapter one above that page's f().
-                    chapterLoadListener.a(getPage(1).f() + 1, true);
+                    // request asks for the chapter one above that page's chapter index.
+                    chapterLoadListener.onLoadChapter(getPage(1).getChapterIndex() + 1, true);
                 }
             }
         });
@@ -477,27 +476,27 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setHeaderVisible(boolean show) {
         this.showHeader = show;
-        // The header placeholder is the last item, so the last index is the one handed to c.
-        c(getItemCount() - 1);
+        // The header placeholder is the last item, so the last index is the one refreshed.
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void setFooterVisible(boolean show) {
         this.showFooter = show;
-        // The footer placeholder is at index 0, so 0 is the index handed to c.
-        c(0);
+        // The footer placeholder is at index 0, so 0 is the index refreshed.
+        notifyItemChanged(0);
     }
 
     public void showLoadingError() {
-        // A single error flag drives both ends, so both placeholder indices are handed to c.
+        // A single error flag drives both ends, so both placeholder indices are refreshed.
         loadingError = true;
-        c(0);
-        c(getItemCount() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void hideLoadingError() {
         loadingError = false;
-        c(0);
-        c(getItemCount() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public class HeaderHolder extends RecyclerView.ViewHolder {

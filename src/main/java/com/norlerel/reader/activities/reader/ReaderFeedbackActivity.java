@@ -64,9 +64,8 @@ public class ReaderFeedbackActivity extends BaseActivity {
         mangaId = getIntent().getStringExtra("manga_id");
         mangaName = getIntent().getStringExtra("manga_name");
         chapterIndex = getIntent().getIntExtra("chapter_index", -1);
-        // The parcelable extra is cast to String. Any other type stored under "model_chapter"
-        // throws ClassCastException here.
-        chapterId = (String) (Object) getIntent().getParcelableExtra("model_chapter");
+        // "model_chapter" is the chapter name, put as a String by ReaderPresenter.openFeedback.
+        chapterId = getIntent().getStringExtra("model_chapter");
         feedbackType = getIntent().getIntExtra("type", 1);
     }
 
@@ -88,12 +87,12 @@ public class ReaderFeedbackActivity extends BaseActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tvSubmit)
     void submit() {
         issues.clear();
         // Typed text becomes an Issue with index 0, ahead of the chosen tags.

@@ -25,10 +25,10 @@ public class ReaderFeedbackActivity_ViewBinding implements Unbinder {
 
         // Fields are bound before the click handlers. The handlers call methods that read these
         // fields.
-        target.tvTitle = Utils.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        target.etInput = Utils.a(source, R.id.et_input, "field 'etInput'", EditText.class);
-        target.etEmail = Utils.a(source, R.id.et_email, "field 'etEmail'", EditText.class);
-        target.tflIssue = Utils.a(source, R.id.tfl_issue, "field 'tflIssue'", TagFlowLayout.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+        target.etEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'etEmail'", EditText.class);
+        target.tflIssue = Utils.findRequiredViewAsType(source, R.id.tfl_issue, "field 'tflIssue'", TagFlowLayout.class);
 
         View view;
         view = Utils.findRequiredView(source, R.id.ivTitleLeft, "method 'back'");

@@ -110,16 +110,15 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int size = pages.size();
         //2, 移出占位符
         ChapterPage footer = pages.remove(pages.size() - 1);
-        e(pages.size());
+        notifyItemRemoved(pages.size());
         //3, 添加数据
         pages.addAll(newPages);
-        c(size - 1);
         //4, 通知数据增加
-        b(size, newPages.size() - 1);
+        notifyItemRangeInserted(size - 1, newPages.size());
         //5, 把footer丢回去
         size = pages.size() ;
         pages.add(footer);
-        d(size - 1);
+        notifyItemInserted(size);
     }
 
     public void setAds(AD ad, ADNatived nativeAd, NativeAd fbNativeAd) {
@@ -128,7 +127,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.fbNativeAd     = fbNativeAd;
 
         // Refreshes the item just before the footer, where the ad layout is expected to sit.
-        c(getItemCount() - 2);
+        notifyItemChanged(getItemCount() - 2);
     }
 
     //前面加东西
@@ -141,12 +140,12 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         //3, 添加新数据
         pages.addAll(0, newPages);
-        c(0);
-        b(0, newPages.size() - 1);
+        notifyItemChanged(0);
+        notifyItemRangeInserted(0, newPages.size() - 1);
 
         //4, 通知上面的数据添加
         pages.add(0, header);
-        d(0);
+        notifyItemInserted(0);
     }
 
     /**
@@ -161,7 +160,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (modelPage.getType() == 2) {
             // This cache path is built the same way in preloadPage and loadImage; all three must
             // agree or a retry deletes the wrong file.
-            String path = StoragePaths.pageCacheDir + File.separator + modelPage.getMangaId() + File.separator + modelPage.getChapterIndex() + File.separator + Md5Utils.md5(url);
+            String path = StoragePaths.CACHE_DIR + File.separator + modelPage.getMangaId() + File.separator + modelPage.getChapterIndex() + File.separator + Md5Utils.md5(url);
             File file = new File(path);
             if (file.exists()) {
                 //删除本地文件,然后刷新图片
@@ -171,14 +170,14 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 //重新缓存图片
                 AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId, sourceId, groupId, chapterId);
                 info.setChapterIndex(String.valueOf(modelPage.getChapterIndex()));
-                info.setChapterPosition(String.valueOf(modelPage.getPosition()));
+                info.setChapterPosition(String.valueOf(modelPage.getPageIndex()));
                 info.setUrl(url);
                 ImagePrefetcher.prefetchImage(context, path, info);
             } else {
                 //直接加载图片
                 JsonUtils.evictImageCache(url);
             }
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -261,11 +260,11 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void preloadPage(ChapterPage modelReaderPage) {
         if (modelReaderPage.getType() == 2 && modelReaderPage.getUrl() != null) {
-            String position = StoragePaths.pageCacheDir + File.separator + modelReaderPage.getMangaId() + File.separator + modelReaderPage.getChapterIndex() + File.separator + Md5Utils.md5(modelReaderPage.getUrl());
+            String position = StoragePaths.CACHE_DIR + File.separator + modelReaderPage.getMangaId() + File.separator + modelReaderPage.getChapterIndex() + File.separator + Md5Utils.md5(modelReaderPage.getUrl());
             if (!new File(position).exists()) {
                 AnalyticsLogger.MangaRequestInfo requestInfo = new AnalyticsLogger.MangaRequestInfo(bookId, sourceId, groupId, chapterId);
                 requestInfo.setChapterIndex(String.valueOf(modelReaderPage.getChapterIndex()));
-                requestInfo.setChapterPosition(String.valueOf(modelReaderPage.getPosition()));
+                requestInfo.setChapterPosition(String.valueOf(modelReaderPage.getPageIndex()));
                 requestInfo.setUrl(modelReaderPage.getUrl());
                 ImagePrefetcher.prefetchImage(context, position, requestInfo);
             }
@@ -287,17 +286,17 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.positionView.setVisibility(View.VISIBLE);
                 holder.imageView.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.gray_dddd)));
                 // Positions are 0-based in the model, so page 0 is shown as "1".
-                holder.positionView.setText((model.getPosition() + 1) + "");
+                holder.positionView.setText((model.getPageIndex() + 1) + "");
             }
         });
         if (model.getType() == 2 && model.getUrl() != null) {
             String url = model.getUrl();
-            final String localPath = StoragePaths.pageCacheDir + File.separator + model.getMangaId() + File.separator + model.getChapterIndex() + File.separator + Md5Utils.md5(url);
+            final String localPath = StoragePaths.CACHE_DIR + File.separator + model.getMangaId() + File.separator + model.getChapterIndex() + File.separator + Md5Utils.md5(url);
             File file = new File(localPath);
             if (!file.exists()) {
                 AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId, sourceId, groupId, chapterId);
                 info.setChapterIndex(String.valueOf(model.getChapterIndex()));
-                info.setChapterPosition(String.valueOf(model.getPosition()));
+                info.setChapterPosition(String.valueOf(model.getPageIndex()));
                 info.setUrl(model.getUrl());
                 ImagePrefetcher.downloadToFile(context, localPath, info, new FileDownloadCallback() {
                     @Override
@@ -409,10 +408,10 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.mediaView.setVisibility(View. VISIBLE);
             holder.coverView.setVisibility(View. GONE);
 
-            holder.iconView.setImageURI(fbNativeAd.e().a());
-            holder.titleView.setText(fbNativeAd.g());
-            holder.descView.setText(fbNativeAd.h());
-            holder.playView.setText(fbNativeAd.i());
+            holder.iconView.setImageURI(fbNativeAd.getAdIcon().getUrl());
+            holder.titleView.setText(fbNativeAd.getAdTitle());
+            holder.descView.setText(fbNativeAd.getAdBody());
+            holder.playView.setText(fbNativeAd.getAdCallToAction());
             holder.mediaView.setNativeAd(fbNativeAd);
             fbNativeAd.registerViewForInteraction(holder.contentView, clickableViews);
         } else if (ad != null) {
@@ -470,12 +469,12 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setHeaderVisible(boolean visible) {
         this.headerVisible = visible;
-        c(0);
+        notifyItemChanged(0);
     }
 
     public void setFooterVisible(boolean visible) {
         this. footerVisible = visible;
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -483,14 +482,14 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void showLoading() {
         loadingMode = true;
-        c(0);
-        c(getItemCount() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void hideLoading() {
         loadingMode = false;
-        c(0);
-        c(getItemCount() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void setPageActionListener(ReaderControl.PageActionListener listener) {

@@ -15,7 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.norlerel.reader.R;
 import com.norlerel.reader.db.Chapter;
 import com.norlerel.reader.db.ChapterDetail;
@@ -62,7 +62,7 @@ public class ReaderPresenter implements ReaderControl
 
     private ADNatived nativeAd;
     private AD chapterEndAd;
-    private l fbNativeAd;
+    private NativeAd fbNativeAd;
     private ReaderAdapter verticalPageAdapter;
     private ReaderPageAdapter horizontalPageAdapter;
     private ReaderChapterAdapter horizontalThumbAdapter;
@@ -176,7 +176,7 @@ public class ReaderPresenter implements ReaderControl
                     @Override
                     public void run()
                     {
-                        view.setShareTargets(shareTargets);
+                        view.showChapters2(shareTargets);
                     }
                 });
             }
@@ -309,9 +309,9 @@ public class ReaderPresenter implements ReaderControl
                         return;
                     }
                     final ModelChapterDetail details = (ModelChapterDetail) JsonUtils.fromJson(response, ModelChapterDetail.class);
-                    // setMangaId is called before the null checks below, so those checks only
-                    // apply to values that got past this line.
-                    details.setMangaId(manga.getMangaId());
+                    if (details != null) {
+                        details.setMangaId(manga.getMangaId());
+                    }
 
                     // A failed smooth load is sent through onError with the local status -100, so
                     // it shares the error handling of a server failure.
@@ -429,7 +429,7 @@ public class ReaderPresenter implements ReaderControl
             item.setTotalPages(length);
             item.setType(2);
             item.setChapterIndex(position);
-            item.setSrc(details.getPages().get(i).getSrc());
+            item.setUrl(details.getPages().get(i).getSrc());
             item.setPageIndex(i);
             items.add(item);
         }
@@ -503,7 +503,7 @@ public class ReaderPresenter implements ReaderControl
         PageJumpListener pageJumpListener = new PageJumpListener()
         {
             @Override
-            public void onPageJump(int position, boolean seekTime)
+            public void onLoadChapter(int position, boolean seekTime)
             {
                 scrollToPage(position, seekTime, false);
             }
@@ -513,7 +513,6 @@ public class ReaderPresenter implements ReaderControl
             @Override
             public void onCollect()
             {
-                view.toggleMenu();
                 toggleFavorite();
             }
 
@@ -534,7 +533,7 @@ public class ReaderPresenter implements ReaderControl
         {
             verticalPageAdapter = new ReaderAdapter(context);
             verticalPageAdapter.setStatInfo(sourceWebSite, sourceName, mangaId, mangaName);
-            verticalPageAdapter.setPageJumpListener(pageJumpListener);
+            verticalPageAdapter.setChapterListener(pageJumpListener);
         }
         LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(context);
         view.getRecyclerView().setLayoutManager(verticalLayoutManager);
@@ -542,7 +541,7 @@ public class ReaderPresenter implements ReaderControl
 
         horizontalPageAdapter = new ReaderPageAdapter(context);
         horizontalPageAdapter.setBookInfo(sourceWebSite, sourceName, mangaId, mangaName);
-        horizontalPageAdapter.setPageJumpListener(pageJumpListener);
+        horizontalPageAdapter.setChapterListener(pageJumpListener);
         horizontalPageAdapter.setPageActionListener(pageActionListener);
         horizontalPageAdapter.appendPages(verticalPageAdapter.getItems());
         // The collect action is hidden when the manga is already a favorite.
@@ -554,7 +553,7 @@ public class ReaderPresenter implements ReaderControl
 
         horizontalThumbAdapter = new ReaderChapterAdapter(context);
         horizontalThumbAdapter.setBookInfo(sourceWebSite, sourceName, mangaId, mangaName);
-        horizontalThumbAdapter.setPageJumpListener(pageJumpListener);
+        horizontalThumbAdapter.setChapterListener(pageJumpListener);
         horizontalThumbAdapter.setFooterListener(pageActionListener);
         horizontalThumbAdapter.addPages(verticalPageAdapter.getItems());
         horizontalThumbAdapter.setLoading(manga != null ? manga.isFavorites() : false);
@@ -625,21 +624,21 @@ public class ReaderPresenter implements ReaderControl
                 view.getRecyclerView().setVisibility(View.GONE);
                 view.getVerticalPager().setVisibility(View.GONE);
                 view.getHorizontalPager().setVisibility(View.VISIBLE);
-                view.getHorizontalPager().b(currentHighlightedIndex, false);
+                view.getHorizontalPager().scrollToItem(currentHighlightedIndex, false);
                 break;
             case 1:
                 view.getHorizontalPager().setVisibility(View.GONE);
                 view.getVerticalPager().setVisibility(View.GONE);
                 view.getRecyclerView().setVisibility(View.VISIBLE);
                 LinearLayoutManager manager = (LinearLayoutManager) view.getRecyclerView().getLayoutManager();
-                manager.b(currentHighlightedIndex, 0);
+                manager.scrollToPositionWithOffset(currentHighlightedIndex, 0);
                 break;
             case 2:
                 view.getRecyclerView().setVisibility(View.GONE);
                 view.getHorizontalPager().setVisibility(View.GONE);
                 view.getVerticalPager().setVisibility(View.VISIBLE);
                 currentHighlightedIndex = getCurrentPage() - currentHighlightedIndex - 1;
-                view.getVerticalPager().b(currentHighlightedIndex, false);
+                view.getVerticalPager().scrollToItem(currentHighlightedIndex, false);
                 break;
         }
         view.showNoMoreChapters();
@@ -733,7 +732,7 @@ public class ReaderPresenter implements ReaderControl
     @Override
     public void previousChapter()
     {
-        com.facebook.drawee.a.a.c.b().k().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getSmallImageFileCache().clearAll();
         context.getContentResolver().unregisterContentObserver(brightnessObserver);
         context.unregisterReceiver(systemReceiver);
         if (workerHandler != null)
@@ -758,7 +757,7 @@ public class ReaderPresenter implements ReaderControl
             nativeAd.destroy();
         }
         if (fbNativeAd != null) {
-            fbNativeAd.c();
+            fbNativeAd.destroy();
         }
     }
 
@@ -966,7 +965,7 @@ public class ReaderPresenter implements ReaderControl
         intent.putExtra("model_chapter", chapter);
 
         int type;
-        String path = StoragePaths.IMAGE_CACHE_DIR + File.separator + manga.getMangaId() + File.separator + chapterIndex;
+        String path = StoragePaths.CACHE_DIR + File.separator + manga.getMangaId() + File.separator + chapterIndex;
         File file = new File(path);
         if (file.exists())
         {
@@ -1017,8 +1016,8 @@ public class ReaderPresenter implements ReaderControl
      */
     private void addChapterEndMarker()
     {
-        // This assumes the vertical list is not empty; getItemCount() - 1 is -1 on an empty list.
-        ChapterPage lastItem = verticalPageAdapter.getItem(verticalPageAdapter.getItemCount() - 1);
+        // The last item is the footer row, so the current last page is at getItemCount() - 2.
+        ChapterPage lastItem = verticalPageAdapter.getItem(verticalPageAdapter.getItemCount() - 2);
         if (lastItem.getType() != 1)
         {
             List<ChapterPage> items = new ArrayList<>();
@@ -1061,7 +1060,7 @@ public class ReaderPresenter implements ReaderControl
                 {
                     chapterEndAd = ads.get(0);
                     if (fbNativeAd != null) {
-                        fbNativeAd.c();
+                        fbNativeAd.destroy();
                         fbNativeAd = null;
                     }
                     showEndAd();
@@ -1097,15 +1096,15 @@ public class ReaderPresenter implements ReaderControl
      */
     private void loadEndFbAd() {
         if (fbNativeAd != null) {
-            fbNativeAd.c();
+            fbNativeAd.destroy();
             fbNativeAd = null;
         }
         if (fbNativeAd == null) {
-            fbNativeAd = new l(context, context.getString(R.string.fan_reader_chapter_end_native));
+            fbNativeAd = new NativeAd(context, context.getString(R.string.fan_reader_chapter_end_native));
         }
-        fbNativeAd.a(new com.facebook.ads.d() {
+        fbNativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if(view.isDestroyed()) {
                     return;
                 }
@@ -1115,21 +1114,21 @@ public class ReaderPresenter implements ReaderControl
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        fbNativeAd.b();
+        fbNativeAd.loadAd();
     }
 
     /**
@@ -1137,7 +1136,7 @@ public class ReaderPresenter implements ReaderControl
      * ad.
      */
     private void showEndAd() {
-        if (nativeAd == null && (fbNativeAd == null || fbNativeAd.f() == null)) {
+        if (nativeAd == null && (fbNativeAd == null || fbNativeAd.getAdCoverImage() == null)) {
             return;
         } else {
             verticalPageAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
@@ -1167,10 +1166,10 @@ public class ReaderPresenter implements ReaderControl
             return;
         }
 
-        // The cache path is IMAGE_CACHE_DIR/mangaId/chapterIndex/md5(src). A file already at that
+        // The cache path is CACHE_DIR/mangaId/chapterIndex/md5(url). A file already at that
         // path means the page is on disk, so no fetch is issued. openFeedback checks the same
         // folder one level up.
-        String path = StoragePaths.IMAGE_CACHE_DIR + File.separator + item.getMangaId() + File.separator + item.getChapterIndex() + File.separator + Md5Utils.md5(item.getSrc());
+        String path = StoragePaths.CACHE_DIR + File.separator + item.getMangaId() + File.separator + item.getChapterIndex() + File.separator + Md5Utils.md5(item.getUrl());
         File file = new File(path);
         if (file.exists())
         {
@@ -1182,18 +1181,18 @@ public class ReaderPresenter implements ReaderControl
             final AnalyticsLogger.MangaRequestInfo requestInfo = new AnalyticsLogger.MangaRequestInfo(sourceWebSite, sourceName, mangaId, mangaName);
             requestInfo.setChapterIndex(String.valueOf(item.getChapterIndex()));
             requestInfo.setChapterPosition(String.valueOf(item.getPageIndex()));
-            requestInfo.setUrl(item.getSrc());
+            requestInfo.setUrl(item.getUrl());
             final long startTime = System.currentTimeMillis();
             // Each prefetch is timed from startTime. Success and failure are both logged with the
             // elapsed milliseconds and the chapter and page indexes recorded above.
-            com.facebook.drawee.a.a.c.c()
-                    .c(com.facebook.imagepipeline.o.c.a(Uri.parse(item.getSrc()))
-                            .a(com.facebook.imagepipeline.o.b_2.a_2.SMALL)
-                            .a(com.facebook.imagepipeline.o.b_2.b_3.FULL_FETCH).o(), null)
-                    .a(new com.facebook.datasource.b_2<Void>()
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                    .prefetchToDiskCache(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getUrl()))
+                            .setCacheChoice(com.facebook.imagepipeline.request.ImageRequest.CacheChoice.SMALL)
+                            .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build(), null)
+                    .subscribe(new com.facebook.datasource.BaseDataSubscriber<Void>()
                     {
                         @Override
-                        protected void e(com.facebook.datasource.c<Void> dataSource)
+                        protected void onNewResultImpl(com.facebook.datasource.DataSource<Void> dataSource)
                         {
                             if (context != null && requestInfo != null)
                             {
@@ -1202,14 +1201,14 @@ public class ReaderPresenter implements ReaderControl
                         }
 
                         @Override
-                        protected void f(com.facebook.datasource.c<Void> dataSource)
+                        protected void onFailureImpl(com.facebook.datasource.DataSource<Void> dataSource)
                         {
                             if (context != null && requestInfo != null)
                             {
                                 AnalyticsLogger.logRequestFail(context, requestInfo, System.currentTimeMillis() - startTime);
                             }
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         }
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.BaseActivity;
 import com.norlerel.reader.activities.details.DetailsActivity;
@@ -116,9 +116,9 @@ public class SearchActivity extends BaseActivity implements SearchView {
         footerView = View.inflate(this, R.layout.layout_search_result_footer, null);
         // Footer and empty views are attached here, before any adapter is set, so they are in
         // place when the first results arrive.
-        mResultGridView.b(footerView);
+        mResultGridView.addFooterView(footerView);
         emptyView = View.inflate(this, R.layout.layout_search_empty, null);
-        mResultGridView.a(emptyView);
+        mResultGridView.addHeaderView(emptyView);
         historyHeaderView = View.inflate(this, R.layout.layout_search_history_header, null);
         clearHistoryButton = (ImageView) historyHeaderView.findViewById(R.id.tv_history_clear);
         hotHeaderView = View.inflate(this, R.layout.layout_search_history_hot, null);
@@ -128,8 +128,9 @@ public class SearchActivity extends BaseActivity implements SearchView {
         hotAdapter = new HotSearchAdapter(this);
         hotTagLayout.setAdapter(hotAdapter);
 
-        // The header is added before setAdapter, which keeps header positions counted in the list
+        // The headers are added before setAdapter, which keeps header positions counted in the list
         // indices used by the item click listener.
+        mHistoryListView.addHeaderView(hotHeaderView);
         mHistoryListView.addHeaderView(historyHeaderView);
         historyAdapter = new SearchHistoryAdapter(this);
         mHistoryListView.setAdapter(historyAdapter);
@@ -169,17 +170,17 @@ public class SearchActivity extends BaseActivity implements SearchView {
         hideAnimation.setInterpolator(new DecelerateInterpolator(4));
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_search)
     void search() {
         performSearch(true);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_clear)
     void clear() {
         mSearchText.getText().clear();
     }
@@ -297,7 +298,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showConfirmDialog(
+                DialogUtils.createConfirmDialog(
                         SearchActivity.this,
                         getString(R.string.dlg_cancel),
                         getString(R.string.dlg_confirm),
@@ -377,7 +378,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
 
-    @OnClick
+    @OnClick(R.id.iv_ad_close)
     void closeBottomBannerAd() {
         // A fresh listener replaces the previous one on each close, so the banner is hidden only
         // after the collapse ends.
@@ -401,19 +402,19 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void showAd(l adPlacement) {
+    public void showAd(NativeAd adPlacement) {
 
-        adPlacement.t();
+        adPlacement.unregisterView();
 
-        tvAdTitle.setText(adPlacement.g());
-        tvAdDesc.setText(adPlacement.h());
-        tvAdPlay.setText(adPlacement.i());
+        tvAdTitle.setText(adPlacement.getAdTitle());
+        tvAdDesc.setText(adPlacement.getAdBody());
+        tvAdPlay.setText(adPlacement.getAdCallToAction());
 
         // The icon and cover images are loaded into their views by the ad library.
-        l.a(adPlacement.e(), ivAdIcon);
-        l.a(adPlacement.f(), ivAdCover);
+        NativeAd.downloadAndDisplayImage(adPlacement.getAdIcon(), ivAdIcon);
+        NativeAd.downloadAndDisplayImage(adPlacement.getAdCoverImage(), ivAdCover);
 
-        com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(this, adPlacement, true);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(this, adPlacement, true);
         if (adChoicesView != null) {
             llAdChoice.setVisibility(View.VISIBLE);
             llAdChoice.removeAllViews();
@@ -432,7 +433,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
         clickables.add(tvAdTitle);
         clickables.add(tvAdDesc);
 
-        adPlacement.a(rlAd, clickables);
+        adPlacement.registerViewForInteraction(rlAd, clickables);
 
         // The banner is made visible before its animation starts, since an animation on a gone
         // view is not shown.

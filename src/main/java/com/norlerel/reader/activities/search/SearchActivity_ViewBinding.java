@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norlerel.reader.R;
 import com.norlerel.reader.view.stickygridheaders.StickyGridHeadersGridView;
@@ -22,49 +24,49 @@ public class SearchActivity_ViewBinding implements Unbinder {
 
     public SearchActivity_ViewBinding(SearchActivity target, View view) {
         this.target = target;
-        target.mSearchText = butterknife.a.c.a(view, R.id.et_input, "field 'mSearchText'", EditText.class);
+        target.mSearchText = Utils.findRequiredViewAsType(view, R.id.et_input, "field 'mSearchText'", EditText.class);
         // The clear view is read once without a type, then cast, because the same view serves both
         // the ivClear field and the clear click.
-        View clearVieww = butterknife.a.c.a(view, R.id.iv_clear, "field 'ivClear' and method 'clear'");
-        target.ivClear = butterknife.a.c.b(clearVieww, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+        View clearVieww = Utils.findRequiredView(view, R.id.iv_clear, "field 'ivClear' and method 'clear'");
+        target.ivClear = Utils.castView(clearVieww, R.id.iv_clear, "field 'ivClear'", ImageView.class);
         // Views with click handlers are kept so their listeners can be removed on unbind.
         clearView = clearVieww;
-        clearVieww.setOnClickListener(new butterknife.a.a_2() {
+        clearVieww.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clear();
             }
         });
-        target.mHistoryListView = butterknife.a.c.a(view, R.id.lv_history, "field 'mHistoryListView'", ListView.class);
-        target.mResultGridView = butterknife.a.c.a(view, R.id.gv_result, "field 'mResultGridView'", StickyGridHeadersGridView.class);
-        target.rlAd = butterknife.a.c.a(view, R.id.rl_ad, "field 'rlAd'", RelativeLayout.class);
-        target.ivAdIcon = butterknife.a.c.a(view, R.id.iv_ad_icon, "field 'ivAdIcon'", ImageView.class);
-        target.ivAdCover = butterknife.a.c.a(view, R.id.iv_ad_cover, "field 'ivAdCover'", ImageView.class);
-        target.tvAdTitle = butterknife.a.c.a(view, R.id.tv_ad_title, "field 'tvAdTitle'", TextView.class);
-        target.tvAdDesc = butterknife.a.c.a(view, R.id.tv_ad_desc, "field 'tvAdDesc'", TextView.class);
-        target.tvAdPlay = butterknife.a.c.a(view, R.id.tv_ad_play, "field 'tvAdPlay'", TextView.class);
-        target.llAdChoice = butterknife.a.c.a(view, R.id.ll_ad_choice, "field 'llAdChoice'", LinearLayout.class);
-        View back = butterknife.a.c.a(view, R.id.iv_back, "method 'back'");
+        target.mHistoryListView = Utils.findRequiredViewAsType(view, R.id.lv_history, "field 'mHistoryListView'", ListView.class);
+        target.mResultGridView = Utils.findRequiredViewAsType(view, R.id.gv_result, "field 'mResultGridView'", StickyGridHeadersGridView.class);
+        target.rlAd = Utils.findRequiredViewAsType(view, R.id.rl_ad, "field 'rlAd'", RelativeLayout.class);
+        target.ivAdIcon = Utils.findRequiredViewAsType(view, R.id.iv_ad_icon, "field 'ivAdIcon'", ImageView.class);
+        target.ivAdCover = Utils.findRequiredViewAsType(view, R.id.iv_ad_cover, "field 'ivAdCover'", ImageView.class);
+        target.tvAdTitle = Utils.findRequiredViewAsType(view, R.id.tv_ad_title, "field 'tvAdTitle'", TextView.class);
+        target.tvAdDesc = Utils.findRequiredViewAsType(view, R.id.tv_ad_desc, "field 'tvAdDesc'", TextView.class);
+        target.tvAdPlay = Utils.findRequiredViewAsType(view, R.id.tv_ad_play, "field 'tvAdPlay'", TextView.class);
+        target.llAdChoice = Utils.findRequiredViewAsType(view, R.id.ll_ad_choice, "field 'llAdChoice'", LinearLayout.class);
+        View back = Utils.findRequiredView(view, R.id.iv_back, "method 'back'");
         backView = back;
-        back.setOnClickListener(new butterknife.a.a_2() {
+        back.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.back();
             }
         });
-        View search = butterknife.a.c.a(view, R.id.tv_search, "method 'search'");
+        View search = Utils.findRequiredView(view, R.id.tv_search, "method 'search'");
         searchView = search;
-        search.setOnClickListener(new butterknife.a.a_2() {
+        search.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.search();
             }
         });
-        View closeBottomBannerAd = butterknife.a.c.a(view, R.id.iv_ad_close, "method 'closeBottomBannerAd'");
+        View closeBottomBannerAd = Utils.findRequiredView(view, R.id.iv_ad_close, "method 'closeBottomBannerAd'");
         adCloseView = closeBottomBannerAd;
-        closeBottomBannerAd.setOnClickListener(new butterknife.a.a_2() {
+        closeBottomBannerAd.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.closeBottomBannerAd();
             }
         });
@@ -76,7 +78,7 @@ public class SearchActivity_ViewBinding implements Unbinder {
     private View adCloseView;
 
     @Override
-    public void a() {
+    public void unbind() {
         SearchActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

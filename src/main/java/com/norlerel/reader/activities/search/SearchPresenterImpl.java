@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.AbsListView;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.norlerel.reader.R;
 import com.norlerel.reader.db.HotSearch;
 import com.norlerel.reader.db.Latest;
@@ -37,7 +37,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     private List<HotSearch> hotSearches = new ArrayList<>();
     private List<SearchHistory> history;
     private int hotOffset = 0;
-    private l adPlacement;
+    private NativeAd adPlacement;
 
     public SearchPresenterImpl(Context context, SearchView view) {
         handler = new Handler();
@@ -135,7 +135,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                     public void onSuccess(final String response) {
                         // Results are dropped if the screen is gone; posting to the handler runs
                         // the update on the thread that created the presenter.
-                        if (view.isDestroyed()) return;
+                        if (view.isActivityDestroyed()) return;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -146,8 +146,8 @@ public class SearchPresenterImpl implements SearchPresenter {
                                     List<Latest> latests;
 
                                     JSONObject jsonObject = new JSONObject(response);
-                                    List<ModelSearchResult> results = JsonUtils.fromJson(jsonObject.getString("list"), new com.google.a.c.a_2<ArrayList<ModelSearchResult>>() {
-                                    }.b());
+                                    List<ModelSearchResult> results = JsonUtils.fromJson(jsonObject.getString("list"), new com.google.gson.reflect.TypeToken<ArrayList<ModelSearchResult>>() {
+                                    }.getType());
 
                                     groups = new ArrayList<>();
                                     latests = new ArrayList<>();
@@ -180,7 +180,7 @@ public class SearchPresenterImpl implements SearchPresenter {
 
                     @Override
                     public void onError(int statusCode) {
-                        if (view.isDestroyed()) return;
+                        if (view.isActivityDestroyed()) return;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -192,7 +192,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                     @Override
                     public void onNoNetwork() {
                         super.onNoNetwork();
-                        if (view.isDestroyed()) return;
+                        if (view.isActivityDestroyed()) return;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -235,30 +235,30 @@ public class SearchPresenterImpl implements SearchPresenter {
         // create another.
         if (adPlacement == null) {
 
-            adPlacement = new l(context, context.getString(R.string.fan_placement_id_search_result_bottom));
-            adPlacement.a(new com.facebook.ads.d() {
+            adPlacement = new NativeAd(context, context.getString(R.string.fan_placement_id_search_result_bottom));
+            adPlacement.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
-                    if (view.isDestroyed()) return;
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
+                    if (view.isActivityDestroyed()) return;
                     view.showAd(adPlacement);
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
                     view.hideProgress();
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
             });
-            adPlacement.a(EnumSet.of(l.b_2.ICON, l.b_2.IMAGE));
+            adPlacement.loadAd(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
         }
     }
 

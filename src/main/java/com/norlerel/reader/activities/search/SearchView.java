@@ -1,6 +1,6 @@
 package com.norlerel.reader.activities.search;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.norlerel.reader.db.HotSearch;
 import com.norlerel.reader.db.Latest;
 import com.norlerel.reader.db.SearchHistory;
@@ -18,7 +18,7 @@ public interface SearchView {
 
     void showHotSearches(List<HotSearch> hotSearches);
 
-    void showAd(l ad);
+    void showAd(NativeAd ad);
 
     void showProgress();
 

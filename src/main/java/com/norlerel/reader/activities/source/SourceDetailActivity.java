@@ -13,16 +13,16 @@ import com.norlerel.reader.activities.BaseActivity;
 import com.norlerel.reader.utils.ToastUtils;
 
 public class SourceDetailActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.tvSourceDetailDescription)
     TextView tvSourceDetailDescription;
 
-    @BindView
+    @BindView(R.id.tvSourceDetailWebsite)
     TextView tvSourceDetailWebsite;
 
-    @BindView
+    @BindView(R.id.tvSourceDetailRemark)
     TextView tvSourceDetailRemark;
 
     private String description = "";
@@ -40,7 +40,7 @@ public class SourceDetailActivity extends BaseActivity {
         return intent;
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back(){
         finish();
     }

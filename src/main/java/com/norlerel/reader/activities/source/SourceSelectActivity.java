@@ -41,25 +41,25 @@ import java.util.Map;
  * has been chosen yet, which is treated as first launch.
  */
 public class SourceSelectActivity extends BaseActivity{
-    @BindView
+    @BindView(R.id.ivTitleLeft)
     ImageView ivTitleLeft;
 
-    @BindView
+    @BindView(R.id.llContainer)
     LinearLayout llContainer;
 
-    @BindView
+    @BindView(R.id.lvCountry)
     ListView lvCountry;
 
-    @BindView
+    @BindView(R.id.lvSource)
     ListView lvSource;
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
 
-    @OnClick
+    @OnClick(R.id.tv_reload)
     void reload(){
         showContent();
         loadSourcesFromNetwork();
@@ -84,7 +84,7 @@ public class SourceSelectActivity extends BaseActivity{
     private Handler mainHandler = new Handler();
     private boolean hasNavigation = false;
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back(){
         // On first launch there is no source to fall back to, so leaving asks for confirmation
         // first.
@@ -237,6 +237,9 @@ public class SourceSelectActivity extends BaseActivity{
                         ToastUtils.showToastRes(SourceSelectActivity.this, R.string.source_switched_toast);
                     }
                 }
+
+                // A pick (even of the stored default) stops StartActivity replacing it.
+                PrefUtils.setSourceSelected(SourceSelectActivity.this, true);
 
                 // Observers of sourceUri are notified even when the same source is tapped again.
                 getContentResolver().notifyChange(ReaderDatabase.sourceUri, null);

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.e.f;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.norlerel.reader.R;
@@ -57,7 +57,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
 	@OnClick(R.id.tvFeedback)
 	void turnToFeedback() {
-		startActivity(new Intent(l(), FeedbackActivity.class));
+		startActivity(new Intent(getContext(), FeedbackActivity.class));
 	}
 
 	@OnClick(R.id.tvUpgrade)
@@ -67,7 +67,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
 	@OnClick(R.id.tvAccountAbout)
 	void turnToAbout() {
-		startActivity(new Intent(l(), AboutActivity.class));
+		startActivity(new Intent(getContext(), AboutActivity.class));
 	}
 
 	@OnClick(R.id.llClearCache)
@@ -110,7 +110,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 		// at once.
 		presenter = new AccountPresenterImpl(this, this);
 		presenter.attach();
-		loadingDialog = DialogUtils.createLoadingDialog(l());
+		loadingDialog = DialogUtils.createLoadingDialog(getContext());
 	}
 
 	@Override
@@ -119,14 +119,14 @@ public class AccountFragment extends BaseFragment implements AccountView {
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 		// presenter is only set in initViews, so this would fail if no view was ever created.
 		presenter.pause();
 		onFragmentPaused();
 		// Re-reads the stored user so the header matches any login or logout made while the screen
 		// was showing.
-		showUserInfo(PrefUtils.getUserName(l()), Uri.parse(PrefUtils.getUserAvatar(l())));
+		showUserInfo(PrefUtils.getUserName(getContext()), Uri.parse(PrefUtils.getUserAvatar(getContext())));
 	}
 
 	@Override
@@ -181,20 +181,20 @@ public class AccountFragment extends BaseFragment implements AccountView {
 	}
 
 	@Override
-	public void B() {
+	public void onResume() {
 		// Runs before the base call, so the resumed flag is still false inside onFragmentResumed.
 		onFragmentResumed();
-		super.B();
+		super.onResume();
 	}
 
 	public static void loadAvatar(SimpleDraweeView draweeView, Uri uri) {
 		// A null uri leaves the view as it is, so logout can pass null without a check here.
 		if (uri != null) {
-			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).a(f.a())
-					.a(new com.facebook.imagepipeline.m.a_2(3, 8)).o();
+			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setRotationOptions(RotationOptions.autoRotate())
+					.setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(3, 8)).build();
 			// Reusing the old controller lets the pipeline recycle it instead of building a new
 			// one per call.
-			DraweeController controller = Fresco.a().b(request).b(draweeView.getController()).i();
+			DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(draweeView.getController()).build();
 			draweeView.setController(controller);
 		}
 	}

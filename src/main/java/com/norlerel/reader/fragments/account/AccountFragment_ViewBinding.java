@@ -30,10 +30,10 @@ public class AccountFragment_ViewBinding implements Unbinder {
   public AccountFragment_ViewBinding(final AccountFragment target, View source) {
     this.target = target;
 
-    target.ivAccountAvatarBlur = Utils.a(source, R.id.ivAccountAvatarBlur, "field 'ivAccountAvatarBlur'", SimpleDraweeView.class);
+    target.ivAccountAvatarBlur = Utils.findRequiredViewAsType(source, R.id.ivAccountAvatarBlur, "field 'ivAccountAvatarBlur'", SimpleDraweeView.class);
     View avatarView;
     // The view is kept in a local first because it also receives a click listener below.
-    target.ivAccountAvatar = Utils.b(avatarView = Utils.findRequiredView(source, R.id.ivAccountAvatar, "field 'ivAccountAvatar' and method 'turnToAccount'"), R.id.ivAccountAvatar, "field 'ivAccountAvatar'", SimpleDraweeView.class);
+    target.ivAccountAvatar = Utils.castView(avatarView = Utils.findRequiredView(source, R.id.ivAccountAvatar, "field 'ivAccountAvatar' and method 'turnToAccount'"), R.id.ivAccountAvatar, "field 'ivAccountAvatar'", SimpleDraweeView.class);
     avatarClickView = avatarView;
     // Debouncing listeners drop a second tap in quick succession, so one tap opens one screen or
     // dialog.
@@ -44,7 +44,7 @@ public class AccountFragment_ViewBinding implements Unbinder {
       }
     });
     View loginNameView;
-    target.tvAccountLoginUserName = Utils.b(loginNameView = Utils.findRequiredView(source, R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName' and method 'turnToSelectAccount'"), R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName'", TextView.class);
+    target.tvAccountLoginUserName = Utils.castView(loginNameView = Utils.findRequiredView(source, R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName' and method 'turnToSelectAccount'"), R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName'", TextView.class);
     loginNameClickView = loginNameView;
     loginNameView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,9 +52,9 @@ public class AccountFragment_ViewBinding implements Unbinder {
         target.turnToSelectAccount();
       }
     });
-    target.tvSourceName = Utils.a(source, R.id.tvSourceName, "field 'tvSourceName'", TextView.class);
+    target.tvSourceName = Utils.findRequiredViewAsType(source, R.id.tvSourceName, "field 'tvSourceName'", TextView.class);
     View loginView;
-    target.tvAccountLogin = Utils.b(loginView = Utils.findRequiredView(source, R.id.tvAccountLogin, "field 'tvAccountLogin' and method 'login'"), R.id.tvAccountLogin, "field 'tvAccountLogin'", ImageView.class);
+    target.tvAccountLogin = Utils.castView(loginView = Utils.findRequiredView(source, R.id.tvAccountLogin, "field 'tvAccountLogin' and method 'login'"), R.id.tvAccountLogin, "field 'tvAccountLogin'", ImageView.class);
     loginClickView = loginView;
     loginView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class AccountFragment_ViewBinding implements Unbinder {
       }
     });
     View logoutView;
-    target.tvAccountLogout = Utils.b(logoutView = Utils.findRequiredView(source, R.id.tvAccountLogout, "field 'tvAccountLogout' and method 'logout'"), R.id.tvAccountLogout, "field 'tvAccountLogout'", ImageView.class);
+    target.tvAccountLogout = Utils.castView(logoutView = Utils.findRequiredView(source, R.id.tvAccountLogout, "field 'tvAccountLogout' and method 'logout'"), R.id.tvAccountLogout, "field 'tvAccountLogout'", ImageView.class);
     logoutClickView = logoutView;
     logoutView.setOnClickListener(new DebouncingOnClickListener() {
       @Override

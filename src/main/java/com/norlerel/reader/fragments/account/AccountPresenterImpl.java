@@ -69,7 +69,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 	public AccountPresenterImpl(Fragment fragment, AccountView view) {
 		this.fragment = fragment;
 		this.view = view;
-		this.context = fragment.l();
+		this.context = fragment.getContext();
 		// Started at construction and quit only in detach, so every instance must be detached to
 		// end the thread.
 		workerThread = new HandlerThread("account", 1);
@@ -116,7 +116,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 				new DialogUtils.DialogListener() {
 					@Override
 					public void onConfirm() {
-						Fresco.c().c();
+						Fresco.getImagePipeline().clearCaches();
 						ToastUtils.showToast(context, context.getString(R.string.account_clear_cache_success));
 					}
 
@@ -161,14 +161,14 @@ public class AccountPresenterImpl implements AccountPresenter {
 											context.getString(R.string.upgrade_confirm), model.getMessage(),
 											new DialogUtils.UpgradeDialogCallback() {
 												@Override
-												public void onCancelClicked() {
+												public void onCancel() {
 													if (forceUpdateFlag) {
 														System.exit(0);
 													}
 												}
 
 												@Override
-												public void onConfirmClicked(Dialog dialog, TextView positiveButton,
+												public void onConfirm(Dialog dialog, TextView positiveButton,
 														TextView negativeButton) {
 													// For a forced update the dialog stays open and
 													// shows progress, so the user cannot dismiss it.
@@ -177,7 +177,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 													} else {
 														dialog.dismiss();
 													}
-													AppUpdater.startUpgrade(context, model.getUrl(), model.getPkgName(),
+													AppUpdater.upgrade(context, model.getUrl(), model.getPkgName(),
 															model.getJumpType());
 												}
 											}, !forceUpdate).show();
@@ -192,7 +192,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 				});
 			}
 			@Override
-			public void onFailure(int statusCode) {
+			public void onError(int statusCode) {
 				// Same guard as onSuccess: after detach there is no handler and no view.
 				if(view.isViewGone() || mainHandler == null) return;
 				mainHandler.post(new Runnable() {
@@ -203,8 +203,8 @@ public class AccountPresenterImpl implements AccountPresenter {
 				});
 			}
 			@Override
-			public void onNetworkError() {
-				super.onNetworkError();
+			public void onNoNetwork() {
+				super.onNoNetwork();
 				if(view.isViewGone() || mainHandler == null) return;
 				mainHandler.post(new Runnable() {
 					@Override
@@ -299,7 +299,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 		} else {
 			view.showUserInfo(name, imgUrl);
 			Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN"));
-			com.appsflyer.i.c().a(context, "login", null);
+			com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context, "login", null);
 			ToastUtils.showToastRes(context, R.string.toast_login_success);
 		}
 		// Fires on success and failure alike so favorite lists reload for the current login state.

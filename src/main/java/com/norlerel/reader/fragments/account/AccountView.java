@@ -16,7 +16,7 @@ interface AccountView {
 	void hideLoading();
 
 	/**
-	 * True once the view is destroyed or u() holds.
+	 * True once the view is destroyed or the fragment is detached.
 	 */
 	boolean isViewGone();
 	

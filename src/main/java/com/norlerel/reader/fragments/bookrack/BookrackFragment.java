@@ -2,8 +2,8 @@ package com.norlerel.reader.fragments.bookrack;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,10 +40,10 @@ public class BookrackFragment extends BaseFragment {
      */
     @OnClick
     void turnToSAQ() {
-        PrefUtils.markSaqRead(l());
-        a(new Intent(l(), WebViewActivity.class)
-                .putExtra("title", a(R.string.sqo_web_title))
-                .putExtra("url", PrefUtils.getSaqUrl(l())));
+        PrefUtils.markSaqRead(getContext());
+        startActivity(new Intent(getContext(), WebViewActivity.class)
+                .putExtra("title", getString(R.string.sqo_web_title))
+                .putExtra("url", PrefUtils.getSaqUrl(getContext())));
     }
 
     /**
@@ -74,7 +74,7 @@ public class BookrackFragment extends BaseFragment {
     public void showSAQ() {
         flSAQ.setVisibility(View.VISIBLE);
         // The unread mark shows only until turnToSAQ has recorded a read.
-        ivSAQMark.setVisibility(PrefUtils.isSaqRead(l()) ? View.GONE : View.VISIBLE);
+        ivSAQMark.setVisibility(PrefUtils.isSaqRead(getContext()) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -112,6 +112,13 @@ public class BookrackFragment extends BaseFragment {
         }
     }
 
+    /** The edit bar's delete button, confirmed. */
+    public void deleteSelectedDownloads() {
+        if (downloadFragment != null) {
+            downloadFragment.deleteSelected();
+        }
+    }
+
     public void cancelDownloadEditing() {
         if (downloadFragment != null) {
             downloadFragment.cancelEditing();
@@ -133,7 +140,7 @@ public class BookrackFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        vpBook.setAdapter(new BookrackPagerAdapter(q()));
+        vpBook.setAdapter(new BookrackPagerAdapter(getChildFragmentManager()));
         // A limit of 2 with three pages keeps all three child fragments alive, whichever page is
         // current.
         vpBook.setOffscreenPageLimit(2);
@@ -141,11 +148,11 @@ public class BookrackFragment extends BaseFragment {
         // adapter so it reads the right page count.
         vpBook.setCurrentItem(currentTab, false);
         tbTop.setViewPager(vpBook);
-        tbTop.a(currentTab);
     }
 
+    /** Tapping the bookrack tab again scrolls the current page back to the top. */
     @Override
-    public void scrollToTop() {
+    public void loadData() {
         if (vpBook == null) {
             return;
         }
@@ -153,7 +160,7 @@ public class BookrackFragment extends BaseFragment {
         switch (vpBook.getCurrentItem()) {
             case 0:
                 if (favoritesFragment != null) {
-                    favoritesFragment.scrollToTop();
+                    favoritesFragment.loadData();
                 }
                 break;
             case 1:
@@ -163,37 +170,37 @@ public class BookrackFragment extends BaseFragment {
                 break;
             case 2:
                 if (historyFragment != null) {
-                    historyFragment.scrollToTop();
+                    historyFragment.loadData();
                 }
                 break;
         }
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         // Pause and resume are reversed on purpose for the children. Children treat "paused" as
         // this page being shown, which starts the favorites egg animation, and "resumed" as it
         // being hidden.
-        super.A();
+        super.onPause();
         onFragmentPaused();
-        if (PrefUtils.isSaqEnabled(l())) {
+        if (PrefUtils.isSaqEnabled(getContext())) {
             showSAQ();
         }
     }
 
     @Override
-    public void B() {
-        // Child hooks run before the super call here, the reverse of A().
+    public void onResume() {
+        // Child hooks run before the super call here, the reverse of onPause().
         onFragmentResumed();
-        super.B();
+        super.onResume();
     }
 
     /**
-     * Returns -1 when there is no view, or when the view is gone or u() is true. Callers comparing
+     * Returns -1 when there is no view, or when the view is gone or detached. Callers comparing
      * this with a tab index then see no match.
      */
     public int getCurrentTabIndex() {
-        return (vpBook != null) && !isViewGone() && !u() ? vpBook.getCurrentItem() : -1;
+        return (vpBook != null) && !isViewGone() && !isDetached() ? vpBook.getCurrentItem() : -1;
     }
 
     @Override
@@ -247,8 +254,8 @@ public class BookrackFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void afterViewCreated() {
+        super.afterViewCreated();
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -271,9 +278,9 @@ public class BookrackFragment extends BaseFragment {
                     historyFragment.loadDataIfReady();
                 }
 
-                // Same inverted naming as A()/B(): the page being left gets onFragmentResumed, and
-                // the page being entered gets onFragmentPaused. ivManage is hidden only on
-                // favorites.
+                // Same inverted naming as onPause()/onResume(): the page being left gets
+                // onFragmentResumed, and the page being entered gets onFragmentPaused. ivManage is
+                // hidden only on favorites.
                 switch (arg0) {
                     case 0:
                         if (currentTab == 1) {
@@ -324,10 +331,10 @@ public class BookrackFragment extends BaseFragment {
     /**
      * Page titles are fixed literals, and their order defines the tab indices.
      */
-    public class BookrackPagerAdapter extends n {
+    public class BookrackPagerAdapter extends FragmentPagerAdapter {
         private final String[] titles = new String[]{"Favorites", "Download", "History"};
 
-        public BookrackPagerAdapter(k fm) {
+        public BookrackPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -342,7 +349,7 @@ public class BookrackFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     if (favoritesFragment == null) {

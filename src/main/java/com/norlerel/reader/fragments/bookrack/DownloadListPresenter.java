@@ -162,11 +162,14 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
     };
 
     @Override
-    public boolean handleBackPressed() {
-        // Back press rebuilds the worker thread, dialog and adapter, and always reports the event
-        // as handled.
+    public void init() {
+        // Builds the worker thread, dialog and adapter.
         initDialogAndAdapter();
-        return true;
+    }
+
+    @Override
+    public void refresh() {
+        loadDownloads();
     }
 
     @Override
@@ -230,12 +233,15 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
                     String mangaId = (String) entry.getKey();
                     try {
                         // downloadService is null until onServiceConnected has run.
-                        downloadService.cancelTask(mangaId);
+                        if (downloadService != null) {
+                            downloadService.cancelTask(mangaId);
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                     adapter.removeItem(mangaId);
                     FileUtils.clearMangaCache(mangaId);
+                    downloadDao.deleteMangaDownloads(mangaId);
                 }
                 if (mainHandler == null) {
                     return;
@@ -290,7 +296,8 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
         adapter.setSelectionMode(true);
     }
 
-    void exitEditMode() {
+    @Override
+    public void exitEditMode() {
         view.hideEditMode();
         adapter.setSelectionMode(false);
     }
@@ -313,7 +320,7 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
      */
     private void initDialogAndAdapter() {
         startWorkerThread();
-        progressDialog = DialogUtils.createProgressDialog(context);
+        progressDialog = DialogUtils.createLoadingDialog(context);
         downloadDao = ReaderDatabase.getInstance(context);
         adapter = new DownloadAdapter(context);
         adapter.setListener(new DownloadAdapter.SelectionListener() {
@@ -360,9 +367,6 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
                 final int size = downloads.size();
                 for (int i = 0; i < size; i++) {
                     MangaDetailBase detail = downloads.get(i);
-                    // This throws StringIndexOutOfBoundsException for a manga id shorter than 4
-                    // characters, and that ends the whole load.
-                    detail.getMangaId().substring(0, 4).toString();
                     itemMap.put(detail.getMangaId(), detail);
                 }
 
@@ -387,8 +391,8 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
                             @Override
                             public void run() {
                                 // Sizes are computed in list order, and the loop stops as soon as
-                                // the view reports it is resumed.
-                                for (int i = 0; i < size && !view.isResumed() 
+                                // the view is detached.
+                                for (int i = 0; i < size && !view.isDetached() 
                                         && i <= itemMap.size() - 1; i++) {
                                     MangaDetailBase detail = downloads.get(i);
                                     updateStorage(detail.getMangaId());

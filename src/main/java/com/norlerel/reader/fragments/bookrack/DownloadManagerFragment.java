@@ -43,20 +43,20 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public void cancelEditing() {
         if (presenter != null) {
-            presenter.cancelEditMode();
+            presenter.exitEditMode();
         }
 
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void afterViewCreated() {
+        super.afterViewCreated();
         gvDownload.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -66,10 +66,14 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
         });
     }
 
+    /** The edit bar's select-all button: selects every item, or none once all are. */
     public void clearSelection() {
-        // Toggles the presenter's edit mode, so calling it during editing ends that mode rather
-        // than only clearing the selection.
-        presenter.toggleEditMode();
+        presenter.toggleSelectAll();
+    }
+
+    /** The edit bar's delete button. */
+    public void deleteSelected() {
+        presenter.deleteSelected();
     }
 
     @Override
@@ -81,32 +85,36 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
     protected void initViews() {
         // Pull-to-refresh is turned off, and the grid only scrolls.
         gvDownload.setMode(PullToRefreshBase.Mode.DISABLED);
-        presenter = new DownloadListPresenter(l(), this);
+        presenter = new DownloadListPresenter(getContext(), this);
         presenter.init();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (presenter != null) {
-            presenter.start();
+            presenter.onStart();
         }
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Stops the presenter before the superclass teardown. Throws if the views were never
         // built, since presenter is then still null.
-        presenter.stop();
-        super.f();
+        presenter.onStop();
+        super.onStop();
     }
 
     @Override
     public void releaseResources() {
-        presenter.release();
+        presenter.onDestroy();
     }
 
     @Override
+    public void loadData() {
+        scrollToTop();
+    }
+
     public void scrollToTop() {
         ((GridView) gvDownload.getRefreshableView()).smoothScrollToPosition(0);
     }
@@ -127,7 +135,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
     }
 
     public void toggleEditing() {
-        clearSelection();
+        presenter.toggleEditMode();
     }
 
     @Override
@@ -154,10 +162,10 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 
     @Override
     public void showEditMode() {
-        Fragment parent = s();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             ((BookrackFragment) parent).setManageMode(true);
-            FragmentActivity activity = parent.n();
+            FragmentActivity activity = parent.getActivity();
             if (activity != null) {
                 ((MainActivity) activity).setEditMode(true);
                 ((MainActivity) activity).updateDeleteState(0, 0);
@@ -167,10 +175,10 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 
     @Override
     public void hideEditMode() {
-        Fragment parent = s();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             ((BookrackFragment) parent).setManageMode(false);
-            FragmentActivity activity = parent.n();
+            FragmentActivity activity = parent.getActivity();
             if (activity != null) {
                 ((MainActivity) activity).setEditMode(false);
             }
@@ -179,7 +187,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 
     @Override
     public boolean isProgressShowing() {
-        Fragment parent = s();
+        Fragment parent = getParentFragment();
         boolean isListInEditMode = false;
         boolean isBookrack = false;
 
@@ -187,7 +195,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
             // Counts as editing only while the bookrack shows the download tab. getCurrentTabIndex
             // returns -1 when the parent has no view, which gives false.
             isListInEditMode = ((BookrackFragment) parent).getCurrentTabIndex() == 1;
-            FragmentActivity activity = parent.n();
+            FragmentActivity activity = parent.getActivity();
             if (activity != null) {
                 isBookrack = ((MainActivity) activity).isBookrackShown();
             }
@@ -197,9 +205,9 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 
     @Override
     public void updateCount(int selectedSize, int totalSize) {
-        Fragment parent = s();
+        Fragment parent = getParentFragment();
         if (parent != null) {
-            FragmentActivity activity = parent.n();
+            FragmentActivity activity = parent.getActivity();
             if (activity != null) {
                 ((MainActivity) activity).updateDeleteState(selectedSize, totalSize);
             }
@@ -211,15 +219,14 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
         // Needs exactly two parts, which are joined without a separator. Any other length, or
         // null, shows the literal "null".
         if (storagePaths == null || storagePaths.length != 2) {
-            tvDownloadPhoneStorage.setText(a(R.string.download_sd_free_storage, "null"));
+            tvDownloadPhoneStorage.setText(getString(R.string.download_sd_free_storage, "null"));
             return;
         }
-        tvDownloadPhoneStorage.setText(a(R.string.download_sd_free_storage, storagePaths[0] + storagePaths[1]));
+        tvDownloadPhoneStorage.setText(getString(R.string.download_sd_free_storage, storagePaths[0] + storagePaths[1]));
     }
 
-    @Override
     public boolean isViewDestroyed() {
-        // True when the fragment is in the state reported by u(), or its view is gone.
-        return u() || isViewGone();
+        // True when the fragment is detached, or its view is gone.
+        return isDetached() || isViewGone();
     }
 }

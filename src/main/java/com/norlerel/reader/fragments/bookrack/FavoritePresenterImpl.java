@@ -40,7 +40,7 @@ public class FavoritePresenterImpl implements BookrackActions
 	private String             lastUserId = "";
 
 	/**
-	 * Registered on HISTORY_URI in isEditMode(), so history writes also reload favorites.
+	 * Registered on historyUri in isEditMode(), so history writes also reload favorites.
 	 */
 	private ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
 			@Override
@@ -53,7 +53,7 @@ public class FavoritePresenterImpl implements BookrackActions
 		};
 
 	/**
-	 * Registered on FAVORITE_URI in isEditMode(); a user id change leads to a network fetch,
+	 * Registered on favoriteUri in isEditMode(); a user id change leads to a network fetch,
 	 * otherwise favorites reload from the store.
 	 */
 	private ContentObserver userObserver = new ContentObserver(new Handler()) {
@@ -87,8 +87,8 @@ public class FavoritePresenterImpl implements BookrackActions
 
 
 	/**
-	 * Skipped while a refresh is running so an in-flight refresh is not restarted. Both branches
-	 * set PULL_FROM_START whether or not a user id is stored.
+	 * Skipped while a refresh is running so an in-flight refresh is not restarted. A signed-in
+	 * user's list can also be paged by pulling up; a guest's list is local only.
 	 */
 	private void updateLoadState()
 	{
@@ -99,7 +99,7 @@ public class FavoritePresenterImpl implements BookrackActions
 		else {
 			view.startRefreshing();
 			if (!TextUtils.isEmpty(PrefUtils.getUserId(context)))
-				view.setMode(Mode.PULL_FROM_START);
+				view.setMode(Mode.BOTH);
 			else
 				view.setMode(Mode.PULL_FROM_START);
 		}
@@ -112,7 +112,7 @@ public class FavoritePresenterImpl implements BookrackActions
 		if ((favorites.isEmpty() && !TextUtils.isEmpty(PrefUtils.getUserId(context))) || !favorites.isEmpty()) {
 			view.startRefreshing();
 			view.setMode(Mode.PULL_FROM_START);
-			// The refresh indicator is cleared after 500 ms whatever the data state.
+			// After 500 ms the view starts a refresh, which runs onEditStart, the first sync.
 			handler.postDelayed(new Runnable() {
 					public void run() {
 						view.stopRefreshing();
@@ -160,8 +160,8 @@ public class FavoritePresenterImpl implements BookrackActions
 		adapter = new FavoriteAdapter(context, favorites);
 		view.setAdapter(adapter);
 
-		context.getContentResolver().registerContentObserver(ReaderDatabase.FAVORITE_URI, true, userObserver);
-		context.getContentResolver().registerContentObserver(ReaderDatabase.HISTORY_URI, true, favoritesObserver);
+		context.getContentResolver().registerContentObserver(ReaderDatabase.favoriteUri, true, userObserver);
+		context.getContentResolver().registerContentObserver(ReaderDatabase.historyUri, true, favoritesObserver);
 		return true;
 	}
 
@@ -204,7 +204,7 @@ public class FavoritePresenterImpl implements BookrackActions
 
 	private void fetchChapterCounts()
 	{
-		apiClient.getChapterCounts(toMangaIdArray(favorites), new ResultCallback() {
+		apiClient.syncLikedChapters(toMangaIdArray(favorites), new ResultCallback() {
 				@Override
 				public void onSuccess(String data)
 				{
@@ -297,7 +297,7 @@ public class FavoritePresenterImpl implements BookrackActions
 		// Timestamp 0 requests the list from the start; onEditEnd pages from the last item's
 		// timestamp.
 		params.put("timestamp", 0);
-		apiClient.getFavorites(params, new ResultCallback() {
+		apiClient.getLikedBookList(params, new ResultCallback() {
 				@Override
 				public void onSuccess(String data)
 				{
@@ -360,7 +360,7 @@ public class FavoritePresenterImpl implements BookrackActions
 		// Throws if favorites is empty, since the last index is -1; the last item's timestamp is
 		// the paging cursor.
 		params.put("timestamp", favorites.get(favorites.size() - 1).getTimestamp().longValue());
-		apiClient.getFavorites(params, new ResultCallback() {
+		apiClient.getLikedBookList(params, new ResultCallback() {
 				@Override
 				public void onSuccess(String data)
 				{

@@ -27,7 +27,7 @@ import com.norlerel.reader.adapter.FavoriteAdapter;
 import com.norlerel.reader.fragments.BaseFragment;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
-import com.norlerel.reader.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshFooterGridView;
 
@@ -36,17 +36,17 @@ import com.norlerel.reader.view.pulltorefresh.PullToRefreshFooterGridView;
  * differs by login state, and a shaking egg image.
  */
 public class FavoritesFragment extends BaseFragment implements FavoriteView {
-    @BindView(R.id.gv_favorites)
+    @BindView(R.id.gvFavorites)
     PullToRefreshFooterGridView gvFavorites;
-    @BindView(R.id.llEmpty)
+    @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
-    @BindView(R.id.tv_manga_count)
+    @BindView(R.id.tv_count)
     TextView tvMangaCount;
     @BindView(R.id.ll_empty_login)
     LinearLayout llEmptyLogin;
     @BindView(R.id.ll_empty_common)
     LinearLayout llEmptyCommon;
-    @BindView(R.id.ivRandomMangaEgg)
+    @BindView(R.id.iv_random_manga_egg)
     ImageView ivRandomMangaEgg;
     private View footerView;
     private View headerView;
@@ -66,10 +66,10 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
 
     @OnClick
     void login() {
-        if (TextUtils.isEmpty(PrefUtils.getUserId(l()))) {
+        if (TextUtils.isEmpty(PrefUtils.getUserId(getContext()))) {
             // Request code 3 is handled in the result switch below. It is only started when no
             // user id is stored.
-            startActivityForResult(new Intent(l(), AccountSelectActivity.class), 3);
+            startActivityForResult(new Intent(getContext(), AccountSelectActivity.class), 3);
         }
     }
 
@@ -78,8 +78,8 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     private int randomClickCount = 0;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
@@ -88,7 +88,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
                     randomClickCount = data.getIntExtra("click_number", 0);
                     boolean isAd = data.getBooleanExtra("isAD", false);
                     if (isAd) {
-                        startActivityForResult(new Intent(l(), DetailsActivity.class).putExtra("event_source", 12), 1);
+                        startActivityForResult(new Intent(getContext(), DetailsActivity.class).putExtra("event_source", 12), 1);
                     }
                 }
                 break;
@@ -97,13 +97,13 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
                     // Code 2 has no break, so after a successful result it also runs the code 3
                     // branch and notifies the favorite content URI.
                     randomClickCount++;
-                    startActivityForResult(new Intent(l(), DetailsActivity.class)
+                    startActivityForResult(new Intent(getContext(), DetailsActivity.class)
                             .putExtra("event_source", 12)
                             .putExtra("random_number", randomClickCount), 1);
                 }
             case 3:
                 if (resultCode == RESULT_OK) {
-                    l().getContentResolver().notifyChange(ReaderDatabase.favoriteUri, null);
+                    getContext().getContentResolver().notifyChange(ReaderDatabase.favoriteUri, null);
                 }
             default:
 
@@ -138,16 +138,16 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
-        gvFavorites.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridViewWithHeaderAndFooter>() {
+    protected void afterViewCreated() {
+        super.afterViewCreated();
+        gvFavorites.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter>() {
             @Override
-            public void a(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
+            public void onRefresh(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
                 presenter.onEditStart();
             }
 
             @Override
-            public void b(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
+            public void onLoadMore(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
                 presenter.onEditEnd();
             }
         });
@@ -162,18 +162,18 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         rlInvitation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(l(), WebViewActivity.class)
-                        .putExtra("url", PrefUtils.getInvitationUrl(l())));
+                startActivity(new Intent(getContext(), WebViewActivity.class)
+                        .putExtra("url", PrefUtils.getInvitationUrl(getContext())));
             }
         });
         ivInvitationClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefUtils.setInvitationClosed(l(), true);
+                PrefUtils.setInvitationClosed(getContext(), true);
                 // The header is removed only while more than one header is present, which avoids
                 // removing one that was never added.
                 if (gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
-                    gvFavorites.getRefreshableView().c(headerView);
+                    gvFavorites.getRefreshableView().removeHeaderView(headerView);
                 }
             }
         });
@@ -186,17 +186,17 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
 
     @Override
     protected void initViews() {
-        headerView = View.inflate(l(), R.layout.item_favorite_header_invitation, null);
+        headerView = View.inflate(getContext(), R.layout.item_favorite_header_invitation, null);
         rlInvitation = (RelativeLayout) headerView.findViewById(R.id.rl_invitation);
         tvInvitationCount = (TextView) headerView.findViewById(R.id.tv_invitation_count);
         tvInvitationLearnMore = (TextView) headerView.findViewById(R.id.tv_invitation_learn_more);
         ivInvitationClose = (ImageView) headerView.findViewById(R.id.iv_invitation_close);
 
-        footerView = View.inflate(l(), R.layout.layout_favorites_footer, null);
+        footerView = View.inflate(getContext(), R.layout.layout_favorites_footer, null);
         footerView.setVisibility(View.GONE);
         // The footer starts hidden, and setItemCount shows it once there are more than 6 items.
-        gvFavorites.getRefreshableView().b(footerView);
-        presenter = new FavoritePresenterImpl(l(), this);
+        gvFavorites.getRefreshableView().addFooterView(footerView);
+        presenter = new FavoritePresenterImpl(getContext(), this);
         // The presenter counts as ready only if isEditMode() is true right after creation.
         // Otherwise startPresenter just sets the pending flag.
         presenterReady = presenter.isEditMode();
@@ -207,13 +207,13 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
 
         // Watches the invitation URI and its descendants. The observer is unregistered in
         // releaseResources.
-        l().getContentResolver().registerContentObserver(ReaderDatabase.invitationUri, true, favoritesObserver);
+        getContext().getContentResolver().registerContentObserver(ReaderDatabase.invitationUri, true, favoritesObserver);
         updateInvitationCount();
     }
 
 
     @Override
-    public void scrollToTop() {
+    public void loadData() {
         gvFavorites.getRefreshableView().smoothScrollToPosition(0);
     }
 
@@ -250,25 +250,25 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     private void updateInvitationCount() {
         // Whether the invitation was closed or is disabled, the header is removed the same way and
         // the count is not updated.
-        if (PrefUtils.isInvitationClosed(l())) {
+        if (PrefUtils.isInvitationClosed(getContext())) {
             if (gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
-                gvFavorites.getRefreshableView().c(headerView);
+                gvFavorites.getRefreshableView().removeHeaderView(headerView);
             }
             return;
-        } else if (!PrefUtils.isInvitationEnabled(l())) {
+        } else if (!PrefUtils.isInvitationEnabled(getContext())) {
             if (gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
-                gvFavorites.getRefreshableView().c(headerView);
+                gvFavorites.getRefreshableView().removeHeaderView(headerView);
             }
             return;
         }
-        int count = PrefUtils.getInvitationCount(l());
-        tvInvitationCount.setText(a(R.string.label_invitation_count, count));
+        int count = PrefUtils.getInvitationCount(getContext());
+        tvInvitationCount.setText(getString(R.string.label_invitation_count, count));
 
     }
 
     @Override
     public void releaseResources() {
-        l().getContentResolver().unregisterContentObserver(favoritesObserver);
+        getContext().getContentResolver().unregisterContentObserver(favoritesObserver);
         presenter.onToggle();
     }
 
@@ -291,16 +291,17 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
 
     @Override
     public void stopLoading() {
-        gvFavorites.j();
+        gvFavorites.onRefreshComplete();
     }
 
     @Override
     public void stopLoadMore() {
-        gvFavorites.j();
+        gvFavorites.onRefreshComplete();
     }
 
     @Override
     public void stopRefreshing() {
+        // Despite the name this starts a refresh: onRefresh runs the presenter's first sync.
         gvFavorites.setRefreshing(true);
     }
 
@@ -311,7 +312,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
 
     @Override
     public void openManga(String mangaId) {
-        a(new Intent(l(), DetailsActivity.class)
+        startActivity(new Intent(getContext(), DetailsActivity.class)
                 .putExtra("event_source", 1)
                 .putExtra("manga_id", mangaId));
 
@@ -321,7 +322,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     public void showEmpty() {
         llEmpty.setVisibility(View.VISIBLE);
         gvFavorites.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(PrefUtils.getUserId(l()))) {
+        if (TextUtils.isEmpty(PrefUtils.getUserId(getContext()))) {
             llEmptyLogin.setVisibility(View.VISIBLE);
             llEmptyCommon.setVisibility(View.GONE);
         } else {
@@ -340,13 +341,13 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
 
     @Override
     public void setItemCount(int count) {
-        tvMangaCount.setText(a(R.string.label_favorite_count, count));
+        tvMangaCount.setText(getString(R.string.label_favorite_count, count));
         // Up to 6 items hide the footer, so 6 shows none and 7 shows it.
         footerView.setVisibility(count <= 6 ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public boolean isRefreshing() {
-        return u();
+        return isDetached();
     }
 }

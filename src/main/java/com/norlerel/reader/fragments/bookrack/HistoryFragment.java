@@ -49,7 +49,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
   @Override protected void initViews() {
     // The history list is static, so pull-to-refresh is turned off before any data is shown.
     disableRefresh();
-    presenter = new HistoryPresenterImpl(l(), this);
+    presenter = new HistoryPresenterImpl(getContext(), this);
     // If initialize returns false, later loads are deferred through pendingLoad rather than
     // started.
     dataLoaded = presenter.initialize();
@@ -97,13 +97,13 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
   }
 
   public void showClearHistoryDialog() {
-    DialogUtils.createConfirmDialog(l(), getString(R.string.dlg_cancel), getString(R.string.dlg_confirm), 
+    DialogUtils.createConfirmDialog(getContext(), getString(R.string.dlg_cancel), getString(R.string.dlg_confirm), 
             getString(R.string.dlg_history_content_delete), new DialogUtils.DialogListener() {
       @Override public void onConfirm() {
         presenter.clearHistory();
         // The success toast is shown right after clearHistory returns, without waiting for any
         // result.
-        ToastUtils.showToastRes(HistoryFragment.this.l(), R.string.history_clear_success);
+        ToastUtils.showToastRes(HistoryFragment.this.getContext(), R.string.history_clear_success);
       }
 
       @Override public void onCancel() {
@@ -113,7 +113,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
   }
 
   @Override public void openManga(String mangaId) {
-    startActivity(new Intent(l(), DetailsActivity.class)
+    startActivity(new Intent(getContext(), DetailsActivity.class)
             .putExtra("event_source", 3)
             .putExtra("manga_id", mangaId));
   }

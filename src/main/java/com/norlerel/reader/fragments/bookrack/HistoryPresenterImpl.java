@@ -90,7 +90,7 @@ public class HistoryPresenterImpl implements HistoryPresenter
 							// Rows with a null or empty manga id are skipped.
 							if (history.getMangaId() != null && !"".equals(history.getMangaId())) {
 								ls.add(history);
-								ReaderDatabase.getInstance(context).addHistory(history);
+								ReaderDatabase.getInstance(context).saveHistory(history);
 							}
 						}
 						cur.close();
@@ -116,7 +116,7 @@ public class HistoryPresenterImpl implements HistoryPresenter
 						while ((line = reader.readLine())!=null) {
 							if (!"".equals(line)) {
 								history = JSON.parseObject(line, History.class);
-								ReaderDatabase.getInstance(context).addHistory(history);
+								ReaderDatabase.getInstance(context).saveHistory(history);
 							}
 						}
 						reader.close();
@@ -184,7 +184,7 @@ public class HistoryPresenterImpl implements HistoryPresenter
 		store = ReaderDatabase.getInstance(context);
 		adapter = new HistoryAdapter(context, histories);
 		view.setAdapter(adapter);
-		context.getContentResolver().registerContentObserver(ReaderDatabase.HISTORY_URI, true, historyObserver);
+		context.getContentResolver().registerContentObserver(ReaderDatabase.historyUri, true, historyObserver);
 		return true;
 	}
 

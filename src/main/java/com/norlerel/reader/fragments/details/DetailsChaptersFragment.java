@@ -31,16 +31,16 @@ import java.util.List;
  * 50 chapters, with a toggle that reverses the display order.
  */
 public class DetailsChaptersFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.tv_chapters_info)
     TextView tvChaptersInfo;
 
-    @BindView
+    @BindView(R.id.iv_sort)
     ImageView ivSort;
 
-    @BindView
+    @BindView(R.id.rv_chapters_tag_container)
     RecyclerView rvChaptersTagContainer;
 
-    @BindView
+    @BindView(R.id.gv_chapters_container)
     FitHeightGridView gvChaptersContainer;
 
     private TagAdapter tagAdapter;
@@ -68,14 +68,14 @@ public class DetailsChaptersFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        mangaDetail = j().getParcelable("ModelMangaDetail");
-        tagAdapter = new TagAdapter(n());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mangaDetail = getArguments().getParcelable("ModelMangaDetail");
+        tagAdapter = new TagAdapter(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvChaptersTagContainer.setLayoutManager(layoutManager);
         rvChaptersTagContainer.setAdapter(tagAdapter);
 
-        chapterAdapter = new ChapterAdapter(n());
+        chapterAdapter = new ChapterAdapter(getActivity());
         gvChaptersContainer.setAdapter(chapterAdapter);
 
         arrowAnimation = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -97,7 +97,7 @@ public class DetailsChaptersFragment extends BaseFragment {
     }
 
     @Override
-    public void scrollToTop() {
+    public void loadData() {
 
     }
 
@@ -131,7 +131,7 @@ public class DetailsChaptersFragment extends BaseFragment {
 
         tagAdapter.setTagClickListener(new ChapterSelectListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onChapterSelected(int position) {
                 tagAdapter.selectGroup(position);
                 int indexStart = tagAdapter.getGroup(position).getStart();
                 int indexEnd = tagAdapter.getGroup(position).getEnd();
@@ -164,7 +164,7 @@ public class DetailsChaptersFragment extends BaseFragment {
         });
         chapterAdapter.setChapterClickListener(new ChapterSelectListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onChapterSelected(int position) {
                 int index = chapterAdapter.getChapter(position).getIndex();
                 // A negative chapter index falls back to the manga's read position.
                 if (mangaDetail != null && index < 0) {
@@ -174,15 +174,24 @@ public class DetailsChaptersFragment extends BaseFragment {
                 if (index < 1) {
                     index = 1;
                 }
-                Intent intent = new Intent(n(), ReaderActivity.class);
+                Intent intent = new Intent(getActivity(), ReaderActivity.class);
 
                 intent.putExtra("manga_detail", mangaDetail);
 
                 intent.putExtra("manga_chapter", index);
 
-                n().startActivityForResult(intent, 0);
+                getActivity().startActivityForResult(intent, 0);
             }
         });
+    }
+
+    /**
+     * The detail the chapters belong to, opened by the reader. It is also put in the arguments, so
+     * initViews keeps it when the view is created later.
+     */
+    public void setMangaDetail(ModelMangaDetail mangaDetail) {
+        this.mangaDetail = mangaDetail;
+        getArguments().putParcelable("ModelMangaDetail", mangaDetail);
     }
 
     public void setChaptersInfo(String chaptersInfo) {

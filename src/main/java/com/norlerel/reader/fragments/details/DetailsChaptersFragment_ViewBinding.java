@@ -21,10 +21,10 @@ public class DetailsChaptersFragment_ViewBinding implements Unbinder {
     public DetailsChaptersFragment_ViewBinding(DetailsChaptersFragment target, View source) {
         this.target = target;
 
-        target.tvChaptersInfo = Utils.a(source, R.id.tv_chapters_info, "field 'tvChaptersInfo'", TextView.class);
-        target.ivSort = Utils.a(source, R.id.iv_sort, "field 'ivSort'", ImageView.class);
-        target.rvChaptersTagContainer = Utils.a(source, R.id.rv_chapters_tag_container, "field 'rvChaptersTagContainer'", RecyclerView.class);
-        target.gvChaptersContainer = Utils.a(source, R.id.gv_chapters_container, "field 'gvChaptersContainer'", FitHeightGridView.class);
+        target.tvChaptersInfo = Utils.findRequiredViewAsType(source, R.id.tv_chapters_info, "field 'tvChaptersInfo'", TextView.class);
+        target.ivSort = Utils.findRequiredViewAsType(source, R.id.iv_sort, "field 'ivSort'", ImageView.class);
+        target.rvChaptersTagContainer = Utils.findRequiredViewAsType(source, R.id.rv_chapters_tag_container, "field 'rvChaptersTagContainer'", RecyclerView.class);
+        target.gvChaptersContainer = Utils.findRequiredViewAsType(source, R.id.gv_chapters_container, "field 'gvChaptersContainer'", FitHeightGridView.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.norlerel.reader.fragments.BaseFragment;
  * Displays the description passed in the arguments under "extras_description".
  */
 public class DetailsIntroductionFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.tv_description)
     TextView tvDescription;
 
     @Override
@@ -21,11 +21,19 @@ public class DetailsIntroductionFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        tvDescription.setText(j().getString("extras_description"));
+        tvDescription.setText(getArguments().getString("extras_description"));
+    }
+
+    /** The description of a detail loaded later (another source); kept in the arguments too. */
+    public void setDescription(String description) {
+        getArguments().putString("extras_description", description);
+        if (tvDescription != null) {
+            tvDescription.setText(description);
+        }
     }
 
     @Override
-    public void scrollToTop() {
+    public void loadData() {
 
     }
 

@@ -17,7 +17,7 @@ public class DetailsIntroductionFragment_ViewBinding implements Unbinder {
     public DetailsIntroductionFragment_ViewBinding(DetailsIntroductionFragment target, View source) {
         this.target = target;
 
-        target.tvDescription = Utils.a(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
+        target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
     }
 
     @Override

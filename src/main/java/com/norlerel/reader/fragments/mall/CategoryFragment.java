@@ -22,7 +22,7 @@ import com.norlerel.reader.model.ModelCategory;
 import com.norlerel.reader.utils.JsonUtils;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
-import com.norlerel.reader.utils.http.HttpHelper;
+import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.view.DialogUtils;
 
 import java.util.HashMap;
@@ -34,10 +34,10 @@ import java.util.Map;
  * It shows an empty view with a reload button when nothing could be loaded.
  */
 public class CategoryFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.gvCategory)
     GridView gvCategory;
 
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
 
     private CategoryAdapter categoryAdapter;
@@ -61,11 +61,11 @@ public class CategoryFragment extends BaseFragment {
 
             categoryAdapter.clear();
 
-            MallFragment mhp = (MallFragment) s();
+            MallFragment mhp = (MallFragment) getParentFragment();
 
             if (mhp != null) {
                 // The loading dialog is shown only when the parent mall fragment is on page 2.
-                loadCategories(mhp.getCurrentPage() == 2);
+                loadCategories(mhp.getCurrentTab() == 2);
             } else {
                 loadCategories(false);
             }
@@ -84,7 +84,7 @@ public class CategoryFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        categoryAdapter = new CategoryAdapter(l());
+        categoryAdapter = new CategoryAdapter(getContext());
         gvCategory.setAdapter(categoryAdapter);
         gvCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -93,9 +93,9 @@ public class CategoryFragment extends BaseFragment {
                 int categoryType = categoryAdapter.getTag(position).getType();
 
                 if (categoryType == 2) {
-                    startActivity(new Intent(l(), RankActivity.class));
+                    startActivity(new Intent(getContext(), RankActivity.class));
                 } else {
-                    Intent intent = new Intent(l(), CategoryActivity.class);
+                    Intent intent = new Intent(getContext(), CategoryActivity.class);
                     intent.putExtra("category", categoryName);
                     intent.putExtra("type", categoryType);
                     startActivity(intent);
@@ -105,19 +105,19 @@ public class CategoryFragment extends BaseFragment {
         });
 
         // Cached tags give an immediate grid before the network result arrives.
-        List<Tags> tagList = ReaderDatabase.getInstance(l()).getTags(PrefUtils.getSourceId(l()));
+        List<Tags> tagList = ReaderDatabase.getInstance(getContext()).getTags(PrefUtils.getSourceId(getContext()));
 
-        if (ReaderDatabase.getInstance(l()).getRecentFavorites().size() >= 10) {
+        if (ReaderDatabase.getInstance(getContext()).getRecentFavorites().size() >= 10) {
             categoryAdapter.setEditMode(true);
         } else {
             categoryAdapter.setEditMode(false);
         }
         categoryAdapter.setTags(tagList);
 
-        loadingDialog = DialogUtils.createLoadingDialog(l());
+        loadingDialog = DialogUtils.createLoadingDialog(getContext());
         // Registered here and unregistered in releaseResources; the two must stay paired so the
         // observer does not outlive the fragment.
-        l().getContentResolver().registerContentObserver(ReaderDatabase.sourceUri, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(ReaderDatabase.sourceUri, true, contentObserver);
         loadCategories(false);
     }
 
@@ -132,13 +132,13 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void scrollToTop() {
+    public void loadData() {
         gvCategory.smoothScrollToPosition(0);
     }
 
     @Override
     public void releaseResources() {
-        l().getContentResolver().unregisterContentObserver(contentObserver);
+        getContext().getContentResolver().unregisterContentObserver(contentObserver);
         if (handler != null) {
             // Drops pending UI posts so no result runs against released views.
             handler.removeCallbacksAndMessages(null);
@@ -146,7 +146,7 @@ public class CategoryFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reload)
     void clickEmptyView() {
         loadCategories(true);
     }
@@ -157,7 +157,7 @@ public class CategoryFragment extends BaseFragment {
         }
         Map<String, Object> params = buildRequestParams();
 
-        getApi().requestCategories(params, new HttpHelper.ResultCallback() {
+        getConfigManager().getCategoryList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(final String result) {
                 if (isViewGone()) {
@@ -165,7 +165,7 @@ public class CategoryFragment extends BaseFragment {
                 }
                 final ModelCategory category = JsonUtils.fromJson(result, ModelCategory.class);
                 // The result is cached per source so the next initViews can show it right away.
-                ReaderDatabase.getInstance(l()).saveTags(PrefUtils.getSourceId(l()), category.getList());
+                ReaderDatabase.getInstance(getContext()).saveTags(PrefUtils.getSourceId(getContext()), category.getList());
                 // The callback thread is not assumed to be the main thread, so view updates go
                 // through the handler.
                 handler.post(new Runnable() {
@@ -173,7 +173,6 @@ public class CategoryFragment extends BaseFragment {
                     public void run() {
                         loadingDialog.dismiss();
                         categoryAdapter.setTags(category.getList());
-                        loadingDialog.dismiss();
                         llEmpty.setVisibility(View.GONE);
                         gvCategory.setVisibility(View.VISIBLE);
                     }
@@ -220,15 +219,15 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void B() {
+    public void onResume() {
 
-        super.B();
+        super.onResume();
     }
 
     private Map<String, Object> buildRequestParams() {
         Map<String, Object> params = new HashMap<>();
-        params.put("sourceId", PrefUtils.getSourceId(l()));
-        params.put("homeType", PrefUtils.getHomeType(l()));
+        params.put("sourceId", PrefUtils.getSourceId(getContext()));
+        params.put("homeType", PrefUtils.getHomeType(getContext()));
         return params;
     }
 }

@@ -22,9 +22,9 @@ public class CategoryFragment_ViewBinding implements Unbinder {
     public CategoryFragment_ViewBinding(final CategoryFragment target, View source) {
         this.target = target;
 
-        target.gvCategory = Utils.a(source, R.id.gvCategory, "field 'gvCategory'", GridView.class);
-        target.llEmpty = Utils.a(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
-        reloadButton = Utils.a(source, R.id.tv_reload, "method 'clickEmptyView'");
+        target.gvCategory = Utils.findRequiredViewAsType(source, R.id.gvCategory, "field 'gvCategory'", GridView.class);
+        target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+        reloadButton = Utils.findRequiredView(source, R.id.tv_reload, "method 'clickEmptyView'");
         reloadButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p1) {

@@ -21,10 +21,10 @@ import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
  * load-more when the footer comes to rest in view.
  */
 public class HotsFragment extends BaseFragment implements HotsView {
-    @BindView
+    @BindView(R.id.gvHots)
     PullToRefreshRecyclerView gvHots;
 
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
 
     private HotsPresenter presenter;
@@ -49,9 +49,9 @@ public class HotsFragment extends BaseFragment implements HotsView {
     @Override
     protected void afterViewCreated() {
         super.afterViewCreated();
-        gvHots.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
+        gvHots.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // A refresh can fire after the views are unbound.
                 if (gvHots == null || gvHots.getRefreshableView() == null) {
                     return;
@@ -69,7 +69,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onLoadMore(PullToRefreshBase<RecyclerView> refreshView) {
                 presenter.loadNextPage();
             }
         });
@@ -87,10 +87,10 @@ public class HotsFragment extends BaseFragment implements HotsView {
                 // Paging is checked only when scrolling stops, so each fling triggers at most one
                 // request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItem = manager.p();
+                    int lastVisibleItem = manager.findLastVisibleItemPosition();
 
-                    if (lastVisibleItem == manager.H() - 1) {
-                        RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).d(lastVisibleItem);
+                    if (lastVisibleItem == manager.getItemCount() - 1) {
+                        RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).findViewHolderForAdapterPosition(lastVisibleItem);
                         // Loads only when the last visible row is really the footer holder.
                         if (holder == null || !(holder instanceof HotAdapter.FooterViewHolder)) {
                             return;
@@ -101,7 +101,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
                         }
                         // Skipped while a pull-refresh is running, when there are no more pages,
                         // or when a load is already in flight.
-                        if (!gvHots.i() && presenter.hasNextPage()) {
+                        if (!gvHots.isRefreshing() && presenter.hasNextPage()) {
                             HotAdapter hotAdapter = (HotAdapter) adapter;
                             if (!hotAdapter.isLoading()) {
                                 hotAdapter.setFooterVisible(true);
@@ -119,13 +119,13 @@ public class HotsFragment extends BaseFragment implements HotsView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) gvHots.getRefreshableView()).a(listener);
+        ((RecyclerView) gvHots.getRefreshableView()).addOnScrollListener(listener);
     }
 
     @Override
     protected void initViews() {
         setRefreshMode();
-        presenter = new HotsPresenterImpl(l(), this);
+        presenter = new HotsPresenterImpl(getContext(), this);
         // init reports whether data still needs fetching; loadIfPending then triggers the reload.
         pendingLoad = presenter.init();
 
@@ -134,16 +134,16 @@ public class HotsFragment extends BaseFragment implements HotsView {
     }
 
     @Override
-    public void scrollToTop() {
+    public void loadData() {
         if (gvHots == null || gvHots.getRefreshableView() == null) {
             return;
         }
-        ((RecyclerView) gvHots.getRefreshableView()).c(0);
+        ((RecyclerView) gvHots.getRefreshableView()).scrollToPosition(0);
     }
 
     @Override
     public void releaseResources() {
-        ((RecyclerView) gvHots.getRefreshableView()).d();
+        ((RecyclerView) gvHots.getRefreshableView()).clearOnScrollListeners();
         presenter.onDestroy();
     }
 
@@ -152,16 +152,16 @@ public class HotsFragment extends BaseFragment implements HotsView {
     }
 
     @Override
-    public void onRefreshDone() {
-        // The result is ignored when the view is gone or u() holds.
-        if (isViewGone() || u()) {
+    public void showRefreshing() {
+        // Ignored when the view is gone or the fragment is detached.
+        if (isViewGone() || isDetached()) {
             return;
         }
-        ((RecyclerView) gvHots.getRefreshableView()).c(0);
+        ((RecyclerView) gvHots.getRefreshableView()).scrollToPosition(0);
         RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
         if (adapter != null && adapter instanceof HotAdapter) {
             ((HotAdapter) adapter).setFooterVisible(false);
-            ((RecyclerView) gvHots.getRefreshableView()).c(0);
+            ((RecyclerView) gvHots.getRefreshableView()).scrollToPosition(0);
             gvHots.setRefreshing(true);
         }
     }
@@ -173,14 +173,14 @@ public class HotsFragment extends BaseFragment implements HotsView {
 
     @Override
     public void openDetails(String mangaId) {
-        startActivity(new Intent(l(), DetailsActivity.class).putExtra("event_source", 10)
+        startActivity(new Intent(getContext(), DetailsActivity.class).putExtra("event_source", 10)
                 .putExtra("manga_id", mangaId));
     }
 
     @Override
     public void setAdapter4(final HotAdapter hotAdapter) {
         // Three columns: view type 2 takes one cell and the other known types span the full row.
-        GridLayoutManager manager = new GridLayoutManager(l(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -207,7 +207,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
 
     @Override
     public void hideLoading() {
-        gvHots.j();
+        gvHots.onRefreshComplete();
     }
 
     @Override
@@ -231,14 +231,14 @@ public class HotsFragment extends BaseFragment implements HotsView {
             headerViewGridAdapter.setFooterVisible(enabled);
 
             // Only the footer holder is updated, and only while it is attached to the list.
-            RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).d(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if (holder != null && holder instanceof HotAdapter.FooterViewHolder) {
                 ((HotAdapter.FooterViewHolder) holder).setIdle(enabled);
             }
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reload)
     void reLoad() {
         presenter.reload();
     }

@@ -57,12 +57,12 @@ public class HotsPresenterImpl implements HotsPresenter {
     }
 
     private void updateEmptyView() {
-        // An empty adapter shows the refresh indicator; a filled one calls showEmptyView() as
-        // written.
+        // An empty adapter shows the empty view with its reload button; a filled one shows the
+        // list.
         if (hotsAdapter.getHotCount() == 0) {
-            view.showRefreshing();
-        } else {
             view.showEmptyView();
+        } else {
+            view.hideEmptyView();
         }
     }
 
@@ -81,14 +81,14 @@ public class HotsPresenterImpl implements HotsPresenter {
     }
 
     private void showRetryHint() {
-        if (NetworkUtils.isNetworkUnavailable(context)) {
-            view.showEmptyView();
-            // Ends the refresh indicator after 500 ms when there is no network, so it does not
-            // keep spinning.
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            view.hideEmptyView();
+            // Starts a pull-refresh (the first page) after 500 ms when there is a network, as
+            // LatestPresenterImpl.autoRefresh does.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.onRefreshDone();
+                    view.showRefreshing();
                 }
             }, 500);
         }
@@ -129,10 +129,8 @@ public class HotsPresenterImpl implements HotsPresenter {
 
         Map map = new HashMap();
         map.put("sourceId", "" + PrefUtils.getSourceId(context));
-        // Rank of the last loaded item, or 0 when the list is empty.
-        long rank = hotsAdapter.getHotCount() == 0 ? 0 : hotsAdapter.getHot(hotsAdapter.getHotCount() - 1).getRank();
-        // the first request after init starts from rank 0
-        map.put("rank", firstRequest ? 0 : rank);
+        // A refresh always starts again from rank 0: its result replaces the list and the cache.
+        map.put("rank", 0);
         firstRequest = false;
         mangaApi.getRecommendedBooks(map, new HttpClient.ResultCallback() {
             @Override

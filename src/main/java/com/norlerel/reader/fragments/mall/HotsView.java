@@ -15,9 +15,9 @@ interface HotsView {
 
     void onLoadMoreDone();
 
-    void onRefreshDone();
-
     void showRefreshing();
+
+    void hideEmptyView();
 
     void showEmptyView();
 

@@ -57,11 +57,11 @@ public class LatestFragment extends BaseFragment implements LatestView {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // once scrolling stops on the footer, start loading the next page
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisiblePosition = layoutManager.p();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // Only the last adapter position is checked, so the footer must stay the final
                     // item.
-                    if (lastVisiblePosition == layoutManager.H() - 1) {
-                        RecyclerView.ViewHolder footerViewHolder = gvLatest.getRefreshableView().d(lastVisiblePosition);
+                    if (lastVisiblePosition == layoutManager.getItemCount() - 1) {
+                        RecyclerView.ViewHolder footerViewHolder = gvLatest.getRefreshableView().findViewHolderForAdapterPosition(lastVisiblePosition);
                         if (footerViewHolder instanceof LatestAdapter.FooterViewHolder) {
                             RecyclerView.Adapter adapter = gvLatest.getRefreshableView().getAdapter();
                             if (adapter == null || !(adapter instanceof LatestAdapter)) {
@@ -93,14 +93,14 @@ public class LatestFragment extends BaseFragment implements LatestView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        gvLatest.getRefreshableView().a(scrollListener);
+        gvLatest.getRefreshableView().addOnScrollListener(scrollListener);
 
     }
 
     @Override
     protected void initViews() {
         setupRefreshMode();
-        presenter = new LatestPresenterImpl(l(), this);
+        presenter = new LatestPresenterImpl(getContext(), this);
         // init() decides whether data is loaded right away; loadIfNeeded() acts on that result.
         shouldLoadOnStart = presenter.init();
         loadIfNeeded();
@@ -113,7 +113,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     @Override
     public void loadData() {
-        gvLatest.getRefreshableView().c(0);
+        gvLatest.getRefreshableView().scrollToPosition(0);
     }
 
     private void setupRefreshMode() {
@@ -128,7 +128,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
     @Override
     public void releaseResources() {
         // Called before the presenter is released so the list stops using it first.
-        gvLatest.getRefreshableView().d();
+        gvLatest.getRefreshableView().clearOnScrollListeners();
         presenter.onDestroy();
     }
 
@@ -144,7 +144,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     @Override
     public void setAdapter(final LatestAdapter adapter) {
-        GridLayoutManager layoutManager = new GridLayoutManager(l(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         // items of view type 2 take one of the three columns, all others the full row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -178,7 +178,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
             return;
         }
         ((LatestAdapter) adapter).setFooterVisible(false);
-        gvLatest.getRefreshableView().c(0);
+        gvLatest.getRefreshableView().scrollToPosition(0);
         gvLatest.setRefreshing(true);
     }
 
@@ -196,7 +196,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
         // Works only if the footer is the last item and its holder is currently attached;
         // otherwise only the adapter flags change.
-        RecyclerView.ViewHolder view = gvLatest.getRefreshableView().d(adapter.a() - 1);
+        RecyclerView.ViewHolder view = gvLatest.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (view == null || !(view instanceof LatestAdapter.FooterViewHolder)) {
             return;
         }
@@ -205,7 +205,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     @Override
     public void openDetails(String mangaId) {
-        a(new Intent(l(), DetailsActivity.class)
+        startActivity(new Intent(getContext(), DetailsActivity.class)
                 .putExtra("event_source", 5)
                 .putExtra("manga_id", mangaId)
         );

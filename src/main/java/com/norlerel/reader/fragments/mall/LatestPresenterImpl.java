@@ -73,21 +73,21 @@ public class LatestPresenterImpl implements LatestPresenter {
         // A count of 1 or less means no entries, because the adapter holds one row besides the
         // Latest entries.
         if (adapter.getItemCount() <= 1) {
-            view.showLoading();
+            view.showEmptyView();
         } else {
-            view.showLoadMoreFooter();
+            view.setRefreshMode();
         }
     }
 
     private void autoRefresh() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            view.showLoadMoreFooter();
+            view.setRefreshMode();
             // Waits 500 ms before asking the view to load. onDestroy cancels this if it has not
             // run yet.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.loadMore();
+                    view.showRefreshing();
                 }
             }, 500L);
         }
@@ -114,7 +114,7 @@ public class LatestPresenterImpl implements LatestPresenter {
             @Override
             public void onLatestClick(Latest latest) {
                 if (latest == null) return;
-                view.openDetail(latest.getMangaId());
+                view.openDetails(latest.getMangaId());
             }
         });
         view.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class LatestPresenterImpl implements LatestPresenter {
                     public void run() {
                         adapter.setLatest(list);
                         setHasNextPage(model.isNextPage());
-                        view.showEmpty();
+                        view.onRefreshDone();
                         updateViewState();
                     }
                 });
@@ -160,7 +160,7 @@ public class LatestPresenterImpl implements LatestPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showEmpty();
+                        view.onRefreshDone();
                         updateViewState();
                         ToastUtils.showToastRes(context, R.string.error_load_data_network);
                     }
@@ -173,7 +173,7 @@ public class LatestPresenterImpl implements LatestPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showEmpty();
+                        view.onRefreshDone();
                         updateViewState();
                         ToastUtils.showToastRes(context, R.string.error_load_data);
                     }
@@ -213,7 +213,7 @@ public class LatestPresenterImpl implements LatestPresenter {
                     public void run() {
                         adapter.appendLatest(list);
                         setHasNextPage(model.isNextPage());
-                        view.stopLoadMore();
+                        view.onLoadMoreDone();
                     }
                 });
             }
@@ -225,7 +225,7 @@ public class LatestPresenterImpl implements LatestPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.stopLoadMore();
+                        view.onLoadMoreDone();
                         // Loading more stays off after a failure until a successful refresh calls
                         // setHasNextPage again.
                         view.setLoadMoreEnabled(false);
@@ -240,7 +240,7 @@ public class LatestPresenterImpl implements LatestPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.stopLoadMore();
+                        view.onLoadMoreDone();
                         view.setLoadMoreEnabled(false);
                         ToastUtils.showToastRes(context, R.string.error_load_data);
                     }

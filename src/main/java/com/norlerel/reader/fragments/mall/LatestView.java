@@ -8,19 +8,19 @@ import com.norlerel.reader.adapter.LatestAdapter;
 interface LatestView {
     void setAdapter(LatestAdapter adapter);
 
-    void stopLoadMore();
+    void onLoadMoreDone();
 
-    void loadMore();
+    void showRefreshing();
 
     void setLoadMoreEnabled(boolean isEnabled);
 
-    void showLoading();
+    void showEmptyView();
 
-    void showEmpty();
+    void onRefreshDone();
 
-    void showLoadMoreFooter();
+    void setRefreshMode();
 
     boolean isViewGone();
 
-    void openDetail(String mangaId);
+    void openDetails(String mangaId);
 }

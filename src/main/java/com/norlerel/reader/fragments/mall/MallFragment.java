@@ -36,7 +36,7 @@ public class MallFragment extends BaseFragment implements MallView {
     @Override
     public void releaseResources() {
         if (presenter != null) {
-            presenter.release();
+            presenter.unregisterObserver();
         }
     }
 
@@ -47,7 +47,7 @@ public class MallFragment extends BaseFragment implements MallView {
 
     @OnClick(R.id.ivSource)
     void turnToSelectSource() {
-        presenter.openSourceSelection();
+        presenter.openSourceSelect();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MallFragment extends BaseFragment implements MallView {
         isCreated = true;
         // a tab switch requested before the presenter existed is applied now
         if (pendingTabSelect) {
-            presenter.switchToTab(1);
+            presenter.switchTab(1);
             pendingTabSelect = false;
         }
     }
@@ -66,7 +66,7 @@ public class MallFragment extends BaseFragment implements MallView {
     @Override
     public void loadData() {
         if (presenter != null) {
-            presenter.loadData();
+            presenter.onFragmentResume();
         }
     }
 
@@ -81,7 +81,7 @@ public class MallFragment extends BaseFragment implements MallView {
             @Override
             public void onPageSelected(int position) {
                 if (presenter != null) {
-                    presenter.onPageSelected(position);
+                    presenter.selectTab(position);
                 }
             }
 
@@ -123,33 +123,35 @@ public class MallFragment extends BaseFragment implements MallView {
     }
 
     @Override
-    public void A() {
-        // The super call runs first, then the pause hook, then the visibility notice.
-        super.A();
+    public void onResume() {
+        // The super call runs first, then the shown hook (onFragmentPaused, see MainActivity), then
+        // the rebuild check.
+        super.onResume();
         onFragmentPaused();
         if (presenter != null) {
-            presenter.onVisible();
+            presenter.refreshIfChanged();
         }
     }
 
     @Override
-    public void B() {
-        // The resume hook runs before the super call, the reverse order of A().
+    public void onPause() {
+        // The hidden hook (onFragmentResumed) runs before the super call, the reverse order of
+        // onResume().
         onFragmentResumed();
-        super.B();
+        super.onPause();
     }
 
     @Override
     public void onFragmentPaused() {
         if (presenter != null) {
-            presenter.onFragmentPaused();
+            presenter.onFragmentPause();
         }
     }
 
     @Override
     public void onFragmentResumed() {
         if (presenter != null) {
-            presenter.onFragmentResumed();
+            presenter.onFragmentStop();
         }
     }
 }

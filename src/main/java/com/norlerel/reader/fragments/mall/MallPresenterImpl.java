@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.norlerel.reader.activities.search.SearchActivity;
@@ -55,7 +55,7 @@ public class MallPresenterImpl implements MallPresenter {
 
     public MallPresenterImpl(Fragment parentFragment, MallView view) {
         this.parentFragment = parentFragment;
-        this.context = parentFragment.l();
+        this.context = parentFragment.getContext();
         this.view = view;
     }
 
@@ -89,7 +89,7 @@ public class MallPresenterImpl implements MallPresenter {
 
     @Override
     public void switchTab(int tabIndex) {
-        view.showTabPage(tabIndex);
+        view.setCurrentTab(tabIndex);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MallPresenterImpl implements MallPresenter {
     @Override
     public void init() {
         // Read before createPager, because getItem picks the first tab's fragment type from it.
-        variant = PrefUtils.getVariant(context);
+        variant = PrefUtils.getHomeType(context);
         createPager();
         // Watches sourceUri and its descendants. unregisterObserver is the matching call.
         context.getContentResolver().registerContentObserver(ReaderDatabase.sourceUri, true, contentObserver);
@@ -115,7 +115,7 @@ public class MallPresenterImpl implements MallPresenter {
      * 创建pager的adapter
      */
     private void createPager() {
-        pagerAdapter = new MallPagerAdapter(parentFragment.q());
+        pagerAdapter = new MallPagerAdapter(parentFragment.getChildFragmentManager());
         view.setPagerAdapter(pagerAdapter);
     }
 
@@ -174,12 +174,12 @@ public class MallPresenterImpl implements MallPresenter {
         // The flag is reset after notifying, so one change leads to one rebuild.
         if (dataChanged) {
             pagerAdapter.notifyDataSetChanged();
-            view.onDataChanged();
+            view.refreshTabs();
             dataChanged = false;
         }
     }
 
-    public class MallPagerAdapter extends n {
+    public class MallPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public MallPagerAdapter(FragmentManager fm) {
@@ -217,13 +217,13 @@ public class MallPresenterImpl implements MallPresenter {
                 if (fragment != null) {
                     // The old tag is reused so the replacement sits under the same tag.
                     String tag = fragment.getTag();
-                    int newVariant = PrefUtils.getVariant(context);
+                    int newVariant = PrefUtils.getHomeType(context);
                     // Replaces the page only when the stored preference differs from the variant
                     // this page was built for.
                     if (variant != newVariant) {
-                        FragmentTransaction ft = fragmentManager.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
                         ft.addToBackStack(null);
-                        ft.a(fragment);
+                        ft.remove(fragment);
                         // Variant 1 gives FeaturedFragment and any other value gives HotsFragment,
                         // the same rule as in getItem.
                         if (newVariant == 1) {
@@ -233,9 +233,9 @@ public class MallPresenterImpl implements MallPresenter {
                         }
                         // The field must point to the new fragment so the tab callbacks reach it.
                         featuredFragment = (BaseFragment) fragment;
-                        ft.a(container.getId(), fragment, tag);
-                        ft.e(fragment);
-                        ft.c();
+                        ft.add(container.getId(), fragment, tag);
+                        ft.attach(fragment);
+                        ft.commit();
                         // Updated after the swap, so the next call with the same preference does
                         // nothing.
                         variant = newVariant;

@@ -1,7 +1,7 @@
 package com.norlerel.reader.fragments.mall;
 
 interface MallView {
-    void showTabPage(int position);
+    void setCurrentTab(int position);
 
     /**
      * Index of the shown tab, from 0 to 2, as used by the presenter's switches.
@@ -12,5 +12,5 @@ interface MallView {
 
     boolean isViewGone();
 
-    void onDataChanged();
+    void refreshTabs();
 }

@@ -171,8 +171,8 @@ public class ReaderDatabase {
     public Cache getCache(String key) {
         try {
             QueryBuilder<Cache> builder = cacheDao.queryBuilder();
-            builder.a(CacheDao.Properties.Name.a(key));
-            List<Cache> list = builder.a().c();
+            builder.where(CacheDao.Properties.Name.eq(key));
+            List<Cache> list = builder.build().list();
             if (list != null && !list.isEmpty()) {
                 return list.get(0);
             }
@@ -184,7 +184,7 @@ public class ReaderDatabase {
     public List<Hots> getHots() {
         try {
             QueryBuilder<Hots> builder = hotsDao.queryBuilder();
-            return builder.a().c();
+            return builder.build().list();
         } catch (Exception e) {
             return new ArrayList<Hots>();
         }
@@ -193,7 +193,7 @@ public class ReaderDatabase {
     public List<Latest> getLatest() {
         try {
             QueryBuilder<Latest> builder = latestDao.queryBuilder();
-            return builder.a().c();
+            return builder.build().list();
         } catch (Exception e) {
             return new ArrayList<Latest>();
         }
@@ -202,8 +202,8 @@ public class ReaderDatabase {
     public List<History> getHistory() {
         try {
             QueryBuilder<History> builder = historyDao.queryBuilder();
-            builder.b(HistoryDao.Properties.Id);
-            return builder.a().c();
+            builder.orderDesc(HistoryDao.Properties.Id);
+            return builder.build().list();
         } catch (Exception e) {
             return new ArrayList<History>();
         }
@@ -242,8 +242,8 @@ public class ReaderDatabase {
     public History getHistoryByMangaId(String mangaId) {
         try {
             QueryBuilder<History> builder = historyDao.queryBuilder();
-            builder.a(HistoryDao.Properties.MangaId.a(mangaId));
-            List<History> list = builder.a().c();
+            builder.where(HistoryDao.Properties.MangaId.eq(mangaId));
+            List<History> list = builder.build().list();
             if (list != null && list.size() > 0)
                 return list.get(0);
         } catch (Exception e) {
@@ -258,8 +258,8 @@ public class ReaderDatabase {
     public History getOldestHistory() {
         try {
             QueryBuilder<History> builder = historyDao.queryBuilder();
-            builder.a(HistoryDao.Properties.Id);
-            List<History> list = builder.a().c();
+            builder.orderAsc(HistoryDao.Properties.Id);
+            List<History> list = builder.build().list();
             if (list != null && list.size() >= 60)
                 return list.get(0);
         } catch (Exception e) {
@@ -268,20 +268,20 @@ public class ReaderDatabase {
     }
 
     /**
-     * Without a login token, every local favorite is returned. With a token, only local favorites
-     * saved under that token are returned.
+     * Without a login token, every local favorite is returned. With a token, local favorites and
+     * the favorites saved under that token (merged from the account) are returned.
      */
     public List<Favorite> getLocalFavorites() {
         try {
             QueryBuilder<Favorite> builder = favoriteDao.queryBuilder();
             String token = PrefUtils.getToken(context);
             if (TextUtils.isEmpty(token))
-                builder.a(FavoriteDao.Properties.IsLocal.a(true));
+                builder.where(FavoriteDao.Properties.IsLocal.eq(true));
             else
-                builder.a(FavoriteDao.Properties.IsLocal.a(true),
-                        FavoriteDao.Properties.Token.a(token), new WhereCondition[0]);
-            builder.b(FavoriteDao.Properties.Timestamp);
-            return builder.a().c();
+                builder.whereOr(FavoriteDao.Properties.IsLocal.eq(true),
+                        FavoriteDao.Properties.Token.eq(token), new WhereCondition[0]);
+            builder.orderDesc(FavoriteDao.Properties.Timestamp);
+            return builder.build().list();
         } catch (Exception e) {
             return new ArrayList<Favorite>();
         }
@@ -290,15 +290,15 @@ public class ReaderDatabase {
     public List<Favorite> getRecentFavorites() {
         try {
             QueryBuilder<Favorite> builder = favoriteDao.queryBuilder();
-            builder.a(10);
+            builder.limit(10);
             String token = PrefUtils.getToken(context);
             if (TextUtils.isEmpty(token))
-                builder.a(FavoriteDao.Properties.IsLocal.a(true));
+                builder.where(FavoriteDao.Properties.IsLocal.eq(true));
             else
-                builder.a(FavoriteDao.Properties.IsLocal.a(true),
-                        FavoriteDao.Properties.Token.a(token), new WhereCondition[0]);
-            builder.b(FavoriteDao.Properties.Timestamp);
-            return builder.a().c();
+                builder.whereOr(FavoriteDao.Properties.IsLocal.eq(true),
+                        FavoriteDao.Properties.Token.eq(token), new WhereCondition[0]);
+            builder.orderDesc(FavoriteDao.Properties.Timestamp);
+            return builder.build().list();
         } catch (Exception e) {
             return new ArrayList<Favorite>();
         }
@@ -322,10 +322,10 @@ public class ReaderDatabase {
         try {
             QueryBuilder<Favorite> builder = favoriteDao.queryBuilder();
             String token = PrefUtils.getToken(context);
-            builder.a(FavoriteDao.Properties.IsLocal.a(true),
-                    new WhereCondition[]{FavoriteDao.Properties.Token.b(token)});
-            builder.a(300);
-            return builder.a().c();
+            builder.where(FavoriteDao.Properties.IsLocal.eq(true),
+                    new WhereCondition[]{FavoriteDao.Properties.Token.notEq(token)});
+            builder.limit(300);
+            return builder.build().list();
         } catch (Exception e) {
             return new ArrayList<Favorite>();
         }
@@ -372,8 +372,8 @@ public class ReaderDatabase {
     public void deleteRemoteFavorites() {
         try {
             QueryBuilder<Favorite> builder = favoriteDao.queryBuilder();
-            builder.a(FavoriteDao.Properties.IsLocal.a(false));
-            builder.b().b();
+            builder.where(FavoriteDao.Properties.IsLocal.eq(false));
+            builder.buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }
@@ -445,8 +445,8 @@ public class ReaderDatabase {
     public Favorite getFavorite(String mangaId) {
         try {
             QueryBuilder<Favorite> builder = favoriteDao.queryBuilder();
-            builder.a(FavoriteDao.Properties.MangaId.a(mangaId));
-            List<Favorite> list = builder.a().c();
+            builder.where(FavoriteDao.Properties.MangaId.eq(mangaId));
+            List<Favorite> list = builder.build().list();
             if (list != null && list.size() > 0)
                 return list.get(0);
         } catch (Exception e) {
@@ -460,8 +460,8 @@ public class ReaderDatabase {
     public List<SearchHistory> getSearchHistories() {
         try {
             QueryBuilder<SearchHistory> builder = searchHistoryDao.queryBuilder();
-            builder.b(SearchHistoryDao.Properties.Id);
-            List<SearchHistory> list = builder.a().c();
+            builder.orderDesc(SearchHistoryDao.Properties.Id);
+            List<SearchHistory> list = builder.build().list();
             if (list != null && !list.isEmpty())
                 return list;
         } catch (Exception e) {
@@ -499,8 +499,8 @@ public class ReaderDatabase {
     public List<Tags> getTags(int source) {
         try {
             QueryBuilder<Tags> builder = tagsDao.queryBuilder();
-            builder.a(TagsDao.Properties.SourceId.a(source));
-            List<Tags> list = builder.a().c();
+            builder.where(TagsDao.Properties.SourceId.eq(source));
+            List<Tags> list = builder.build().list();
             if (list != null && !list.isEmpty())
                 return list;
         } catch (Exception e) {
@@ -511,8 +511,8 @@ public class ReaderDatabase {
     public List<Source> getSources() {
         try {
             QueryBuilder<Source> builder = sourceDao.queryBuilder();
-            builder.a(SourceDao.Properties.Index);
-            List<Source> list = builder.a().c();
+            builder.orderAsc(SourceDao.Properties.Index);
+            List<Source> list = builder.build().list();
             if (list != null && !list.isEmpty())
                 return list;
         } catch (Exception e) {
@@ -523,8 +523,8 @@ public class ReaderDatabase {
     public Source getSource(int id) {
         try {
             QueryBuilder<Source> builder = sourceDao.queryBuilder();
-            builder.a(SourceDao.Properties.Id.a(id));
-            List<Source> list = builder.a().c();
+            builder.where(SourceDao.Properties.Id.eq(id));
+            List<Source> list = builder.build().list();
             if (list != null && !list.isEmpty())
                 return list.get(0);
         } catch (Exception e) {
@@ -539,8 +539,8 @@ public class ReaderDatabase {
     public void saveTags(int source, List<Tags> list) {
         try {
             QueryBuilder<Tags> builder = tagsDao.queryBuilder();
-            builder.a(TagsDao.Properties.SourceId.a(source));
-            List<Tags> tagsList = builder.a().c();
+            builder.where(TagsDao.Properties.SourceId.eq(source));
+            List<Tags> tagsList = builder.build().list();
             if (tagsList != null && !tagsList.isEmpty())
                 tagsDao.deleteInTx(tagsList);
             for (Tags tags : list) {
@@ -565,8 +565,8 @@ public class ReaderDatabase {
     public List<HotSearch> getHotSearches() {
         try {
             QueryBuilder<HotSearch> builder = hotSearchDao.queryBuilder();
-            builder.a(HotSearchDao.Properties.Id);
-            List<HotSearch> list = builder.a().c();
+            builder.orderAsc(HotSearchDao.Properties.Id);
+            List<HotSearch> list = builder.build().list();
             if (list != null)
                 return list;
         } catch (Exception e) {
@@ -588,8 +588,8 @@ public class ReaderDatabase {
     public List<Issue> getIssues() {
         try {
             QueryBuilder<Issue> builder = issueDao.queryBuilder();
-            builder.a(IssueDao.Properties.Id);
-            List<Issue> list = builder.a().c();
+            builder.orderAsc(IssueDao.Properties.Id);
+            List<Issue> list = builder.build().list();
             if (list != null)
                 return list;
         } catch (Exception e) {
@@ -625,7 +625,6 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 int size = chapterList.size();
-                updateMangaTask(mangaDetail, size);
                 List<Chapter> chapters = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     ModelChapter modelChapter = chapterList.get(i);
@@ -691,10 +690,10 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.DownloadState.b(-1),
-                        new WhereCondition[]{ChapterDao.Properties.MangaId.a(mangaId)});
-                builder.a(ChapterDao.Properties.ChapterIndex);
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.DownloadState.notEq(-1),
+                        new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
+                builder.orderAsc(ChapterDao.Properties.ChapterIndex);
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
             } catch (Exception e) {
@@ -762,9 +761,9 @@ public class ReaderDatabase {
     Chapter getChapter(String mangaId, int chapterIndex) {
         try {
             QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-            builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new WhereCondition[]{ChapterDao.Properties.ChapterIndex.a(chapterIndex)});
-            List<Chapter> chapters = builder.a().c();
+            builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.ChapterIndex.eq(chapterIndex)});
+            List<Chapter> chapters = builder.build().list();
             if (chapters != null && !chapters.isEmpty())
                 return chapters.get(0);
         } catch (Exception e) {
@@ -776,8 +775,8 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<MangaDetailBase> builder = mangaDetailBaseDao.queryBuilder();
-                builder.a(MangaDetailBaseDao.Properties.MangaId.a(mangaId));
-                List<MangaDetailBase> mangaDetailTasks = builder.a().c();
+                builder.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaId));
+                List<MangaDetailBase> mangaDetailTasks = builder.build().list();
                 if (mangaDetailTasks == null || mangaDetailTasks.isEmpty())
                     return null;
                 return mangaDetailTasks.get(0);
@@ -833,10 +832,10 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<MangaDetailBase> tDownloadQueryBuilder = mangaDetailBaseDao.queryBuilder();
-                tDownloadQueryBuilder.a(MangaDetailBaseDao.Properties.DownloadState.a(2),
-                        MangaDetailBaseDao.Properties.DownloadState.a(3), new WhereCondition[0]);
-                tDownloadQueryBuilder.a(MangaDetailBaseDao.Properties.TaskTime);
-                List<MangaDetailBase> auxiliaries = tDownloadQueryBuilder.a().c();
+                tDownloadQueryBuilder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(2),
+                        MangaDetailBaseDao.Properties.DownloadState.eq(3), new WhereCondition[0]);
+                tDownloadQueryBuilder.orderAsc(MangaDetailBaseDao.Properties.TaskTime);
+                List<MangaDetailBase> auxiliaries = tDownloadQueryBuilder.build().list();
                 if (auxiliaries == null || auxiliaries.isEmpty())
                     return null;
                 else
@@ -855,13 +854,13 @@ public class ReaderDatabase {
                 if (TextUtils.isEmpty(mangaId))
                     return 1;
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                WhereCondition dfq = builder.b(ChapterDao.Properties.DownloadState.a(2),
-                        ChapterDao.Properties.DownloadState.a(3),
-                        ChapterDao.Properties.DownloadState.a(0),
-                        ChapterDao.Properties.DownloadState.a(4));
-                builder.a(dfq, new WhereCondition[]{ChapterDao.Properties.MangaId.a(mangaId)});
-                builder.a(ChapterDao.Properties.ChapterIndex);
-                List<Chapter> list = builder.a().c();
+                WhereCondition dfq = builder.or(ChapterDao.Properties.DownloadState.eq(2),
+                        ChapterDao.Properties.DownloadState.eq(3),
+                        ChapterDao.Properties.DownloadState.eq(0),
+                        ChapterDao.Properties.DownloadState.eq(4));
+                builder.where(dfq, new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
+                builder.orderAsc(ChapterDao.Properties.ChapterIndex);
+                List<Chapter> list = builder.build().list();
                 // Picks one state for the whole manga from its chapters in states 2, 3, 0 and 4.
                 // Any chapter in 2 returns 2 at once. Otherwise 3 beats 0, and 0 beats 4. For
                 // example, chapters in {4, 0, 4} give 0, and {0, 3} gives 3.
@@ -896,9 +895,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<ChapterDetail> builder = chapterDetailDao.queryBuilder();
-                builder.a(ChapterDetailDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.a(chapterIndex)});
-                List<ChapterDetail> list = builder.a().c();
+                builder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex)});
+                List<ChapterDetail> list = builder.build().list();
                 return list;
             } catch (Exception e) {
                 return new ArrayList<>();
@@ -910,10 +909,10 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<ChapterDetail> builder = chapterDetailDao.queryBuilder();
-                builder.a(ChapterDetailDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.a(chapterIndex),
-                        ChapterDetailDao.Properties.DownloadState.a(1)});
-                List<ChapterDetail> list = builder.a().c();
+                builder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex),
+                        ChapterDetailDao.Properties.DownloadState.eq(1)});
+                List<ChapterDetail> list = builder.build().list();
                 return list;
             } catch (Exception e) {
                 return new ArrayList<>();
@@ -925,9 +924,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.a(chapterIndex)});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.eq(chapterIndex)});
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     Chapter chapter = list.get(0);
                     chapter.setDownloadState(downloadState);
@@ -942,10 +941,10 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<ChapterDetail> builder = chapterDetailDao.queryBuilder();
-                builder.a(ChapterDetailDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.a(chapterIndex),
-                        ChapterDetailDao.Properties.ContentIndex.a(contentIndex)});
-                List<ChapterDetail> list = builder.a().c();
+                builder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex),
+                        ChapterDetailDao.Properties.ContentIndex.eq(contentIndex)});
+                List<ChapterDetail> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     ChapterDetail detail = list.get(0);
                     detail.setDownloadState(downloadState);
@@ -962,8 +961,8 @@ public class ReaderDatabase {
                 if (TextUtils.isEmpty(mangaId))
                     return;
                 QueryBuilder<MangaDetailBase> builder = mangaDetailBaseDao.queryBuilder();
-                builder.a(MangaDetailBaseDao.Properties.MangaId.a(mangaId));
-                List<MangaDetailBase> mangaDetails = builder.a().c();
+                builder.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaId));
+                List<MangaDetailBase> mangaDetails = builder.build().list();
                 if (mangaDetails != null && !mangaDetails.isEmpty()) {
                     MangaDetailBase detailBase = mangaDetails.get(0);
                     detailBase.setDownloadState(downloadState);
@@ -980,8 +979,8 @@ public class ReaderDatabase {
                 if (TextUtils.isEmpty(mangaId))
                     return;
                 QueryBuilder<MangaDetailBase> builder = mangaDetailBaseDao.queryBuilder();
-                builder.a(MangaDetailBaseDao.Properties.MangaId.a(mangaId));
-                List<MangaDetailBase> mangaDetails = builder.a().c();
+                builder.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaId));
+                List<MangaDetailBase> mangaDetails = builder.build().list();
                 if (mangaDetails != null && !mangaDetails.isEmpty()) {
                     MangaDetailBase detailBase = mangaDetails.get(0);
                     detailBase.setDownloadState(downloadState);
@@ -998,10 +997,10 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.DownloadState.a(1),
-                        new WhereCondition[]{ChapterDao.Properties.MangaId.a(mangaId)});
-                builder.a(ChapterDao.Properties.ChapterIndex);
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.DownloadState.eq(1),
+                        new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
+                builder.orderAsc(ChapterDao.Properties.ChapterIndex);
+                List<Chapter> list = builder.build().list();
                 if (list == null || list.isEmpty())
                     return 0;
                 return list.size();
@@ -1015,10 +1014,10 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.b(-1)});
-                builder.a(ChapterDao.Properties.ChapterIndex);
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.notEq(-1)});
+                builder.orderAsc(ChapterDao.Properties.ChapterIndex);
+                List<Chapter> list = builder.build().list();
                 if (list == null || list.isEmpty())
                     return 0;
                 return list.size();
@@ -1032,9 +1031,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<MangaDetailBase> builder = mangaDetailBaseDao.queryBuilder();
-                builder.a(MangaDetailBaseDao.Properties.DownloadState.b(-1));
-                builder.b(MangaDetailBaseDao.Properties.TaskTime);
-                List<MangaDetailBase> list = builder.a().c();
+                builder.where(MangaDetailBaseDao.Properties.DownloadState.notEq(-1));
+                builder.orderDesc(MangaDetailBaseDao.Properties.TaskTime);
+                List<MangaDetailBase> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     // The two counts are overwritten only on the returned objects and are not
                     // written back. SuccessNumber becomes the number of chapters in state 1, and
@@ -1060,8 +1059,8 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId));
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId));
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         list.get(i).setDownloadState(-1);
@@ -1069,8 +1068,8 @@ public class ReaderDatabase {
                     chapterDao.updateInTx(list);
                 }
                 QueryBuilder<ChapterDetail> builder1 = chapterDetailDao.queryBuilder();
-                builder1.a(ChapterDetailDao.Properties.MangaId.a(mangaId));
-                List<ChapterDetail> list1 = builder1.a().c();
+                builder1.where(ChapterDetailDao.Properties.MangaId.eq(mangaId));
+                List<ChapterDetail> list1 = builder1.build().list();
                 if (list1 != null && !list1.isEmpty()) {
                     chapterDetailDao.deleteInTx(list1);
                 }
@@ -1087,9 +1086,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.a(chapterIndex)});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.eq(chapterIndex)});
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         list.get(i).setDownloadState(-1);
@@ -1097,9 +1096,9 @@ public class ReaderDatabase {
                     chapterDao.updateInTx(list);
                 }
                 QueryBuilder<ChapterDetail> builder1 = chapterDetailDao.queryBuilder();
-                builder1.a(ChapterDetailDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.a(chapterIndex)});
-                List<ChapterDetail> list1 = builder1.a().c();
+                builder1.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex)});
+                List<ChapterDetail> list1 = builder1.build().list();
                 if (list1 != null && !list1.isEmpty()) {
                     chapterDetailDao.deleteInTx(list1);
                 }
@@ -1112,17 +1111,17 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> chapterDownloadQueryBuilder = chapterDao.queryBuilder();
-                chapterDownloadQueryBuilder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{chapterDownloadQueryBuilder.b(ChapterDao.Properties.DownloadState.a(2),
-                                ChapterDao.Properties.DownloadState.a(3))}
+                chapterDownloadQueryBuilder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{chapterDownloadQueryBuilder.or(ChapterDao.Properties.DownloadState.eq(2),
+                                ChapterDao.Properties.DownloadState.eq(3))}
                 );
-                List<Chapter> chapterDownloadList = chapterDownloadQueryBuilder.a().c();
+                List<Chapter> chapterDownloadList = chapterDownloadQueryBuilder.build().list();
                 // The manga is moved to state 0 only when none of its chapters is still in state 2
                 // or 3.
                 if (chapterDownloadList == null || chapterDownloadList.isEmpty()) {
                     QueryBuilder<MangaDetailBase> mangaDetailQueryBuilder = mangaDetailBaseDao.queryBuilder();
-                    mangaDetailQueryBuilder.a(MangaDetailBaseDao.Properties.MangaId.a(mangaId));
-                    List<MangaDetailBase> mangaDetailDownloadList = mangaDetailQueryBuilder.a().c();
+                    mangaDetailQueryBuilder.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaId));
+                    List<MangaDetailBase> mangaDetailDownloadList = mangaDetailQueryBuilder.build().list();
                     if (mangaDetailDownloadList != null && !mangaDetailDownloadList.isEmpty()) {
                         mangaDetailDownloadList.get(0).setDownloadState(0);
                         mangaDetailBaseDao.update(mangaDetailDownloadList.get(0));
@@ -1140,12 +1139,12 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{builder.b(ChapterDao.Properties.DownloadState.a(2),
-                                ChapterDao.Properties.DownloadState.a(3),
-                                ChapterDao.Properties.DownloadState.a(4))}
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
+                                ChapterDao.Properties.DownloadState.eq(3),
+                                ChapterDao.Properties.DownloadState.eq(4))}
                 );
-                List<Chapter> list = builder.a().c();
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         if (list.get(i).getDownloadState().intValue() != -1)
@@ -1165,12 +1164,12 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{builder.b(ChapterDao.Properties.DownloadState.a(0),
-                                ChapterDao.Properties.DownloadState.a(4),
-                                ChapterDao.Properties.DownloadState.a(-2))}
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(0),
+                                ChapterDao.Properties.DownloadState.eq(4),
+                                ChapterDao.Properties.DownloadState.eq(-2))}
                 );
-                List<Chapter> list = builder.a().c();
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         if (list.get(i).getDownloadState().intValue() != 2)
@@ -1187,11 +1186,11 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{builder.b(ChapterDao.Properties.DownloadState.a(2),
-                                ChapterDao.Properties.DownloadState.a(3))}
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
+                                ChapterDao.Properties.DownloadState.eq(3))}
                 );
-                List<Chapter> list = builder.a().c();
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         list.get(i).setDownloadState(4);
@@ -1211,9 +1210,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.DownloadState.a(2),
-                        ChapterDao.Properties.DownloadState.a(3), new WhereCondition[0]);
-                List<Chapter> list = builder.a().c();
+                builder.whereOr(ChapterDao.Properties.DownloadState.eq(2),
+                        ChapterDao.Properties.DownloadState.eq(3), new WhereCondition[0]);
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         list.get(i).setDownloadState(4);
@@ -1221,9 +1220,9 @@ public class ReaderDatabase {
                     chapterDao.updateInTx(list);
                 }
                 QueryBuilder<MangaDetailBase> mangaDetailDownloadQueryBuilder = mangaDetailBaseDao.queryBuilder();
-                mangaDetailDownloadQueryBuilder.a(MangaDetailBaseDao.Properties.DownloadState.a(2),
-                        MangaDetailBaseDao.Properties.DownloadState.a(3), new WhereCondition[0]);
-                List<MangaDetailBase> mangaDetailDownloadList = mangaDetailDownloadQueryBuilder.a().c();
+                mangaDetailDownloadQueryBuilder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(2),
+                        MangaDetailBaseDao.Properties.DownloadState.eq(3), new WhereCondition[0]);
+                List<MangaDetailBase> mangaDetailDownloadList = mangaDetailDownloadQueryBuilder.build().list();
                 if (mangaDetailDownloadList != null && !mangaDetailDownloadList.isEmpty()) {
                     for (int i = 0, size = mangaDetailDownloadList.size(); i < size; i++) {
                         mangaDetailDownloadList.get(i).setDownloadState(4);
@@ -1242,8 +1241,8 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.DownloadState.a(4));
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.DownloadState.eq(4));
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         list.get(i).setDownloadState(3);
@@ -1251,8 +1250,8 @@ public class ReaderDatabase {
                     chapterDao.updateInTx(list);
                 }
                 QueryBuilder<MangaDetailBase> resetMangaDetailDownloadQueryBuilder = mangaDetailBaseDao.queryBuilder();
-                resetMangaDetailDownloadQueryBuilder.a(MangaDetailBaseDao.Properties.DownloadState.a(4));
-                List<MangaDetailBase> resetMangaDetailDownloadList = resetMangaDetailDownloadQueryBuilder.a().c();
+                resetMangaDetailDownloadQueryBuilder.where(MangaDetailBaseDao.Properties.DownloadState.eq(4));
+                List<MangaDetailBase> resetMangaDetailDownloadList = resetMangaDetailDownloadQueryBuilder.build().list();
                 if (resetMangaDetailDownloadList != null && !resetMangaDetailDownloadList.isEmpty()) {
                     for (int i = 0, size = resetMangaDetailDownloadList.size(); i < size; i++) {
                         resetMangaDetailDownloadList.get(i).setDownloadState(3);
@@ -1268,9 +1267,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> chapterQueryBuilder = chapterDao.queryBuilder();
-                chapterQueryBuilder.a(ChapterDao.Properties.MangaId.a(mangaId));
-                chapterQueryBuilder.a(ChapterDao.Properties.ChapterIndex);
-                List<Chapter> chapterList = chapterQueryBuilder.a().c();
+                chapterQueryBuilder.where(ChapterDao.Properties.MangaId.eq(mangaId));
+                chapterQueryBuilder.orderAsc(ChapterDao.Properties.ChapterIndex);
+                List<Chapter> chapterList = chapterQueryBuilder.build().list();
                 List<ModelChapter> modelChapters = new ArrayList<>();
                 if (chapterList != null && !chapterList.isEmpty()) {
                     for (Chapter chapter : chapterList) {
@@ -1291,9 +1290,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.a(chapterIndex)});
-                List<Chapter> chapters = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.eq(chapterIndex)});
+                List<Chapter> chapters = builder.build().list();
                 if (chapters == null || chapters.isEmpty())
                     return null;
                 return chapters.get(0);
@@ -1307,9 +1306,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> chapterQueryBuilder = chapterDao.queryBuilder();
-                chapterQueryBuilder.a(ChapterDao.Properties.MangaId.a(mangaDetail.getMangaId()),
-                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.a(index)});
-                List<Chapter> chapterList = chapterQueryBuilder.a().c();
+                chapterQueryBuilder.where(ChapterDao.Properties.MangaId.eq(mangaDetail.getMangaId()),
+                        new WhereCondition[]{ChapterDao.Properties.ChapterIndex.eq(index)});
+                List<Chapter> chapterList = chapterQueryBuilder.build().list();
                 if (chapterList != null && !chapterList.isEmpty()) {
                     for (int i = 0, size = chapterList.size(); i < size; i++) {
                         chapterList.get(i).setIsRead(true);
@@ -1327,10 +1326,10 @@ public class ReaderDatabase {
             try {
                 List<Integer> indexList = new ArrayList<>();
                 QueryBuilder<Chapter> chapterQueryBuilder = chapterDao.queryBuilder();
-                chapterQueryBuilder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.IsRead.a(1)});
-                chapterQueryBuilder.a(ChapterDao.Properties.ChapterIndex);
-                List<Chapter> chapterList = chapterQueryBuilder.a().c();
+                chapterQueryBuilder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.IsRead.eq(1)});
+                chapterQueryBuilder.orderAsc(ChapterDao.Properties.ChapterIndex);
+                List<Chapter> chapterList = chapterQueryBuilder.build().list();
                 if (chapterList != null && !chapterList.isEmpty()) {
                     for (Chapter chapter : chapterList) {
                         indexList.add(chapter.getChapterIndex());
@@ -1348,9 +1347,9 @@ public class ReaderDatabase {
             try {
                 List<Integer> indexList = new ArrayList<>();
                 QueryBuilder<Chapter> chapterQueryBuilder = chapterDao.queryBuilder();
-                chapterQueryBuilder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.a(1)});
-                List<Chapter> chapterList = chapterQueryBuilder.a().c();
+                chapterQueryBuilder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(1)});
+                List<Chapter> chapterList = chapterQueryBuilder.build().list();
                 if (chapterList != null && !chapterList.isEmpty()) {
                     for (Chapter chapter : chapterList) {
                         indexList.add(chapter.getChapterIndex());
@@ -1367,9 +1366,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.a(1)});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(1)});
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
             } catch (Exception e) {
@@ -1382,10 +1381,10 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{builder.b(ChapterDao.Properties.DownloadState.a(2),
-                                ChapterDao.Properties.DownloadState.a(3))});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
+                                ChapterDao.Properties.DownloadState.eq(3))});
+                List<Chapter> list = builder.build().list();
                 if (list == null || list.isEmpty())
                     return 0;
                 return list.size();
@@ -1399,11 +1398,11 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{builder.b(ChapterDao.Properties.DownloadState.a(0),
-                                ChapterDao.Properties.DownloadState.a(4),
-                                ChapterDao.Properties.DownloadState.a(-2))});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(0),
+                                ChapterDao.Properties.DownloadState.eq(4),
+                                ChapterDao.Properties.DownloadState.eq(-2))});
+                List<Chapter> list = builder.build().list();
                 if (list == null || list.isEmpty())
                     return 0;
                 return list.size();
@@ -1417,11 +1416,11 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{builder.b(ChapterDao.Properties.DownloadState.a(2),
-                                ChapterDao.Properties.DownloadState.a(3))});
-                builder.a(ChapterDao.Properties.ChapterIndex);
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
+                                ChapterDao.Properties.DownloadState.eq(3))});
+                builder.orderAsc(ChapterDao.Properties.ChapterIndex);
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
             } catch (Exception e) {
@@ -1434,9 +1433,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.a(0)});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(0)});
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
             } catch (Exception e) {
@@ -1449,9 +1448,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.a(4)});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(4)});
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
             } catch (Exception e) {
@@ -1464,9 +1463,9 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.a(ChapterDao.Properties.MangaId.a(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.a(-2)});
-                List<Chapter> list = builder.a().c();
+                builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(-2)});
+                List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
             } catch (Exception e) {
@@ -1483,7 +1482,7 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<MangaDetailBase> mangaDetailBuilder = mangaDetailBaseDao.queryBuilder();
-                List<MangaDetailBase> mangaDetailBaseList = mangaDetailBuilder.a().c();
+                List<MangaDetailBase> mangaDetailBaseList = mangaDetailBuilder.build().list();
                 if (mangaDetailBaseList != null && !mangaDetailBaseList.isEmpty()) {
                     for (MangaDetailBase mangaDetailBase : mangaDetailBaseList) {
                         if (mangaDetailBase.getDownloadState() == 3

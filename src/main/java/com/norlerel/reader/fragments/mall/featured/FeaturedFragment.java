@@ -25,11 +25,11 @@ import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
  * Featured tab: a pull-to-refresh grid, plus a gender dialog that plays a flip animation.
  */
 public class FeaturedFragment extends BaseFragment implements FeaturedView {
-    @BindView
+    @BindView(R.id.ptrrv_featured)
     PullToRefreshRecyclerView ptrrvFeatured;
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
-    @BindView
+    @BindView(R.id.tv_reload)
     TextView tvReload;
 
     private View maleView;
@@ -37,7 +37,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     private Dialog genderDialog;
 
     private RecyclerView recyclerView;
-    private FeaturedPresenter2 presenter;
+    private FeaturedPresenterContract presenter;
 
     @Override
     protected void initViews() {
@@ -45,12 +45,12 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         ptrrvFeatured.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         recyclerView = ptrrvFeatured.getRefreshableView();
 
-        presenter = new FeaturedPresenter(l(), this);
+        presenter = new FeaturedPresenter(getContext(), this);
         // On first launch, sex 1 is stored before presenter.init, so the first load already uses
         // it.
-        if (!PrefUtils.isGenderSet(l())) {
-            PrefUtils.setGenderSet(l());
-            PrefUtils.setSex(l(), 1);
+        if (!PrefUtils.isGenderSet(getContext())) {
+            PrefUtils.setGenderSet(getContext());
+            PrefUtils.setSex(getContext(), 1);
             presenter.init();
         } else {
             presenter.init();
@@ -59,14 +59,14 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     }
 
     private void setupGenderDialog() {
-        genderDialog = new Dialog(l(), R.style.dlg_transparent);
+        genderDialog = new Dialog(getContext(), R.style.dlg_transparent);
         // The dialog cannot be dismissed by the user. It closes only when showAnimation ends.
         genderDialog.setCancelable(false);
         genderDialog.setCanceledOnTouchOutside(false);
         // init gender dialog
-        View view = View.inflate(l(), R.layout.popup_gender_toast, null);
+        View view = View.inflate(getContext(), R.layout.popup_gender_toast, null);
         // Width is fixed at 168 dp and height wraps the content.
-        genderDialog.setContentView(view, new LinearLayout.LayoutParams(JsonUtils.dpToPx(l(), 168), LinearLayout.LayoutParams.WRAP_CONTENT));
+        genderDialog.setContentView(view, new LinearLayout.LayoutParams(JsonUtils.dpToPx(getContext(), 168), LinearLayout.LayoutParams.WRAP_CONTENT));
         maleView = view.findViewById(R.id.v_male);
         femaleView = view.findViewById(R.id.v_female);
         // animations
@@ -139,7 +139,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
             }
         });
         // scroll to bottom to load next page
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) ptrrvFeatured.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -149,9 +149,9 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // Paging is checked only once scrolling has stopped.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int last = layoutManager.p();
-                    if (last == layoutManager.H() - 1) { // reach last item
-                        RecyclerView.ViewHolder holder = FeaturedFragment.this.recyclerView.d(last);
+                    int last = layoutManager.findLastVisibleItemPosition();
+                    if (last == layoutManager.getItemCount() - 1) { // reach last item
+                        RecyclerView.ViewHolder holder = FeaturedFragment.this.recyclerView.findViewHolderForAdapterPosition(last);
                         // Continues only if the last row is the footer and the adapter is a
                         // FeaturedAdapter.
                         if (holder == null || !(holder instanceof FeaturedAdapter.FooterHolder)) {
@@ -161,7 +161,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
                         if (rvAdapter == null || !(rvAdapter instanceof FeaturedAdapter)) {
                             return;
                         }
-                        if (ptrrvFeatured.isRefreshing() || !presenter.hasMore()) {
+                        if (ptrrvFeatured.isRefreshing() || !presenter.hasMoreData()) {
                             return; // refreshing or no more data
                         }
                         FeaturedAdapter adapter = (FeaturedAdapter) rvAdapter;
@@ -170,8 +170,8 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
                         if (!adapter.isLoading()) {
                             // show loading and load next page
                             ((FeaturedAdapter.FooterHolder) holder).showLoading();
-                            presenter.loadNextPage();
-                            adapter.setLoadMoreState(true, presenter.hasMore());
+                            presenter.loadMore();
+                            adapter.setLoadMoreState(true, presenter.hasMoreData());
                             adapter.setLoading(true);
                         }
                     }
@@ -187,7 +187,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
     @Override
     public void loadData() {
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -215,20 +215,16 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         recyclerView.setVisibility(View.GONE);
     }
 
-    @Override
-    public boolean isDetached() {
-        return isViewGone();
-    }
-
     void loadMore() {
-        if (presenter != null) presenter.loadMore();
+        // reload both pages (the gender flip and tv_reload land here)
+        if (presenter != null) presenter.onStart();
     }
 
     @Override
     public void loadNextPage() {
-        if (isViewGone() || u()) return;
+        if (isViewGone() || isDetached()) return;
         // 向上滑到头部
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
         ptrrvFeatured.setRefreshing(true);
     }
 
@@ -240,7 +236,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         // The banner sits in the header at position 0. Without a header there is nothing to
         // advance.
         if (adapter.getHeaderCount() <= 0) return;
-        RecyclerView.ViewHolder holder = recyclerView.d(0);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
         if (holder == null) return;
         // The cast assumes position 0 holds a HeaderHolder whenever the header count is above 0.
         FeaturedAdapter.HeaderHolder headerHolder = (FeaturedAdapter.HeaderHolder) holder;
@@ -254,14 +250,14 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
             FeaturedAdapter adapter = (FeaturedAdapter) rvAdapter;
             // Adapter state is updated even if the footer is off screen. A visible footer is also
             // updated directly below.
-            adapter.setLoadMoreState(enabled, presenter.hasMore());
+            adapter.setLoadMoreState(enabled, presenter.hasMoreData());
             adapter.setLoading(false);
             // The footer is the last position.
             int last = adapter.getItemCount() - 1;
-            RecyclerView.ViewHolder viewHolder = recyclerView.d(last);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(last);
             if (viewHolder != null && viewHolder instanceof FeaturedAdapter.FooterHolder) {
                 FeaturedAdapter.FooterHolder holder = (FeaturedAdapter.FooterHolder) viewHolder;
-                holder.setFooterState(enabled, presenter.hasMore());
+                holder.setFooterState(enabled, presenter.hasMoreData());
             }
         }
     }
@@ -293,15 +289,15 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         if (presenter != null) presenter.onPause();
-        super.A();
+        super.onPause();
     }
 
     @Override
-    public void B() {
+    public void onResume() {
         if (presenter != null) presenter.onResume();
-        super.B();
+        super.onResume();
     }
 
     @Override
@@ -321,7 +317,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
     @Override
     public void releaseResources() {
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).d();
+        ((RecyclerView) ptrrvFeatured.getRefreshableView()).clearOnScrollListeners();
         if (presenter != null) presenter.onDestroy();
     }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.google.gson.reflect.TypeToken;
 import com.norlerel.reader.R;
 import com.norlerel.reader.adapter.FeaturedAdapter;
@@ -59,7 +59,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     private ReaderDatabase cache;
     private FeaturedView view;
     private FeaturedAdapter adapter;
-    private FeaturedDataSource dataSource;
+    private FeaturedApi dataSource;
 
     /**
      * Set from the "nextPage" flag of every second-page response and cleared by any load-more
@@ -71,7 +71,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
      * load-more response; a refresh of the second page always starts again from "0".
      */
     private String recommendCursor = "0";
-    private l facebookAd;
+    private NativeAd facebookAd;
     private AD ad;
     private ADNatived nativeAd;
 
@@ -118,7 +118,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
         this.context = context;
         cache = ReaderDatabase.getInstance(context);
         this.view = view;
-        dataSource = new FeaturedDataSourceImpl(context);
+        dataSource = new FeaturedRemoteApi(context);
     }
 
     @Override
@@ -189,19 +189,19 @@ public class FeaturedPresenter implements FeaturedPresenterContract
         //  首页广告
         if (facebookAd != null)
         {
-            facebookAd.c();
+            facebookAd.destroy();
             facebookAd = null;
         }
         if (facebookAd == null)
         {
-            facebookAd = new l(context, context.getString(R.string.fan_featured_content));
+            facebookAd = new NativeAd(context, context.getString(R.string.fan_featured_content));
         }
-        facebookAd.a(new com.facebook.ads.d()
+        facebookAd.setAdListener(new com.facebook.ads.AdListener()
         {
             @Override
-            public void a(com.facebook.ads.a_2 ad)
+            public void onAdLoaded(com.facebook.ads.Ad ad)
             {
-                if (view.isDetached())
+                if (view.isViewGone())
                 {
                     return;
                 }
@@ -215,24 +215,24 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError)
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError)
             {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad)
+            public void onAdClicked(com.facebook.ads.Ad ad)
             {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad)
+            public void onLoggingImpression(com.facebook.ads.Ad ad)
             {
 
             }
         });
-        facebookAd.b();
+        facebookAd.loadAd();
     }
 
     private void showAdIfReady()
@@ -243,8 +243,8 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             return;
         }
         // The ad must be loaded: either the native ad exists or the facebook ad object returns
-        // non-null from f().
-        if (nativeAd == null && (facebookAd == null || facebookAd.f() == null))
+        // non-null from getAdCoverImage().
+        if (nativeAd == null && (facebookAd == null || facebookAd.getAdCoverImage() == null))
         {
             return;
         }
@@ -402,20 +402,20 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 {
                     return;
                 }
-                adapter.updateGenderItem(adapter.getHeaderCount());
+                adapter.notifyItemChanged(adapter.getHeaderCount());
 
                 // 切换性别：保存新的性别并通知界面
-                int gender = PrefUtils.getGender(context);
+                int gender = PrefUtils.getSex(context);
                 // Toggles between 1 and 2; any stored value other than 1 becomes 1. The mode
                 // passed to the view is the old gender, not the new one.
                 if (gender == 1)
                 {
-                    PrefUtils.setGender(context, 2);
+                    PrefUtils.setSex(context, 2);
                     view.setFeaturedMode(1);
                 }
                 else
                 {
-                    PrefUtils.setGender(context, 1);
+                    PrefUtils.setSex(context, 1);
                     view.setFeaturedMode(2);
                 }
             }
@@ -501,7 +501,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     {
         // Success, error and no-network results may arrive off the main thread, so all list and
         // view changes are posted to the handler.
-        dataSource.loadMoreSecondPage(recommendCursor, new HttpClient.ResultCallback()
+        dataSource.loadThemeListByType(recommendCursor, new HttpClient.ResultCallback()
         {
             @Override
             public void onSuccess(final String result)
@@ -538,7 +538,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     secondList.getRecommendList().add(new ModelFeaturedRecommend());
                 }
 
-                if (view.isDetached())
+                if (view.isViewGone())
                 {
                     return;
                 }
@@ -548,7 +548,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onError(int errorCode)
             {
-                if (view.isDetached())
+                if (view.isViewGone())
                 {
                     return;
                 }
@@ -569,7 +569,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onNoNetwork()
             {
-                if (view.isDetached())
+                if (view.isViewGone())
                 {
                     return;
                 }
@@ -623,7 +623,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
         }
         if (facebookAd != null)
         {
-            facebookAd.c();
+            facebookAd.destroy();
             facebookAd = null;
         }
     }
@@ -765,7 +765,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
 
     public void loadFeaturedFirst()
     {
-        dataSource.loadFirstPage(new HttpClient.ResultCallback()
+        dataSource.loadHome(new HttpClient.ResultCallback()
         {
             @Override
             public void onSuccess(final String result)
@@ -777,7 +777,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 {
                     return;
                 }
-                if (view.isDetached())
+                if (view.isViewGone())
                 {
                     return;
                 }
@@ -793,7 +793,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onError(final int errorCode)
             {
-                if (view.isDetached() || handler == null)
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -813,7 +813,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onNoNetwork()
             {
-                if (view.isDetached() || handler == null)
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -837,7 +837,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     {
         // A full second-page load always starts from cursor "0"; only loadMore resumes from
         // recommendCursor.
-        dataSource.loadSecondPage("0", new HttpClient.ResultCallback()
+        dataSource.loadThemeList("0", new HttpClient.ResultCallback()
         {
             @Override
             public void onSuccess(String result)
@@ -870,7 +870,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     secondList.getRecommendList().add(new ModelFeaturedRecommend());
                 }
 
-                if (view.isDetached())
+                if (view.isViewGone())
                 {
                     return;
                 }
@@ -880,7 +880,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onError(int errorCode)
             {
-                if (view.isDetached() || handler == null)
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -898,7 +898,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onNoNetwork()
             {
-                if (view.isDetached())
+                if (view.isViewGone())
                 {
                     return;
                 }

@@ -25,7 +25,7 @@ public interface FeaturedView
     /**
      * Checked after every network callback; while true, results are dropped and nothing is posted.
      */
-    boolean isDetached();
+    boolean isViewGone();
 
     void loadNextPage();
 

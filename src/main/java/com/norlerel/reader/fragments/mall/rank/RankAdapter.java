@@ -51,7 +51,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // that is 10, so the new rows are inserted at 10 and the footer moves past them.
         int newPosition = getItemCount() - 1;
         this.items.addAll(items);
-        b(newPosition, items.size());
+        notifyItemRangeInserted(newPosition, items.size());
     }
 
     public void clear() {

@@ -22,13 +22,13 @@ import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
  * categories, driven by RankPresenter through the RankView callbacks.
  */
 public class RankFragment extends BaseFragment implements RankView {
-    @BindView
+    @BindView(R.id.lv_rank)
     PullToRefreshRecyclerView lvRank;
-    @BindView
+    @BindView(R.id.rl_data)
     RelativeLayout rlData;
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
-    @BindView
+    @BindView(R.id.rv_title)
     RecyclerView rvTitle;
 
     private RankPresenterContract presenter;
@@ -49,11 +49,11 @@ public class RankFragment extends BaseFragment implements RankView {
         // The views are bound only after the layout is inflated, so this can be called before
         // binding or after unbinding; the null check keeps it from failing then.
         if (lvRank != null) {
-            lvRank.getRefreshableView().c(0);
+            lvRank.getRefreshableView().scrollToPosition(0);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reload)
     void reload() {
         presenter.retry();
     }
@@ -62,10 +62,10 @@ public class RankFragment extends BaseFragment implements RankView {
         lvRank.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // The presenter's constructor calls back into setListAdapter and setTitleAdapter, so
         // lvRank and rvTitle must already be bound when this runs.
-        presenter = new RankPresenter(l(), this);
+        presenter = new RankPresenter(getContext(), this);
 
         // When auto-load is off, nothing is fetched until the user taps reload, which calls retry.
-        if (PrefUtils.shouldAutoLoad(l())) {
+        if (PrefUtils.shouldAutoLoad(getContext())) {
             presenter.start();
         }
     }
@@ -73,7 +73,7 @@ public class RankFragment extends BaseFragment implements RankView {
     protected void releaseResources() {
         // Runs before presenter.release so the list is dealt with while the presenter still holds
         // its handlers.
-        lvRank.getRefreshableView().d();
+        lvRank.getRefreshableView().clearOnScrollListeners();
         presenter.release();
     }
 
@@ -107,12 +107,12 @@ public class RankFragment extends BaseFragment implements RankView {
                 // State 0 is the idle state, so load-more is checked once per fling or drag, not
                 // on every scrolled pixel.
                 if(scrollState == 0) {
-                    int position = layoutManager.p();
+                    int position = layoutManager.findLastVisibleItemPosition();
 
                     // Only when the last visible position is the adapter's final row, which
                     // RankAdapter always makes the load-more footer.
-                    if(position == layoutManager.H() - 1) {
-                        RecyclerView.ViewHolder lastHolder = lvRank.getRefreshableView().d(position);
+                    if(position == layoutManager.getItemCount() - 1) {
+                        RecyclerView.ViewHolder lastHolder = lvRank.getRefreshableView().findViewHolderForAdapterPosition(position);
 
                         if(lastHolder == null || !(lastHolder instanceof RankAdapter.LoadMoreViewHolder)) {
                             return;
@@ -149,21 +149,21 @@ public class RankFragment extends BaseFragment implements RankView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        lvRank.getRefreshableView().a(onScrollListener);
+        lvRank.getRefreshableView().addOnScrollListener(onScrollListener);
     }
 
     @Override
     public void setListAdapter(RecyclerView.Adapter adapter) {
         // Each list gets its own layout manager, because one instance cannot be attached to two
         // RecyclerViews.
-        LinearLayoutManager rvlayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager rvlayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         lvRank.getRefreshableView().setLayoutManager(rvlayoutManager);
         lvRank.getRefreshableView().setAdapter(adapter);
     }
 
     @Override
     public void setTitleAdapter(RecyclerView.Adapter adapter) {
-        LinearLayoutManager rvlayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager rvlayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvTitle.setLayoutManager(rvlayoutManager);
         rvTitle.setAdapter(adapter);
     }
@@ -176,7 +176,7 @@ public class RankFragment extends BaseFragment implements RankView {
     @Override
     public void startRefresh() {
         // Jumps to the top first so the refresh header is visible while refreshing.
-        lvRank.getRefreshableView().c(0);
+        lvRank.getRefreshableView().scrollToPosition(0);
         lvRank.setRefreshing(true);
         RecyclerView.Adapter adapter = lvRank.getRefreshableView().getAdapter();
 
@@ -189,7 +189,7 @@ public class RankFragment extends BaseFragment implements RankView {
 
     @Override
     public void openDetails(String mangaId) {
-        Intent intent = new Intent(l(), DetailsActivity.class);
+        Intent intent = new Intent(getContext(), DetailsActivity.class);
         // DetailsActivity reads these extras; 11 is passed unchanged as the event source value.
         intent.putExtra("manga_id", mangaId);
         intent.putExtra("event_source", 11);
@@ -223,15 +223,15 @@ public class RankFragment extends BaseFragment implements RankView {
 
         // The footer is the last row; if it is off screen there is no holder, and its next bind
         // picks up the flags set above.
-        RecyclerView.ViewHolder holder = lvRank.getRefreshableView().d(adapter.getItemCount() - 1);
+        RecyclerView.ViewHolder holder = lvRank.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if(holder != null && holder instanceof RankAdapter.LoadMoreViewHolder) {
             ((RankAdapter.LoadMoreViewHolder) holder).setFooterVisible(hasMore);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class RankPresenter implements RankPresenterContract {
                 }
 
                 List<ModelRankTitle> latestTitles = (List<ModelRankTitle>) JsonUtils.fromJson(list,
-                        new TypeToken<List<ModelRankTitle>>(){}.b());
+                        new TypeToken<List<ModelRankTitle>>(){}.getType());
 
                 mergeTitles(latestTitles);
 
@@ -325,7 +325,7 @@ public class RankPresenter implements RankPresenterContract {
                 }
 
                 final List<ModelFeaturedRank> items = (List<ModelFeaturedRank>) JsonUtils.fromJson(list,
-                        new TypeToken<List<ModelFeaturedRank>>(){}.b());
+                        new TypeToken<List<ModelFeaturedRank>>(){}.getType());
 
                 // Only the first page is cached; pages appended by loadMore are not.
                 cacheManager.saveCache(SerializeUtils.serialize(items), "rank_content");
@@ -403,7 +403,7 @@ public class RankPresenter implements RankPresenterContract {
                 }
 
                 final List<ModelFeaturedRank> items = (List<ModelFeaturedRank>) JsonUtils.fromJson(list,
-                        new TypeToken<List<ModelFeaturedRank>>(){}.b());
+                        new TypeToken<List<ModelFeaturedRank>>(){}.getType());
 
                 // Unlike refresh, mainHandler is not checked here, so a response that arrives
                 // after release fails on a null handler.

@@ -1,0 +1,5 @@
+package com.norlerel.reader.view;
+
+public interface ChapterSelectListener {
+    void onChapterSelected(int position);
+}

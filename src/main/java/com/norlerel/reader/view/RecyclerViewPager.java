@@ -1,0 +1,78 @@
+package com.norlerel.reader.view;
+
+import android.content.Context;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView of full-size pages (see RecyclerViewPagerAdapter) that settles on a whole page
+ * after every scroll or fling, and reports page changes.
+ */
+public class RecyclerViewPager extends RecyclerView {
+
+    public interface OnPageChangedListener {
+        void onPageChanged(int oldPosition, int newPosition);
+    }
+
+    private final PagerSnapHelper snapHelper = new PagerSnapHelper();
+    private final List<OnPageChangedListener> listeners = new ArrayList<>();
+    private int currentItem;
+
+    public RecyclerViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        snapHelper.attachToRecyclerView(this);
+    }
+
+    public void addOnPageChangedListener(OnPageChangedListener listener) {
+        listeners.add(listener);
+    }
+
+    public void clearOnPageChangedListeners() {
+        listeners.clear();
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    public void setCurrentItem(int item) {
+        scrollToItem(item, true);
+    }
+
+    public void scrollToItem(int item, boolean smooth) {
+        if (smooth) {
+            smoothScrollToPosition(item);
+        } else {
+            scrollToPosition(item);
+            setPage(item);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        // At rest the page nearest the middle is the current one; the snap helper then aligns it.
+        if (state == SCROLL_STATE_IDLE && getLayoutManager() != null) {
+            View page = snapHelper.findSnapView(getLayoutManager());
+            if (page != null) {
+                setPage(getChildAdapterPosition(page));
+            }
+        }
+    }
+
+    private void setPage(int item) {
+        if (item == currentItem || item == NO_POSITION) {
+            return;
+        }
+        int old = currentItem;
+        currentItem = item;
+        for (OnPageChangedListener listener : new ArrayList<>(listeners)) {
+            listener.onPageChanged(old, item);
+        }
+    }
+}
