@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.norlerel.reader.db.Source;
+import com.norlerel.reader.model.ModelMangaDetail;
+import com.norlerel.reader.utils.JsonUtils;
 import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
@@ -26,6 +28,7 @@ import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -43,7 +46,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Shared steps of the list-screen tests: the server stand-in, the app's singletons, waiting. */
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Shared steps of the tests: the server stand-in, the app's singletons, waiting, direct server calls. */
 public final class ServerTestSupport {
     private ServerTestSupport() {
     }
@@ -99,8 +106,7 @@ public final class ServerTestSupport {
     }
 
     private static StubServer startServer(StubServer server) throws Exception {
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        serve(server);
         resetSingleton(MangaApi.class);
         resetSingleton(ReaderDatabase.class);
         Context context = context();
@@ -114,10 +120,18 @@ public final class ServerTestSupport {
         return server;
     }
 
+    /** Starts this server stand-in and points the app at it. */
+    public static StubServer serve(StubServer server) throws Exception {
+        server.start(0);
+        ApiConfig.baseUrl = server.getBaseUrl();
+        return server;
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Drops a process-wide instance, since each test has a fresh application. */
     public static void resetSingleton(Class<?> type) throws Exception {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -128,27 +142,36 @@ public final class ServerTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; the server answers on other threads. */
-    public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper (and its clock) until done holds; the server and worker threads answer meanwhile. */
+    public static void waitFor(String what, Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 15000;
         try {
-            while (!condition.call()) {
+            while (!done.call()) {
                 if (System.currentTimeMillis() > end) {
-                    fail("timed out");
+                    fail("timed out waiting for: " + what);
                 }
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+                idleFor(50);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
+    /** waitFor with no name for the condition. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        waitFor("condition", condition);
+    }
+
     /** Scrolls the list to its last row the way a finger does, so the scroll listeners see it settle. */
     public static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         for (int i = 0; i < 200 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || i == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            idleFor(16);
         }
     }
 
@@ -218,14 +241,14 @@ public final class ServerTestSupport {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(20);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null) {
                 out.addAll(texts(holder.itemView, id));
             }
         }
         list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        idleFor(20);
         return out;
     }
 
@@ -237,5 +260,34 @@ public final class ServerTestSupport {
             }
         }
         return null;
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** A form post straight to the server, token null for the guest. */
+    public static String post(StubServer server, String token, String path, String... form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path).post(body.build());
+        if (token != null) {
+            request.addHeader("token", token);
+        }
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
+    }
+
+    /** The detail as the server sends it to DetailsPresenter. */
+    public static ModelMangaDetail detail(StubServer server, String mangaId) throws Exception {
+        return JsonUtils.fromJson(new JSONObject(post(server, null, "api/book/detail", "mangaId", mangaId))
+                .getString("data"), ModelMangaDetail.class);
     }
 }

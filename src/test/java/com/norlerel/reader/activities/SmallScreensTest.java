@@ -1,11 +1,11 @@
 package com.norlerel.reader.activities;
 
+import static com.norlerel.reader.ServerTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -45,7 +45,7 @@ public class SmallScreensTest {
     @Test
     public void fullScreenAdClosesWhenNoAdIsServed() {
         FullScreenADActivity activity = Robolectric.buildActivity(FullScreenADActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.error_load_data), ShadowToast.getTextOfLatestToast());

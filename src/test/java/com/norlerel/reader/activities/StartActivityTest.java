@@ -14,7 +14,6 @@ import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.activities.source.SourceSelectActivity;
 import com.norlerel.reader.service.MangaService;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.norlerel.reader.JobTestSupport;
-
 /** Launch: countdown or skip, first-run setup, the server's default source, then the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -36,9 +33,7 @@ public class StartActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = ServerTestSupport.serve(new StubServer());
         ServerTestSupport.resetSingleton(MangaApi.class);
     }
 
@@ -70,7 +65,7 @@ public class StartActivityTest {
         assertFalse(PrefUtils.isSourceSelected(app));
 
         assertNull(next(start));
-        JobTestSupport.idleFor(4000);
+        ServerTestSupport.idleFor(4000);
         assertEquals(MainActivity.class.getName(), next(start));
         assertTrue(start.isFinishing());
     }

@@ -1,14 +1,14 @@
 package com.norlerel.reader.view;
 
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +23,6 @@ import com.norlerel.reader.view.flowlayout.TagFlowLayout;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,7 +137,7 @@ public class ViewBehaviourTest {
         show(pager, 200, 200);
 
         pager.smoothScrollBy(130, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
 
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0, manager.findViewByPosition(1).getLeft());
@@ -216,7 +215,7 @@ public class ViewBehaviourTest {
 
     private void show(View view, int width, int height) {
         activity.setContentView(view, new ViewGroup.LayoutParams(width, height));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void tap(View view, float x, float y) {
@@ -233,6 +232,6 @@ public class ViewBehaviourTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, toY, 0));
         // lets a fling the gesture started come to rest before the next one
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
     }
 }

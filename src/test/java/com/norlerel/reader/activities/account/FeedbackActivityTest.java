@@ -1,20 +1,17 @@
 package com.norlerel.reader.activities.account;
 
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.norlerel.reader.R;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +32,9 @@ public class FeedbackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer());
         // Each test has a fresh application, so the process-wide instance is dropped.
-        Field instance = MangaApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(MangaApi.class);
         activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
     }
 
@@ -57,15 +50,8 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.tvFeedbackSubmit).performClick();
 
         assertTrue(activity.isFinishing());
-        long end = System.currentTimeMillis() + 10000;
-        List<String> records;
-        while ((records = server.getRecords(PATH)).isEmpty()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no feedback reached the server");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("feedback on the server", () -> !server.getRecords(PATH).isEmpty());
+        List<String> records = server.getRecords(PATH);
         assertTrue(records.get(0).contains("Pages load slowly"));
         assertTrue(records.get(0).contains("reader@example.com"));
     }

@@ -1,20 +1,17 @@
 package com.norlerel.reader.activities.account;
 
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +31,9 @@ public class UserLoginManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer());
         // Each test has a fresh application, so the process-wide instance is dropped.
-        Field instance = MangaApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(MangaApi.class);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -76,7 +69,7 @@ public class UserLoginManagerTest {
                         result.set(success);
                     }
                 });
-        waitFor(result);
+        waitFor("an answer", () -> result.get() != null);
         return result.get();
     }
 
@@ -94,22 +87,7 @@ public class UserLoginManagerTest {
                         result.set("failure");
                     }
                 });
-        waitFor(result);
+        waitFor("an answer", () -> result.get() != null);
         return result.get();
-    }
-
-    private static void waitFor(AtomicReference<?> result) {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,9 +1,10 @@
 package com.norlerel.reader.activities.details;
 
-import static com.norlerel.reader.JobTestSupport.idle;
-import static com.norlerel.reader.JobTestSupport.post;
-import static com.norlerel.reader.JobTestSupport.resetSingleton;
-import static com.norlerel.reader.JobTestSupport.waitFor;
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.post;
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +30,6 @@ import com.google.gson.JsonParser;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.reader.ReaderActivity;
 import com.norlerel.reader.db.History;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.reader.utils.network.MangaApi;
@@ -66,9 +66,7 @@ public class DetailsActivityTest {
         resetSingleton(ReaderDatabase.class);
         resetSingleton(MangaApi.class);
         db = ReaderDatabase.getInstance(context);
-        server = new StubServer(dataWithLongManga());
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer(dataWithLongManga()));
     }
 
     @After

@@ -1,10 +1,11 @@
 package com.norlerel.reader.activities.download;
 
-import static com.norlerel.reader.JobTestSupport.deleteTree;
-import static com.norlerel.reader.JobTestSupport.detail;
-import static com.norlerel.reader.JobTestSupport.idle;
-import static com.norlerel.reader.JobTestSupport.resetSingleton;
-import static com.norlerel.reader.JobTestSupport.waitFor;
+import static com.norlerel.reader.ServerTestSupport.deleteTree;
+import static com.norlerel.reader.ServerTestSupport.detail;
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import com.norlerel.reader.activities.reader.ReaderActivity;
 import com.norlerel.reader.db.Chapter;
 import com.norlerel.reader.model.ModelMangaDetail;
 import com.norlerel.reader.service.DownLoadService;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.NotificationHelper;
 import com.norlerel.reader.utils.StoragePaths;
 import com.norlerel.reader.utils.database.ReaderDatabase;
@@ -72,9 +72,7 @@ public class DownloadJobsTest {
         resetSingleton(NotificationHelper.class);
         db = ReaderDatabase.getInstance(context);
         deleteTree(new File(StoragePaths.CACHE_DIR));
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer());
         freeSpace(1024 * MB);
     }
 

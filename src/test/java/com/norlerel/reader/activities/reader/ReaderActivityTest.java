@@ -1,11 +1,18 @@
 package com.norlerel.reader.activities.reader;
 
+import static com.norlerel.reader.ServerTestSupport.deleteTree;
+import static com.norlerel.reader.ServerTestSupport.detail;
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.idleFor;
+import static com.norlerel.reader.ServerTestSupport.post;
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,7 +35,6 @@ import com.norlerel.reader.model.ChapterPage;
 import com.norlerel.reader.model.ModelChapterUrl;
 import com.norlerel.reader.model.ModelMangaDetail;
 import com.norlerel.reader.utils.ApiConfig;
-import com.norlerel.reader.utils.JsonUtils;
 import com.norlerel.reader.utils.Md5Utils;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.StoragePaths;
@@ -38,7 +43,6 @@ import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.reader.view.flowlayout.TagFlowLayout;
 import com.norlerel.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,15 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** The reader as DetailsPresenter opens it, against the server stand-in (jobs 15 and 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +77,7 @@ public class ReaderActivityTest {
         resetSingleton(MangaApi.class);
         db = ReaderDatabase.getInstance(context);
         deleteTree(new File(StoragePaths.BASE_DIR));
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer());
     }
 
     @After
@@ -156,7 +152,7 @@ public class ReaderActivityTest {
         idle();
 
         assertEquals(context.getString(R.string.label_add_favorite), ShadowToast.getTextOfLatestToast());
-        assertTrue(post("api/likeBook/list").contains("\"mangaId\":\"m7\""));
+        assertTrue(post(server, null, "api/likeBook/list").contains("\"mangaId\":\"m7\""));
         waitFor("Collect hidden", () -> endPage(reader).findViewById(R.id.ll_ad_collection).getVisibility() == View.GONE);
     }
 
@@ -206,7 +202,7 @@ public class ReaderActivityTest {
 
     @Test
     public void downloadedChapterReadsWithTheNetworkOff() throws Exception {
-        ModelMangaDetail detail = detail("m1");
+        ModelMangaDetail detail = detail(server, "m1");
         List<ModelChapterUrl> urls = new ArrayList<>();
         for (int page = 1; page <= 3; page++) {
             String url = server.getBaseUrl() + "img/page/m1/1/" + page + ".png";
@@ -286,7 +282,7 @@ public class ReaderActivityTest {
 
     /** The reader started as DetailsPresenter.showChapter starts it. */
     private ActivityController<ReaderActivity> open(String mangaId, int chapter) throws Exception {
-        return open(detail(mangaId), chapter);
+        return open(detail(server, mangaId), chapter);
     }
 
     private ActivityController<ReaderActivity> open(ModelMangaDetail detail, int chapter) {
@@ -364,55 +360,6 @@ public class ReaderActivityTest {
         Field field = ReaderActivity.class.getDeclaredField("readerPresenter");
         field.setAccessible(true);
         return (ReaderControl) field.get(reader);
-    }
-
-    private ModelMangaDetail detail(String mangaId) throws Exception {
-        return JsonUtils.fromJson(new JSONObject(post("api/book/detail", "mangaId", mangaId)).getString("data"),
-                ModelMangaDetail.class);
-    }
-
-    private String post(String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.getBaseUrl() + path).post(body.build()).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
-    }
-
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for: " + what);
-            }
-            Thread.sleep(10);
-            idleFor(50);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void resetSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 
     /** A 1x1 PNG, the kind of file the download service stores for a page. */

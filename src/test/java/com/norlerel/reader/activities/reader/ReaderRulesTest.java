@@ -1,9 +1,10 @@
 package com.norlerel.reader.activities.reader;
 
-import static com.norlerel.reader.activities.reader.ReaderActivityTest.idle;
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static com.norlerel.reader.activities.reader.ReaderActivityTest.presenter;
-import static com.norlerel.reader.activities.reader.ReaderActivityTest.resetSingleton;
-import static com.norlerel.reader.activities.reader.ReaderActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -15,7 +16,6 @@ import com.norlerel.reader.db.History;
 import com.norlerel.reader.model.ChapterPage;
 import com.norlerel.reader.model.ModelChapter;
 import com.norlerel.reader.model.ModelMangaDetail;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
@@ -43,9 +43,7 @@ public class ReaderRulesTest {
         context = RuntimeEnvironment.getApplication();
         resetSingleton(ReaderDatabase.class);
         resetSingleton(MangaApi.class);
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer());
     }
 
     @After

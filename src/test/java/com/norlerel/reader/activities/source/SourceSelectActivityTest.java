@@ -14,7 +14,6 @@ import com.norlerel.reader.R;
 import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.service.MangaService;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.reader.utils.network.MangaApi;
@@ -35,9 +34,7 @@ public class SourceSelectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = ServerTestSupport.serve(new StubServer());
         ServerTestSupport.resetSingleton(MangaApi.class);
         ServerTestSupport.resetSingleton(ReaderDatabase.class);
         PrefUtils.setSourceCountry(app, "US");

@@ -1,11 +1,14 @@
 package com.norlerel.reader.fragments.account;
 
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +38,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.account.AccountSelectActivity;
 import com.norlerel.reader.db.Favorite;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.AppInfo;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
@@ -55,9 +56,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
 /** The account tab in a host activity, against the server and sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
@@ -69,9 +67,7 @@ public class AccountFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer());
         avatar = server.getBaseUrl() + "img/avatar.png";
         context = RuntimeEnvironment.getApplication();
         // Each test has a fresh application, so the process-wide instances are dropped.
@@ -253,30 +249,5 @@ public class AccountFragmentTest {
             }
         }
         return null;
-    }
-
-    static void resetSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                Thread.sleep(20);
-                idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,10 +1,11 @@
 package com.norlerel.reader.fragments.bookrack;
 
-import static com.norlerel.reader.JobTestSupport.deleteTree;
-import static com.norlerel.reader.JobTestSupport.detail;
-import static com.norlerel.reader.JobTestSupport.idle;
-import static com.norlerel.reader.JobTestSupport.resetSingleton;
-import static com.norlerel.reader.JobTestSupport.waitFor;
+import static com.norlerel.reader.ServerTestSupport.deleteTree;
+import static com.norlerel.reader.ServerTestSupport.detail;
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
+import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.model.ModelChapter;
 import com.norlerel.reader.model.ModelMangaDetail;
 import com.norlerel.reader.service.DownLoadService;
-import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.NotificationHelper;
 import com.norlerel.reader.utils.StoragePaths;
 import com.norlerel.reader.utils.database.ReaderDatabase;
@@ -62,9 +62,7 @@ public class DownloadManagerFragmentTest {
         resetSingleton(NotificationHelper.class);
         db = ReaderDatabase.getInstance(context);
         deleteTree(new File(StoragePaths.CACHE_DIR));
-        server = new StubServer();
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.WrapperListAdapter;
 
-import com.norlerel.reader.JobTestSupport;
+import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.db.Favorite;
@@ -70,7 +70,7 @@ public class FavoritesFragmentTest {
     public void aSignedInUsersServerListIsMergedAndPaged() throws Exception {
         // Eight books on the account, the newest last; a local favourite of one of them reads further.
         for (int i = 1; i <= 8; i++) {
-            JobTestSupport.post(server, "t-1", "api/likeBook/add", "mangaId", "m" + i, "lastChapterCount", "1");
+            ServerTestSupport.post(server, "t-1", "api/likeBook/add", "mangaId", "m" + i, "lastChapterCount", "1");
         }
         Favorite local = favorite("m3", "Cherry Letters", 1, 1L);
         local.setReadSpeed(2);

@@ -1,5 +1,6 @@
 package com.norlerel.reader.utils.database;
 
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import com.norlerel.reader.model.ModelChapterUrl;
 import com.norlerel.reader.model.ModelMangaDetail;
 import com.norlerel.reader.utils.PrefUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,9 +39,7 @@ public class ReaderDatabaseTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // Each test has fresh app directories, so the process-wide instance is dropped.
-        Field instance = ReaderDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(ReaderDatabase.class);
         db = ReaderDatabase.getInstance(context);
     }
 

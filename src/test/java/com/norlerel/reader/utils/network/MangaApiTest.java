@@ -1,5 +1,7 @@
 package com.norlerel.reader.utils.network;
 
+import static com.norlerel.reader.ServerTestSupport.resetSingleton;
+import static com.norlerel.reader.ServerTestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** MangaApi against the server stand-in (ApiConfig.baseUrl points at it). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +67,10 @@ public class MangaApiTest {
         File dataFile = File.createTempFile("stubdata", ".json");
         dataFile.deleteOnExit();
         Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new StubServer(dataFile.getPath());
-        server.start(0);
-        ApiConfig.baseUrl = server.getBaseUrl();
+        server = serve(new StubServer(dataFile.getPath()));
         app = RuntimeEnvironment.getApplication();
         // Each test has a fresh application, so the process-wide instance is dropped.
-        ReflectionHelpers.setStaticField(MangaApi.class, "instance", null);
+        resetSingleton(MangaApi.class);
         api = MangaApi.getInstance(app);
     }
 
