@@ -15,10 +15,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkUnavailable(Context context) {
-        return !isNetworkAvailable(context);
-    }
-
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }
