@@ -1,8 +1,13 @@
 // Stand-in for Facebook Audience Network 4.x (com.facebook.ads.NativeAd). A load answers "no
-// fill" (see NoFill); as with the real SDK, the ad's fields are null while no ad is loaded.
+// fill" (see NoFill), unless a test's or a run's own call handed an ad in through handInAd (a
+// stand-in member, not in the real SDK): then onAdLoaded is posted to the main thread and the ad
+// shows that title, body and call to action. As with the real SDK, the ad's fields are null while
+// no ad is loaded.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -38,7 +43,15 @@ public class NativeAd implements Ad {
         }
     }
 
+    private static String[] handedInAd;
+
     private AdListener adListener;
+    private String[] loadedAd;
+
+    /** Stand-in only: the ad that the next loads fill with (null title: they answer "no fill"). */
+    public static void handInAd(String title, String body, String callToAction) {
+        handedInAd = title == null ? null : new String[]{title, body, callToAction};
+    }
 
     public NativeAd(Context context, String placementId) {
     }
@@ -48,11 +61,24 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        NoFill.report(this, adListener);
+        final String[] ad = handedInAd;
+        if (ad == null) {
+            NoFill.report(this, adListener);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadedAd = ad;
+                if (adListener != null) {
+                    adListener.onAdLoaded(NativeAd.this);
+                }
+            }
+        });
     }
 
     public void loadAd(EnumSet<MediaCacheFlag> mediaCacheFlags) {
-        NoFill.report(this, adListener);
+        loadAd();
     }
 
     public void destroy() {
@@ -66,15 +92,15 @@ public class NativeAd implements Ad {
     }
 
     public String getAdTitle() {
-        return null;
+        return loadedAd == null ? null : loadedAd[0];
     }
 
     public String getAdBody() {
-        return null;
+        return loadedAd == null ? null : loadedAd[1];
     }
 
     public String getAdCallToAction() {
-        return null;
+        return loadedAd == null ? null : loadedAd[2];
     }
 
     public Image getAdIcon() {

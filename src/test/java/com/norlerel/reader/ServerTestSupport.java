@@ -65,13 +65,22 @@ public final class ServerTestSupport {
 
     /** The same, with the stand-in's data plus these books (objects as in stubserver/data.json). */
     public static StubServer startServer(JsonObject... extraBooks) throws Exception {
-        JsonObject data;
-        try (Reader in = new InputStreamReader(new FileInputStream("stubs/resources/stubserver/data.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        JsonObject data = data();
         for (JsonObject book : extraBooks) {
             data.getAsJsonArray("mangas").add(book);
         }
+        return startServerWith(data);
+    }
+
+    /** The stand-in's data file, for startServerWith. */
+    public static JsonObject data() throws Exception {
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/resources/stubserver/data.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** The same, with this data in place of the stand-in's data file. */
+    public static StubServer startServerWith(JsonObject data) throws Exception {
         File file = File.createTempFile("stubdata", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

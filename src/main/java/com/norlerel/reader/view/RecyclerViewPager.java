@@ -23,9 +23,40 @@ public class RecyclerViewPager extends RecyclerView {
     private final List<OnPageChangedListener> listeners = new ArrayList<>();
     private int currentItem;
 
+    /**
+     * Keeps the current item on the same page when pages are inserted or removed before it; only
+     * a shown pager reports that as a page change.
+     */
+    private final AdapterDataObserver pageFollower = new AdapterDataObserver() {
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            if (positionStart <= currentItem) {
+                follow(currentItem + itemCount);
+            }
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            if (positionStart < currentItem) {
+                follow(Math.max(positionStart, currentItem - itemCount));
+            }
+        }
+    };
+
     public RecyclerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         snapHelper.attachToRecyclerView(this);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(pageFollower);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(pageFollower);
+        }
     }
 
     public void addOnPageChangedListener(OnPageChangedListener listener) {
@@ -62,6 +93,14 @@ public class RecyclerViewPager extends RecyclerView {
             if (page != null) {
                 setPage(getChildAdapterPosition(page));
             }
+        }
+    }
+
+    private void follow(int item) {
+        if (isShown()) {
+            setPage(item);
+        } else {
+            currentItem = item;
         }
     }
 

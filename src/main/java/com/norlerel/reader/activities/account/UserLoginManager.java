@@ -6,19 +6,26 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.norlerel.reader.db.Favorite;
 import com.norlerel.reader.model.acoount.ModelLogin;
 import com.norlerel.reader.utils.JsonUtils;
 import com.norlerel.reader.utils.PrefUtils;
+import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.utils.network.MangaApi;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The app's own login: sends a social account to the server (api/user/login, with the provider's
  * user id as qtoken) and, on a token in the reply, stores the user name, avatar, id, login type and
- * token, the settings that logout clears. The callback runs on the main thread.
+ * token, the settings that logout clears, then sends the favourites kept before this login to the
+ * account (api/likeBook/sync). The callback runs on the main thread.
  */
 public class UserLoginManager implements LoginHandler {
 
@@ -52,7 +59,7 @@ public class UserLoginManager implements LoginHandler {
                 PrefUtils.setUserId(context, thirdId);
                 PrefUtils.setLoginType(context, String.valueOf(type));
                 PrefUtils.setUserToken(context, model.getToken());
-                deliver(callback, true);
+                syncFavorites(callback);
             }
 
             @Override
@@ -63,6 +70,37 @@ public class UserLoginManager implements LoginHandler {
             @Override
             public void onNoNetwork() {
                 deliver(callback, false);
+            }
+        });
+    }
+
+    /** The login stands whether or not the favourites reach the account. */
+    private void syncFavorites(final LoginResultCallback callback) {
+        JSONArray books = new JSONArray();
+        try {
+            for (Favorite favorite : ReaderDatabase.getInstance(context).getFavoritesForToken()) {
+                books.put(new JSONObject().put("mangaId", favorite.getMangaId())
+                        .put("name", favorite.getName())
+                        .put("cover", favorite.getCover())
+                        .put("lastChapterCount", favorite.getLastChapterCount())
+                        .put("readSpeed", favorite.getReadSpeed()));
+            }
+        } catch (JSONException e) {
+        }
+        MangaApi.getInstance(context).syncLikedBooks(books, new HttpClient.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                deliver(callback, true);
+            }
+
+            @Override
+            public void onError(int code) {
+                deliver(callback, true);
+            }
+
+            @Override
+            public void onNoNetwork() {
+                deliver(callback, true);
             }
         });
     }

@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.norlerel.reader.R;
+import com.norlerel.reader.activities.FullScreenADActivity;
 import com.norlerel.reader.activities.WebViewActivity;
 import com.norlerel.reader.activities.account.AccountSelectActivity;
 import com.norlerel.reader.activities.details.DetailsActivity;
@@ -56,12 +57,12 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     private ImageView ivInvitationClose;
 
     /**
-     * Only counts taps here. The count is then passed to, and returned from, the detail screen
-     * through request codes 1 and 2.
+     * Opens the full-screen ad for request code 2; its random-manga entry then opens the detail
+     * screen, which passes the tap count back through request code 1.
      */
     @OnClick
     void randomMangaDetail() {
-        randomClickCount++;
+        startActivityForResult(new Intent(getContext(), FullScreenADActivity.class), 2);
     }
 
     @OnClick

@@ -673,13 +673,11 @@ public class ReaderDatabase {
                     chapter.setMangaId(mangaDetail.getMangaId());
                     chapter.setChapterIndex(chapterIndex);
                     chapter.setChapterName(chapterName);
-                    // Only a newly created row is marked read here. An existing row keeps its read
-                    // flag.
+                    // Only a newly created row is marked read and not downloaded here. An existing
+                    // row keeps its read flag and download state.
                     chapter.setIsRead(true);
+                    chapter.setDownloadState(-1);
                 }
-                // This runs for existing rows too, so any previous download state of this chapter
-                // is reset to -1.
-                chapter.setDownloadState(-1);
                 chapterDao.insertOrReplaceInTx(chapter);
             } catch (Exception e) {
             }

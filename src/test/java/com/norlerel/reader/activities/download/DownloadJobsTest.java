@@ -170,21 +170,21 @@ public class DownloadJobsTest {
     public void aFinishedChapterReadsOfflineAndDeleteRemovesIt() throws Exception {
         queue("m1", 1, 2);
         bindService();
+        DownLoadDetailActivity first = openDetail("m1", "Star Runner");
+        ListView firstList = (ListView) first.findViewById(R.id.lv_chapters);
+        waitFor("downloaded", () -> db.countDownloadingChapters("m1") == 2
+                && state(firstList, 0).equals(context.getString(R.string.download_state_success)));
+        readFirstChapter(first, firstList).finish();
+
+        // Read, it is still listed as downloaded, and opens with the network off.
         DownLoadDetailActivity screen = openDetail("m1", "Star Runner");
         ListView list = (ListView) screen.findViewById(R.id.lv_chapters);
-        waitFor("downloaded", () -> db.countDownloadingChapters("m1") == 2
-                && state(list, 0).equals(context.getString(R.string.download_state_success)));
-
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(context.getString(R.string.download_state_success), state(list, 0));
         server.stop();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent read = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals(1, read.getIntExtra("manga_chapter", 0));
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
-        RecyclerView pager = (RecyclerView) reader.findViewById(R.id.vp_content);
-        waitFor("first page shown offline", () -> pageShown(pager, 1));
+        readFirstChapter(screen, list);
 
         screen.findViewById(R.id.tv_manage).performClick();
         idle();
@@ -200,6 +200,18 @@ public class DownloadJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Taps the first row, as a finished chapter reads, and waits for the reader's first page. */
+    private ReaderActivity readFirstChapter(DownLoadDetailActivity screen, ListView list) {
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent read = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1, read.getIntExtra("manga_chapter", 0));
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+        RecyclerView pager = (RecyclerView) reader.findViewById(R.id.vp_content);
+        waitFor("first page shown", () -> pageShown(pager, 1));
+        return reader;
+    }
 
     /** The app's own service, bound as the screens bind it; created before any screen binds. */
     private void bindService() {

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentManager;
 
+import com.google.gson.JsonObject;
+
 import com.norlerel.reader.R;
 import com.norlerel.reader.ServerTestSupport;
+import com.norlerel.reader.activities.WebViewActivity;
 import com.norlerel.reader.activities.details.DetailsActivity;
 import com.norlerel.reader.utils.NotificationHelper;
 import com.norlerel.stubserver.StubServer;
@@ -39,6 +42,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // Lets ButterKnife's click debouncing (a posted runnable) finish before the next test.
+        ServerTestSupport.idle();
         server.stop();
     }
 
@@ -79,6 +84,27 @@ public class MainActivityTest {
         assertDetails(shadowOf(controller.get()).getNextStartedActivity());
         controller.newIntent(link);
         assertDetails(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theServersQuestionsPageOpensFromTheBookrack() throws Exception {
+        server.stop();
+        JsonObject data = ServerTestSupport.data();
+        JsonObject saq = new JsonObject();
+        saq.addProperty("show", true);
+        saq.addProperty("url", "https://help.example/questions");
+        data.getAsJsonObject("init").add("SAQ", saq);
+        server = ServerTestSupport.startServerWith(data);
+
+        // Opened on the bookrack, as a notification link does; the start-up call shows the button.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("skip_type", 3)).setup().get();
+        ServerTestSupport.waitUntil(() -> main.findViewById(R.id.fl_saq) != null && main.findViewById(R.id.fl_saq).isShown());
+        main.findViewById(R.id.fl_saq).performClick();
+
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://help.example/questions", page.getStringExtra("url"));
     }
 
     private void assertDetails(Intent details) {

@@ -124,6 +124,29 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void leftTapsGoBackIntoThePreviousChapter() throws Exception {
+        ReaderActivity reader = open("m1", 2).get();
+        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
+        // Turning to page 2 brings chapter 3 after it; back on page 1, chapter 1 comes in front.
+        reader.vpContent.scrollToItem(2, false);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        reader.vpContent.scrollToItem(1, false);
+        waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
+        assertEquals("1/3", reader.tvChapterProgress.getText().toString());
+
+        tapLeft(reader);
+        waitFor("chapter 1's last page", () -> "3/3".equals(reader.tvChapterProgress.getText().toString()));
+        ChapterPage shown = presenter(reader).getPageModel(reader.vpContent.getCurrentItem());
+        assertEquals(1, shown.getChapterIndex());
+        assertEquals(2, shown.getPageIndex());
+
+        idleFor(600);
+        tapLeft(reader);
+        waitFor("one page further back", () -> "2/3".equals(reader.tvChapterProgress.getText().toString()));
+        assertEquals(1, presenter(reader).getPageModel(reader.vpContent.getCurrentItem()).getPageIndex());
+    }
+
+    @Test
     public void leavingSavesHistoryAndReturnsTheChapter() throws Exception {
         ActivityController<ReaderActivity> controller = open("m1", 1);
         ReaderActivity reader = controller.get();
@@ -335,6 +358,15 @@ public class ReaderActivityTest {
         popup.getContentView().findViewById(mode).performClick();
         assertFalse(popup.isShowing());
         idle();
+    }
+
+    /** A tap on the left third of the page, which turns back a page (two within 300 ms are a double tap). */
+    private static void tapLeft(ReaderActivity reader) {
+        View layer = reader.mControllerView;
+        float x = layer.getWidth() / 6f, y = layer.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void tap(TagFlowLayout layout, int tag) {

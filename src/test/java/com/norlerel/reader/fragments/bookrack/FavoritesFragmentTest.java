@@ -1,22 +1,35 @@
 package com.norlerel.reader.fragments.bookrack;
 
 import static com.norlerel.reader.ServerTestSupport.context;
+import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.idleFor;
 import static com.norlerel.reader.ServerTestSupport.pullUp;
 import static com.norlerel.reader.ServerTestSupport.startServer;
 import static com.norlerel.reader.ServerTestSupport.texts;
 import static com.norlerel.reader.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.R;
+import com.norlerel.reader.activities.FullScreenADActivity;
+import com.norlerel.reader.activities.account.AccountSelectActivity;
+import com.norlerel.reader.activities.details.DetailsActivity;
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.db.Favorite;
 import com.norlerel.reader.utils.PrefUtils;
@@ -29,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -47,8 +62,12 @@ public class FavoritesFragmentTest {
 
     @After
     public void tearDown() {
+        // Lets ButterKnife's click debouncing (a posted runnable) finish before the next test.
+        idle();
         main.finish();
         server.stop();
+        NativeAd.handInAd(null, null, null);
+        Auth.GoogleSignInApi.handInAccount(null);
     }
 
     @Test
@@ -94,6 +113,69 @@ public class FavoritesFragmentTest {
         waitUntil(() -> shown(favorites) == 8 && !favorites.gvFavorites.isRefreshing());
         assertNotNull(db.getFavorite("m1"));
         assertEquals(context().getString(R.string.label_favorite_count, 8), favorites.tvMangaCount.getText().toString());
+    }
+
+    @Test
+    public void theEggOpensTheAdAndThenARandomMangaOfTheSource() {
+        PrefUtils.setSourceId(context(), 2);
+        FavoritesFragment favorites = openFavorites();
+
+        // No ad to show: the ad screen says so and closes, and no detail opens.
+        ShadowActivity.IntentForResult request = tapEgg(favorites);
+        FullScreenADActivity ad = Robolectric.buildActivity(FullScreenADActivity.class, request.intent).setup().get();
+        idle();
+        assertTrue(ad.isFinishing());
+        assertEquals(context().getString(R.string.error_load_data), ShadowToast.getTextOfLatestToast());
+        shadowOf(main).receiveResult(request.intent, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        NativeAd.handInAd("Comic Plus", "Thousands of comics", "Install");
+        request = tapEgg(favorites);
+        ad = Robolectric.buildActivity(FullScreenADActivity.class, request.intent).setup().get();
+        idle();
+        assertEquals("Comic Plus", ((TextView) ad.findViewById(R.id.tv_ad_title)).getText().toString());
+        View random = ad.findViewById(R.id.iv_random_manga);
+        assertEquals(View.GONE, random.getVisibility());
+        idleFor(6000);
+        assertEquals(View.VISIBLE, random.getVisibility());
+        random.performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), open.getComponent().getClassName());
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, open).setup().get();
+        waitUntil(() -> details.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        // The second source has one manga.
+        assertEquals("Pixel Hearts", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aGuestsFavouriteIsKeptOnTheAccountAfterSignIn() {
+        db.saveFavorite(favorite("m2", "Blade of Dawn", 1, 1L));
+        Auth.GoogleSignInApi.handInAccount(new GoogleSignInAccount("g-42", "Gina", "gina@example.com",
+                Uri.parse(server.getBaseUrl() + "img/avatar.png")));
+        AccountSelectActivity select = Robolectric.buildActivity(AccountSelectActivity.class).setup().get();
+        select.findViewById(R.id.tvLoginGoogle).performClick();
+        Intent google = shadowOf(select).getNextStartedActivityForResult().intent;
+        shadowOf(select).receiveResult(google, Activity.RESULT_OK, google);
+        waitUntil(select::isFinishing);
+
+        FavoritesFragment favorites = openFavorites();
+        // Listed from the account's list on the server, which stamps the row with the token.
+        waitUntil(() -> PrefUtils.getToken(context()).equals(db.getFavorite("m2").getToken())
+                && !favorites.gvFavorites.isRefreshing());
+        assertEquals(Arrays.asList("Blade of Dawn"), texts(favorites.gvFavorites, R.id.tvName));
+    }
+
+    /** A tap on the favourites' egg; the screen it asks for. */
+    private ShadowActivity.IntentForResult tapEgg(FavoritesFragment favorites) {
+        idle();
+        favorites.getView().findViewById(R.id.iv_random_manga).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FullScreenADActivity.class.getName(), request.intent.getComponent().getClassName());
+        // The shadow lists the start among the plain starts too.
+        assertEquals(request.intent, shadowOf(main).getNextStartedActivity());
+        return request;
     }
 
     /** The main screen opened on the bookrack, as a notification link does. */
