@@ -6,8 +6,7 @@ import java.util.List;
 
 /**
  * Reply of api/likeBook/list: one page of the account's favorites and whether another page
- * follows. It has setters because it is read through JsonUtils.parseObject, which may be backed by
- * fastjson (fastjson fills only fields that have a setter).
+ * follows.
  */
 public class ModelFavorites extends BaseModel {
     private List<Favorite> list;
@@ -17,15 +16,7 @@ public class ModelFavorites extends BaseModel {
         return list;
     }
 
-    public void setList(List<Favorite> list) {
-        this.list = list;
-    }
-
     public boolean isNextPage() {
         return nextPage;
-    }
-
-    public void setNextPage(boolean nextPage) {
-        this.nextPage = nextPage;
     }
 }

@@ -23,7 +23,8 @@ import com.norlerel.reader.utils.ToastUtils;
  * Hosts the download queue behind an AIDL binder, relays listener events to the notification and
  * the one registered client callback, and restarts itself when destroyed.
  */
-public class DownLoadService extends Service implements DownloadListener {
+public class DownLoadService extends Service implements DownloadListener,
+        Thread.UncaughtExceptionHandler {
     private static final String TAG = "DownLoadService";
     /**
      * Nothing in this class sets this to true, so onDestroy always restarts the service.
@@ -105,6 +106,9 @@ public class DownLoadService extends Service implements DownloadListener {
         registerReceiver(networkReceiver, mNetworkFilter);
 
         downloadManager = new DownloadControlImpl(this, this);
+        // Every uncaught exception in the process, on any thread, is now delivered to this
+        // service's handler.
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
@@ -320,6 +324,12 @@ public class DownLoadService extends Service implements DownloadListener {
                 }
             }
         });
+
+    }
+
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
 
     }
 

@@ -3,6 +3,7 @@ package com.norlerel.reader.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norlerel.reader.R;
@@ -34,13 +35,19 @@ public class DialogUtils {
     public static Dialog createConfirmDialog(Context context, String cancel, String confirm, String content,
                                              final DialogListener listener, boolean cancelable) {
         final Dialog dialog = createTwoButtonDialog(context, cancel, confirm, content, cancelable);
-        dialog.findViewById(R.id.tv_dialog_cancel).setOnClickListener(v -> {
-            dialog.dismiss();
-            listener.onCancel();
+        dialog.findViewById(R.id.tv_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onCancel();
+            }
         });
-        dialog.findViewById(R.id.tv_dialog_confirm).setOnClickListener(v -> {
-            dialog.dismiss();
-            listener.onConfirm();
+        dialog.findViewById(R.id.tv_dialog_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onConfirm();
+            }
         });
         return dialog;
     }
@@ -50,11 +57,19 @@ public class DialogUtils {
         final Dialog dialog = createTwoButtonDialog(context, cancel, confirm, content, cancelable);
         final TextView tvCancel = dialog.findViewById(R.id.tv_dialog_cancel);
         final TextView tvConfirm = dialog.findViewById(R.id.tv_dialog_confirm);
-        tvCancel.setOnClickListener(v -> {
-            dialog.dismiss();
-            callback.onCancel();
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                callback.onCancel();
+            }
         });
-        tvConfirm.setOnClickListener(v -> callback.onConfirm(dialog, tvConfirm, tvCancel));
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onConfirm(dialog, tvConfirm, tvCancel);
+            }
+        });
         return dialog;
     }
 

@@ -262,6 +262,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             });
             altamobInterstitial.loadAd();
         }
+        Thread.setDefaultUncaughtExceptionHandler(this);
+
         Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN"));
         com.appsflyer.AppsFlyerLib.getInstance().trackEvent(this, "read", null);
     }

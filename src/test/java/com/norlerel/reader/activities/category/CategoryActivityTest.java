@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The category book list against the server stand-in (JOBS.md 8). */
+/** The category book list against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
     private StubServer server;

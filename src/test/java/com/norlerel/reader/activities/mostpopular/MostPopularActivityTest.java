@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** The most-popular list and its favourite box (JOBS.md 10). */
+/** The most-popular list and its favourite box. */
 @RunWith(RobolectricTestRunner.class)
 public class MostPopularActivityTest {
     private StubServer server;

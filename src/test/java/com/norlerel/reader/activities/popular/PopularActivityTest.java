@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The popular list of the chosen source (JOBS.md 11). */
+/** The popular list of the chosen source. */
 @RunWith(RobolectricTestRunner.class)
 public class PopularActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** A theme's recommend list and its favourite box (JOBS.md 12). */
+/** A theme's recommend list and its favourite box. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
     private StubServer server;

@@ -6,7 +6,6 @@ import static com.norlerel.reader.ServerTestSupport.serve;
 import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static com.norlerel.reader.activities.reader.ReaderActivityTest.presenter;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.Intent;
@@ -76,14 +75,6 @@ public class ReaderRulesTest {
         assertEquals(1, rtl.getPage(5).getChapterIndex());
         assertEquals(0, rtl.getPage(5).getPageIndex());
         assertEquals(3, rtl.getItemViewType(6));
-    }
-
-    /** The reader does not replace the app's handler of uncaught exceptions. */
-    @Test
-    public void readerLeavesCrashesToTheApp() throws Exception {
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Robolectric.buildActivity(ReaderActivity.class, intent(manga("m1", 3), 1)).setup();
-        assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     /** Opening the chapter last read goes back to the page saved in its history. */

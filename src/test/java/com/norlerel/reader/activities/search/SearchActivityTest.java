@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Search with its history and hot words (JOBS.md 13). */
+/** Search with its history and hot words. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private static final List<String> HOT = Arrays.asList("Star", "Chef", "Dragon", "Love", "Blade", "Moon", "Pixel", "Laugh", "Iron");

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The favourites page of the bookrack in the main screen (JOBS.md 19). */
+/** The favourites page of the bookrack in the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesFragmentTest {
     private StubServer server;

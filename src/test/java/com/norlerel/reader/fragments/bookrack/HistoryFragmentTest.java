@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The reading history, in HistoryActivity and on the bookrack (JOBS.md 21). */
+/** The reading history, in HistoryActivity and on the bookrack. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
     private static final String CHERRY = "{\"mangaId\":\"m3\",\"name\":\"Cherry Letters\",\"cover\":\"\",\"author\":\"Mia Chen\",\"chapterCount\":2,\"readSpeed\":1,\"readSpeedPosition\":0,\"sourceId\":1}";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The categories grid, in the mall and alone in CategoryMainActivity (JOBS.md 7). */
+/** The categories grid, in the mall and alone in CategoryMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
     private static final List<String> CATEGORIES = Arrays.asList("Action", "Romance", "Comedy", "Fantasy", "Ranking");

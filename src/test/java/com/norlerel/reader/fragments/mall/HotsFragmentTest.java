@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The hot list, the mall home of sources of the other home type (JOBS.md 5). */
+/** The hot list, the mall home of sources of the other home type. */
 @RunWith(RobolectricTestRunner.class)
 public class HotsFragmentTest {
 

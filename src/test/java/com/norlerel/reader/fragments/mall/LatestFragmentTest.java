@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mall's latest updates tab (JOBS.md 6). */
+/** The mall's latest updates tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LatestFragmentTest {
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The featured home of the mall in the main screen (JOBS.md 4). */
+/** The featured home of the mall in the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedFragmentTest {
     private static final List<String> BOYS_POPULAR = Arrays.asList(

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The rank lists in RankActivity (JOBS.md 9). */
+/** The rank lists in RankActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RankFragmentTest {
 
