@@ -22,21 +22,27 @@ public class RecyclerViewPager extends RecyclerView {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private final List<OnPageChangedListener> listeners = new ArrayList<>();
     private int currentItem;
+    private boolean currentRemoved;
 
     /**
      * Keeps the current item on the same page when pages are inserted or removed before it; only
-     * a shown pager reports that as a page change.
+     * a shown pager reports that as a page change. When the current item itself was removed, the
+     * first page inserted in its place becomes the current page.
      */
     private final AdapterDataObserver pageFollower = new AdapterDataObserver() {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            if (positionStart <= currentItem) {
+            if (positionStart < currentItem || positionStart == currentItem && !currentRemoved) {
                 follow(currentItem + itemCount);
+            } else if (positionStart == currentItem && isShown()) {
+                pageChanged(currentItem);
             }
+            currentRemoved = false;
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
+            currentRemoved = positionStart <= currentItem && currentItem < positionStart + itemCount;
             if (positionStart < currentItem) {
                 follow(Math.max(positionStart, currentItem - itemCount));
             }
@@ -110,8 +116,12 @@ public class RecyclerViewPager extends RecyclerView {
         }
         int old = currentItem;
         currentItem = item;
+        pageChanged(old);
+    }
+
+    private void pageChanged(int old) {
         for (OnPageChangedListener listener : new ArrayList<>(listeners)) {
-            listener.onPageChanged(old, item);
+            listener.onPageChanged(old, currentItem);
         }
     }
 }

@@ -171,9 +171,8 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
             @Override
             public void onClick(View v) {
                 PrefUtils.setInvitationClosed(getContext(), true);
-                // The header is removed only while more than one header is present, which avoids
-                // removing one that was never added.
-                if (gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
+                // The header is removed only while it is in the grid.
+                if (gvFavorites.getRefreshableView().getHeaderViewCount() > 0) {
                     gvFavorites.getRefreshableView().removeHeaderView(headerView);
                 }
             }
@@ -192,6 +191,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         tvInvitationCount = (TextView) headerView.findViewById(R.id.tv_invitation_count);
         tvInvitationLearnMore = (TextView) headerView.findViewById(R.id.tv_invitation_learn_more);
         ivInvitationClose = (ImageView) headerView.findViewById(R.id.iv_invitation_close);
+        gvFavorites.getRefreshableView().addHeaderView(headerView);
 
         footerView = View.inflate(getContext(), R.layout.layout_favorites_footer, null);
         footerView.setVisibility(View.GONE);
@@ -252,12 +252,12 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         // Whether the invitation was closed or is disabled, the header is removed the same way and
         // the count is not updated.
         if (PrefUtils.isInvitationClosed(getContext())) {
-            if (gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
+            if (gvFavorites.getRefreshableView().getHeaderViewCount() > 0) {
                 gvFavorites.getRefreshableView().removeHeaderView(headerView);
             }
             return;
         } else if (!PrefUtils.isInvitationEnabled(getContext())) {
-            if (gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
+            if (gvFavorites.getRefreshableView().getHeaderViewCount() > 0) {
                 gvFavorites.getRefreshableView().removeHeaderView(headerView);
             }
             return;

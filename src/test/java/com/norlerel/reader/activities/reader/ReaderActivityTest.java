@@ -134,16 +134,30 @@ public class ReaderActivityTest {
         waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
         assertEquals("1/3", reader.tvChapterProgress.getText().toString());
 
-        tapLeft(reader);
+        tapSide(reader, true);
         waitFor("chapter 1's last page", () -> "3/3".equals(reader.tvChapterProgress.getText().toString()));
         ChapterPage shown = presenter(reader).getPageModel(reader.vpContent.getCurrentItem());
         assertEquals(1, shown.getChapterIndex());
         assertEquals(2, shown.getPageIndex());
 
         idleFor(600);
-        tapLeft(reader);
+        tapSide(reader, true);
         waitFor("one page further back", () -> "2/3".equals(reader.tvChapterProgress.getText().toString()));
         assertEquals(1, presenter(reader).getPageModel(reader.vpContent.getCurrentItem()).getPageIndex());
+    }
+
+    @Test
+    public void theNextChapterComingInOnTheFooterShowsItsFirstPage() throws Exception {
+        ReaderActivity reader = open("m1", 1).get();
+        waitFor("chapter 1 shown", () -> presenter(reader).getCurrentPage() == 5);
+        // Moving straight onto the footer asks for chapter 2, whose pages come in while it shows.
+        reader.vpContent.scrollToItem(4, false);
+        waitFor("chapter 2's first page", () -> "1/3".equals(reader.tvChapterProgress.getText().toString()));
+        assertEquals(4, reader.vpContent.getCurrentItem());
+        assertEquals(2, presenter(reader).getPageModel(4).getChapterIndex());
+
+        tapSide(reader, false);
+        waitFor("chapter 2's second page", () -> "2/3".equals(reader.tvChapterProgress.getText().toString()));
     }
 
     @Test
@@ -360,10 +374,10 @@ public class ReaderActivityTest {
         idle();
     }
 
-    /** A tap on the left third of the page, which turns back a page (two within 300 ms are a double tap). */
-    private static void tapLeft(ReaderActivity reader) {
+    /** A tap on the left or right third of the page, which turns a page back or on (two within 300 ms are a double tap). */
+    private static void tapSide(ReaderActivity reader, boolean left) {
         View layer = reader.mControllerView;
-        float x = layer.getWidth() / 6f, y = layer.getHeight() / 2f;
+        float x = layer.getWidth() * (left ? 1 : 5) / 6f, y = layer.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

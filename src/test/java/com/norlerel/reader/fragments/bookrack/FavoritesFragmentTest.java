@@ -25,9 +25,11 @@ import android.widget.WrapperListAdapter;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.JsonObject;
 import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.FullScreenADActivity;
+import com.norlerel.reader.activities.WebViewActivity;
 import com.norlerel.reader.activities.account.AccountSelectActivity;
 import com.norlerel.reader.activities.details.DetailsActivity;
 import com.norlerel.reader.activities.main.MainActivity;
@@ -35,6 +37,8 @@ import com.norlerel.reader.db.Favorite;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.stubserver.StubServer;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +87,38 @@ public class FavoritesFragmentTest {
         assertEquals(View.VISIBLE, row(favorites, 0).findViewById(R.id.ivHasNew).getVisibility());
         assertEquals(View.GONE, row(favorites, 1).findViewById(R.id.ivHasNew).getVisibility());
         assertEquals(context().getString(R.string.label_favorite_count, 2), favorites.tvMangaCount.getText().toString());
+        // The stand-in's start-up answer does not show the invitation.
+        assertEquals(0, favorites.gvFavorites.getRefreshableView().getHeaderViewCount());
+    }
+
+    @Test
+    public void theInvitationShowsOnTheBookrackOpensItsPageAndCloses() throws Exception {
+        server.stop();
+        JsonObject data = ServerTestSupport.data();
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("show", true);
+        invitation.addProperty("url", "https://invite.example/friends");
+        data.getAsJsonObject("init").add("invitation", invitation);
+        server = ServerTestSupport.startServerWith(data);
+
+        db.saveFavorite(favorite("m1", "Star Runner", 3, 1L));
+        // Started on the mall; the start-up answer is stored before the bookrack is opened.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> PrefUtils.isInvitationEnabled(context()));
+        main.findViewById(R.id.ivBookrack).performClick();
+        idle();
+        FavoritesFragment favorites = favoritesOf(main);
+        waitUntil(() -> shown(favorites) == 1 && !favorites.gvFavorites.isRefreshing());
+        GridViewWithHeaderAndFooter grid = favorites.gvFavorites.getRefreshableView();
+        assertEquals(1, grid.getHeaderViewCount());
+
+        grid.findViewById(R.id.rl_invitation).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://invite.example/friends", page.getStringExtra("url"));
+
+        grid.findViewById(R.id.iv_invitation_close).performClick();
+        assertEquals(0, grid.getHeaderViewCount());
     }
 
     @Test
@@ -182,6 +218,10 @@ public class FavoritesFragmentTest {
     private FavoritesFragment openFavorites() {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context(), MainActivity.class).putExtra("skip_type", 3)).setup().get();
+        return favoritesOf(main);
+    }
+
+    private static FavoritesFragment favoritesOf(MainActivity main) {
         Fragment bookrack = main.getSupportFragmentManager().findFragmentByTag("BookrackFragment");
         waitUntil(() -> find(bookrack) != null && find(bookrack).gvFavorites != null);
         return find(bookrack);
