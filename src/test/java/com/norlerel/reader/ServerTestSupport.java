@@ -73,14 +73,24 @@ public final class ServerTestSupport {
     }
 
     /** The stand-in's data file, for startServerWith. */
-    public static JsonObject data() throws Exception {
+    private static JsonObject data() throws Exception {
         try (Reader in = new InputStreamReader(new FileInputStream("stubs/resources/stubserver/data.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
 
+    /** The same, with the start-up answer's entry (init's "invitation", "SAQ", ...) shown at url. */
+    public static StubServer startServerShowing(String initEntry, String url) throws Exception {
+        JsonObject data = data();
+        JsonObject shown = new JsonObject();
+        shown.addProperty("show", true);
+        shown.addProperty("url", url);
+        data.getAsJsonObject("init").add(initEntry, shown);
+        return startServerWith(data);
+    }
+
     /** The same, with this data in place of the stand-in's data file. */
-    public static StubServer startServerWith(JsonObject data) throws Exception {
+    private static StubServer startServerWith(JsonObject data) throws Exception {
         File file = File.createTempFile("stubdata", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentManager;
 
-import com.google.gson.JsonObject;
-
 import com.norlerel.reader.R;
 import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.activities.WebViewActivity;
@@ -89,12 +87,7 @@ public class MainActivityTest {
     @Test
     public void theServersQuestionsPageOpensFromTheBookrack() throws Exception {
         server.stop();
-        JsonObject data = ServerTestSupport.data();
-        JsonObject saq = new JsonObject();
-        saq.addProperty("show", true);
-        saq.addProperty("url", "https://help.example/questions");
-        data.getAsJsonObject("init").add("SAQ", saq);
-        server = ServerTestSupport.startServerWith(data);
+        server = ServerTestSupport.startServerShowing("SAQ", "https://help.example/questions");
 
         // Opened on the bookrack, as a notification link does; the start-up call shows the button.
         MainActivity main = Robolectric.buildActivity(MainActivity.class,

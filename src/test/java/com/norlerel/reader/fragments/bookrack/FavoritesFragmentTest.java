@@ -25,7 +25,6 @@ import android.widget.WrapperListAdapter;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.gson.JsonObject;
 import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.FullScreenADActivity;
@@ -94,12 +93,7 @@ public class FavoritesFragmentTest {
     @Test
     public void theInvitationShowsOnTheBookrackOpensItsPageAndCloses() throws Exception {
         server.stop();
-        JsonObject data = ServerTestSupport.data();
-        JsonObject invitation = new JsonObject();
-        invitation.addProperty("show", true);
-        invitation.addProperty("url", "https://invite.example/friends");
-        data.getAsJsonObject("init").add("invitation", invitation);
-        server = ServerTestSupport.startServerWith(data);
+        server = ServerTestSupport.startServerShowing("invitation", "https://invite.example/friends");
 
         db.saveFavorite(favorite("m1", "Star Runner", 3, 1L));
         // Started on the mall; the start-up answer is stored before the bookrack is opened.
