@@ -185,10 +185,9 @@ public class ReaderActivityTest {
         View endPage = showEndPage(reader);
 
         endPage.findViewById(R.id.tv_ad_collection).performClick();
-        waitFor("favourite saved", () -> db.getFavorite("m7") != null);
-        idle();
-
-        assertEquals(context.getString(R.string.label_add_favorite), ShadowToast.getTextOfLatestToast());
+        // The row is saved on the network thread before the toast is posted to the main thread.
+        waitFor("favourite saved", () -> context.getString(R.string.label_add_favorite).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(db.getFavorite("m7"));
         assertTrue(post(server, null, "api/likeBook/list").contains("\"mangaId\":\"m7\""));
         waitFor("Collect hidden", () -> endPage(reader).findViewById(R.id.ll_ad_collection).getVisibility() == View.GONE);
     }
