@@ -23,11 +23,13 @@ public class RecyclerViewPager extends RecyclerView {
     private final List<OnPageChangedListener> listeners = new ArrayList<>();
     private int currentItem;
     private boolean currentRemoved;
+    private int turnTarget = NO_POSITION;
 
     /**
      * Keeps the current item on the same page when pages are inserted or removed before it; only
      * a shown pager reports that as a page change. When the current item itself was removed, the
-     * first page inserted in its place becomes the current page.
+     * first page inserted in its place becomes the current page. A turn still on its way goes on
+     * to its page when pages are inserted or removed in front of it.
      */
     private final AdapterDataObserver pageFollower = new AdapterDataObserver() {
         @Override
@@ -38,6 +40,9 @@ public class RecyclerViewPager extends RecyclerView {
                 pageChanged(currentItem);
             }
             currentRemoved = false;
+            if (positionStart < turnTarget) {
+                turnTo(turnTarget + itemCount);
+            }
         }
 
         @Override
@@ -45,6 +50,9 @@ public class RecyclerViewPager extends RecyclerView {
             currentRemoved = positionStart <= currentItem && currentItem < positionStart + itemCount;
             if (positionStart < currentItem) {
                 follow(Math.max(positionStart, currentItem - itemCount));
+            }
+            if (positionStart < turnTarget) {
+                turnTo(Math.max(positionStart, turnTarget - itemCount));
             }
         }
     };
@@ -83,6 +91,7 @@ public class RecyclerViewPager extends RecyclerView {
 
     public void scrollToItem(int item, boolean smooth) {
         if (smooth) {
+            turnTarget = item;
             smoothScrollToPosition(item);
         } else {
             scrollToPosition(item);
@@ -93,12 +102,21 @@ public class RecyclerViewPager extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
+        if (state != SCROLL_STATE_SETTLING) {
+            turnTarget = NO_POSITION;
+        }
         // At rest the page nearest the middle is the current one; the snap helper then aligns it.
         if (state == SCROLL_STATE_IDLE && getLayoutManager() != null) {
             View page = snapHelper.findSnapView(getLayoutManager());
             if (page != null) {
                 setPage(getChildAdapterPosition(page));
             }
+        }
+    }
+
+    private void turnTo(int item) {
+        if (getLayoutManager() != null && getLayoutManager().isSmoothScrolling()) {
+            scrollToItem(item, true);
         }
     }
 

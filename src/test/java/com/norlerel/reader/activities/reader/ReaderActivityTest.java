@@ -20,6 +20,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -59,6 +61,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The reader as DetailsPresenter opens it, against the server stand-in (jobs 15 and 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +147,41 @@ public class ReaderActivityTest {
         tapSide(reader, true);
         waitFor("one page further back", () -> "2/3".equals(reader.tvChapterProgress.getText().toString()));
         assertEquals(1, presenter(reader).getPageModel(reader.vpContent.getCurrentItem()).getPageIndex());
+    }
+
+    @Test
+    public void aTurnUnderWayWhenThePreviousChapterComesInEndsOnItsPage() throws Exception {
+        ReaderActivity reader = open("m1", 2).get();
+        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
+        reader.vpContent.scrollToItem(2, false);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        idleFor(600);
+        // The turn back to page 1 asks for chapter 1, held on the worker until the turn is over.
+        CountDownLatch gate = new CountDownLatch(1);
+        worker(reader).post(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        tapSide(reader, true);
+        waitFor("back on page 1", () -> reader.vpContent.getCurrentItem() == 1);
+        idleFor(600);
+        gate.countDown();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+
+        // Chapter 1's pages wait on the main thread while the turn to page 2 starts.
+        tapSide(reader, false);
+        waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
+        idleFor(1000);
+        assertEquals("2/3", reader.tvChapterProgress.getText().toString());
+        ChapterPage shown = presenter(reader).getPageModel(reader.vpContent.getCurrentItem());
+        assertEquals(2, shown.getChapterIndex());
+        assertEquals(1, shown.getPageIndex());
     }
 
     @Test
@@ -399,6 +437,12 @@ public class ReaderActivityTest {
     private static boolean pageShown(RecyclerView pager, int position) {
         RecyclerView.ViewHolder holder = pager.findViewHolderForAdapterPosition(position);
         return holder != null && ((ImageView) holder.itemView.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    private static Handler worker(ReaderActivity reader) throws Exception {
+        Field field = ReaderPresenter.class.getDeclaredField("workerHandler");
+        field.setAccessible(true);
+        return (Handler) field.get(presenter(reader));
     }
 
     static ReaderControl presenter(ReaderActivity reader) throws Exception {
