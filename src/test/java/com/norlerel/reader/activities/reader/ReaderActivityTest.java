@@ -128,11 +128,8 @@ public class ReaderActivityTest {
 
     @Test
     public void leftTapsGoBackIntoThePreviousChapter() throws Exception {
-        ReaderActivity reader = open("m1", 2).get();
-        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
-        // Turning to page 2 brings chapter 3 after it; back on page 1, chapter 1 comes in front.
-        reader.vpContent.scrollToItem(2, false);
-        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        ReaderActivity reader = chapterTwoWithChapterThree();
+        // Back on page 1, chapter 1 comes in front.
         reader.vpContent.scrollToItem(1, false);
         waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
         assertEquals("1/3", reader.tvChapterProgress.getText().toString());
@@ -151,10 +148,7 @@ public class ReaderActivityTest {
 
     @Test
     public void aTurnUnderWayWhenThePreviousChapterComesInEndsOnItsPage() throws Exception {
-        ReaderActivity reader = open("m1", 2).get();
-        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
-        reader.vpContent.scrollToItem(2, false);
-        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        ReaderActivity reader = chapterTwoWithChapterThree();
         idleFor(600);
         // The turn back to page 1 asks for chapter 1, held on the worker until the turn is over.
         CountDownLatch gate = new CountDownLatch(1);
@@ -381,6 +375,15 @@ public class ReaderActivityTest {
         waitFor("chapter 1 shown", () -> presenter(reader).getCurrentPage() == 5);
         reader.vpContent.scrollToItem(3, false);
         waitFor("chapter 2 loaded", () -> presenter(reader).getCurrentPage() == 8);
+    }
+
+    /** m1: opens chapter 2 and turns to its page 2, which brings chapter 3 after it. */
+    private ReaderActivity chapterTwoWithChapterThree() throws Exception {
+        ReaderActivity reader = open("m1", 2).get();
+        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
+        reader.vpContent.scrollToItem(2, false);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        return reader;
     }
 
     /** m7 has one chapter: its last page brings the end page after it; the pager is moved onto it. */
