@@ -170,10 +170,11 @@ public class DownloadJobsTest {
     public void aFinishedChapterReadsOfflineAndDeleteRemovesIt() throws Exception {
         queue("m1", 1, 2);
         bindService();
+        // Downloaded before the screen opens: the screen reads its rows once, and a chapter that
+        // ends while they are read keeps the state read then.
+        waitFor("downloaded", () -> db.countDownloadingChapters("m1") == 2);
         DownLoadDetailActivity first = openDetail("m1", "Star Runner");
         ListView firstList = (ListView) first.findViewById(R.id.lv_chapters);
-        waitFor("downloaded", () -> db.countDownloadingChapters("m1") == 2
-                && state(firstList, 0).equals(context.getString(R.string.download_state_success)));
         readFirstChapter(first, firstList).finish();
 
         // Read, it is still listed as downloaded, and opens with the network off.

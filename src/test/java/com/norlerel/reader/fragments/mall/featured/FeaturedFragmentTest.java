@@ -78,7 +78,7 @@ public class FeaturedFragmentTest {
         resetSingleton(ReaderDatabase.class);
         FeaturedFragment again = openFeatured();
         RecyclerView cached = again.ptrrvFeatured.getRefreshableView();
-        waitUntil(() -> !again.ptrrvFeatured.isRefreshing());
+        waitUntil(() -> !again.ptrrvFeatured.isRefreshing() && themes(cached).size() == 2);
         assertEquals(BOYS_POPULAR, allTexts(cached, R.id.tv_manga_name).subList(0, 6));
         assertEquals(Arrays.asList("Editors' picks", "Love stories"), themes(cached));
         assertEquals(3, bannerPages(cached));
