@@ -68,6 +68,9 @@ public class RecyclerViewPager extends RecyclerView {
             getAdapter().unregisterAdapterDataObserver(pageFollower);
         }
         super.setAdapter(adapter);
+        // A new adapter is shown from its first item.
+        currentItem = 0;
+        currentRemoved = false;
         if (adapter != null) {
             adapter.registerAdapterDataObserver(pageFollower);
         }

@@ -256,7 +256,8 @@ public class ReaderActivityTest {
     @Test
     public void chapterDrawerOpensTheChosenChapter() throws Exception {
         ReaderActivity reader = open("m1", 1).get();
-        waitFor("first page shown", () -> pageShown(reader.vpContent, 1));
+        // Picked from chapter 1's last page.
+        nextChapter(reader);
 
         reader.findViewById(R.id.ll_chapters).performClick();
         waitFor("drawer listed", () -> reader.rvMenuChapters.findViewHolderForAdapterPosition(2) != null);
@@ -266,6 +267,7 @@ public class ReaderActivityTest {
         waitFor("chapter 3 shown", () -> presenter(reader).getCurrentPage() > 2
                 && presenter(reader).getPageModel(reader.getCurrentPosition()).getChapterIndex() == 3);
         waitFor("its first page shown", () -> pageShown(reader.vpContent, 1));
+        assertEquals("1/2", reader.tvChapterProgress.getText().toString());
     }
 
     @Test
