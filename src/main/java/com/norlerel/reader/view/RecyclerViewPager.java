@@ -24,6 +24,7 @@ public class RecyclerViewPager extends RecyclerView {
     private int currentItem;
     private boolean currentRemoved;
     private int turnTarget = NO_POSITION;
+    private boolean turnMoved;
 
     /**
      * Keeps the current item on the same page when pages are inserted or removed before it; only
@@ -120,6 +121,20 @@ public class RecyclerViewPager extends RecyclerView {
     private void turnTo(int item) {
         if (getLayoutManager() != null && getLayoutManager().isSmoothScrolling()) {
             scrollToItem(item, true);
+            turnMoved = true;
+        }
+    }
+
+    @Override
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
+        // Once the moved pages are laid out, the turn is aimed again, so that it finds its page
+        // where it now stands.
+        if (turnMoved) {
+            turnMoved = false;
+            if (turnTarget != NO_POSITION) {
+                smoothScrollToPosition(turnTarget);
+            }
         }
     }
 

@@ -148,34 +148,34 @@ public class ReaderActivityTest {
 
     @Test
     public void aTurnUnderWayWhenThePreviousChapterComesInEndsOnItsPage() throws Exception {
-        ReaderActivity reader = chapterTwoWithChapterThree();
-        idleFor(600);
-        // The turn back to page 1 asks for chapter 1, held on the worker until the turn is over.
-        CountDownLatch gate = new CountDownLatch(1);
-        worker(reader).post(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        tapSide(reader, true);
-        waitFor("back on page 1", () -> reader.vpContent.getCurrentItem() == 1);
-        idleFor(600);
+        ReaderActivity reader = open("m1", 2).get();
+        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
+        // Page 2 asks for chapter 3; back on page 1 before it comes in, nothing more is asked for.
+        CountDownLatch gate = holdWorker(reader);
+        reader.vpContent.scrollToItem(2, false);
+        reader.vpContent.scrollToItem(1, false);
         gate.countDown();
+        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        idleFor(600);
+        // The turn on to page 2 asks for chapter 1, held on the worker until the turn is over.
+        CountDownLatch chapterOne = holdWorker(reader);
+        tapSide(reader, false);
+        waitFor("on page 2", () -> "2/3".equals(reader.tvChapterProgress.getText().toString()));
+        idleFor(600);
+        chapterOne.countDown();
         long end = System.currentTimeMillis() + 15000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
 
-        // Chapter 1's pages wait on the main thread while the turn to page 2 starts.
+        // Chapter 1's pages wait on the main thread while the turn to page 3 starts.
         tapSide(reader, false);
         waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
         idleFor(1000);
-        assertEquals("2/3", reader.tvChapterProgress.getText().toString());
+        assertEquals("3/3", reader.tvChapterProgress.getText().toString());
         ChapterPage shown = presenter(reader).getPageModel(reader.vpContent.getCurrentItem());
         assertEquals(2, shown.getChapterIndex());
-        assertEquals(1, shown.getPageIndex());
+        assertEquals(2, shown.getPageIndex());
     }
 
     @Test
@@ -448,6 +448,19 @@ public class ReaderActivityTest {
         Field field = ReaderPresenter.class.getDeclaredField("workerHandler");
         field.setAccessible(true);
         return (Handler) field.get(presenter(reader));
+    }
+
+    /** Holds the presenter's worker until the returned latch is counted down. */
+    private static CountDownLatch holdWorker(ReaderActivity reader) throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        worker(reader).post(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return gate;
     }
 
     static ReaderControl presenter(ReaderActivity reader) throws Exception {
