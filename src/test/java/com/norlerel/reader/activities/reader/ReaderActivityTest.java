@@ -170,7 +170,7 @@ public class ReaderActivityTest {
 
         // Chapter 1's pages wait on the main thread while the turn to page 3 starts.
         tapSide(reader, false);
-        waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
+        waitFor("chapter 1 loaded", () -> presenter(reader).getPageModel(1).getChapterIndex() == 1);
         idleFor(1000);
         assertEquals("3/3", reader.tvChapterProgress.getText().toString());
         ChapterPage shown = presenter(reader).getPageModel(reader.vpContent.getCurrentItem());
@@ -329,7 +329,7 @@ public class ReaderActivityTest {
         feedback.findViewById(R.id.tvSubmit).performClick();
 
         File dir = new File(StoragePaths.READER_FEEDBACK_DIR);
-        waitFor("feedback kept", () -> dir.list() != null && dir.list().length == 1);
+        waitFor("feedback kept", () -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
         String saved = new String(java.nio.file.Files.readAllBytes(new File(dir, dir.list()[0]).toPath()), "UTF-8");
         assertTrue(saved, saved.contains("Page 3 is blank"));
         assertTrue(server.getRecords(FEEDBACK_PATH).isEmpty());
