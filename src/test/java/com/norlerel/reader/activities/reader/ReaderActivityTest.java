@@ -128,8 +128,11 @@ public class ReaderActivityTest {
 
     @Test
     public void leftTapsGoBackIntoThePreviousChapter() throws Exception {
-        ReaderActivity reader = chapterTwoWithChapterThree();
-        // Back on page 1, chapter 1 comes in front.
+        ReaderActivity reader = open("m1", 2).get();
+        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
+        // Turning to page 2 brings chapter 3 after it; back on page 1, chapter 1 comes in front.
+        reader.vpContent.scrollToItem(2, false);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
         reader.vpContent.scrollToItem(1, false);
         waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
         assertEquals("1/3", reader.tvChapterProgress.getText().toString());
@@ -379,15 +382,6 @@ public class ReaderActivityTest {
         waitFor("chapter 2 loaded", () -> presenter(reader).getCurrentPage() == 8);
     }
 
-    /** m1: opens chapter 2 and turns to its page 2, which brings chapter 3 after it. */
-    private ReaderActivity chapterTwoWithChapterThree() throws Exception {
-        ReaderActivity reader = open("m1", 2).get();
-        waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
-        reader.vpContent.scrollToItem(2, false);
-        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
-        return reader;
-    }
-
     /** m7 has one chapter: its last page brings the end page after it; the pager is moved onto it. */
     private View showEndPage(final ReaderActivity reader) throws Exception {
         waitFor("chapter shown", () -> presenter(reader).getCurrentPage() == 4);
@@ -444,16 +438,12 @@ public class ReaderActivityTest {
         return holder != null && ((ImageView) holder.itemView.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable;
     }
 
-    private static Handler worker(ReaderActivity reader) throws Exception {
-        Field field = ReaderPresenter.class.getDeclaredField("workerHandler");
-        field.setAccessible(true);
-        return (Handler) field.get(presenter(reader));
-    }
-
     /** Holds the presenter's worker until the returned latch is counted down. */
     private static CountDownLatch holdWorker(ReaderActivity reader) throws Exception {
+        Field field = ReaderPresenter.class.getDeclaredField("workerHandler");
+        field.setAccessible(true);
         CountDownLatch gate = new CountDownLatch(1);
-        worker(reader).post(() -> {
+        ((Handler) field.get(presenter(reader))).post(() -> {
             try {
                 gate.await();
             } catch (InterruptedException e) {
