@@ -27,6 +27,9 @@ public interface DownLoadInterface {
     /** The one callback that gets the service's events; a new one replaces the previous. */
     void registerCallback(DownLoadCallback callback) throws RemoteException;
 
+    /** Drops the callback if it is still the registered one. */
+    void unregisterCallback(DownLoadCallback callback) throws RemoteException;
+
     /** Stops and drops one chapter's download. */
     void setTaskLimit(String mangaId, int chapterIndex) throws RemoteException;
 

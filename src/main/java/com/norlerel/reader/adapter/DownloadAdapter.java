@@ -192,9 +192,12 @@ public class DownloadAdapter extends BaseAdapter {
                         selectedItems.put(item.getMangaId(), item);
 
                         // Checking the last unselected item switches the mode to ALL, e.g. with 5
-                        // items the fifth check does this.
+                        // items the fifth check does this; any other check leaves NONE for DEFAULT,
+                        // so the next bind keeps the row checked.
                         if (selectedItems.size() == items.size()) {
                             selectMode = SelectMode.ALL;
+                        } else if (selectMode == SelectMode.NONE) {
+                            selectMode = SelectMode.DEFAULT;
                         }
                     } else {
                         // Any uncheck leaves ALL for DEFAULT, but NONE is left as it is.

@@ -35,6 +35,7 @@ public class DownLoadService extends Service implements DownloadListener,
 
     private DownloadControl downloadManager;
     private DownLoadCallback callback;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     /**
      * Binder calls arrive on binder threads and go straight to the download control without
@@ -75,6 +76,13 @@ public class DownLoadService extends Service implements DownloadListener,
         }
 
         @Override
+        public void unregisterCallback(DownLoadCallback callback) throws RemoteException {
+            if (DownLoadService.this.callback == callback) {
+                DownLoadService.this.callback = null;
+            }
+        }
+
+        @Override
         public void setTaskLimit(String taskId, int chapterIndex)
                 throws RemoteException {
             downloadManager.deleteChapter(taskId, chapterIndex);
@@ -107,7 +115,8 @@ public class DownLoadService extends Service implements DownloadListener,
 
         downloadManager = new DownloadControlImpl(this, this);
         // Every uncaught exception in the process, on any thread, is now delivered to this
-        // service's handler.
+        // service's handler, which hands it on to the handler set before.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -158,6 +167,7 @@ public class DownLoadService extends Service implements DownloadListener,
 
         unregisterReceiver(networkReceiver);
         downloadManager.stopService();
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 
         // Starting a new instance here keeps downloads running after the system destroys the
         // service.
@@ -330,7 +340,9 @@ public class DownLoadService extends Service implements DownloadListener,
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 
 }

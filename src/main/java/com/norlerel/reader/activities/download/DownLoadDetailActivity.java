@@ -554,6 +554,13 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     }
 
     private void unbindDownloadService() {
+        if (downloadService != null) {
+            try {
+                downloadService.unregisterCallback(serviceCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         unbindService(this);
     }
 

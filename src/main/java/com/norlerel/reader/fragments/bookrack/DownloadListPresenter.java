@@ -239,7 +239,6 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                    adapter.removeItem(mangaId);
                     FileUtils.clearMangaCache(mangaId);
                     downloadDao.deleteMangaDownloads(mangaId);
                 }
@@ -249,6 +248,10 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The rows go here, on the thread the list reads them on.
+                        for (String mangaId : selectedItems.keySet()) {
+                            adapter.removeItem(mangaId);
+                        }
                         adapter.notifyDataSetChanged();
                         refreshStorage();
                         // The shared map is cleared and handed back to the adapter so that both
@@ -411,6 +414,14 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
     }
 
     private void unbindDownloadService() {
+        // The service keeps no callback into a stopped list; onServiceConnected registers it again.
+        if (downloadService != null) {
+            try {
+                downloadService.unregisterCallback(downloadCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         // Must pair with bindDownloadService in onStart; unbinding a connection that was never
         // bound throws IllegalArgumentException.
         context.unbindService(this);

@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 17 and 18: picking chapters, the download service, and one manga's downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +200,25 @@ public class DownloadJobsTest {
         assertEquals(-1, db.findChapter("m1", 1).getDownloadState().intValue());
         assertEquals(3, pages("m1", 2));
         assertEquals(2, ((ChapterAdapter2.ChapterItem) list.getAdapter().getItem(0)).getChapterIndex());
+    }
+
+    @Test
+    public void aCrashOnAnyThreadStillReachesTheCrashHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reported = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+        try {
+            bindService();
+            IllegalStateException failure = new IllegalStateException("worker failed");
+            Thread worker = new Thread(() -> {
+                throw failure;
+            });
+            worker.start();
+            worker.join();
+            assertTrue(reported.contains(failure));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

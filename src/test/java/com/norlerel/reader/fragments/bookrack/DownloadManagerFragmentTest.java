@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -114,6 +117,62 @@ public class DownloadManagerFragmentTest {
         Thread.sleep(200);
         idle();
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowCheckedAfterSelectNoneStaysCheckedWhenTheListRedraws() throws Exception {
+        queue("m1", 1);
+        queue("m2", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("skip_type", 3)).setup().get();
+        ((ViewPager) main.findViewById(R.id.vpBook)).setCurrentItem(1);
+        idle();
+        GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.gv_download)).getRefreshableView();
+        waitFor("tasks listed", () -> grid.getChildCount() == 2);
+        String second = ((TextView) grid.getChildAt(1).findViewById(R.id.tvName)).getText().toString();
+
+        // Select all, select none, then pick the second row by hand.
+        main.findViewById(R.id.ivManage).performClick();
+        idle();
+        main.findViewById(R.id.tv_manga_select_all_toggle).performClick();
+        idle();
+        main.findViewById(R.id.tv_manga_select_all_toggle).performClick();
+        idle();
+        assertEquals(context.getString(R.string.download_select_delete, 0), text(main, R.id.tv_manga_delete));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        // The list redraws, as every download progress redraws it.
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertTrue(((CheckBox) grid.getChildAt(1).findViewById(R.id.cb_manga)).isChecked());
+        assertEquals(context.getString(R.string.download_select_delete, 1), text(main, R.id.tv_manga_delete));
+
+        // Delete takes the picked manga and leaves the other.
+        main.findViewById(R.id.tv_manga_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        waitFor("one task left", () -> grid.getChildCount() == 1);
+        assertEquals(1, db.getDownloadingMangas().size());
+        assertFalse(second.equals(((TextView) grid.getChildAt(0).findViewById(R.id.tvName)).getText().toString()));
+    }
+
+    @Test
+    public void downloadsGoOnQuietlyAfterTheMainScreenCloses() throws Exception {
+        queue("m1", 1);
+        DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DownLoadService.class), service.onBind(new Intent(context, DownLoadService.class)));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("skip_type", 3)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.vpBook)).setCurrentItem(1);
+        idle();
+        GridView grid = ((PullToRefreshGridView) controller.get().findViewById(R.id.gv_download)).getRefreshableView();
+        String done = context.getString(R.string.download_state_success) + " (1)";
+        waitFor("task done", () -> done.equals(state(grid)));
+
+        // The user leaves the app; a task queued later still downloads, with no screen to tell.
+        controller.pause().stop().destroy();
+        queue("m2", 1);
+        service.onStartCommand(new Intent(context, DownLoadService.class), 0, 1);
+        waitFor("m2 downloaded", () -> db.getMangaDetail("m2").getDownloadState() == 1);
     }
 
     /** Stores chapters as a download task, as DownLoadActivity does. */
