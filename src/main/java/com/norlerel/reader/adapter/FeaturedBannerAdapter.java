@@ -26,7 +26,9 @@ import com.mobi.sdk.NativedADListener;
 import com.mobi.sdk.RectBannerView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pager for the featured header; each page is either an image banner or an ad slot that falls back
@@ -37,7 +39,8 @@ public class FeaturedBannerAdapter extends PagerAdapter {
     private Context context;
     private List<ModelFeaturedHeaderBanner> banners = new ArrayList<>();
     private OnBannerClickListener clickListener;
-    private ADNatived nativeAd;
+    /** The native ad of each ad page that fell back to one, destroyed with that page. */
+    private Map<View, ADNatived> nativeAds = new HashMap<>();
 
     public FeaturedBannerAdapter(Context context, List<ModelFeaturedHeaderBanner> banners) {
         this.context = context;
@@ -76,8 +79,8 @@ public class FeaturedBannerAdapter extends PagerAdapter {
             rectBannerView.destroy();
         }
 
-        // nativeAd is a single field shared by all pages, so destroying any page destroys
-        // whichever native ad was loaded last.
+        // Only this page's own native ad is destroyed; the other pages keep theirs.
+        ADNatived nativeAd = nativeAds.remove(view);
         if(nativeAd != null) {
             nativeAd.destroy();
         }
@@ -142,12 +145,12 @@ public class FeaturedBannerAdapter extends PagerAdapter {
 
                 @Override
                 public void onError(ADError adError, String s) {
-                    // The first fallback runs only when the rect banner reports an error, and it
-                    // overwrites the shared nativeAd field.
+                    // The first fallback runs only when the rect banner reports an error.
                     rectBannerView.setVisibility(View.GONE);
 
-                    // Fall back to a native ad
-                    nativeAd = new ADNatived(context, context.getString(R.string.altamob_featured_banner_native), 1);
+                    // Fall back to a native ad, kept for this page alone
+                    final ADNatived nativeAd = new ADNatived(context, context.getString(R.string.altamob_featured_banner_native), 1);
+                    nativeAds.put(bannerView, nativeAd);
                     nativeAd.loadAd(new NativedADListener() {
                         @Override
                         public void onLoaded(List<AD> list, String s) {

@@ -82,11 +82,12 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (adsManager != null) {
             adsManager.loadAds(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
         }
-        // The count is taken before and after the add, so the inserted range also covers any ad
-        // slots the new hots bring in.
-        int start = getItemCount();
+        // The rows go in where the footer stood, so the footer moves past them; the count is taken
+        // before and after the add, so the inserted range also covers any ad slots the new hots
+        // bring in.
+        int start = getItemCount() - 1;
         this.hots.addAll(hots);
-        notifyItemRangeInserted(start, getItemCount() - start);
+        notifyItemRangeInserted(start, getItemCount() - 1 - start);
     }
 
     /**
@@ -271,7 +272,6 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.itemView.setVisibility(View.GONE);
             return;
         }
-        int count = nativeAds.size();
         int adIndex;
         if (position < 11) {
             adIndex = -1;
@@ -282,7 +282,7 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         // Rebinding a slot that already has a cached ad reuses that ad.
-        if (adIndex >= 0 && adIndex < count) {
+        if (nativeAds.containsKey(adIndex)) {
             NativeAd ad = nativeAds.get(adIndex);
             if (ad != null) {
                 bindNativeAd(holder, ad);

@@ -51,7 +51,7 @@ public class LatestPresenterImpl implements LatestPresenter {
 
     @Override
     public void onDestroy() {
-        // The handler is set to null here. The onError callbacks check for null before posting.
+        // The handler is set to null here. The network callbacks check for null before posting.
         if (handler != null) {
             // Drops queued runnables, including the delayed loadMore from autoRefresh, so none run
             // after destroy.
@@ -139,7 +139,7 @@ public class LatestPresenterImpl implements LatestPresenter {
 
                 // The cache is written even when the view is gone, so the next reload still finds
                 // the data.
-                if (view.isViewGone()) return;
+                if (view.isViewGone() || handler == null) return;
                 // The adapter and view are touched only inside the posted runnable, not directly
                 // in the callback.
                 handler.post(new Runnable() {
@@ -156,7 +156,7 @@ public class LatestPresenterImpl implements LatestPresenter {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewGone()) return;
+                if (view.isViewGone() || handler == null) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -207,7 +207,7 @@ public class LatestPresenterImpl implements LatestPresenter {
                 // No clear here, so the cache grows with every page loaded.
                 latestCache.saveLatest(list);
 
-                if (view.isViewGone()) return;
+                if (view.isViewGone() || handler == null) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -221,7 +221,7 @@ public class LatestPresenterImpl implements LatestPresenter {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewGone()) return;
+                if (view.isViewGone() || handler == null) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

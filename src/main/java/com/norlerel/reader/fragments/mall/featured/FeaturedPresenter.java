@@ -538,7 +538,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     secondList.getRecommendList().add(new ModelFeaturedRecommend());
                 }
 
-                if (view.isViewGone())
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -548,7 +548,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onError(int errorCode)
             {
-                if (view.isViewGone())
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -569,7 +569,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onNoNetwork()
             {
-                if (view.isViewGone())
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -777,7 +777,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 {
                     return;
                 }
-                if (view.isViewGone())
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -870,7 +870,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     secondList.getRecommendList().add(new ModelFeaturedRecommend());
                 }
 
-                if (view.isViewGone())
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }
@@ -898,7 +898,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
             @Override
             public void onNoNetwork()
             {
-                if (view.isViewGone())
+                if (view.isViewGone() || handler == null)
                 {
                     return;
                 }

@@ -208,7 +208,7 @@ public class RankPresenter implements RankPresenterContract {
 
                 mergeTitles(latestTitles);
 
-                if(!view.isViewGone()) {
+                if(!view.isViewGone() && mainHandler != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -230,7 +230,7 @@ public class RankPresenter implements RankPresenterContract {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewGone()) {
+                if (view.isViewGone() || mainHandler == null) {
                     return ;
                 }
 
@@ -350,7 +350,7 @@ public class RankPresenter implements RankPresenterContract {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewGone()) {
+                if (view.isViewGone() || mainHandler == null) {
                     return ;
                 }
                 mainHandler.post(new Runnable() {
@@ -383,11 +383,15 @@ public class RankPresenter implements RankPresenterContract {
     @Override
     public void loadMore() {
         // Sends the cursor from the previous response; onSuccess then advances the cursor and the
-        // nextPage flag.
-        apiClient.getRecommendListByType(currentTypeId, pageTimestamp, new HttpClient.ResultCallback(){
+        // nextPage flag, unless the user has picked another category meanwhile.
+        final String typeId = currentTypeId;
+        apiClient.getRecommendListByType(typeId, pageTimestamp, new HttpClient.ResultCallback(){
 
             @Override
             public void onSuccess(String body) {
+                if (!typeId.equals(currentTypeId)) {
+                    return;
+                }
                 JSONObject object;
                 String list;
 
@@ -405,9 +409,9 @@ public class RankPresenter implements RankPresenterContract {
                 final List<ModelFeaturedRank> items = (List<ModelFeaturedRank>) JsonUtils.fromJson(list,
                         new TypeToken<List<ModelFeaturedRank>>(){}.getType());
 
-                // Unlike refresh, mainHandler is not checked here, so a response that arrives
-                // after release fails on a null handler.
-                if (view.isViewGone()) {
+                // As in refresh, a response that arrives after release finds mainHandler null and
+                // is dropped.
+                if (view.isViewGone() || mainHandler == null) {
                     return ;
                 }
                 mainHandler.post(new Runnable() {
@@ -422,7 +426,7 @@ public class RankPresenter implements RankPresenterContract {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewGone()) {
+                if (view.isViewGone() || mainHandler == null || !typeId.equals(currentTypeId)) {
                     return ;
                 }
                 mainHandler.post(new Runnable() {
@@ -438,7 +442,7 @@ public class RankPresenter implements RankPresenterContract {
 
             @Override
             public void onError(int code) {
-                if (view.isViewGone()) {
+                if (view.isViewGone() || mainHandler == null || !typeId.equals(currentTypeId)) {
                     return ;
                 }
                 mainHandler.post(new Runnable() {

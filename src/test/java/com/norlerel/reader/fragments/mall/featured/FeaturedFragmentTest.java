@@ -2,14 +2,20 @@ package com.norlerel.reader.fragments.mall.featured;
 
 import static com.norlerel.reader.ServerTestSupport.allTexts;
 import static com.norlerel.reader.ServerTestSupport.context;
+import static com.norlerel.reader.ServerTestSupport.idle;
 import static com.norlerel.reader.ServerTestSupport.resetSingleton;
 import static com.norlerel.reader.ServerTestSupport.scrollToEnd;
 import static com.norlerel.reader.ServerTestSupport.startServer;
 import static com.norlerel.reader.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +28,7 @@ import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.activities.rank.RecommendActivity;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
+import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
 
@@ -31,11 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The featured home of the mall in the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +55,7 @@ public class FeaturedFragmentTest {
     private static final List<String> BOYS_POPULAR = Arrays.asList(
             "Star Runner", "Blade of Dawn", "Dragon Keeper", "Star Runner", "Laugh Club", "Iron Chef Boy");
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -126,8 +139,56 @@ public class FeaturedFragmentTest {
         assertEquals(expected, opened);
     }
 
+    @Test
+    public void moreThemesLeftWithoutNetworkWhileThePageIsRebuiltLetLaterLoadsThrough() throws Exception {
+        FeaturedFragment featured = openFeatured();
+        RecyclerView list = featured.ptrrvFeatured.getRefreshableView();
+        waitUntil(() -> !featured.ptrrvFeatured.isRefreshing() && themes(list).size() == 2);
+
+        // More themes are asked for, and the network drops before the request goes out.
+        CountDownLatch gate = new CountDownLatch(1);
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        try {
+            onRequestThread(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            scrollToEnd(list);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+            // Meanwhile a source is picked: back on the main screen, the mall builds its pages again.
+            context().getContentResolver().notifyChange(ReaderDatabase.sourceUri, null);
+            idle();
+            controller.pause().resume();
+            assertNotSame(list, featured.ptrrvFeatured.getRefreshableView());
+        } finally {
+            gate.countDown();
+        }
+        AtomicBoolean dealtWith = new AtomicBoolean();
+        onRequestThread(() -> dealtWith.set(true));
+        waitUntil(dealtWith::get);
+
+        // With the network back, a refresh of the rebuilt page is answered.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        featured.ptrrvFeatured.setRefreshing(true);
+        waitUntil(() -> !featured.ptrrvFeatured.isRefreshing());
+        assertEquals(Arrays.asList("Editors' picks", "Love stories"), themes(featured.ptrrvFeatured.getRefreshableView()));
+    }
+
+    /** Runs the step on the thread that sends the app's requests, after those asked for so far. */
+    private static void onRequestThread(Runnable step) throws Exception {
+        Field field = HttpClient.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        ((Handler) field.get(MangaApi.getInstance(context()))).post(step);
+    }
+
     private FeaturedFragment openFeatured() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Fragment mall = main.getSupportFragmentManager().findFragmentByTag("MallFragment");
         waitUntil(() -> featured(mall) != null && featured(mall).ptrrvFeatured != null);
         return featured(mall);
