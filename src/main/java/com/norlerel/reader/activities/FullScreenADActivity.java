@@ -70,6 +70,7 @@ public class FullScreenADActivity extends BaseActivity {
                     // The timeout acts only while the dialog still shows, so an ad that already
                     // loaded or failed is not interrupted.
                     if (loadingDialog != null && loadingDialog.isShowing()) {
+                        hideLoadingDialog();
                         finish();
                         ToastUtils.showToastRes(FullScreenADActivity.this, R.string.error_load_data);
                     }

@@ -92,8 +92,8 @@ public class PopularPagerAdapter extends PagerAdapter {
         name.setText(popular.getName());
         author.setText(popular.getAuthor());
         category.setClickable(false);
-        // One tag adapter is shared by all pages, so setTags replaces tags for every page that
-        // still holds it.
+        // One tag adapter is shared by all pages; setTags rebuilds only the layout it was last
+        // set on, this page's, so each page keeps its own tags.
         category.setAdapter(tagAdapter);
         List<String> tagList = new ArrayList<>();
         for (String tag : popular.getCategory()) {

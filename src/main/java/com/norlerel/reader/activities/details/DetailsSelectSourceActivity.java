@@ -217,7 +217,8 @@ public class DetailsSelectSourceActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(json);
                             // The response is expected as an object whose "list" field holds the
                             // country groups; a missing field or bad JSON falls into the catch,
-                            // which leaves the previous data and empty state unchanged.
+                            // which keeps the previous data and reports the failure as onError
+                            // does.
                             List<ModelDetailSource> list = (List<ModelDetailSource>) JsonUtils.fromJson(jsonObject.getString("list"),
                                 new TypeToken<ArrayList<ModelDetailSource>>() {
                                 }.getType());
@@ -247,6 +248,8 @@ public class DetailsSelectSourceActivity extends BaseActivity {
                             updateEmptyState();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            updateEmptyState();
+                            ToastUtils.showToastRes(DetailsSelectSourceActivity.this, R.string.error_load_data);
                         }
                     }
                 });

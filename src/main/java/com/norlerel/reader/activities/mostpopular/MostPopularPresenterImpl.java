@@ -274,6 +274,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 
 	@Override
 	public void destroy() {
+		dismissLoadingDialog();
 		if (mainHandler != null) {
 			// Pending UI posts are dropped so none of them touch views after the activity is gone.
 			mainHandler.removeCallbacksAndMessages(null);
@@ -405,7 +406,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 	}
 
 	private void onFavoriteResult(final int position, final ModelFeaturedMostPopular modelItem, final boolean success) {
-		// Once destroyed, the dialog is left as is and the row is not updated.
+		// Once destroyed, the dialog is left to destroy() and the row is not updated.
 		if (view.isActivityDestroyed()) {
 			return;
 		}

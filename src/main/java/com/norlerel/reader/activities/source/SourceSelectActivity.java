@@ -318,12 +318,12 @@ public class SourceSelectActivity extends BaseActivity{
             public void onSuccess(String response) {
                 final ModelSource result = JsonUtils.fromJson(response, ModelSource.class);
                 sourceRepository.saveSources(result.getList());
-                loadSourcesFromDb(true);
-                // This check runs after the save and reload, so the database is updated even if
-                // the activity is gone.
+                // This check runs after the save, so the database is updated even if the activity
+                // is gone; the reload needs the worker, which onRelease has stopped by then.
                 if (isActivityDestroyed()) {
                     return;
                 }
+                loadSourcesFromDb(true);
                 mainHandler.post(new Runnable(){
                     @Override
                     public void run() {

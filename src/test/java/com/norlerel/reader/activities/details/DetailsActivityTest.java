@@ -30,10 +30,12 @@ import com.google.gson.JsonParser;
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.reader.ReaderActivity;
 import com.norlerel.reader.db.History;
+import com.norlerel.reader.utils.ApiConfig;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -195,6 +199,32 @@ public class DetailsActivityTest {
         // Newest first, as the user sorted them.
         assertEquals(2, grid(details).getCount());
         assertEquals(2, chapterAt(details, 0));
+    }
+
+    @Test
+    public void otherSourcesShowTheEmptyViewAndTheErrorWhenTheAnswerHoldsNoList() throws Exception {
+        // A server that answers every request with success and data without a list.
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"code\":1000,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        ApiConfig.baseUrl = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+        try {
+            Intent intent = new Intent(context, DetailsSelectSourceActivity.class)
+                    .putExtra("mangaName", "Star Runner").putExtra("mangaID", "m1").putExtra("sourceId", 1);
+            DetailsSelectSourceActivity select = Robolectric.buildActivity(DetailsSelectSourceActivity.class, intent)
+                    .setup().get();
+            waitFor("answer taken", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.VISIBLE, select.findViewById(R.id.ll_empty).getVisibility());
+            assertEquals(View.GONE, select.findViewById(R.id.lv_source).getVisibility());
+            assertEquals(context.getString(R.string.error_load_data), ShadowToast.getTextOfLatestToast());
+        } finally {
+            bare.stop(0);
+        }
     }
 
     // ---------------------------------------------------------------- helpers
