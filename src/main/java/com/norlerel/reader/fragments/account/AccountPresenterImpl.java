@@ -135,11 +135,13 @@ public class AccountPresenterImpl implements AccountPresenter {
 		configManager.checkUpgrade(new HttpClient.ResultCallback() {
 			@Override
 			public void onSuccess(final String result) {
-				// detach sets mainHandler to null, so a late reply after teardown is dropped here.
-				if(view.isViewGone() || mainHandler == null){
+				// detach sets mainHandler to null, so a late reply after teardown is dropped here;
+				// the handler is read once, as detach may null it on the main thread meanwhile.
+				final Handler handler = mainHandler;
+				if(view.isViewGone() || handler == null){
 					return;
 				}
-				mainHandler.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -194,8 +196,9 @@ public class AccountPresenterImpl implements AccountPresenter {
 			@Override
 			public void onError(int statusCode) {
 				// Same guard as onSuccess: after detach there is no handler and no view.
-				if(view.isViewGone() || mainHandler == null) return;
-				mainHandler.post(new Runnable() {
+				final Handler handler = mainHandler;
+				if(view.isViewGone() || handler == null) return;
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						view.hideLoading();
@@ -205,8 +208,9 @@ public class AccountPresenterImpl implements AccountPresenter {
 			@Override
 			public void onNoNetwork() {
 				super.onNoNetwork();
-				if(view.isViewGone() || mainHandler == null) return;
-				mainHandler.post(new Runnable() {
+				final Handler handler = mainHandler;
+				if(view.isViewGone() || handler == null) return;
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						ToastUtils.showToastRes(context, R.string.error_no_network);

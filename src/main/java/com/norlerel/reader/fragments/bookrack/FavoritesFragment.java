@@ -118,7 +118,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Reschedules itself every 4 seconds until cancelEggAnimation removes all pending
-            // messages.
+            // messages (on hiding the page, and when the view is released).
             if (msg.what == EGG_ANIMATION) {
                 animateEgg();
                 sendEmptyMessageDelayed(EGG_ANIMATION, 4 * 1000);
@@ -270,6 +270,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     @Override
     public void releaseResources() {
         getContext().getContentResolver().unregisterContentObserver(favoritesObserver);
+        cancelEggAnimation();
         presenter.onToggle();
     }
 

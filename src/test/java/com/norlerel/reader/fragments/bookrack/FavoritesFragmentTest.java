@@ -8,6 +8,7 @@ import static com.norlerel.reader.ServerTestSupport.startServer;
 import static com.norlerel.reader.ServerTestSupport.texts;
 import static com.norlerel.reader.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -45,9 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The favourites page of the bookrack in the main screen. */
@@ -195,6 +199,21 @@ public class FavoritesFragmentTest {
         waitUntil(() -> PrefUtils.getToken(context()).equals(db.getFavorite("m2").getToken())
                 && !favorites.gvFavorites.isRefreshing());
         assertEquals(Arrays.asList("Blade of Dawn"), texts(favorites.gvFavorites, R.id.tvName));
+    }
+
+    @Test
+    public void theEggStopsShakingWhenTheScreenIsClosed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class).putExtra("skip_type", 3)).setup();
+        main = controller.get();
+        Field field = FavoritesFragment.class.getDeclaredField("eggHandler");
+        field.setAccessible(true);
+        Handler egg = (Handler) field.get(favoritesOf(main));
+        // The bookrack's pause counts as its page being shown, which shakes the egg every 4 s.
+        controller.pause();
+        assertTrue(egg.hasMessages(11));
+        controller.stop().destroy();
+        assertFalse(egg.hasMessages(11));
     }
 
     /** A tap on the favourites' egg; the screen it asks for. */
