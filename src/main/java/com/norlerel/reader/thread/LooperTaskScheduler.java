@@ -16,6 +16,7 @@ public class LooperTaskScheduler
 	 */
 	public static final String TAG = "a";
 
+	/** The task posted last, repeating or one-shot. */
 	private Runnable repeatTask;
 	private Handler handler;
 	private HandlerThread handlerThread;
@@ -92,13 +93,17 @@ public class LooperTaskScheduler
 			public void run()
 			{
 				task.run();
-				// Checked after the task runs, so a stop() issued from inside the task prevents
-				// the next reschedule.
-				if (running)
+				// Checked after the task runs and under the lock, so a stop() issued meanwhile from
+				// any thread prevents the next reschedule, and a task that another postRepeating
+				// has replaced is not rescheduled beside its successor.
+				synchronized (LooperTaskScheduler.this)
 				{
-					// The interval is counted from the end of each run, so a run of 200 ms with
-					// interval 1000 starts the next one about 1200 ms after the previous start.
-					handler.postDelayed(repeatTask, interval);
+					if (running && repeatTask == this)
+					{
+						// The interval is counted from the end of each run, so a run of 200 ms with
+						// interval 1000 starts the next one about 1200 ms after the previous start.
+						handler.postDelayed(this, interval);
+					}
 				}
 			}
 		};
@@ -119,7 +124,7 @@ public class LooperTaskScheduler
 	 * @param runnable 异步任务.
 	 * @param delay 任务调度延迟时长.
 	 */
-	public synchronized void post(Runnable runnable, long delay)
+	public synchronized void post(final Runnable runnable, long delay)
 	{
 		if (runnable == null)
 		{
@@ -129,21 +134,36 @@ public class LooperTaskScheduler
 		{
 			throw new IllegalStateException(TAG + ": the task has been quit.");
 		}
-		// A one-shot post is refused while anything is marked running; running is only cleared by
-		// stop(), not when the runnable finishes.
+		// A one-shot post is refused while anything is marked running; running is cleared by
+		// stop(), or when the runnable has run unless another task was posted meanwhile.
 		if (running)
 		{
 			throw new IllegalStateException(TAG + ": the task is already running.");
 		}
 		running = true;
+		repeatTask = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				runnable.run();
+				synchronized (LooperTaskScheduler.this)
+				{
+					if (repeatTask == this)
+					{
+						running = false;
+					}
+				}
+			}
+		};
 
 		if (delay > 0)
 		{
-			handler.postDelayed(runnable, delay);
+			handler.postDelayed(repeatTask, delay);
 		}
 		else
 		{
-			handler.post(runnable);
+			handler.post(repeatTask);
 		}
 	}
 

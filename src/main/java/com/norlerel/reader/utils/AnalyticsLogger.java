@@ -14,7 +14,7 @@ public class AnalyticsLogger {
     private static Long cachedTimeOffset;
     /**
      * Shared SimpleDateFormat instances are not thread-safe, and the request callbacks call in
-     * from background threads.
+     * from background threads, so they are used only inside the synchronized getters below.
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -122,11 +122,11 @@ public class AnalyticsLogger {
         return bundle;
     }
 
-    private static String getTodayDate() {
+    private static synchronized String getTodayDate() {
         return dateFormat.format(new Date());
     }
 
-    private static String getSubmitTime(Context context) {
+    private static synchronized String getSubmitTime(Context context) {
         // The offset is read from preferences once per process; later changes to the stored value
         // are not picked up.
         if (cachedTimeOffset == null) {

@@ -13,8 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
@@ -32,9 +32,10 @@ import okhttp3.Response;
 public class ImagePrefetcher {
     /**
      * Keyed by target file path; an entry exists only between submitting a prefetch and its
-     * success or failure callback. Accessed from pool threads without locking.
+     * success or failure callback. A concurrent map, as pool threads and pipeline callbacks use it
+     * at once.
      */
-    private static Map<String, com.facebook.drawee.backends.pipeline.PipelineDraweeController> pendingRequests = new HashMap<>();
+    private static Map<String, com.facebook.drawee.backends.pipeline.PipelineDraweeController> pendingRequests = new ConcurrentHashMap<>();
 
     public static void prefetchImage(final Context context, final String filePath, final AnalyticsLogger.MangaRequestInfo mangaRequestInfo) {
         prefetchImage(context, filePath, mangaRequestInfo, null);
@@ -56,6 +57,17 @@ public class ImagePrefetcher {
                         // failure.
                         final long currentTimeMillis = System.currentTimeMillis();
                         com.facebook.imagepipeline.request.ImageRequest image = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(mangaRequestInfo.getUrl())).setProgressiveRenderingEnabled(true).build();
+                        // A throwaway holder and controller are built for the same request; the
+                        // controller is kept in pendingRequests so cancelPrefetch has something to
+                        // release.
+                        com.facebook.drawee.view.DraweeHolder holder = com.facebook.drawee.view.DraweeHolder.create(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(300).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build(), context);
+                        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(holder.getController()).setImageRequest(image).build();
+                        // Put before the request is started, so a success arriving at once (an
+                        // image already cached) removes it; a call for the same path that put its
+                        // own meanwhile is left to finish alone.
+                        if (ImagePrefetcher.pendingRequests.putIfAbsent(filePath, controller) != null) {
+                            return;
+                        }
                         // The bitmap subscriber only signals that the image reached the pipeline's
                         // caches; the file is then written from the disk cache copy, not from the
                         // decoded bitmap.
@@ -102,14 +114,6 @@ public class ImagePrefetcher {
                                 }
                             }
                         }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
-                        // A throwaway holder and controller are built for the same request; the
-                        // controller is kept in pendingRequests so cancelPrefetch has something to
-                        // release.
-                        com.facebook.drawee.view.DraweeHolder holder = com.facebook.drawee.view.DraweeHolder.create(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(300).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build(), context);
-                        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(holder.getController()).setImageRequest(image).build();
-                        // Put only after the request is started, so a success arriving very
-                        // quickly can remove a key that is then re-added here and stays.
-                        ImagePrefetcher.pendingRequests.put(filePath, controller);
                     }
                 }
             });

@@ -14,9 +14,14 @@ import com.norlerel.reader.ServerTestSupport;
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.activities.source.SourceSelectActivity;
 import com.norlerel.reader.service.MangaService;
+import com.norlerel.reader.thread.LooperTaskScheduler;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,5 +96,24 @@ public class StartActivityTest {
         PrefUtils.setSourceSelected(app, false);
         launch();
         ServerTestSupport.waitUntil(() -> PrefUtils.getSourceId(app) == 1);
+    }
+
+    /** The countdown's scheduler: a task put, from another thread, in place of a running one repeats alone. */
+    @Test
+    public void aRepeatingTaskThatReplacesARunningOneRepeatsOnlyAtItsOwnPace() {
+        final LooperTaskScheduler timer = new LooperTaskScheduler(true);
+        final List<String> ran = new ArrayList<>();
+        timer.postRepeating(() -> {
+            ran.add("first");
+            Thread other = new Thread(() -> timer.postRepeating(() -> ran.add("second"), 0, 1000));
+            other.start();
+            try {
+                other.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }, 0, 1000);
+        ServerTestSupport.idleFor(3500);
+        assertEquals(Arrays.asList("first", "second", "second", "second", "second"), ran);
     }
 }

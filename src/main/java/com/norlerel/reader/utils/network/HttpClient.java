@@ -91,6 +91,7 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 handleResponse(request.url().url().toString(), request.body(), response, callback);
+                response.close();
             }
         });
     }

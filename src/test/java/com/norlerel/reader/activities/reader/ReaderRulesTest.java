@@ -1,11 +1,13 @@
 package com.norlerel.reader.activities.reader;
 
 import static com.norlerel.reader.ServerTestSupport.idle;
+import static com.norlerel.reader.ServerTestSupport.idleFor;
 import static com.norlerel.reader.ServerTestSupport.resetSingleton;
 import static com.norlerel.reader.ServerTestSupport.serve;
 import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static com.norlerel.reader.activities.reader.ReaderActivityTest.presenter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import com.norlerel.reader.db.History;
 import com.norlerel.reader.model.ChapterPage;
 import com.norlerel.reader.model.ModelChapter;
 import com.norlerel.reader.model.ModelMangaDetail;
+import com.norlerel.reader.thread.LooperTaskScheduler;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
@@ -93,6 +96,19 @@ public class ReaderRulesTest {
         ChapterPage page = presenter(reader).getPageModel(reader.getCurrentPosition());
         assertEquals(1, page.getChapterIndex());
         assertEquals(2, page.getPageIndex());
+    }
+
+    /** The reader's ad timer takes a second one-shot task once the first has run. */
+    @Test
+    public void aOneShotTaskCanFollowOneThatRan() {
+        LooperTaskScheduler timer = new LooperTaskScheduler(true);
+        List<String> ran = new ArrayList<>();
+        timer.post(() -> ran.add("first"), 0);
+        idle();
+        assertFalse(timer.isRunning());
+        timer.post(() -> ran.add("second"), 3000);
+        idleFor(3000);
+        assertEquals(Arrays.asList("first", "second"), ran);
     }
 
     private Intent intent(ModelMangaDetail detail, int chapter) {
