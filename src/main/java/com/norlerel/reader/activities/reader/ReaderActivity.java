@@ -156,6 +156,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
 
     boolean altamobInterstitialReady = false;
     boolean fanInterstitialReady = false;
+    private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
 
     @Override
@@ -262,6 +263,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             });
             altamobInterstitial.loadAd();
         }
+        // The handler in place before the reader gets every error passed on, and is put back in
+        // onRelease. initData runs again on a chapter pick, when the reader is already in place.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN"));
@@ -272,18 +278,19 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         readerPresenter.showLoadingState();
         dlReaderMain.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
         dlReaderMain.setScrimColor(getResources().getColor(R.color.reader_scrim));
+        chapterAdapter = new ChapterListAdapter(this);
         if (mangaDetail != null) {
             tvTitle.setText(mangaDetail.getName());
             tvMenuTitle.setText(mangaDetail.getName());
             tvMenuChaptersInfo.setText(getString(R.string.label_chapter_count, mangaDetail.getChapters().size()));
-            chapterAdapter = new ChapterListAdapter(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             chapterAdapter.setChapters(mangaDetail.getChapters());
             rvMenuChapters.setLayoutManager(layoutManager);
             rvMenuChapters.setAdapter(chapterAdapter);
         } else {
-            // Without manga details the chapter drawer is left unfilled and disabled.
+            // Without manga details the chapter adapter stays empty and the drawer is left
+            // unfilled and disabled.
             dlReaderMain.setEnabled(false);
         }
     }
@@ -620,6 +627,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         vpRtlContent.clearOnPageChangedListeners();
         vpRtlContent.clearOnScrollListeners();
         readerPresenter.previousChapter();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
+        }
 
         if (bvAltamob != null)
             bvAltamob.destroy();
@@ -1191,10 +1201,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 if (dlReaderMain.isDrawerOpen(Gravity.RIGHT)) {
                     dlReaderMain.closeDrawer(Gravity.RIGHT);
                 }
-                // Picking a chapter rewrites the intent extra and runs initData and afterInit
+                // Picking a chapter rewrites the intent extras and runs initData and afterInit
                 // again. This rebuilds the presenter, the popups and the listeners for the new
-                // chapter.
+                // chapter. A preloaded chapter detail belongs to the first chapter, so it is
+                // dropped and the picked chapter is fetched.
                 getIntent().putExtra("manga_chapter", chapterIndex);
+                getIntent().removeExtra("manga_chapter_detail");
                 initData();
                 afterInit();
             }
@@ -1275,6 +1287,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
+        if (defaultExceptionHandler != null) {
+            defaultExceptionHandler.uncaughtException(t, e);
+        }
     }
 
     @Override

@@ -230,9 +230,9 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Captures the position at bind time. If items are inserted above later, this can
-                // point at a different row until the holder is rebound.
-                reloadPage(position);
+                // The holder's current position, since items inserted above since the bind move
+                // this row without rebinding it.
+                reloadPage(holder.getAdapterPosition());
             }
         });
 

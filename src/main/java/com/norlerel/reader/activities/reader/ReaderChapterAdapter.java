@@ -216,12 +216,12 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void bindPageHolder(final int offset, final PageHolder holder) {
-        // The click listener captures the offset from bind time. If pages are inserted before this
-        // one without a rebind, it acts on whatever item now sits at that offset.
+        // The click acts on the holder's current position, since pages inserted before this one
+        // move it without a rebind.
         holder.reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearOrDownloadPage(offset);
+                clearOrDownloadPage(holder.getAdapterPosition());
             }
         });
 

@@ -234,18 +234,21 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void bindImagePage(final int position, PageHolder holder) {
+    private void bindImagePage(final int position, final PageHolder holder) {
         if (pages.get(position).getType() == 2 && pages.get(position).getUrl() != null) {
             holder.reloadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Captures the position at bind time; if pages are prepended before the click,
-                    // a different page is retried.
-                    retryPage(position);
+                    // The holder's current position, since pages prepended after the bind move
+                    // this page without rebinding it.
+                    retryPage(holder.getAdapterPosition());
                 }
             });
         }
 
+        // The holder keeps the page it shows, so a download that ends after it was bound to
+        // another page leaves it alone.
+        holder.page = pages.get(position);
         loadImage(holder, pages.get(position),true);
 
         // Prefetches the next two pages so they are often on disk before they are scrolled to.
@@ -304,6 +307,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.page != model) return;
                                 holder.failedView.setVisibility(View.GONE);
                                 holder.positionView.setVisibility(View.GONE);
                                 holder.imageView.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeFile(localPath)));
@@ -316,6 +320,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.page != model) return;
                                 holder.failedView.setVisibility(View.VISIBLE);
                                 holder.positionView.setVisibility(View.GONE);
                             }
@@ -327,8 +332,9 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (file.exists()) {
                             file.delete();
                             JsonUtils.evictImageCache("file://" + file.getAbsolutePath());
-                            // Passing false stops the retry from repeating without end.
-                            if (retry) {
+                            // Passing false stops the retry from repeating without end. A holder
+                            // bound to another page meanwhile is not taken back.
+                            if (retry && holder.page == model) {
                                 loadImage(holder, model, false);
                             }
 
@@ -505,6 +511,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View failedView;
         View reloadView;
         TextView positionView;
+        ChapterPage page;
 
         public PageHolder(View view) {
             super(view);

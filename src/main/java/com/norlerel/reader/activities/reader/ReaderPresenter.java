@@ -433,7 +433,7 @@ public class ReaderPresenter implements ReaderControl
             item.setPageIndex(i);
             items.add(item);
         }
-        if(view.isDestroyed()) {
+        if(view.isDestroyed() || mainHandler == null) {
             return;
         }
         mainHandler.post(new Runnable()

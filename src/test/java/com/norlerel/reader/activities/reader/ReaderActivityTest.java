@@ -11,6 +11,7 @@ import static com.norlerel.reader.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.norlerel.reader.R;
 import com.norlerel.reader.db.History;
 import com.norlerel.reader.db.Issue;
 import com.norlerel.reader.model.ChapterPage;
+import com.norlerel.reader.model.ModelChapterDetail;
 import com.norlerel.reader.model.ModelChapterUrl;
 import com.norlerel.reader.model.ModelMangaDetail;
 import com.norlerel.reader.utils.ApiConfig;
@@ -61,6 +63,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /** The reader as DetailsPresenter opens it, against the server stand-in (jobs 15 and 16). */
@@ -262,15 +265,71 @@ public class ReaderActivityTest {
         // Picked from chapter 1's last page.
         nextChapter(reader);
 
-        reader.findViewById(R.id.ll_chapters).performClick();
-        waitFor("drawer listed", () -> reader.rvMenuChapters.findViewHolderForAdapterPosition(2) != null);
-        assertEquals(3, reader.rvMenuChapters.getAdapter().getItemCount());
-        reader.rvMenuChapters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        pickChapter3(reader);
 
         waitFor("chapter 3 shown", () -> presenter(reader).getCurrentPage() > 2
                 && presenter(reader).getPageModel(reader.getCurrentPosition()).getChapterIndex() == 3);
         waitFor("its first page shown", () -> pageShown(reader.vpContent, 1));
         assertEquals("1/2", reader.tvChapterProgress.getText().toString());
+    }
+
+    @Test
+    public void aChapterPickedAfterAPreloadedOneIsFetched() throws Exception {
+        ModelChapterDetail chapterOne = new ModelChapterDetail();
+        chapterOne.setName("Chapter 1");
+        chapterOne.setMangaId("m1");
+        List<ModelChapterUrl> urls = new ArrayList<>();
+        for (int page = 1; page <= 3; page++) {
+            urls.add(new ModelChapterUrl(server.getBaseUrl() + "img/page/m1/1/" + page + ".png"));
+        }
+        chapterOne.setPages(urls);
+        Intent intent = intent(detail(server, "m1"), 1);
+        intent.putExtra("manga_chapter_detail", chapterOne);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        waitFor("chapter 1 shown", () -> pageShown(reader.vpContent, 1));
+
+        pickChapter3(reader);
+
+        waitFor("chapter 3 shown", () -> presenter(reader).getCurrentPage() > 2
+                && presenter(reader).getPageModel(1).getChapterIndex() == 3);
+        ChapterPage first = presenter(reader).getPageModel(1);
+        assertEquals(2, first.getTotalPages());
+        assertTrue(first.getUrl().endsWith("img/page/m1/3/1.png"));
+        assertEquals("Chapter 3", db.findChapter("m1", 3).getChapterName());
+    }
+
+    @Test
+    public void aReaderOpenedWithoutTheBookStartsWithAnEmptyDrawer() {
+        Intent intent = new Intent(context, ReaderActivity.class);
+        intent.putExtra("manga_chapter", 1);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+
+        reader.findViewById(R.id.ll_chapters).performClick();
+        idle();
+        assertNull(reader.rvMenuChapters.getAdapter());
+    }
+
+    @Test
+    public void errorsOnAnyThreadStillReachTheHandlerInPlaceBeforeTheReader() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> caught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler app = (thread, e) -> caught.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(app);
+        try {
+            ActivityController<ReaderActivity> controller = open("m1", 1);
+            IllegalStateException error = new IllegalStateException("broken");
+            Thread thread = new Thread(() -> {
+                throw error;
+            });
+            thread.start();
+            thread.join();
+            assertEquals(Arrays.asList(error), caught);
+
+            controller.pause().stop().destroy();
+            assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -359,10 +418,14 @@ public class ReaderActivityTest {
     }
 
     private ActivityController<ReaderActivity> open(ModelMangaDetail detail, int chapter) {
+        return Robolectric.buildActivity(ReaderActivity.class, intent(detail, chapter)).setup();
+    }
+
+    private Intent intent(ModelMangaDetail detail, int chapter) {
         Intent intent = new Intent(context, ReaderActivity.class);
         intent.putExtra("manga_detail", detail);
         intent.putExtra("manga_chapter", chapter);
-        return Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        return intent;
     }
 
     private Intent feedbackIntent() {
@@ -380,6 +443,14 @@ public class ReaderActivityTest {
         waitFor("chapter 1 shown", () -> presenter(reader).getCurrentPage() == 5);
         reader.vpContent.scrollToItem(3, false);
         waitFor("chapter 2 loaded", () -> presenter(reader).getCurrentPage() == 8);
+    }
+
+    /** m1: picks its chapter 3 in the drawer. */
+    private static void pickChapter3(ReaderActivity reader) {
+        reader.findViewById(R.id.ll_chapters).performClick();
+        waitFor("drawer listed", () -> reader.rvMenuChapters.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(3, reader.rvMenuChapters.getAdapter().getItemCount());
+        reader.rvMenuChapters.findViewHolderForAdapterPosition(2).itemView.performClick();
     }
 
     /** m7 has one chapter: its last page brings the end page after it; the pager is moved onto it. */
@@ -460,7 +531,7 @@ public class ReaderActivityTest {
     }
 
     /** A 1x1 PNG, the kind of file the download service stores for a page. */
-    private static byte[] png() {
+    static byte[] png() {
         return android.util.Base64.decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC",
                 android.util.Base64.DEFAULT);

@@ -1,23 +1,36 @@
 package com.norlerel.reader.activities.reader;
 
+import static com.norlerel.reader.ServerTestSupport.deleteTree;
 import static com.norlerel.reader.ServerTestSupport.idle;
 import static com.norlerel.reader.ServerTestSupport.idleFor;
 import static com.norlerel.reader.ServerTestSupport.resetSingleton;
 import static com.norlerel.reader.ServerTestSupport.serve;
 import static com.norlerel.reader.ServerTestSupport.waitFor;
+import static com.norlerel.reader.activities.reader.ReaderActivityTest.png;
 import static com.norlerel.reader.activities.reader.ReaderActivityTest.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.norlerel.reader.R;
 import com.norlerel.reader.db.History;
 import com.norlerel.reader.model.ChapterPage;
 import com.norlerel.reader.model.ModelChapter;
 import com.norlerel.reader.model.ModelMangaDetail;
 import com.norlerel.reader.thread.LooperTaskScheduler;
+import com.norlerel.reader.utils.ApiConfig;
+import com.norlerel.reader.utils.Md5Utils;
+import com.norlerel.reader.utils.StoragePaths;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
@@ -30,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +93,63 @@ public class ReaderRulesTest {
         assertEquals(1, rtl.getPage(5).getChapterIndex());
         assertEquals(0, rtl.getPage(5).getPageIndex());
         assertEquals(3, rtl.getItemViewType(6));
+    }
+
+    /** Reload on a page that pages came in front of retries that page, in the list and both pagers. */
+    @Test
+    public void reloadAfterPagesCameInFrontRetriesTheTappedPage() {
+        ReaderAdapter list = new ReaderAdapter(context);
+        list.appendItems(pages(2, 3));
+        View reload = reloadOfRow1(list);
+        Counter listChanges = new Counter(list);
+        list.prependItems(pages(1, 3));
+        reload.performClick();
+        assertEquals(4, listChanges.changed);
+
+        ReaderPageAdapter pager = new ReaderPageAdapter(context);
+        pager.appendChapterPages(pages(2, 3));
+        reload = reloadOfRow1(pager);
+        Counter pagerChanges = new Counter(pager);
+        pager.prependChapterPages(pages(1, 3));
+        reload.performClick();
+        assertEquals(4, pagerChanges.changed);
+
+        // Right to left, the next chapter comes in front.
+        ReaderChapterAdapter rtl = new ReaderChapterAdapter(context);
+        rtl.prependPages(pages(2, 3));
+        reload = reloadOfRow1(rtl);
+        Counter rtlChanges = new Counter(rtl);
+        rtl.prependPages(pages(3, 3));
+        reload.performClick();
+        assertEquals(4, rtlChanges.changed);
+    }
+
+    /** A page whose download ends after its holder was bound to a stored page leaves that page shown. */
+    @Test
+    public void aDownloadEndingAfterItsHolderMovedOnLeavesTheNewPage() throws Exception {
+        deleteTree(new File(StoragePaths.BASE_DIR));
+        ReaderPageAdapter pager = new ReaderPageAdapter(context);
+        pager.appendChapterPages(pages(1, 2));
+        File stored = cacheFile(pager.getPage(2));
+        stored.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            out.write(png());
+        }
+        RecyclerView.ViewHolder holder = pager.createViewHolder(new FrameLayout(context), 2);
+        // Page 1 is downloaded; before it ends, the holder is bound to page 2 (a 1 x 1 image).
+        pager.bindViewHolder(holder, 1);
+        pager.bindViewHolder(holder, 2);
+
+        File downloaded = cacheFile(pager.getPage(1));
+        waitFor("page 1 downloaded", downloaded::exists);
+        // The download's answer is posted to the main thread right after the file is written.
+        long end = System.currentTimeMillis() + 2000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        idle();
+        ImageView image = holder.itemView.findViewById(R.id.img);
+        assertEquals(1, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     /** Opening the chapter last read goes back to the page saved in its history. */
@@ -133,11 +205,14 @@ public class ReaderRulesTest {
         return detail;
     }
 
+    /** The pages of a chapter of m1, each with its image on the server stand-in. */
     private static List<ChapterPage> pages(int chapter, int count) {
         ChapterPage[] pages = new ChapterPage[count];
         for (int i = 0; i < count; i++) {
             pages[i] = new ChapterPage();
             pages[i].setType(2);
+            pages[i].setMangaId("m1");
+            pages[i].setUrl(ApiConfig.baseUrl + "img/page/m1/" + chapter + "/" + (i + 1) + ".png");
             pages[i].setChapterIndex(chapter);
             pages[i].setPageIndex(i);
             pages[i].setTotalPages(count);
@@ -145,10 +220,29 @@ public class ReaderRulesTest {
         return Arrays.asList(pages);
     }
 
-    /** The item count as RecyclerView learns it from the adapter's notifications. */
+    /** Where the adapters keep a page's downloaded image. */
+    private static File cacheFile(ChapterPage page) {
+        return new File(StoragePaths.CACHE_DIR + File.separator + page.getMangaId() + File.separator
+                + page.getChapterIndex() + File.separator + Md5Utils.md5(page.getUrl()));
+    }
+
+    /** The reload button of row 1, with the adapter shown in a 480 x 800 list scrolled to that row. */
+    private View reloadOfRow1(RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(adapter);
+        list.scrollToPosition(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_reload);
+    }
+
+    /** The item count as RecyclerView learns it from the adapter's notifications, and the last row changed. */
     private static class Counter extends RecyclerView.AdapterDataObserver {
         private final RecyclerView.Adapter<?> adapter;
         int count;
+        int changed = -1;
 
         Counter(RecyclerView.Adapter<?> adapter) {
             this.adapter = adapter;
@@ -159,6 +253,11 @@ public class ReaderRulesTest {
         @Override
         public void onChanged() {
             count = adapter.getItemCount();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            changed = positionStart;
         }
 
         @Override
