@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.FormBody;
@@ -184,6 +187,30 @@ public final class ServerTestSupport {
     /** waitFor with no name for the condition. */
     public static void waitUntil(Callable<Boolean> condition) {
         waitFor("condition", condition);
+    }
+
+    /** Keeps the thread that sends the app's requests waiting, after those asked for so far, until the gate opens. */
+    public static void holdRequests(CountDownLatch gate) throws Exception {
+        onRequestThread(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    /** Waits until the requests asked for so far have been sent and answered. */
+    public static void waitForRequests() throws Exception {
+        AtomicBoolean dealtWith = new AtomicBoolean();
+        onRequestThread(() -> dealtWith.set(true));
+        waitUntil(dealtWith::get);
+    }
+
+    private static void onRequestThread(Runnable step) throws Exception {
+        Field field = HttpClient.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        ((Handler) field.get(MangaApi.getInstance(context()))).post(step);
     }
 
     /** Scrolls the list to its last row the way a finger does, so the scroll listeners see it settle. */

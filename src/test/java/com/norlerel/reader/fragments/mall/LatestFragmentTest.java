@@ -2,9 +2,11 @@ package com.norlerel.reader.fragments.mall;
 
 import static com.norlerel.reader.ServerTestSupport.child;
 import static com.norlerel.reader.ServerTestSupport.context;
+import static com.norlerel.reader.ServerTestSupport.holdRequests;
 import static com.norlerel.reader.ServerTestSupport.idle;
 import static com.norlerel.reader.ServerTestSupport.scrollToEnd;
 import static com.norlerel.reader.ServerTestSupport.startServer;
+import static com.norlerel.reader.ServerTestSupport.waitForRequests;
 import static com.norlerel.reader.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -13,14 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.adapter.LatestAdapter;
 import com.norlerel.reader.utils.database.ReaderDatabase;
-import com.norlerel.reader.utils.network.HttpClient;
-import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The mall's latest updates tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +73,7 @@ public class LatestFragmentTest {
             waitUntil(() -> list.getAdapter().getItemCount() == 6 + 1 && !latest.gvLatest.isRefreshing());
 
             // The next page is asked for, and the network drops before the request goes out.
-            onRequestThread(() -> {
-                try {
-                    gate.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
+            holdRequests(gate);
             scrollToEnd(list);
             ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -94,9 +85,7 @@ public class LatestFragmentTest {
             controller.pause().resume();
             assertNotSame(list, latest.gvLatest.getRefreshableView());
             gate.countDown();
-            AtomicBoolean dealtWith = new AtomicBoolean();
-            onRequestThread(() -> dealtWith.set(true));
-            waitUntil(dealtWith::get);
+            waitForRequests();
 
             // With the network back, a refresh of the rebuilt page is answered.
             shadowOf(connectivity).setActiveNetworkInfo(online);
@@ -108,12 +97,5 @@ public class LatestFragmentTest {
             gate.countDown();
             server.stop();
         }
-    }
-
-    /** Runs the step on the thread that sends the app's requests, after those asked for so far. */
-    private static void onRequestThread(Runnable step) throws Exception {
-        Field field = HttpClient.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        ((Handler) field.get(MangaApi.getInstance(context()))).post(step);
     }
 }

@@ -2,10 +2,12 @@ package com.norlerel.reader.fragments.mall.featured;
 
 import static com.norlerel.reader.ServerTestSupport.allTexts;
 import static com.norlerel.reader.ServerTestSupport.context;
+import static com.norlerel.reader.ServerTestSupport.holdRequests;
 import static com.norlerel.reader.ServerTestSupport.idle;
 import static com.norlerel.reader.ServerTestSupport.resetSingleton;
 import static com.norlerel.reader.ServerTestSupport.scrollToEnd;
 import static com.norlerel.reader.ServerTestSupport.startServer;
+import static com.norlerel.reader.ServerTestSupport.waitForRequests;
 import static com.norlerel.reader.ServerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -15,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,6 @@ import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.activities.rank.RecommendActivity;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.database.ReaderDatabase;
-import com.norlerel.reader.utils.network.HttpClient;
 import com.norlerel.reader.utils.network.MangaApi;
 import com.norlerel.stubserver.StubServer;
 
@@ -41,13 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The featured home of the mall in the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,13 +148,7 @@ public class FeaturedFragmentTest {
         ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         try {
-            onRequestThread(() -> {
-                try {
-                    gate.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
+            holdRequests(gate);
             scrollToEnd(list);
             shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -168,22 +160,13 @@ public class FeaturedFragmentTest {
         } finally {
             gate.countDown();
         }
-        AtomicBoolean dealtWith = new AtomicBoolean();
-        onRequestThread(() -> dealtWith.set(true));
-        waitUntil(dealtWith::get);
+        waitForRequests();
 
         // With the network back, a refresh of the rebuilt page is answered.
         shadowOf(connectivity).setActiveNetworkInfo(online);
         featured.ptrrvFeatured.setRefreshing(true);
         waitUntil(() -> !featured.ptrrvFeatured.isRefreshing());
         assertEquals(Arrays.asList("Editors' picks", "Love stories"), themes(featured.ptrrvFeatured.getRefreshableView()));
-    }
-
-    /** Runs the step on the thread that sends the app's requests, after those asked for so far. */
-    private static void onRequestThread(Runnable step) throws Exception {
-        Field field = HttpClient.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        ((Handler) field.get(MangaApi.getInstance(context()))).post(step);
     }
 
     private FeaturedFragment openFeatured() {
