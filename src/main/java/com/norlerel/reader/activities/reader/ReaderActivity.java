@@ -326,7 +326,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             @Override
             public void onDismiss() {
                 // Every popup sets the screen dim back to fully opaque when it closes.
-                // hideNoMoreChapters dims the screen to 0.4 while the share popup is shown.
+                // showSharePopup dims the screen to 0.4 while the share popup is shown.
                 ScreenUtil.setBackgroundAlpha(ReaderActivity.this, 1.0f);
             }
         });
@@ -380,7 +380,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             public void onClick(View view) {
                 pendingChapterIndex = getCurrentPosition();
                 // the right-to-left pager holds the pages in reverse order
-                if (getVerticalPager().getVisibility() == View.VISIBLE) {
+                if (getRtlPager().getVisibility() == View.VISIBLE) {
                     // The right-to-left pager holds the same pages in reverse, so its item i maps
                     // to page count - i - 1. With 10 pages, RTL item 2 is page 7. The result is
                     // kept so the new layout can scroll back to it after the orientation change.
@@ -402,7 +402,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             @Override
             public void onClick(View view) {
                 pendingChapterIndex = getCurrentPosition();
-                if (getVerticalPager().getVisibility() == View.VISIBLE) {
+                if (getRtlPager().getVisibility() == View.VISIBLE) {
                     // This uses the same reverse mapping as the portrait-to-landscape handler, so
                     // both directions restore the same page.
                     pendingChapterIndex = readerPresenter.getCurrentPage() - pendingChapterIndex - 1;
@@ -596,7 +596,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     @OnClick(R.id.ll_setting)
     void setting() {
         llReaderBrightness.setVisibility(View.GONE);
-        showRetry();
+        hideHeader();
         if (readModePopup != null && !readModePopup.isShowing()) {
             readModePopup.showAtLocation(dlReaderMain, Gravity.BOTTOM, 0, 0);
         }
@@ -616,7 +616,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         if (mHeaderView.getVisibility() == View.INVISIBLE)
             showHeader();
         else
-            showRetry();
+            hideHeader();
     }
 
     @Override
@@ -650,7 +650,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public RecyclerViewPager getVerticalPager() {
+    public RecyclerViewPager getRtlPager() {
         return vpRtlContent;
     }
 
@@ -695,7 +695,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public void showRetry() {
+    public void hideHeader() {
         // This returns early when the header is already hidden or the animations are not loaded
         // yet.
         if (topOutAnim == null || mHeaderView.getVisibility() == View.INVISIBLE)
@@ -707,7 +707,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public void hideRetry() {
+    public void updateNetworkState() {
         switch (NetworkUtils.getNetworkType(this)) {
             case 0:
                 tvStatusNet.setText(R.string.label_status_no_internet);
@@ -724,29 +724,29 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public void showLoadingFooter() {
+    public void updateTime() {
         if (tvStatusTime != null && timeFormat != null) {
             tvStatusTime.setText(timeFormat.format(new Date()));
         }
     }
 
     @Override
-    public void scrollToPosition(int persent) {
-        batteryLevel = persent;
-        tvStatusBattery.setText(getString(R.string.label_status_battery, persent));
-        ivStatusBattery.setImageLevel(persent);
+    public void showBatteryLevel(int percent) {
+        batteryLevel = percent;
+        tvStatusBattery.setText(getString(R.string.label_status_battery, percent));
+        ivStatusBattery.setImageLevel(percent);
     }
 
     @Override
-    public void showEmptyView() {
+    public void hideProgressToast() {
         toastProgress.setVisibility(View.GONE);
     }
 
     @Override
-    public void updateChapterState(boolean success, int chapterStart) {
+    public void showChapterLoaded(boolean firstLoad, int chapterStart) {
         loadingDialog.dismiss();
         mEmptyView.setVisibility(View.GONE);
-        if (success) {
+        if (firstLoad) {
             vpContent.scrollToItem(chapterStart, false);
             // The RTL pager is scrolled to the mirrored index. With 10 pages and chapterStart 3 it
             // goes to item 6, so the horizontal pager, the RTL pager and the list all show the
@@ -761,7 +761,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             } else {
                 showChapterInfo(chapterStart);
             }
-            showNoMoreChapters();
+            updateReadModeGuide();
         }
         preloadAround(getCurrentPosition());
 
@@ -821,7 +821,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         if (position >= 0 && position < readerPresenter.getCurrentPage() && !readerPresenter.isChapterLoaded()) {
             ChapterPage pageModel = readerPresenter.getPageModel(position);
             int chapterStart = pageModel.getChapterIndex();
-            if (getVerticalPager().getVisibility() == View.VISIBLE) {
+            if (getRtlPager().getVisibility() == View.VISIBLE) {
                 // In the RTL pager the end of the adapter holds the earlier pages. Near the end it
                 // therefore loads chapterStart - 1, and near the start it loads chapterStart + 1.
                 // With 20 pages, positions 16 to 19 count as near the end and positions 0 to 3 as
@@ -844,9 +844,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public void setScrollable(boolean scroll) {
+    public void showLoadFailed(boolean firstLoad) {
         loadingDialog.dismiss();
-        if (scroll) {
+        if (firstLoad) {
             mEmptyView.setVisibility(View.VISIBLE);
             ToastUtils.showToastRes(this, R.string.error_load_data_network);
         }
@@ -876,8 +876,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         if (getRecyclerView() != null && getRecyclerView().getVisibility() == View.VISIBLE) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
             c = layoutManager.findFirstVisibleItemPosition();
-        } else if (getVerticalPager() != null && getVerticalPager().getVisibility() == View.VISIBLE) {
-            c = getVerticalPager().getCurrentItem();
+        } else if (getRtlPager() != null && getRtlPager().getVisibility() == View.VISIBLE) {
+            c = getRtlPager().getCurrentItem();
         } else if (getHorizontalPager() != null) {
             c = getHorizontalPager().getCurrentItem();
         } else {
@@ -894,26 +894,26 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public void showMenu() {
+    public void showFavoriteAdded() {
         ToastUtils.showToastRes(this, R.string.label_add_favorite);
         mangaDetail.setFavorites(true);
         loadingDialog.dismiss();
     }
 
     @Override
-    public void hideMenu() {
+    public void showFavoriteFailed() {
         ToastUtils.showToastRes(this, R.string.label_add_favorite_failed);
         loadingDialog.dismiss();
         mangaDetail.setFavorites(false);
     }
 
     @Override
-    public void toggleMenu() {
+    public void showLoadingDialog() {
         loadingDialog.show();
     }
 
     @Override
-    public void showNoMoreChapters() {
+    public void updateReadModeGuide() {
         if (PrefUtils.isLandscapeMode(this)) {
             mControllerView.setMode(4);
             vReaderGuide.setMode(4);
@@ -1034,7 +1034,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             @Override
             public void onPreviousClick() {
                 if (mHeaderView.getVisibility() == View.VISIBLE) {
-                    showRetry();
+                    hideHeader();
                 }
                 if (lvContent.getVisibility() == View.VISIBLE) {
                     // Tapping the side areas uses the same four-fifths step as the volume keys.
@@ -1059,7 +1059,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             @Override
             public void onNextClick() {
                 if (mHeaderView.getVisibility() == View.VISIBLE) {
-                    showRetry();
+                    hideHeader();
                 }
                 if (lvContent.getVisibility() == View.VISIBLE) {
                     int offset = mControllerView.getMeasuredHeight() / 5 * 4;
@@ -1086,7 +1086,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             @Override
             public void onHideMenu() {
                 if (mHeaderView.getVisibility() == View.VISIBLE) {
-                    showRetry();
+                    hideHeader();
                 }
             }
         });
@@ -1278,9 +1278,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         vpRtlContent.scrollToItem(readerPresenter.getCurrentPage() - pendingChapterIndex - 1, false);
         LinearLayoutManager layoutManager = (LinearLayoutManager) lvContent.getLayoutManager();
         layoutManager.scrollToPositionWithOffset(pendingChapterIndex, 0);
-        hideRetry();
-        showLoadingFooter();
-        scrollToPosition(batteryLevel);
+        updateNetworkState();
+        updateTime();
+        showBatteryLevel(batteryLevel);
         showChapterInfo(pendingChapterIndex);
         setupReadModePopup();
     }
@@ -1293,7 +1293,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public void showChapters2(List<ShareItem> shareItems) {
+    public void setShareTargets(List<ShareItem> shareItems) {
         View view = View.inflate(this, R.layout.layout_share_view, null);
         GridView gv = (GridView) view.findViewById(R.id.gv_share);
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -1344,7 +1344,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     @Override
-    public void hideNoMoreChapters() {
+    public void showSharePopup() {
         if (sharePopup != null) {
             Rect frame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);

@@ -79,7 +79,7 @@ public class ReaderPresenter implements ReaderControl
                 if(view.isDestroyed()) {
                     return;
                 }
-                view.showRetry();
+                view.hideHeader();
             }
         }
     };
@@ -92,7 +92,7 @@ public class ReaderPresenter implements ReaderControl
                 if(view.isDestroyed()) {
                     return;
                 }
-                view.showEmptyView();
+                view.hideProgressToast();
             }
         }
     };
@@ -120,15 +120,15 @@ public class ReaderPresenter implements ReaderControl
 
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-                view.showLoadingFooter();
+                view.updateTime();
             } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // Battery level is scaled by the reported scale. For example, level 50 with scale
                 // 200 gives 25. A missing scale defaults to 100.
                 int level = intent.getIntExtra("level", 0);
                 int scale = intent.getIntExtra("scale", 100);
-                view.scrollToPosition(level * 100 / scale);
+                view.showBatteryLevel(level * 100 / scale);
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                view.hideRetry();
+                view.updateNetworkState();
             }
         }
     };
@@ -144,8 +144,8 @@ public class ReaderPresenter implements ReaderControl
     private void initialize()
     {
         registerReceivers();
-        view.showLoadingFooter();
-        view.hideRetry();
+        view.updateTime();
+        view.updateNetworkState();
         brightness = JsonUtils.getScreenBrightness(context);
         database = ReaderDatabase.getInstance(context);
         // A single worker thread runs database reads and share lookups in posting order, away from
@@ -176,7 +176,7 @@ public class ReaderPresenter implements ReaderControl
                     @Override
                     public void run()
                     {
-                        view.showChapters2(shareTargets);
+                        view.setShareTargets(shareTargets);
                     }
                 });
             }
@@ -374,7 +374,7 @@ public class ReaderPresenter implements ReaderControl
                         {
                             // On a smooth (first) load, the loading and error rows in the adapters
                             // are left alone. Only scrolling is set, and that follows smooth.
-                            view.setScrollable(smooth);
+                            view.showLoadFailed(smooth);
                             if (!smooth) {
                                 verticalPageAdapter.showLoading();
                                 horizontalPageAdapter.showLoading();
@@ -397,7 +397,7 @@ public class ReaderPresenter implements ReaderControl
                         @Override
                         public void run()
                         {
-                            view.setScrollable(smooth);
+                            view.showLoadFailed(smooth);
                             if (!smooth) {
                                 verticalPageAdapter.showLoading();
                                 horizontalPageAdapter.showLoading();
@@ -471,7 +471,7 @@ public class ReaderPresenter implements ReaderControl
                     }
                     ++index;
                 }
-                view.updateChapterState(smooth, index);
+                view.showChapterLoaded(smooth, index);
                 PrefUtils.markChapterOpened(context);
                 // The reading progress is written to history after every chapter load, not only
                 // when the page changes.
@@ -519,7 +519,7 @@ public class ReaderPresenter implements ReaderControl
             @Override
             public void onShare()
             {
-                view.hideNoMoreChapters();
+                view.showSharePopup();
             }
 
             @Override
@@ -558,9 +558,9 @@ public class ReaderPresenter implements ReaderControl
         horizontalThumbAdapter.addPages(verticalPageAdapter.getItems());
         horizontalThumbAdapter.setLoading(manga != null ? manga.isFavorites() : false);
         LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        view.getVerticalPager().setLayoutManager(horizontalLayoutManager2);
-        view.getVerticalPager().setHasFixedSize(true);
-        view.getVerticalPager().setAdapter(new com.norlerel.reader.view.RecyclerViewPagerAdapter<>(view.getVerticalPager(), horizontalThumbAdapter));
+        view.getRtlPager().setLayoutManager(horizontalLayoutManager2);
+        view.getRtlPager().setHasFixedSize(true);
+        view.getRtlPager().setAdapter(new com.norlerel.reader.view.RecyclerViewPagerAdapter<>(view.getRtlPager(), horizontalThumbAdapter));
     }
 
     /**
@@ -572,7 +572,7 @@ public class ReaderPresenter implements ReaderControl
     {
         if (getCurrentPage() <= 0)
         {
-            view.toggleMenu();
+            view.showLoadingDialog();
             scrollToPage(initialChapter, false, true);
         } else
         {
@@ -608,7 +608,7 @@ public class ReaderPresenter implements ReaderControl
         // The vertical pager lists items in reverse. With 10 items, position 2 maps to 10-2-1 = 7.
         // Mode 2 applies the same mapping again when switching into that pager.
         int currentHighlightedIndex = view.getCurrentPosition();
-        if(view.getVerticalPager().getVisibility() == View.VISIBLE)
+        if(view.getRtlPager().getVisibility() == View.VISIBLE)
         {
             if(getCurrentPage() > 0)
             {
@@ -622,13 +622,13 @@ public class ReaderPresenter implements ReaderControl
         {
             case 0:
                 view.getRecyclerView().setVisibility(View.GONE);
-                view.getVerticalPager().setVisibility(View.GONE);
+                view.getRtlPager().setVisibility(View.GONE);
                 view.getHorizontalPager().setVisibility(View.VISIBLE);
                 view.getHorizontalPager().scrollToItem(currentHighlightedIndex, false);
                 break;
             case 1:
                 view.getHorizontalPager().setVisibility(View.GONE);
-                view.getVerticalPager().setVisibility(View.GONE);
+                view.getRtlPager().setVisibility(View.GONE);
                 view.getRecyclerView().setVisibility(View.VISIBLE);
                 LinearLayoutManager manager = (LinearLayoutManager) view.getRecyclerView().getLayoutManager();
                 manager.scrollToPositionWithOffset(currentHighlightedIndex, 0);
@@ -636,12 +636,12 @@ public class ReaderPresenter implements ReaderControl
             case 2:
                 view.getRecyclerView().setVisibility(View.GONE);
                 view.getHorizontalPager().setVisibility(View.GONE);
-                view.getVerticalPager().setVisibility(View.VISIBLE);
+                view.getRtlPager().setVisibility(View.VISIBLE);
                 currentHighlightedIndex = getCurrentPage() - currentHighlightedIndex - 1;
-                view.getVerticalPager().scrollToItem(currentHighlightedIndex, false);
+                view.getRtlPager().scrollToItem(currentHighlightedIndex, false);
                 break;
         }
-        view.showNoMoreChapters();
+        view.updateReadModeGuide();
     }
 
     /**
@@ -772,10 +772,10 @@ public class ReaderPresenter implements ReaderControl
         {
             return;
         }
-        view.toggleMenu();
+        view.showLoadingDialog();
         if (manga.isFavorites())
         {
-            view.showMenu();
+            view.showFavoriteAdded();
         } else
         {
             final String token = PrefUtils.getToken(context);
@@ -816,7 +816,7 @@ public class ReaderPresenter implements ReaderControl
                             @Override
                             public void run()
                             {
-                                view.showMenu();
+                                view.showFavoriteAdded();
                                 horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
                                 horizontalThumbAdapter.setLoading(manga.isFavorites());
                             }
@@ -834,7 +834,7 @@ public class ReaderPresenter implements ReaderControl
                             @Override
                             public void run()
                             {
-                                view.hideMenu();
+                                view.showFavoriteFailed();
                             }
                         });
                     }
@@ -851,7 +851,7 @@ public class ReaderPresenter implements ReaderControl
                             @Override
                             public void run()
                             {
-                                view.hideMenu();
+                                view.showFavoriteFailed();
                             }
                         });
                     }
@@ -888,7 +888,7 @@ public class ReaderPresenter implements ReaderControl
                             @Override
                             public void run()
                             {
-                                view.showMenu();
+                                view.showFavoriteAdded();
                                 horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
                                 horizontalThumbAdapter.setLoading(manga.isFavorites());
                             }
@@ -906,7 +906,7 @@ public class ReaderPresenter implements ReaderControl
                             @Override
                             public void run()
                             {
-                                view.hideMenu();
+                                view.showFavoriteFailed();
                             }
                         });
                     }
@@ -923,7 +923,7 @@ public class ReaderPresenter implements ReaderControl
                             @Override
                             public void run()
                             {
-                                view.hideMenu();
+                                view.showFavoriteFailed();
                             }
                         });
                     }

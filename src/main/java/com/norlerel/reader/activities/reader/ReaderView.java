@@ -8,27 +8,27 @@ import com.norlerel.reader.view.RecyclerViewPager;
 import java.util.List;
 
 /**
- * The view side of the reader: menu, chapter state, retry and empty states, and access to the
- * pagers.
+ * The view side of the reader: status line, favorite and chapter load results, header, read mode
+ * guide, share popup, and access to the pagers.
  */
 public interface ReaderView {
-    void scrollToPosition(int position);
-    void showMenu();
-    void hideMenu();
-    void toggleMenu();
-    void setScrollable(boolean scrollable);
-    void updateChapterState(boolean hasNext, int viewNumber);
-    void showNoMoreChapters();
-    void hideNoMoreChapters();
-    void showChapters2(List<ShareItem> shareItemViewTypes);
-    void showRetry();
-    void hideRetry();
-    void showLoadingFooter();
-    void showEmptyView();
+    void showBatteryLevel(int percent);
+    void showFavoriteAdded();
+    void showFavoriteFailed();
+    void showLoadingDialog();
+    void showLoadFailed(boolean firstLoad);
+    void showChapterLoaded(boolean firstLoad, int position);
+    void updateReadModeGuide();
+    void showSharePopup();
+    void setShareTargets(List<ShareItem> shareItems);
+    void hideHeader();
+    void updateNetworkState();
+    void updateTime();
+    void hideProgressToast();
     boolean isDestroyed();
     int getCurrentPosition();
 
     RecyclerViewPager getHorizontalPager();
-    RecyclerViewPager getVerticalPager();
+    RecyclerViewPager getRtlPager();
     RecyclerView getRecyclerView();
 }
