@@ -184,7 +184,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         // Otherwise the given detail is shown and the chapter is recorded as read straight away.
         if (chapterDetail == null) {
             loadingDialog.show();
-            readerPresenter.scrollToPage(chapter, false, true);
+            readerPresenter.requestChapter(chapter, false, true);
         } else {
             readerPresenter.loadChapter(chapterDetail, chapter, false, true);
             ReaderDatabase.getInstance(this).markChapterRead(mangaDetail, chapter, chapterDetail.getName());
@@ -275,7 +275,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     private void setupDrawer() {
-        readerPresenter.showLoadingState();
+        readerPresenter.setupAdapters();
         dlReaderMain.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
         dlReaderMain.setScrimColor(getResources().getColor(R.color.reader_scrim));
         chapterAdapter = new ChapterListAdapter(this);
@@ -335,7 +335,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         if (PrefUtils.isLandscapeMode(this)) {
             portraitModeLayout.setVisibility(View.GONE);
             landscapeModeLayout.setVisibility(View.VISIBLE);
-            readerPresenter.jumpToPage(1);
+            readerPresenter.setReadMode(1);
             switch (PrefUtils.getReadMode(this)) {
                 case 0:
                     rdReadingMode.check(R.id.read_mode_horizontal);
@@ -355,15 +355,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             switch (PrefUtils.getReadMode(this)) {
                 case 0:
                     rdReadingMode.check(R.id.read_mode_horizontal);
-                    readerPresenter.jumpToPage(0);
+                    readerPresenter.setReadMode(0);
                     break;
                 case 1:
                     rdReadingMode.check(R.id.read_mode_vertical);
-                    readerPresenter.jumpToPage(1);
+                    readerPresenter.setReadMode(1);
                     break;
                 case 2:
                     rdReadingMode.check(R.id.read_mode_rtl_horizontal);
-                    readerPresenter.jumpToPage(2);
+                    readerPresenter.setReadMode(2);
                     break;
                 default:
                     break;
@@ -384,13 +384,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                     // The right-to-left pager holds the same pages in reverse, so its item i maps
                     // to page count - i - 1. With 10 pages, RTL item 2 is page 7. The result is
                     // kept so the new layout can scroll back to it after the orientation change.
-                    pendingChapterIndex = readerPresenter.getCurrentPage() - pendingChapterIndex - 1;
+                    pendingChapterIndex = readerPresenter.getItemCount() - pendingChapterIndex - 1;
                 }
                 readModePopup.dismiss();
                 // Only a real change of orientation saves the mode and swaps the layouts. Picking
                 // the orientation that is already active only closes the popup.
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                    readerPresenter.nextChapter();
+                    readerPresenter.saveHistory();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     PrefUtils.setLandscapeMode(ReaderActivity.this, true);
                     portraitModeLayout.setVisibility(View.GONE);
@@ -405,11 +405,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 if (getRtlPager().getVisibility() == View.VISIBLE) {
                     // This uses the same reverse mapping as the portrait-to-landscape handler, so
                     // both directions restore the same page.
-                    pendingChapterIndex = readerPresenter.getCurrentPage() - pendingChapterIndex - 1;
+                    pendingChapterIndex = readerPresenter.getItemCount() - pendingChapterIndex - 1;
                 }
                 readModePopup.dismiss();
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                    readerPresenter.nextChapter();
+                    readerPresenter.saveHistory();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     PrefUtils.setLandscapeMode(ReaderActivity.this, false);
                     portraitModeLayout.setVisibility(View.VISIBLE);
@@ -430,15 +430,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 switch (i) {
                     case R.id.read_mode_horizontal:
                         PrefUtils.setReadMode(ReaderActivity.this, 0);
-                        readerPresenter.jumpToPage(0);
+                        readerPresenter.setReadMode(0);
                         break;
                     case R.id.read_mode_rtl_horizontal:
                         PrefUtils.setReadMode(ReaderActivity.this, 2);
-                        readerPresenter.jumpToPage(2);
+                        readerPresenter.setReadMode(2);
                         break;
                     case R.id.read_mode_vertical:
                         PrefUtils.setReadMode(ReaderActivity.this, 1);
-                        readerPresenter.jumpToPage(1);
+                        readerPresenter.setReadMode(1);
                         break;
                 }
             }
@@ -461,7 +461,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             }
         });
 
-        brightnessSeekBar.setProgress(readerPresenter.getPageCount());
+        brightnessSeekBar.setProgress(readerPresenter.getBrightness());
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -487,7 +487,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    brightnessSeekBar.setProgress(readerPresenter.getPageCount());
+                    brightnessSeekBar.setProgress(readerPresenter.getBrightness());
                 }
             }
         });
@@ -520,7 +520,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             int c = getCurrentPosition();
             // The chapter is returned as the "speed" extra only when the position is a valid page.
             // Otherwise the activity finishes with no result set.
-            if (c >= 0 && c < readerPresenter.getCurrentPage()) {
+            if (c >= 0 && c < readerPresenter.getItemCount()) {
                 intent.putExtra("speed", readerPresenter.getPageModel(c).getChapterIndex());
                 setResult(RESULT_OK, intent);
             } else {
@@ -573,7 +573,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             int cp = getCurrentPosition();
             // The selection only moves when cp is above 0. Position 0 keeps the chapter that was
             // selected before.
-            if (cp > 0 && cp < readerPresenter.getCurrentPage()) {
+            if (cp > 0 && cp < readerPresenter.getItemCount()) {
                 chapterAdapter.setSelectedIndex(readerPresenter.getPageModel(cp).getChapterIndex());
             }
             dlReaderMain.openDrawer(Gravity.RIGHT);
@@ -589,7 +589,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     @OnClick(R.id.ll_refresh)
     void refresh() {
         llReaderBrightness.setVisibility(View.GONE);
-        readerPresenter.hideMenu();
+        readerPresenter.scheduleHideHeader();
         readerPresenter.retryLoad();
     }
 
@@ -626,7 +626,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         vpContent.clearOnScrollListeners();
         vpRtlContent.clearOnPageChangedListeners();
         vpRtlContent.clearOnScrollListeners();
-        readerPresenter.previousChapter();
+        readerPresenter.release();
         if (Thread.getDefaultUncaughtExceptionHandler() == this) {
             Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
         }
@@ -665,12 +665,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     }
 
     public void showChapterInfo(int now) {
-        if (now >= 0 && now < readerPresenter.getCurrentPage()) {
+        if (now >= 0 && now < readerPresenter.getItemCount()) {
             ChapterPage pageModel = readerPresenter.getPageModel(now);
             tvChapter.setText("(" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages() + ")");
             // The maximum matches the 0 to 255 brightness scale used when the bar changes.
             sbReader.setMax(255);
-            sbReader.setProgress(readerPresenter.getPageCount());
+            sbReader.setProgress(readerPresenter.getBrightness());
             tvChapterProgress.setText("" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages());
         } else {
             tvChapter.setText("");
@@ -690,7 +690,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         mBottomView.clearAnimation();
         mHeaderView.startAnimation(topInAnim);
         mBottomView.startAnimation(bottomInAnim);
-        readerPresenter.hideMenu();
+        readerPresenter.scheduleHideHeader();
         showChapterInfo(getCurrentPosition());
     }
 
@@ -751,13 +751,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             // The RTL pager is scrolled to the mirrored index. With 10 pages and chapterStart 3 it
             // goes to item 6, so the horizontal pager, the RTL pager and the list all show the
             // same page.
-            vpRtlContent.scrollToItem(readerPresenter.getCurrentPage() - chapterStart - 1, false);
+            vpRtlContent.scrollToItem(readerPresenter.getItemCount() - chapterStart - 1, false);
             LinearLayoutManager layoutManager = (LinearLayoutManager) lvContent.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(chapterStart, 0);
             if (vpRtlContent.getVisibility() == View.VISIBLE) {
                 // The chapter info must be read at the mirrored index while the RTL pager is the
                 // visible view.
-                showChapterInfo(readerPresenter.getCurrentPage() - chapterStart - 1);
+                showChapterInfo(readerPresenter.getItemCount() - chapterStart - 1);
             } else {
                 showChapterInfo(chapterStart);
             }
@@ -816,9 +816,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
 
     // loads the neighbouring chapter when the position gets within four pages of either end
     private void preloadAround(int position) {
-        // This only runs when the position lies inside the loaded pages and isChapterLoaded is
-        // false, so one pending load is not asked for again on every scroll.
-        if (position >= 0 && position < readerPresenter.getCurrentPage() && !readerPresenter.isChapterLoaded()) {
+        // This only runs when the position lies inside the loaded pages and isChapterLoadFailed is
+        // false, so a failed load is not asked for again on every scroll.
+        if (position >= 0 && position < readerPresenter.getItemCount() && !readerPresenter.isChapterLoadFailed()) {
             ChapterPage pageModel = readerPresenter.getPageModel(position);
             int chapterStart = pageModel.getChapterIndex();
             if (getRtlPager().getVisibility() == View.VISIBLE) {
@@ -826,18 +826,18 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 // therefore loads chapterStart - 1, and near the start it loads chapterStart + 1.
                 // With 20 pages, positions 16 to 19 count as near the end and positions 0 to 3 as
                 // near the start.
-                if (position >= readerPresenter.getCurrentPage() - 4 && !readerPresenter.isFirstPage()) {
-                    readerPresenter.scrollToPage(chapterStart - 1, false, false);
-                } else if (position <= 3 && !readerPresenter.isLastPage()) {
-                    readerPresenter.scrollToPage(chapterStart + 1, true, false);
+                if (position >= readerPresenter.getItemCount() - 4 && !readerPresenter.isBookStartReached()) {
+                    readerPresenter.requestChapter(chapterStart - 1, false, false);
+                } else if (position <= 3 && !readerPresenter.isBookEndReached()) {
+                    readerPresenter.requestChapter(chapterStart + 1, true, false);
                 }
             } else {
                 // In the horizontal pager and the list the order is the other way round: the end
                 // loads the next chapter and the start loads the previous one.
-                if (position >= readerPresenter.getCurrentPage() - 4 && !readerPresenter.isLastPage()) {
-                    readerPresenter.scrollToPage(chapterStart + 1, true, false);
-                } else if (position <= 3 && !readerPresenter.isFirstPage()) {
-                    readerPresenter.scrollToPage(chapterStart - 1, false, false);
+                if (position >= readerPresenter.getItemCount() - 4 && !readerPresenter.isBookEndReached()) {
+                    readerPresenter.requestChapter(chapterStart + 1, true, false);
+                } else if (position <= 3 && !readerPresenter.isBookStartReached()) {
+                    readerPresenter.requestChapter(chapterStart - 1, false, false);
                 }
             }
         }
@@ -887,7 +887,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         if (c <= 0) {
             c += 1;
         }
-        if (c >= readerPresenter.getCurrentPage() - 1) {
+        if (c >= readerPresenter.getItemCount() - 1) {
             c -= 1;
         }
         return c;
@@ -919,7 +919,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             vReaderGuide.setMode(4);
             // Each mode's guide is shown once, and only when pages exist. The flag is saved as
             // soon as the guide is shown.
-            if (readerPresenter.getCurrentPage() > 0 && !PrefUtils.isLandscapeGuideShown(this)) {
+            if (readerPresenter.getItemCount() > 0 && !PrefUtils.isLandscapeGuideShown(this)) {
                 vReaderGuide.setVisibility(View.VISIBLE);
                 PrefUtils.setLandscapeGuideShown(this);
             }
@@ -928,7 +928,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 case 0:
                     mControllerView.setMode(2);
                     vReaderGuide.setMode(2);
-                    if (readerPresenter.getCurrentPage() > 0 && !PrefUtils.isHorizontalGuideShown(this)) {
+                    if (readerPresenter.getItemCount() > 0 && !PrefUtils.isHorizontalGuideShown(this)) {
                         vReaderGuide.setVisibility(View.VISIBLE);
                         PrefUtils.setHorizontalGuideShown(this);
                     }
@@ -936,7 +936,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 case 1:
                     mControllerView.setMode(1);
                     vReaderGuide.setMode(1);
-                    if (readerPresenter.getCurrentPage() > 0 && !PrefUtils.isVerticalGuideShown(this)) {
+                    if (readerPresenter.getItemCount() > 0 && !PrefUtils.isVerticalGuideShown(this)) {
                         vReaderGuide.setVisibility(View.VISIBLE);
                         PrefUtils.setVerticalGuideShown(this);
                     }
@@ -944,7 +944,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 case 2:
                     mControllerView.setMode(3);
                     vReaderGuide.setMode(3);
-                    if (readerPresenter.getCurrentPage() > 0 && !PrefUtils.isRtlGuideShown(this)) {
+                    if (readerPresenter.getItemCount() > 0 && !PrefUtils.isRtlGuideShown(this)) {
                         vReaderGuide.setVisibility(View.VISIBLE);
                         PrefUtils.setRtlGuideShown(this);
                     }
@@ -1049,7 +1049,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 if (vpRtlContent.getVisibility() == View.VISIBLE) {
                     // In the RTL pager "previous" means a higher item index. The last index is the
                     // stop.
-                    if (vpRtlContent.getCurrentItem() >= readerPresenter.getCurrentPage() - 1)
+                    if (vpRtlContent.getCurrentItem() >= readerPresenter.getItemCount() - 1)
                         return;
                     vpRtlContent.setCurrentItem(vpRtlContent.getCurrentItem() + 1);
                 }
@@ -1066,7 +1066,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                     lvContent.smoothScrollBy(0, offset);
                 }
                 if (vpContent.getVisibility() == View.VISIBLE) {
-                    if (vpContent.getCurrentItem() >= readerPresenter.getCurrentPage() - 1)
+                    if (vpContent.getCurrentItem() >= readerPresenter.getItemCount() - 1)
                         return;
                     vpContent.setCurrentItem(vpContent.getCurrentItem() + 1);
                 }
@@ -1099,10 +1099,10 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 // counter agree with it.
                 if (newPosition <= 0)
                     newPosition += 1;
-                if (newPosition >= readerPresenter.getCurrentPage() - 1)
+                if (newPosition >= readerPresenter.getItemCount() - 1)
                     newPosition -= 1;
                 preloadAround(newPosition);
-                if (newPosition >= 0 && newPosition < readerPresenter.getCurrentPage()) {
+                if (newPosition >= 0 && newPosition < readerPresenter.getItemCount()) {
                     ChapterPage pageModel = readerPresenter.getPageModel(newPosition);
                     tvChapterProgress.setText("" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages());
                     // A page of type 1 tells the controller layer that the end page is showing.
@@ -1122,10 +1122,10 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 // This is the same end clamp as for the horizontal pager.
                 if (newPosition <= 0)
                     newPosition += 1;
-                if (newPosition >= readerPresenter.getCurrentPage() - 1)
+                if (newPosition >= readerPresenter.getItemCount() - 1)
                     newPosition -= 1;
                 preloadAround(newPosition);
-                if (newPosition >= 0 && newPosition < readerPresenter.getCurrentPage()) {
+                if (newPosition >= 0 && newPosition < readerPresenter.getItemCount()) {
                     ChapterPage pageModel = readerPresenter.getPageModel(newPosition);
                     tvChapterProgress.setText("" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages());
                     if (pageModel.getType() == 1) {
@@ -1147,9 +1147,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int c = getCurrentPosition();
-                    // The page is only stored once scrolling stops. The onScrolled callback below
-                    // only updates the counter text.
-                    readerPresenter.setCurrentPage(c);
+                    // Images are only prefetched once scrolling stops. The onScrolled callback
+                    // below only updates the counter text.
+                    readerPresenter.prefetchImagesAround(c);
                     preloadAround(c);
                 }
             }
@@ -1158,7 +1158,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int c = getCurrentPosition();
-                if (c >= 0 && c < readerPresenter.getCurrentPage()) {
+                if (c >= 0 && c < readerPresenter.getItemCount()) {
                     ChapterPage pageModel = readerPresenter.getPageModel(c);
                     tvChapterProgress.setText("" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages());
                 } else {
@@ -1181,12 +1181,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                readerPresenter.showMenu();
+                readerPresenter.cancelHideHeader();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                readerPresenter.hideMenu();
+                readerPresenter.scheduleHideHeader();
             }
         });
         ivMenuSort.setOnClickListener(new View.OnClickListener() {
@@ -1220,7 +1220,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
 
     @Override
     protected void onPause() {
-        readerPresenter.nextChapter();
+        readerPresenter.saveHistory();
         super.onPause();
         // The handler is stopped first and then a zero-delay hide is posted, so any banner is
         // hidden when the reader is paused.
@@ -1259,23 +1259,23 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             setupDrawer();
             afterInit();
             // Landscape always uses read mode 1, whatever read mode is saved in the preferences.
-            readerPresenter.jumpToPage(1);
+            readerPresenter.setReadMode(1);
         } else {
             getBinding().unbind();
             setContentView(R.layout.activity_reader);
             setBinding(ButterKnife.bind(this));
             setupDrawer();
             afterInit();
-            readerPresenter.jumpToPage(PrefUtils.getReadMode(this));
+            readerPresenter.setReadMode(PrefUtils.getReadMode(this));
         }
         // Clamps the remembered page to the last index of the current page count. With 10 pages, a
         // saved 12 becomes 9. This keeps both pagers and the list in range.
-        if (pendingChapterIndex >= readerPresenter.getCurrentPage()) {
-            pendingChapterIndex = readerPresenter.getCurrentPage() - 1;
+        if (pendingChapterIndex >= readerPresenter.getItemCount()) {
+            pendingChapterIndex = readerPresenter.getItemCount() - 1;
         }
         vpContent.scrollToItem(pendingChapterIndex, false);
         // The RTL pager gets the mirrored index of the same page.
-        vpRtlContent.scrollToItem(readerPresenter.getCurrentPage() - pendingChapterIndex - 1, false);
+        vpRtlContent.scrollToItem(readerPresenter.getItemCount() - pendingChapterIndex - 1, false);
         LinearLayoutManager layoutManager = (LinearLayoutManager) lvContent.getLayoutManager();
         layoutManager.scrollToPositionWithOffset(pendingChapterIndex, 0);
         updateNetworkState();

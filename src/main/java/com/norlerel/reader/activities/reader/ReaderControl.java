@@ -4,8 +4,8 @@ import com.norlerel.reader.model.ChapterPage;
 import com.norlerel.reader.model.ModelChapterDetail;
 
 /**
- * The contract a reader screen offers its adapters: loading chapters, moving between pages and
- * showing the menu.
+ * The contract the reader presenter offers the reader screen: loading chapters, page models, read
+ * mode, hiding the header, reading history and release.
  */
 public interface ReaderControl {
     interface PageActionListener {
@@ -19,26 +19,26 @@ public interface ReaderControl {
          * ReaderPageAdapter passes true when asking for the chapter after the last one and false
          * for the one before.
          */
-        void onLoadChapter(int index, boolean load);
+        void onLoadChapter(int chapterIndex, boolean next);
     }
 
     ChapterPage getPageModel(int position);
-    int getCurrentPage();
-    boolean isFirstPage();
-    boolean isLastPage();
-    boolean isChapterLoaded();
+    int getItemCount();
+    boolean isBookStartReached();
+    boolean isBookEndReached();
+    boolean isChapterLoadFailed();
 
-    void showLoadingState();
-    void loadChapter(ModelChapterDetail modelChapter, int index, boolean jumpToFirst, boolean point);
+    void setupAdapters();
+    void loadChapter(ModelChapterDetail modelChapter, int chapterIndex, boolean next, boolean firstLoad);
     void retryLoad();
 
-    void jumpToPage(int position);
-    void setCurrentPage(int position);
-    void scrollToPage(int position, boolean smooth, boolean immediately);
+    void setReadMode(int mode);
+    void prefetchImagesAround(int position);
+    void requestChapter(int chapterIndex, boolean next, boolean firstLoad);
 
-    void showMenu();
-    void hideMenu();
-    void nextChapter();
-    void previousChapter();
-    int getPageCount();
+    void cancelHideHeader();
+    void scheduleHideHeader();
+    void saveHistory();
+    void release();
+    int getBrightness();
 }

@@ -206,7 +206,7 @@ public class ReaderPresenter implements ReaderControl
      * network error paths. A call made while a load is running is dropped.
      */
     @Override
-    public void scrollToPage(final int page, final boolean next, final boolean smooth)
+    public void requestChapter(final int page, final boolean next, final boolean firstLoad)
     {
         if (loading) {
             return;
@@ -256,7 +256,7 @@ public class ReaderPresenter implements ReaderControl
                 @Override
                 public void run()
                 {
-                    loadChapterFromDb(page, next, smooth);
+                    loadChapterFromDb(page, next, firstLoad);
                 }
             });
         }
@@ -267,13 +267,13 @@ public class ReaderPresenter implements ReaderControl
      * and a non-empty list of ChapterDetail rows exist; otherwise it is fetched from the network.
      * The cached chapter is saved again before it is shown.
      */
-    private void loadChapterFromDb(final int chapter, final boolean next, final boolean smooth)
+    private void loadChapterFromDb(final int chapter, final boolean next, final boolean firstLoad)
     {
         if(manga != null) {
             Chapter chapterDB = database.findChapter(manga.getMangaId(), chapter);
             List<ChapterDetail> detailsDB = database.getChapterDetails(manga.getMangaId(), chapter);
             if (chapterDB == null || detailsDB == null || detailsDB.isEmpty()) {
-                loadChapterFromNetwork(chapter, next, smooth);
+                loadChapterFromNetwork(chapter, next, firstLoad);
             } else {
                 ModelChapterDetail chapterDetail = new ModelChapterDetail();
                 chapterDetail.setName(chapterDB.getChapterName());
@@ -285,18 +285,18 @@ public class ReaderPresenter implements ReaderControl
                 }
                 chapterDetail.setPages(chapterUrls);
                 database.saveChapter(manga, chapter, chapterDetail.getName());
-                loadChapter(chapterDetail, chapter, next, smooth);
+                loadChapter(chapterDetail, chapter, next, firstLoad);
             }
         } else {
-            loadChapterFromNetwork(chapter, next, smooth);
+            loadChapterFromNetwork(chapter, next, firstLoad);
         }
     }
 
     /**
      * This is called on the worker thread. The callbacks post their UI changes to mainHandler,
-     * which becomes null after previousChapter, so they check for that before posting.
+     * which becomes null after release, so they check for that before posting.
      */
-    private void loadChapterFromNetwork(final int chapter, final boolean next, final boolean smooth)
+    private void loadChapterFromNetwork(final int chapter, final boolean next, final boolean firstLoad)
     {
         if (manga != null)
         {
@@ -313,14 +313,14 @@ public class ReaderPresenter implements ReaderControl
                         details.setMangaId(manga.getMangaId());
                     }
 
-                    // A failed smooth load is sent through onError with the local status -100, so
+                    // A failed first load is sent through onError with the local status -100, so
                     // it shares the error handling of a server failure.
-                    if (smooth && (details == null || details.getPages() == null || details.getPages().isEmpty())) {
+                    if (firstLoad && (details == null || details.getPages() == null || details.getPages().isEmpty())) {
                         onError(-100);
                     } else {
                         if (next) {
                             // A response with an empty chapter name is taken as the end of the
-                            // book in that direction. The flag stays set, and later scrollToPage
+                            // book in that direction. The flag stays set, and later requestChapter
                             // calls in this direction go straight to the marker step.
                             nextEndShown = details != null && TextUtils.isEmpty(details.getName());
                             if (nextEndShown) {
@@ -354,7 +354,7 @@ public class ReaderPresenter implements ReaderControl
                         // result just releases the loading flag.
                         if (details != null && details.getPages() != null && !details.getPages().isEmpty()) {
                             database.saveChapter(manga, chapter, details.getName());
-                            loadChapter(details, chapter, next, smooth);
+                            loadChapter(details, chapter, next, firstLoad);
                         } else {
                             loading = false;
                         }
@@ -372,10 +372,10 @@ public class ReaderPresenter implements ReaderControl
                         @Override
                         public void run()
                         {
-                            // On a smooth (first) load, the loading and error rows in the adapters
-                            // are left alone. Only scrolling is set, and that follows smooth.
-                            view.showLoadFailed(smooth);
-                            if (!smooth) {
+                            // On a first load, the loading and error rows in the adapters are left
+                            // alone, and the view shows its empty view instead.
+                            view.showLoadFailed(firstLoad);
+                            if (!firstLoad) {
                                 verticalPageAdapter.showLoading();
                                 horizontalPageAdapter.showLoading();
                                 horizontalThumbAdapter.showLoadingError();
@@ -397,8 +397,8 @@ public class ReaderPresenter implements ReaderControl
                         @Override
                         public void run()
                         {
-                            view.showLoadFailed(smooth);
-                            if (!smooth) {
+                            view.showLoadFailed(firstLoad);
+                            if (!firstLoad) {
                                 verticalPageAdapter.showLoading();
                                 horizontalPageAdapter.showLoading();
                                 horizontalThumbAdapter.showLoadingError();
@@ -417,7 +417,7 @@ public class ReaderPresenter implements ReaderControl
      * totalPages 12.
      */
     @Override
-    public void loadChapter(ModelChapterDetail details, final int position, final boolean next, final boolean smooth)
+    public void loadChapter(ModelChapterDetail details, final int position, final boolean next, final boolean firstLoad)
     {
         final List<ChapterPage> items = new ArrayList<>();
         int length = details.getPages().size();
@@ -443,8 +443,8 @@ public class ReaderPresenter implements ReaderControl
             {
                 // Next chapters and the first load go at the end of the vertical and page lists.
                 // The thumbnail adapter takes them at the front instead, which matches the
-                // reversed index used for the vertical pager in jumpToPage.
-                if (next || smooth) {
+                // reversed index used for the RTL pager in setReadMode.
+                if (next || firstLoad) {
                     verticalPageAdapter.appendItems(items);
                     horizontalPageAdapter.appendChapterPages(items);
                     horizontalThumbAdapter.prependPages(items);
@@ -458,7 +458,7 @@ public class ReaderPresenter implements ReaderControl
                 // this same chapter. It is clamped to between 0 and count-1 and then shifted by
                 // one. For example, a saved page 3 of a 10-item list gives 4, and a saved page 15
                 // gives 10.
-                if (smooth) {
+                if (firstLoad) {
                     History lastReadBook = database.getHistoryByMangaId(manga.getMangaId());
                     if (lastReadBook != null && lastReadBook.getReadSpeed().intValue() == position) {
                         index = lastReadBook.getReadSpeedPosition();
@@ -466,16 +466,16 @@ public class ReaderPresenter implements ReaderControl
                     if (index < 0) {
                         index = 0;
                     }
-                    if (index >= getCurrentPage()) {
-                        index = getCurrentPage() - 1;
+                    if (index >= getItemCount()) {
+                        index = getItemCount() - 1;
                     }
                     ++index;
                 }
-                view.showChapterLoaded(smooth, index);
+                view.showChapterLoaded(firstLoad, index);
                 PrefUtils.markChapterOpened(context);
                 // The reading progress is written to history after every chapter load, not only
                 // when the page changes.
-                nextChapter();
+                saveHistory();
                 loading = false;
             }
         });
@@ -487,7 +487,7 @@ public class ReaderPresenter implements ReaderControl
      * items, so all three hold the same pages.
      */
     @Override
-    public void showLoadingState()
+    public void setupAdapters()
     {
         if (manga != null)
         {
@@ -503,9 +503,9 @@ public class ReaderPresenter implements ReaderControl
         PageJumpListener pageJumpListener = new PageJumpListener()
         {
             @Override
-            public void onLoadChapter(int position, boolean seekTime)
+            public void onLoadChapter(int chapterIndex, boolean next)
             {
-                scrollToPage(position, seekTime, false);
+                requestChapter(chapterIndex, next, false);
             }
         };
         PageActionListener pageActionListener = new PageActionListener()
@@ -564,16 +564,16 @@ public class ReaderPresenter implements ReaderControl
     }
 
     /**
-     * With nothing loaded, this restarts the first requested chapter as a smooth load. Otherwise
+     * With nothing loaded, this restarts the first requested chapter as a first load. Otherwise
      * it retries only the page at the current position in all three adapters.
      */
     @Override
     public void retryLoad()
     {
-        if (getCurrentPage() <= 0)
+        if (getItemCount() <= 0)
         {
             view.showLoadingDialog();
-            scrollToPage(initialChapter, false, true);
+            requestChapter(initialChapter, false, true);
         } else
         {
             int position = view.getCurrentPosition();
@@ -588,7 +588,7 @@ public class ReaderPresenter implements ReaderControl
      * neither of the other two is visible.
      */
     @Override
-    public boolean isChapterLoaded()
+    public boolean isChapterLoadFailed()
     {
         if(view.getRecyclerView().getVisibility() == View.VISIBLE)
         {
@@ -603,22 +603,22 @@ public class ReaderPresenter implements ReaderControl
     }
 
     @Override
-    public void jumpToPage(int pageMode)
+    public void setReadMode(int mode)
     {
-        // The vertical pager lists items in reverse. With 10 items, position 2 maps to 10-2-1 = 7.
+        // The RTL pager lists items in reverse. With 10 items, position 2 maps to 10-2-1 = 7.
         // Mode 2 applies the same mapping again when switching into that pager.
         int currentHighlightedIndex = view.getCurrentPosition();
         if(view.getRtlPager().getVisibility() == View.VISIBLE)
         {
-            if(getCurrentPage() > 0)
+            if(getItemCount() > 0)
             {
-                currentHighlightedIndex = getCurrentPage() - currentHighlightedIndex - 1;
+                currentHighlightedIndex = getItemCount() - currentHighlightedIndex - 1;
             }
         }
-        // Modes: 0 shows the horizontal pager, 1 the scrolling list, and 2 the vertical pager.
-        // Exactly one stays visible, and getPageModel and isChapterLoaded read from whichever one
-        // that is.
-        switch (pageMode)
+        // Modes: 0 shows the horizontal pager, 1 the scrolling list, and 2 the RTL pager.
+        // Exactly one stays visible, and getPageModel and isChapterLoadFailed read from whichever
+        // one that is.
+        switch (mode)
         {
             case 0:
                 view.getRecyclerView().setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class ReaderPresenter implements ReaderControl
                 view.getRecyclerView().setVisibility(View.GONE);
                 view.getHorizontalPager().setVisibility(View.GONE);
                 view.getRtlPager().setVisibility(View.VISIBLE);
-                currentHighlightedIndex = getCurrentPage() - currentHighlightedIndex - 1;
+                currentHighlightedIndex = getItemCount() - currentHighlightedIndex - 1;
                 view.getRtlPager().scrollToItem(currentHighlightedIndex, false);
                 break;
         }
@@ -648,7 +648,7 @@ public class ReaderPresenter implements ReaderControl
      * The page count comes from the vertical adapter's item count, which includes any end row.
      */
     @Override
-    public int getCurrentPage()
+    public int getItemCount()
     {
         return verticalPageAdapter.getItemCount();
     }
@@ -657,13 +657,13 @@ public class ReaderPresenter implements ReaderControl
      * Returns the brightness value that brightnessObserver keeps up to date.
      */
     @Override
-    public int getPageCount()
+    public int getBrightness()
     {
         return brightness;
     }
 
     @Override
-    public void showMenu()
+    public void cancelHideHeader()
     {
         if (mainHandler != null)
         {
@@ -676,9 +676,9 @@ public class ReaderPresenter implements ReaderControl
      * seconds after the latest call.
      */
     @Override
-    public void hideMenu()
+    public void scheduleHideHeader()
     {
-        showMenu();
+        cancelHideHeader();
         if (mainHandler != null)
         {
             mainHandler.postDelayed(hideBarsRunnable, 4000);
@@ -690,10 +690,10 @@ public class ReaderPresenter implements ReaderControl
      * full database is ignored, so a failed write does not interrupt reading.
      */
     @Override
-    public void nextChapter()
+    public void saveHistory()
     {
         int position = view.getCurrentPosition();
-        if (position < 0 || position >= getCurrentPage() || getPageModel(position) == null)
+        if (position < 0 || position >= getItemCount() || getPageModel(position) == null)
         {
             return;
         }
@@ -730,7 +730,7 @@ public class ReaderPresenter implements ReaderControl
      * receiver twice.
      */
     @Override
-    public void previousChapter()
+    public void release()
     {
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getSmallImageFileCache().clearAll();
         context.getContentResolver().unregisterContentObserver(brightnessObserver);
@@ -763,8 +763,8 @@ public class ReaderPresenter implements ReaderControl
 
     /**
      * Nothing happens with no manga, while a chapter is loading, or at position 0 or below. A
-     * manga that is already a favorite only refreshes the menu. Otherwise it is added online when
-     * a token exists, and through the offline call when it does not.
+     * manga that is already a favorite only shows the favorite message. Otherwise it is added
+     * online when a token exists, and through the offline call when it does not.
      */
     public void toggleFavorite()
     {
@@ -937,7 +937,7 @@ public class ReaderPresenter implements ReaderControl
      * that fall outside the range it accepts.
      */
     @Override
-    public void setCurrentPage(int position)
+    public void prefetchImagesAround(int position)
     {
         preloadImage(position + 1);
         preloadImage(position + 2);
@@ -955,7 +955,7 @@ public class ReaderPresenter implements ReaderControl
         intent.putExtra("manga_name", manga.getName());
         int chapterIndex = initialChapter;
         String chapter = "";
-        if (view.getCurrentPosition() >= 0 && view.getCurrentPosition() < getCurrentPage())
+        if (view.getCurrentPosition() >= 0 && view.getCurrentPosition() < getItemCount())
         {
             ChapterPage item = getPageModel(view.getCurrentPosition());
             chapterIndex = item.getChapterIndex();
@@ -991,13 +991,13 @@ public class ReaderPresenter implements ReaderControl
     }
 
     @Override
-    public boolean isFirstPage()
+    public boolean isBookStartReached()
     {
         return prevEndShown;
     }
 
     @Override
-    public boolean isLastPage()
+    public boolean isBookEndReached()
     {
         return nextEndShown;
     }
@@ -1155,7 +1155,7 @@ public class ReaderPresenter implements ReaderControl
         if (position < 1) {
             return;
         }
-        if (position >= getCurrentPage() - 1)
+        if (position >= getItemCount() - 1)
         {
             return;
         }

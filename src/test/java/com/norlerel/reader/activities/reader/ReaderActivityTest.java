@@ -109,24 +109,24 @@ public class ReaderActivityTest {
     @Test
     public void reachingTheEndLoadsTheNextChapterUntilTheEndPage() throws Exception {
         ReaderActivity reader = open("m1", 1).get();
-        waitFor("chapter 1 shown", () -> presenter(reader).getCurrentPage() == 5);
+        waitFor("chapter 1 shown", () -> presenter(reader).getItemCount() == 5);
         // Header, 3 pages, footer: the last page of chapter 1 brings chapter 2 (3 pages).
         reader.vpContent.scrollToItem(3, false);
-        waitFor("chapter 2 loaded", () -> presenter(reader).getCurrentPage() == 8);
+        waitFor("chapter 2 loaded", () -> presenter(reader).getItemCount() == 8);
         assertEquals(2, presenter(reader).getPageModel(6).getChapterIndex());
         // The first page asks for the chapter before the first one: the start of the book.
         reader.vpContent.scrollToItem(1, false);
-        waitFor("start of the book seen", () -> presenter(reader).isFirstPage());
+        waitFor("start of the book seen", () -> presenter(reader).isBookStartReached());
         idleFor(600);
 
         reader.vpContent.scrollToItem(6, false);
-        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 10);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getItemCount() == 10);
         assertEquals(3, presenter(reader).getPageModel(8).getChapterIndex());
 
         reader.vpContent.scrollToItem(8, false);
-        waitFor("end page added", () -> presenter(reader).getCurrentPage() == 11);
+        waitFor("end page added", () -> presenter(reader).getItemCount() == 11);
         assertEquals(1, presenter(reader).getPageModel(9).getType());
-        assertTrue(presenter(reader).isLastPage());
+        assertTrue(presenter(reader).isBookEndReached());
     }
 
     @Test
@@ -135,9 +135,9 @@ public class ReaderActivityTest {
         waitFor("chapter 2 shown", () -> pageShown(reader.vpContent, 1));
         // Turning to page 2 brings chapter 3 after it; back on page 1, chapter 1 comes in front.
         reader.vpContent.scrollToItem(2, false);
-        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getItemCount() == 7);
         reader.vpContent.scrollToItem(1, false);
-        waitFor("chapter 1 loaded", () -> presenter(reader).getCurrentPage() == 10);
+        waitFor("chapter 1 loaded", () -> presenter(reader).getItemCount() == 10);
         assertEquals("1/3", reader.tvChapterProgress.getText().toString());
 
         tapSide(reader, true);
@@ -161,7 +161,7 @@ public class ReaderActivityTest {
         reader.vpContent.scrollToItem(2, false);
         reader.vpContent.scrollToItem(1, false);
         gate.countDown();
-        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 7);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getItemCount() == 7);
         idleFor(600);
         // The turn on to page 2 asks for chapter 1, held on the worker until the turn is over.
         CountDownLatch chapterOne = holdWorker(reader);
@@ -187,7 +187,7 @@ public class ReaderActivityTest {
     @Test
     public void theNextChapterComingInOnTheFooterShowsItsFirstPage() throws Exception {
         ReaderActivity reader = open("m1", 1).get();
-        waitFor("chapter 1 shown", () -> presenter(reader).getCurrentPage() == 5);
+        waitFor("chapter 1 shown", () -> presenter(reader).getItemCount() == 5);
         // Moving straight onto the footer asks for chapter 2, whose pages come in while it shows.
         reader.vpContent.scrollToItem(4, false);
         waitFor("chapter 2's first page", () -> "1/3".equals(reader.tvChapterProgress.getText().toString()));
@@ -236,7 +236,7 @@ public class ReaderActivityTest {
         nextChapter(reader);
         reader.vpContent.scrollToItem(5, false);
         // Being there loads chapter 3 (2 pages) after chapter 2.
-        waitFor("chapter 3 loaded", () -> presenter(reader).getCurrentPage() == 10);
+        waitFor("chapter 3 loaded", () -> presenter(reader).getItemCount() == 10);
         ChapterPage page = presenter(reader).getPageModel(reader.getCurrentPosition());
 
         pickReadMode(reader, R.id.read_mode_vertical);
@@ -267,7 +267,7 @@ public class ReaderActivityTest {
 
         pickChapter3(reader);
 
-        waitFor("chapter 3 shown", () -> presenter(reader).getCurrentPage() > 2
+        waitFor("chapter 3 shown", () -> presenter(reader).getItemCount() > 2
                 && presenter(reader).getPageModel(reader.getCurrentPosition()).getChapterIndex() == 3);
         waitFor("its first page shown", () -> pageShown(reader.vpContent, 1));
         assertEquals("1/2", reader.tvChapterProgress.getText().toString());
@@ -290,7 +290,7 @@ public class ReaderActivityTest {
 
         pickChapter3(reader);
 
-        waitFor("chapter 3 shown", () -> presenter(reader).getCurrentPage() > 2
+        waitFor("chapter 3 shown", () -> presenter(reader).getItemCount() > 2
                 && presenter(reader).getPageModel(1).getChapterIndex() == 3);
         ChapterPage first = presenter(reader).getPageModel(1);
         assertEquals(2, first.getTotalPages());
@@ -440,9 +440,9 @@ public class ReaderActivityTest {
 
     /** m1: turns to the last page of chapter 1, which loads chapter 2 after it. */
     private static void nextChapter(ReaderActivity reader) throws Exception {
-        waitFor("chapter 1 shown", () -> presenter(reader).getCurrentPage() == 5);
+        waitFor("chapter 1 shown", () -> presenter(reader).getItemCount() == 5);
         reader.vpContent.scrollToItem(3, false);
-        waitFor("chapter 2 loaded", () -> presenter(reader).getCurrentPage() == 8);
+        waitFor("chapter 2 loaded", () -> presenter(reader).getItemCount() == 8);
     }
 
     /** m1: picks its chapter 3 in the drawer. */
@@ -455,12 +455,12 @@ public class ReaderActivityTest {
 
     /** m7 has one chapter: its last page brings the end page after it; the pager is moved onto it. */
     private View showEndPage(final ReaderActivity reader) throws Exception {
-        waitFor("chapter shown", () -> presenter(reader).getCurrentPage() == 4);
+        waitFor("chapter shown", () -> presenter(reader).getItemCount() == 4);
         reader.vpContent.scrollToItem(2, false);
-        waitFor("end page added", () -> presenter(reader).isLastPage() && presenter(reader).getCurrentPage() == 5);
+        waitFor("end page added", () -> presenter(reader).isBookEndReached() && presenter(reader).getItemCount() == 5);
         reader.vpContent.scrollToItem(3, false);
         // Moving there asks for the chapter before the first, which marks the start of the book.
-        waitFor("start of the book seen", () -> presenter(reader).isFirstPage());
+        waitFor("start of the book seen", () -> presenter(reader).isBookStartReached());
         waitFor("end page bound", () -> endPage(reader) != null);
         idleFor(600);
         return endPage(reader);

@@ -164,7 +164,7 @@ public class ReaderRulesTest {
 
         final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent(manga("m1", 3), 1)).setup().get();
 
-        waitFor("chapter shown", () -> presenter(reader).getCurrentPage() > 0);
+        waitFor("chapter shown", () -> presenter(reader).getItemCount() > 0);
         ChapterPage page = presenter(reader).getPageModel(reader.getCurrentPosition());
         assertEquals(1, page.getChapterIndex());
         assertEquals(2, page.getPageIndex());
