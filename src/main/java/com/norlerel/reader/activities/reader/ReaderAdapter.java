@@ -52,7 +52,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private boolean topEnabled = true;
     private boolean bottomEnabled = true;
-    private boolean loading = false;
+    private boolean loadingError = false;
     private ReaderControl.PageJumpListener chapterListener;
 
     private String bookId;
@@ -442,11 +442,11 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindHeader(HeaderHolder holder) {
-        // The header shows exactly one of three states, chosen by topEnabled and loading. The
+        // The header shows exactly one of three states, chosen by topEnabled and loadingError. The
         // footer does the same with bottomEnabled.
-        holder.errorLayout.setVisibility(topEnabled && loading ? View.VISIBLE : View.GONE);
-        holder.loadingLayout.setVisibility(topEnabled && !loading ? View.VISIBLE : View.GONE);
-        holder.noMoreText.setVisibility(!topEnabled && !loading ? View.VISIBLE : View.GONE);
+        holder.errorLayout.setVisibility(topEnabled && loadingError ? View.VISIBLE : View.GONE);
+        holder.loadingLayout.setVisibility(topEnabled && !loadingError ? View.VISIBLE : View.GONE);
+        holder.noMoreText.setVisibility(!topEnabled && !loadingError ? View.VISIBLE : View.GONE);
 
         holder.refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -461,9 +461,9 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindFooter(FooterHolder holder) {
-        holder.errorLayout.setVisibility(bottomEnabled && loading ? View.VISIBLE : View.GONE);
-        holder.loadingLayout.setVisibility(bottomEnabled && !loading ? View.VISIBLE : View.GONE);
-        holder.noMoreText.setVisibility(!bottomEnabled && !loading ? View.VISIBLE : View.GONE);
+        holder.errorLayout.setVisibility(bottomEnabled && loadingError ? View.VISIBLE : View.GONE);
+        holder.loadingLayout.setVisibility(bottomEnabled && !loadingError ? View.VISIBLE : View.GONE);
+        holder.noMoreText.setVisibility(!bottomEnabled && !loadingError ? View.VISIBLE : View.GONE);
 
         holder.refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,8 +477,8 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isLoadingError() {
+        return loadingError;
     }
 
     public void setTopEnabled(boolean value) {
@@ -494,16 +494,16 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Both edge rows show the loading state, so both are refreshed.
+     * Both edge rows show the error state, so both are refreshed.
      */
-    public void showLoading() {
-        loading = true;
+    public void showLoadingError() {
+        loadingError = true;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }
 
-    public void hideLoading() {
-        loading = false;
+    public void hideLoadingError() {
+        loadingError = false;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }

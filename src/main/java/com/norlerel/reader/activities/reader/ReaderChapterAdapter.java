@@ -46,7 +46,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
     private LayoutInflater inflater;
     private List<ChapterPage> items = new ArrayList<>();
     private int maxPages = 0;
-    private boolean loading = false;
+    private boolean hideCollection = false;
     private boolean showHeader = true;
     private boolean showFooter = true;
     private ReaderControl.PageJumpListener chapterLoadListener;
@@ -185,10 +185,8 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // Despite its name, this argument is the view type from getItemViewType, not an adapter
-        // position.
-        switch (position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
             case 1:
                 return new AdHolder(inflater.inflate(R.layout.item_reader_ad_horizontal, viewGroup, false));
             case 2:
@@ -349,16 +347,16 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.pageImage.setController(controller);
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setCollectionHidden(boolean hide) {
+        this.hideCollection = hide;
         // The whole list is rebound, because the collection row on the ad page depends on this
         // flag.
         notifyDataSetChanged();
     }
 
     private void bindAdHolder(ChapterPage page, AdHolder holder) {
-        // The collection, share and feedback row is hidden while loading.
-        holder.collectionContainer.setVisibility(loading ? View.GONE : View.VISIBLE);
+        // The collection, share and feedback row is hidden for a favorite.
+        holder.collectionContainer.setVisibility(hideCollection ? View.GONE : View.VISIBLE);
 
         // load empty image
         holder.emptyImage.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.mipmap.bg_footer)).build());

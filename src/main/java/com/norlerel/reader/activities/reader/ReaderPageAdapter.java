@@ -62,7 +62,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean hideCollection = false;
     private boolean headerVisible  = true;
     private boolean footerVisible  = true;
-    private boolean loadingMode    = false;
+    private boolean loadingError   = false;
 
     public void setBookInfo(String bookId, String sourceId, String groupId, String chapterId) {
         this.bookId = bookId;
@@ -436,11 +436,11 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindHeader(HeaderHolder holder) {
-        // loadingMode decides between the error and loading views; noMoreView is shown only when
-        // the header is hidden and not in loadingMode.
-        holder.errorView.setVisibility(headerVisible && loadingMode ? View. VISIBLE : View. GONE);
-        holder.loadingView.setVisibility(headerVisible && !loadingMode ? View. VISIBLE : View. GONE);
-        holder.noMoreView.setVisibility(!headerVisible && !loadingMode ? View. VISIBLE : View. GONE);
+        // loadingError decides between the error and loading views; noMoreView is shown only when
+        // the header is hidden and there is no loading error.
+        holder.errorView.setVisibility(headerVisible && loadingError ? View. VISIBLE : View. GONE);
+        holder.loadingView.setVisibility(headerVisible && !loadingError ? View. VISIBLE : View. GONE);
+        holder.noMoreView.setVisibility(!headerVisible && !loadingError ? View. VISIBLE : View. GONE);
         holder.refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -454,9 +454,9 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindFooter(FooterHolder holder) {
-        holder.errorView.setVisibility(footerVisible && loadingMode ? View. VISIBLE : View. GONE);
-        holder.loadingView.setVisibility(footerVisible && !loadingMode ? View. VISIBLE : View. GONE);
-        holder.noMoreView.setVisibility(!footerVisible && !loadingMode ? View. VISIBLE : View. GONE);
+        holder.errorView.setVisibility(footerVisible && loadingError ? View. VISIBLE : View. GONE);
+        holder.loadingView.setVisibility(footerVisible && !loadingError ? View. VISIBLE : View. GONE);
+        holder.noMoreView.setVisibility(!footerVisible && !loadingError ? View. VISIBLE : View. GONE);
         holder.refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -469,8 +469,8 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
     }
 
-    public boolean isLoading() {
-        return loadingMode;
+    public boolean isLoadingError() {
+        return loadingError;
     }
 
     public void setHeaderVisible(boolean visible) {
@@ -484,16 +484,16 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Only header and footer depend on loadingMode, so just those two items are refreshed.
+     * Only header and footer depend on loadingError, so just those two items are refreshed.
      */
-    public void showLoading() {
-        loadingMode = true;
+    public void showLoadingError() {
+        loadingError = true;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }
 
-    public void hideLoading() {
-        loadingMode = false;
+    public void hideLoadingError() {
+        loadingError = false;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }

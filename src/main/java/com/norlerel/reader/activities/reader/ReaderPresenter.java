@@ -243,8 +243,8 @@ public class ReaderPresenter implements ReaderControl
                 }
             }, 500);
         } else {
-            verticalPageAdapter.hideLoading();
-            horizontalPageAdapter.hideLoading();
+            verticalPageAdapter.hideLoadingError();
+            horizontalPageAdapter.hideLoadingError();
             horizontalThumbAdapter.hideLoadingError();
             // If the view is gone at this point, the method returns without posting work, and
             // loading stays true.
@@ -376,8 +376,8 @@ public class ReaderPresenter implements ReaderControl
                             // alone, and the view shows its empty view instead.
                             view.showLoadFailed(firstLoad);
                             if (!firstLoad) {
-                                verticalPageAdapter.showLoading();
-                                horizontalPageAdapter.showLoading();
+                                verticalPageAdapter.showLoadingError();
+                                horizontalPageAdapter.showLoadingError();
                                 horizontalThumbAdapter.showLoadingError();
                             }
                             loading = false;
@@ -399,8 +399,8 @@ public class ReaderPresenter implements ReaderControl
                         {
                             view.showLoadFailed(firstLoad);
                             if (!firstLoad) {
-                                verticalPageAdapter.showLoading();
-                                horizontalPageAdapter.showLoading();
+                                verticalPageAdapter.showLoadingError();
+                                horizontalPageAdapter.showLoadingError();
                                 horizontalThumbAdapter.showLoadingError();
                             }
                             loading = false;
@@ -556,7 +556,7 @@ public class ReaderPresenter implements ReaderControl
         horizontalThumbAdapter.setChapterListener(pageJumpListener);
         horizontalThumbAdapter.setFooterListener(pageActionListener);
         horizontalThumbAdapter.addPages(verticalPageAdapter.getItems());
-        horizontalThumbAdapter.setLoading(manga != null ? manga.isFavorites() : false);
+        horizontalThumbAdapter.setCollectionHidden(manga != null ? manga.isFavorites() : false);
         LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         view.getRtlPager().setLayoutManager(horizontalLayoutManager2);
         view.getRtlPager().setHasFixedSize(true);
@@ -584,7 +584,7 @@ public class ReaderPresenter implements ReaderControl
     }
 
     /**
-     * Returns the loading state of whichever layout is visible. The thumbnail adapter is used when
+     * Returns the loading error state of whichever layout is visible. The thumbnail adapter is used when
      * neither of the other two is visible.
      */
     @Override
@@ -592,10 +592,10 @@ public class ReaderPresenter implements ReaderControl
     {
         if(view.getRecyclerView().getVisibility() == View.VISIBLE)
         {
-            return verticalPageAdapter.isLoading();
+            return verticalPageAdapter.isLoadingError();
         } else if(view.getHorizontalPager().getVisibility() == View.VISIBLE)
         {
-            return horizontalPageAdapter.isLoading();
+            return horizontalPageAdapter.isLoadingError();
         } else
         {
             return horizontalThumbAdapter.isLoadingError();
@@ -818,7 +818,7 @@ public class ReaderPresenter implements ReaderControl
                             {
                                 view.showFavoriteAdded();
                                 horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
-                                horizontalThumbAdapter.setLoading(manga.isFavorites());
+                                horizontalThumbAdapter.setCollectionHidden(manga.isFavorites());
                             }
                         });
                     }
@@ -890,7 +890,7 @@ public class ReaderPresenter implements ReaderControl
                             {
                                 view.showFavoriteAdded();
                                 horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
-                                horizontalThumbAdapter.setLoading(manga.isFavorites());
+                                horizontalThumbAdapter.setCollectionHidden(manga.isFavorites());
                             }
                         });
                     }
