@@ -65,7 +65,7 @@ public class ReaderPresenter implements ReaderControl
     private NativeAd fbNativeAd;
     private ReaderAdapter verticalPageAdapter;
     private ReaderPageAdapter horizontalPageAdapter;
-    private ReaderChapterAdapter horizontalThumbAdapter;
+    private ReaderChapterAdapter rtlPageAdapter;
     private ReaderDatabase database;
 
     private HandlerThread workerThread;
@@ -245,7 +245,7 @@ public class ReaderPresenter implements ReaderControl
         } else {
             verticalPageAdapter.hideLoadingError();
             horizontalPageAdapter.hideLoadingError();
-            horizontalThumbAdapter.hideLoadingError();
+            rtlPageAdapter.hideLoadingError();
             // If the view is gone at this point, the method returns without posting work, and
             // loading stays true.
             if(view.isDestroyed()) {
@@ -378,7 +378,7 @@ public class ReaderPresenter implements ReaderControl
                             if (!firstLoad) {
                                 verticalPageAdapter.showLoadingError();
                                 horizontalPageAdapter.showLoadingError();
-                                horizontalThumbAdapter.showLoadingError();
+                                rtlPageAdapter.showLoadingError();
                             }
                             loading = false;
                         }
@@ -401,7 +401,7 @@ public class ReaderPresenter implements ReaderControl
                             if (!firstLoad) {
                                 verticalPageAdapter.showLoadingError();
                                 horizontalPageAdapter.showLoadingError();
-                                horizontalThumbAdapter.showLoadingError();
+                                rtlPageAdapter.showLoadingError();
                             }
                             loading = false;
                         }
@@ -442,16 +442,16 @@ public class ReaderPresenter implements ReaderControl
             public void run()
             {
                 // Next chapters and the first load go at the end of the vertical and page lists.
-                // The thumbnail adapter takes them at the front instead, which matches the
+                // The RTL adapter takes them at the front instead, which matches the
                 // reversed index used for the RTL pager in setReadMode.
                 if (next || firstLoad) {
                     verticalPageAdapter.appendItems(items);
                     horizontalPageAdapter.appendChapterPages(items);
-                    horizontalThumbAdapter.prependPages(items);
+                    rtlPageAdapter.prependPages(items);
                 } else {
                     verticalPageAdapter.prependItems(items);
                     horizontalPageAdapter.prependChapterPages(items);
-                    horizontalThumbAdapter.appendPages(items);
+                    rtlPageAdapter.appendPages(items);
                 }
                 int index = -1;
                 // On the first load, the saved page is restored only if the history row refers to
@@ -483,7 +483,7 @@ public class ReaderPresenter implements ReaderControl
 
     /**
      * Adapter setup. The vertical adapter is created only once and keeps its items. The horizontal
-     * and thumbnail adapters are rebuilt on every call and seeded from the vertical adapter's
+     * and RTL adapters are rebuilt on every call and seeded from the vertical adapter's
      * items, so all three hold the same pages.
      */
     @Override
@@ -551,16 +551,16 @@ public class ReaderPresenter implements ReaderControl
         view.getHorizontalPager().setHasFixedSize(true);
         view.getHorizontalPager().setAdapter(new com.norlerel.reader.view.RecyclerViewPagerAdapter<>(view.getHorizontalPager(), horizontalPageAdapter));
 
-        horizontalThumbAdapter = new ReaderChapterAdapter(context);
-        horizontalThumbAdapter.setBookInfo(sourceWebSite, sourceName, mangaId, mangaName);
-        horizontalThumbAdapter.setChapterListener(pageJumpListener);
-        horizontalThumbAdapter.setFooterListener(pageActionListener);
-        horizontalThumbAdapter.addPages(verticalPageAdapter.getItems());
-        horizontalThumbAdapter.setCollectionHidden(manga != null ? manga.isFavorites() : false);
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        view.getRtlPager().setLayoutManager(horizontalLayoutManager2);
+        rtlPageAdapter = new ReaderChapterAdapter(context);
+        rtlPageAdapter.setBookInfo(sourceWebSite, sourceName, mangaId, mangaName);
+        rtlPageAdapter.setChapterListener(pageJumpListener);
+        rtlPageAdapter.setFooterListener(pageActionListener);
+        rtlPageAdapter.addPages(verticalPageAdapter.getItems());
+        rtlPageAdapter.setCollectionHidden(manga != null ? manga.isFavorites() : false);
+        LinearLayoutManager rtlLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        view.getRtlPager().setLayoutManager(rtlLayoutManager);
         view.getRtlPager().setHasFixedSize(true);
-        view.getRtlPager().setAdapter(new com.norlerel.reader.view.RecyclerViewPagerAdapter<>(view.getRtlPager(), horizontalThumbAdapter));
+        view.getRtlPager().setAdapter(new com.norlerel.reader.view.RecyclerViewPagerAdapter<>(view.getRtlPager(), rtlPageAdapter));
     }
 
     /**
@@ -578,13 +578,13 @@ public class ReaderPresenter implements ReaderControl
         {
             int position = view.getCurrentPosition();
             horizontalPageAdapter.retryPage(position);
-            horizontalThumbAdapter.clearOrDownloadPage(position);
+            rtlPageAdapter.clearOrDownloadPage(position);
             verticalPageAdapter.reloadPage(position);
         }
     }
 
     /**
-     * Returns the loading error state of whichever layout is visible. The thumbnail adapter is used when
+     * Returns the loading error state of whichever layout is visible. The RTL adapter is used when
      * neither of the other two is visible.
      */
     @Override
@@ -598,7 +598,7 @@ public class ReaderPresenter implements ReaderControl
             return horizontalPageAdapter.isLoadingError();
         } else
         {
-            return horizontalThumbAdapter.isLoadingError();
+            return rtlPageAdapter.isLoadingError();
         }
     }
 
@@ -818,7 +818,7 @@ public class ReaderPresenter implements ReaderControl
                             {
                                 view.showFavoriteAdded();
                                 horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
-                                horizontalThumbAdapter.setCollectionHidden(manga.isFavorites());
+                                rtlPageAdapter.setCollectionHidden(manga.isFavorites());
                             }
                         });
                     }
@@ -890,7 +890,7 @@ public class ReaderPresenter implements ReaderControl
                             {
                                 view.showFavoriteAdded();
                                 horizontalPageAdapter.setCollectionHidden(manga.isFavorites());
-                                horizontalThumbAdapter.setCollectionHidden(manga.isFavorites());
+                                rtlPageAdapter.setCollectionHidden(manga.isFavorites());
                             }
                         });
                     }
@@ -986,7 +986,7 @@ public class ReaderPresenter implements ReaderControl
         } else if (view.getHorizontalPager() != null && view.getHorizontalPager().getVisibility() == View.VISIBLE) {
             return horizontalPageAdapter.getPage(position);
         } else {
-            return horizontalThumbAdapter.getPage(position);
+            return rtlPageAdapter.getPage(position);
         }
     }
 
@@ -1006,7 +1006,7 @@ public class ReaderPresenter implements ReaderControl
     {
         verticalPageAdapter.setTopEnabled(false);
         horizontalPageAdapter.setHeaderVisible(false);
-        horizontalThumbAdapter.setHeaderVisible(false);
+        rtlPageAdapter.setHeaderVisible(false);
     }
 
     /**
@@ -1030,12 +1030,12 @@ public class ReaderPresenter implements ReaderControl
             items.add(item);
             verticalPageAdapter.appendItems(items);
             horizontalPageAdapter.appendChapterPages(items);
-            horizontalThumbAdapter.prependPages(items);
+            rtlPageAdapter.prependPages(items);
             loadEndNativeAd();
         }
         verticalPageAdapter.setBottomEnabled(false);
         horizontalPageAdapter.setFooterVisible(false);
-        horizontalThumbAdapter.setFooterVisible(false);
+        rtlPageAdapter.setFooterVisible(false);
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class ReaderPresenter implements ReaderControl
         } else {
             verticalPageAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
             horizontalPageAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
-            horizontalThumbAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
+            rtlPageAdapter.setAds(chapterEndAd, nativeAd, fbNativeAd);
         }
     }
 
