@@ -56,10 +56,10 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
     private AD mobiAd;
     private NativeAd fbNativeAd;
 
-    private String bookId;
-    private String bookTitle;
+    private String sourceWebSite;
     private String sourceName;
-    private String chapterTitle;
+    private String mangaId;
+    private String mangaName;
 
     public ReaderChapterAdapter(Context context) {
         this.context = context;
@@ -67,11 +67,11 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         maxPages = JsonUtils.getMaxPages(context);
     }
 
-    public void setBookInfo(String bookId, String bookTitle, String sourceName, String chapterTitle) {
-        this.bookId = bookId;
-        this.bookTitle = bookTitle;
+    public void setBookInfo(String sourceWebSite, String sourceName, String mangaId, String mangaName) {
+        this.sourceWebSite = sourceWebSite;
         this.sourceName = sourceName;
-        this.chapterTitle = chapterTitle;
+        this.mangaId = mangaId;
+        this.mangaName = mangaName;
     }
 
     public void addPages(List<ChapterPage> pages) {
@@ -245,7 +245,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
         String preImagePath = StoragePaths.CACHE_DIR + File.separator + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator + Md5Utils.md5(url);
         // Nothing is prefetched if the file already exists on disk.
         if (!new File(preImagePath).exists()) {
-            AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId, bookTitle, sourceName, chapterTitle);
+            AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(sourceWebSite, sourceName, mangaId, mangaName);
             info.setChapterIndex(String.valueOf(page.getChapterIndex()));
             info.setChapterPosition(String.valueOf(page.getPageIndex()));
             info.setUrl(url);
@@ -278,7 +278,7 @@ public class ReaderChapterAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             JsonUtils.evictImageCache("file://" + localPath);
 
-            AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(bookId, bookTitle, sourceName, chapterTitle);
+            AnalyticsLogger.MangaRequestInfo info = new AnalyticsLogger.MangaRequestInfo(sourceWebSite, sourceName, mangaId, mangaName);
             info.setChapterIndex(String.valueOf(page.getChapterIndex()));
             info.setChapterPosition(String.valueOf(page.getPageIndex()));
             info.setUrl(url);

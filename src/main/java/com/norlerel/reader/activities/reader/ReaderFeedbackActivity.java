@@ -38,7 +38,7 @@ public class ReaderFeedbackActivity extends BaseActivity {
     private List<Issue> issues = new ArrayList<>();
 
     private String mangaId;
-    private String chapterId;
+    private String chapterName;
     /**
      * -1 is used when no chapter index is passed in the intent.
      */
@@ -65,7 +65,7 @@ public class ReaderFeedbackActivity extends BaseActivity {
         mangaName = getIntent().getStringExtra("manga_name");
         chapterIndex = getIntent().getIntExtra("chapter_index", -1);
         // "model_chapter" is the chapter name, put as a String by ReaderPresenter.openFeedback.
-        chapterId = getIntent().getStringExtra("model_chapter");
+        chapterName = getIntent().getStringExtra("model_chapter");
         feedbackType = getIntent().getIntExtra("type", 1);
     }
 
@@ -117,7 +117,7 @@ public class ReaderFeedbackActivity extends BaseActivity {
         String email = etEmail.getText().toString().trim();
         // submit
         MangaApi.getInstance(this).submitReaderFeedback(mangaName, mangaId,
-                chapterId, chapterIndex, feedbackType, issues, email);
+                chapterName, chapterIndex, feedbackType, issues, email);
         // The success toast and finish() come right after the call, without waiting for any server
         // result.
         ToastUtils.showCenteredToast(this, R.string.account_feedback_submit_success);
