@@ -517,11 +517,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
     private void exitReader() {
         Intent intent = new Intent();
         if (readerPresenter != null) {
-            int c = getCurrentPosition();
+            int position = getCurrentPosition();
             // The chapter is returned as the "speed" extra only when the position is a valid page.
             // Otherwise the activity finishes with no result set.
-            if (c >= 0 && c < readerPresenter.getItemCount()) {
-                intent.putExtra("speed", readerPresenter.getPageModel(c).getChapterIndex());
+            if (position >= 0 && position < readerPresenter.getItemCount()) {
+                intent.putExtra("speed", readerPresenter.getPageModel(position).getChapterIndex());
                 setResult(RESULT_OK, intent);
             } else {
                 finish();
@@ -570,11 +570,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         if (dlReaderMain.isDrawerOpen(Gravity.RIGHT)) {
             dlReaderMain.closeDrawer(Gravity.RIGHT);
         } else {
-            int cp = getCurrentPosition();
-            // The selection only moves when cp is above 0. Position 0 keeps the chapter that was
-            // selected before.
-            if (cp > 0 && cp < readerPresenter.getItemCount()) {
-                chapterAdapter.setSelectedIndex(readerPresenter.getPageModel(cp).getChapterIndex());
+            int position = getCurrentPosition();
+            // The selection only moves when position is above 0. Position 0 keeps the chapter that
+            // was selected before.
+            if (position > 0 && position < readerPresenter.getItemCount()) {
+                chapterAdapter.setSelectedIndex(readerPresenter.getPageModel(position).getChapterIndex());
             }
             dlReaderMain.openDrawer(Gravity.RIGHT);
             rvMenuChapters.scrollToPosition(chapterAdapter.findSelectedPosition());
@@ -1146,20 +1146,20 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
                     return;
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int c = getCurrentPosition();
+                    int position = getCurrentPosition();
                     // Images are only prefetched once scrolling stops. The onScrolled callback
                     // below only updates the counter text.
-                    readerPresenter.prefetchImagesAround(c);
-                    preloadAround(c);
+                    readerPresenter.prefetchImagesAround(position);
+                    preloadAround(position);
                 }
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int c = getCurrentPosition();
-                if (c >= 0 && c < readerPresenter.getItemCount()) {
-                    ChapterPage pageModel = readerPresenter.getPageModel(c);
+                int position = getCurrentPosition();
+                if (position >= 0 && position < readerPresenter.getItemCount()) {
+                    ChapterPage pageModel = readerPresenter.getPageModel(position);
                     tvChapterProgress.setText("" + (pageModel.getPageIndex() + 1) + "/" + pageModel.getTotalPages());
                 } else {
                     tvChapterProgress.setText("");

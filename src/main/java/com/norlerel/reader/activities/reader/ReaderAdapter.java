@@ -296,8 +296,6 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ImagePrefetcher.cancelPrefetch(localPath);
         }
 
-        final String finalUrl = url;
-
         com.facebook.drawee.controller.BaseControllerListener dataSource = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
@@ -354,7 +352,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
                 com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setControllerListener(dataSource))
-                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(finalUrl))
+                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                                 .setProgressiveRenderingEnabled(true)
                                 .setCacheChoice(com.facebook.imagepipeline.request.ImageRequest.CacheChoice.SMALL)
                                 .build())

@@ -263,13 +263,13 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void preloadPage(ChapterPage modelReaderPage) {
         if (modelReaderPage.getType() == 2 && modelReaderPage.getUrl() != null) {
-            String position = StoragePaths.CACHE_DIR + File.separator + modelReaderPage.getMangaId() + File.separator + modelReaderPage.getChapterIndex() + File.separator + Md5Utils.md5(modelReaderPage.getUrl());
-            if (!new File(position).exists()) {
+            String localPath = StoragePaths.CACHE_DIR + File.separator + modelReaderPage.getMangaId() + File.separator + modelReaderPage.getChapterIndex() + File.separator + Md5Utils.md5(modelReaderPage.getUrl());
+            if (!new File(localPath).exists()) {
                 AnalyticsLogger.MangaRequestInfo requestInfo = new AnalyticsLogger.MangaRequestInfo(bookId, sourceId, groupId, chapterId);
                 requestInfo.setChapterIndex(String.valueOf(modelReaderPage.getChapterIndex()));
                 requestInfo.setChapterPosition(String.valueOf(modelReaderPage.getPageIndex()));
                 requestInfo.setUrl(modelReaderPage.getUrl());
-                ImagePrefetcher.prefetchImage(context, position, requestInfo);
+                ImagePrefetcher.prefetchImage(context, localPath, requestInfo);
             }
         }
     }
