@@ -10,7 +10,7 @@ import android.os.RemoteException;
 public interface DownLoadCallback {
 
     /** The manga's downloads were paused as a whole. */
-    void onChapterStart(String mangaId) throws RemoteException;
+    void onTaskPaused(String mangaId) throws RemoteException;
 
     /** Pages done of one chapter; finished is true once the chapter has ended. */
     void onPageProgress(String mangaId, int chapterIndex, int finishCount, int totalCount,
@@ -21,16 +21,16 @@ public interface DownLoadCallback {
             throws RemoteException;
 
     /** Every download was paused (no network). */
-    void onAllComplete() throws RemoteException;
+    void onAllPaused() throws RemoteException;
 
     /** The downloads paused for lack of network are queued again. */
-    void onPause() throws RemoteException;
+    void onAllResumed() throws RemoteException;
 
     /** One chapter went back to paused. */
-    void onChapterError(String mangaId, int chapterIndex) throws RemoteException;
+    void onChapterPaused(String mangaId, int chapterIndex) throws RemoteException;
 
     /** Storage ran low and the downloads stopped. */
-    void onCancel() throws RemoteException;
+    void onStorageLow() throws RemoteException;
 
     abstract class Stub extends Binder implements DownLoadCallback {
     }

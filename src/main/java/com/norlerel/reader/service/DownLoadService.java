@@ -216,7 +216,7 @@ public class DownLoadService extends Service implements DownloadListener,
                 if (callback != null) {
 
                     try {
-                        callback.onAllComplete();
+                        callback.onAllPaused();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -233,7 +233,7 @@ public class DownLoadService extends Service implements DownloadListener,
                 if (callback != null) {
 
                     try {
-                        callback.onPause();
+                        callback.onAllResumed();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -291,7 +291,7 @@ public class DownLoadService extends Service implements DownloadListener,
             public void run() {
                 if (null != callback) {
                     try {
-                        callback.onChapterError(taskId, chapterIndex);
+                        callback.onChapterPaused(taskId, chapterIndex);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -307,7 +307,7 @@ public class DownLoadService extends Service implements DownloadListener,
             public void run() {
                 if (null != callback) {
                     try {
-                        callback.onChapterStart(taskId);
+                        callback.onTaskPaused(taskId);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -327,7 +327,7 @@ public class DownLoadService extends Service implements DownloadListener,
 
                 if (null != callback) {
                     try {
-                        callback.onCancel();
+                        callback.onStorageLow();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

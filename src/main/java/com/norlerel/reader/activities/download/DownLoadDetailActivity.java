@@ -570,8 +570,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
      */
     private DownLoadCallback serviceCallback = new DownLoadCallback.Stub() {
         @Override
-        public void onChapterProgress(String mangaId, int chapterIndex,
-                                      int finishCount, int totalCount) throws RemoteException {
+        public void onChapterProgress(String mangaId, int finishCount,
+                                      int totalCount, int state) throws RemoteException {
             // The activity's mangaId is the receiver of equals here, unlike the other callbacks
             // that call equals on the incoming id.
             if (isDestroyed() || !DownLoadDetailActivity.this.mangaId.equals(mangaId)) {
@@ -582,7 +582,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onAllComplete() throws RemoteException {
+        public void onAllPaused() throws RemoteException {
             if (chapterAdapter == null || isDestroyed()) {
                 return;
             }
@@ -592,7 +592,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onPause() throws RemoteException {
+        public void onAllResumed() throws RemoteException {
             if (chapterAdapter == null || isDestroyed()) {
                 return;
             }
@@ -641,7 +641,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onChapterError(String mangaId, int chapterIndex) throws RemoteException {
+        public void onChapterPaused(String mangaId, int chapterIndex) throws RemoteException {
             if (!mangaId.equals(DownLoadDetailActivity.this.mangaId)) {
                 return;
             }
@@ -662,14 +662,14 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onChapterStart(String mangaId) throws RemoteException {
+        public void onTaskPaused(String mangaId) throws RemoteException {
             if (!mangaId.equals(DownLoadDetailActivity.this.mangaId)) {
                 return;
             }
             if (chapterAdapter == null || isDestroyed()) {
                 return;
             }
-            // When the service reports a chapter start, every item is reset to paused before new
+            // When the service reports the manga paused, every item is reset to paused before new
             // progress events set the real states.
             chapterAdapter.pauseAllItems();
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
@@ -677,7 +677,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onCancel() throws RemoteException {
+        public void onStorageLow() throws RemoteException {
             if (isDestroyed()) {
                 return;
             }

@@ -61,11 +61,11 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
 
     /**
      * These callbacks arrive from the service through Binder and may run on a Binder thread. Note
-     * that onAllComplete, onPause and onCancel change adapter items directly.
+     * that onAllPaused, onAllResumed and onStorageLow change adapter items directly.
      */
     private DownLoadCallback downloadCallback = new DownLoadCallback.Stub() {
         @Override
-        public void onChapterStart(String mangaId) throws RemoteException {
+        public void onTaskPaused(String mangaId) throws RemoteException {
 
         }
 
@@ -106,15 +106,15 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
         }
 
         @Override
-        public void onAllComplete() throws RemoteException {
+        public void onAllPaused() throws RemoteException {
             if (view.isDetached()) {
                 return;
             }
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
                 MangaDetailBase detail = adapter.getDetail(i);
-                // States 2 and 3 become 4 when all tasks finish. onPause turns 4 back into 3, and
-                // onCancel resets 2, 3 and 4 to 0.
+                // States 2 and 3 become 4 when the network is lost. onAllResumed turns 4 back into
+                // 3, and onStorageLow resets 2, 3 and 4 to 0.
                 if (detail.getDownloadState() == 2
                         || detail.getDownloadState() == 3) {
                     detail.setDownloadState(4);
@@ -124,7 +124,7 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
         }
 
         @Override
-        public void onPause() throws RemoteException {
+        public void onAllResumed() throws RemoteException {
             if (view.isDetached()) {
                 return;
             }
@@ -139,12 +139,12 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
         }
 
         @Override
-        public void onChapterError(String mangaId, int chapterId) throws RemoteException {
+        public void onChapterPaused(String mangaId, int chapterId) throws RemoteException {
 
         }
 
         @Override
-        public void onCancel() throws RemoteException {
+        public void onStorageLow() throws RemoteException {
             if (view.isDetached()) {
                 return;
             }
