@@ -13,7 +13,7 @@ public interface DownLoadInterface {
     void startQueue() throws RemoteException;
 
     /** Starts one chapter of the manga. */
-    void addTask(String mangaId, int chapterIndex) throws RemoteException;
+    void startChapterTask(String mangaId, int chapterIndex) throws RemoteException;
 
     /** Starts every paused, stopped or failed chapter of the manga. */
     void startTask(String mangaId) throws RemoteException;
@@ -31,13 +31,13 @@ public interface DownLoadInterface {
     void unregisterCallback(DownLoadCallback callback) throws RemoteException;
 
     /** Stops and drops one chapter's download. */
-    void setTaskLimit(String mangaId, int chapterIndex) throws RemoteException;
+    void deleteChapterTask(String mangaId, int chapterIndex) throws RemoteException;
 
     /** Stops and drops every download of the manga. */
-    void cancelTask(String mangaId) throws RemoteException;
+    void deleteTask(String mangaId) throws RemoteException;
 
     /** Picks up the chapters just queued for the manga and starts downloading. */
-    void deleteTask(String mangaId) throws RemoteException;
+    void queueTask(String mangaId) throws RemoteException;
 
     abstract class Stub extends Binder implements DownLoadInterface {
 

@@ -48,7 +48,7 @@ public class DownLoadService extends Service implements DownloadListener,
         }
 
         @Override
-        public void addTask(String mangaId, int chapterIndex) throws RemoteException {
+        public void startChapterTask(String mangaId, int chapterIndex) throws RemoteException {
             downloadManager.startChapter(mangaId, chapterIndex);
         }
 
@@ -83,18 +83,18 @@ public class DownLoadService extends Service implements DownloadListener,
         }
 
         @Override
-        public void setTaskLimit(String taskId, int chapterIndex)
+        public void deleteChapterTask(String taskId, int chapterIndex)
                 throws RemoteException {
             downloadManager.deleteChapter(taskId, chapterIndex);
         }
 
         @Override
-        public void cancelTask(String taskId) throws RemoteException {
+        public void deleteTask(String taskId) throws RemoteException {
             downloadManager.deleteTask(taskId);
         }
 
         @Override
-        public void deleteTask(String taskId) throws RemoteException {
+        public void queueTask(String taskId) throws RemoteException {
             downloadManager.queueTask(taskId);
         }
     };

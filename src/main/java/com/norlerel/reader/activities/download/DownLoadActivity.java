@@ -107,7 +107,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
                         // The service picks up the chapters just queued for this manga. When
                         // the service is not bound the records are still written and the call is
                         // skipped without notice.
-                        downLoadService.deleteTask(mangaDetail.getMangaId());
+                        downLoadService.queueTask(mangaDetail.getMangaId());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

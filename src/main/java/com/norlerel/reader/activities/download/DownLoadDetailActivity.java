@@ -131,7 +131,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                             // before its files are cleared, so a running task does
                                             // not write pages back into a deleted chapter; with no
                                             // bound service the chapter is still removed locally.
-                                            downloadService.setTaskLimit(mangaId, chapterIndex);
+                                            downloadService.deleteChapterTask(mangaId, chapterIndex);
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
@@ -338,7 +338,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 chapterAdapter.updateItemView(lvChapters, position, data);
                 if (downloadService != null) {
                     try {
-                        downloadService.addTask(mangaId, data.getChapterIndex());
+                        downloadService.startChapterTask(mangaId, data.getChapterIndex());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -234,7 +234,7 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
                     try {
                         // downloadService is null until onServiceConnected has run.
                         if (downloadService != null) {
-                            downloadService.cancelTask(mangaId);
+                            downloadService.deleteTask(mangaId);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
