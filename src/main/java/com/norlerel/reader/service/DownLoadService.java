@@ -267,15 +267,15 @@ public class DownLoadService extends Service implements DownloadListener,
     }
 
     @Override
-    public void onChunkProgress(final String taskId, final int chapterCount,
-                                final int chunkCount, final int chunkProgress, final boolean success) {
+    public void onChunkProgress(final String taskId, final int chapterIndex,
+                                final int finishCount, final int totalCount, final boolean finished) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (null != callback) {
                     try {
-                        callback.onPageProgress(taskId, chapterCount,
-                                chunkCount, chunkProgress, success);
+                        callback.onPageProgress(taskId, chapterIndex,
+                                finishCount, totalCount, finished);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -301,7 +301,7 @@ public class DownLoadService extends Service implements DownloadListener,
     }
 
     @Override
-    public void onTaskRemoved(final String taskId) {
+    public void onTaskPaused(final String taskId) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -147,7 +147,7 @@ public class DownloadControlImpl implements DownloadControl, DownloadTaskListene
     public void pauseTask(final String mangaId) {
         db.pauseDownloadingChapters(mangaId);
         db.updateMangaDownloadState(mangaId, 4);
-        listener.onTaskRemoved(mangaId);
+        listener.onTaskPaused(mangaId);
         onMain(new Runnable() {
             @Override
             public void run() {

@@ -28,7 +28,7 @@ public interface DownloadListener {
     void onChapterPaused(String mangaId, int chapterIndex);
 
     /** Every chapter of the manga was paused. */
-    void onTaskRemoved(String mangaId);
+    void onTaskPaused(String mangaId);
 
     /** Free storage fell below the limit and the downloads stopped. */
     void onStorageLow();
