@@ -54,7 +54,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     @BindView(R.id.ll_controller) LinearLayout llController;
     // UI
     private Dialog loadingDialog;
-    private ChapterAdapter2 chapterAdapter;
+    private DownloadDetailChapterAdapter chapterAdapter;
     // Worker thread
     private HandlerThread workThread;
     private Handler workHandler;
@@ -62,7 +62,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     private Context activityContext;
     private String mangaId;
     private String mangaName;
-    private LinkedHashMap<Integer, ChapterAdapter2.ChapterItem> chapterItems = new LinkedHashMap<>();
+    private LinkedHashMap<Integer, DownloadDetailChapterAdapter.ChapterItem> chapterItems = new LinkedHashMap<>();
     private ReaderDatabase downloadDatabase;
 
     // Service Part
@@ -116,14 +116,14 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                         workHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Map<Integer, ChapterAdapter2.ChapterItem> items = new HashMap<>();
+                                Map<Integer, DownloadDetailChapterAdapter.ChapterItem> items = new HashMap<>();
                                 // Copy the selection before iterating, because removeChapter below
                                 // changes the adapter while this loop runs and iterating the live
                                 // map would be unsafe.
                                 items.putAll(chapterAdapter.getSelectedItems());
                                 Integer[] keys = items.keySet().toArray(new Integer[0]);
                                 for (Integer key : keys) {
-                                    ChapterAdapter2.ChapterItem item = items.get(key);
+                                    DownloadDetailChapterAdapter.ChapterItem item = items.get(key);
                                     int chapterIndex = item.getChapterIndex();
                                     if (downloadService != null) {
                                         try {
@@ -298,7 +298,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         // are picked.
         tvDelete.setText(getString(R.string.download_select_delete, 0));
         loadingDialog = DialogUtils.createLoadingDialog(this);
-        chapterAdapter = new ChapterAdapter2(activityContext, new ChapterAdapter2.OnDataChangedListener() {
+        chapterAdapter = new DownloadDetailChapterAdapter(activityContext, new DownloadDetailChapterAdapter.OnDataChangedListener() {
             @Override
             public void onSelectionChanged() {
                 // Delete is enabled only while at least one chapter is selected.
@@ -322,10 +322,10 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
     @Override
     protected void afterInit() {
-        chapterAdapter.setOnChapterActionListener(new ChapterAdapter2.OnChapterActionListener() {
+        chapterAdapter.setOnChapterActionListener(new DownloadDetailChapterAdapter.OnChapterActionListener() {
             @Override
             public void onStartClick(int position) { // start
-                ChapterAdapter2.ChapterItem data
+                DownloadDetailChapterAdapter.ChapterItem data
                         = chapterAdapter.getChapterItem(position);
                 if (!NetworkUtils.isNetworkAvailable(activityContext)) {
                     ToastUtils.showToastRes(activityContext, R.string.download_no_network);
@@ -350,7 +350,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
             @Override
             public void onPauseClick(int position) { // pause
-                ChapterAdapter2.ChapterItem data = chapterAdapter.getChapterItem(position);
+                DownloadDetailChapterAdapter.ChapterItem data = chapterAdapter.getChapterItem(position);
                 if (downloadService != null) {
                     try {
                         downloadService.pauseChapterTask(mangaId, data.getChapterIndex());
@@ -369,7 +369,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
             @Override
             public void onReadClick(int position) { // open ReaderActivity
-                ChapterAdapter2.ChapterItem data
+                DownloadDetailChapterAdapter.ChapterItem data
                         = chapterAdapter.getChapterItem(position);
                 MangaDetailBase chapterDetail = downloadDatabase.getMangaDetail(mangaId);
                 // Without stored manga details the reader cannot be opened, so the tap does
@@ -404,7 +404,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 if (chapterAdapter == null) {
                     return;
                 }
-                ChapterAdapter2.ChapterItem data = chapterAdapter.getChapterItem(position);
+                DownloadDetailChapterAdapter.ChapterItem data = chapterAdapter.getChapterItem(position);
                 // In manage mode a tap toggles selection; otherwise it opens the reader, as
                 // onReadClick does.
                 if (chapterAdapter.isManageMode()) { // manage
@@ -480,7 +480,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
                 if (chapters != null && chapters.size() != 0) {
                     for (Chapter chapter : chapters) {
-                        ChapterAdapter2.ChapterItem item = new ChapterAdapter2.ChapterItem();
+                        DownloadDetailChapterAdapter.ChapterItem item = new DownloadDetailChapterAdapter.ChapterItem();
                         item.setDownloadState(chapter.getDownloadState());
                         item.setChapterIndex(chapter.getChapterIndex());
                         item.setChapterName(chapter.getChapterName());
@@ -616,7 +616,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             if (position < 0 || position >= chapterAdapter.getCount()) {
                 return;
             }
-            ChapterAdapter2.ChapterItem data = chapterAdapter.getChapterItem(position);
+            DownloadDetailChapterAdapter.ChapterItem data = chapterAdapter.getChapterItem(position);
             data.setFinishCount(finishCount);
             data.setTotalCount(totalCount);
             if (finished) {
@@ -652,7 +652,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             if (position < 0 || position >= chapterAdapter.getCount()) {
                 return;
             }
-            ChapterAdapter2.ChapterItem data = chapterAdapter.getChapterItem(position);
+            DownloadDetailChapterAdapter.ChapterItem data = chapterAdapter.getChapterItem(position);
             data.setDownloadState(0);
             chapterAdapter.updateItemView(lvChapters, position, data);
             // Here mangaId is the callback parameter, which equals the activity's id after the

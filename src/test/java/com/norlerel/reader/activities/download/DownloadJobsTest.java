@@ -199,7 +199,7 @@ public class DownloadJobsTest {
         assertTrue(db.getChapterDetails("m1", 1).isEmpty());
         assertEquals(-1, db.findChapter("m1", 1).getDownloadState().intValue());
         assertEquals(3, pages("m1", 2));
-        assertEquals(2, ((ChapterAdapter2.ChapterItem) list.getAdapter().getItem(0)).getChapterIndex());
+        assertEquals(2, ((DownloadDetailChapterAdapter.ChapterItem) list.getAdapter().getItem(0)).getChapterIndex());
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Map;
  * row, and a manage mode in which rows are picked for deletion. States are the chapter download
  * states: -2 failed, 0 and 4 paused, 1 done, 2 downloading, 3 waiting.
  */
-public class ChapterAdapter2 extends BaseAdapter {
+public class DownloadDetailChapterAdapter extends BaseAdapter {
 
     public interface OnDataChangedListener {
         void onSelectionChanged();
@@ -94,7 +94,7 @@ public class ChapterAdapter2 extends BaseAdapter {
     private boolean manageMode = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ChapterAdapter2(Context context, OnDataChangedListener dataListener) {
+    public DownloadDetailChapterAdapter(Context context, OnDataChangedListener dataListener) {
         this.context = context;
         this.dataListener = dataListener;
     }
