@@ -27,9 +27,9 @@ public class ChapterAdapter extends BaseAdapter {
     public interface SelectionListener {
         void onSelectionChanged();
 
-        void onSelectAll();
+        void onAllSelected();
 
-        void onDeselectAll();
+        void onNotAllSelected();
     }
 
     private Context context;
@@ -49,7 +49,7 @@ public class ChapterAdapter extends BaseAdapter {
     }
 
     /** The chapters already in the downloads, in any download state. */
-    public void setUndownloadedChapters(List<Chapter> downloads) {
+    public void setDownloads(List<Chapter> downloads) {
         downloadIndexes.clear();
         for (Chapter chapter : downloads) {
             downloadIndexes.add(chapter.getChapterIndex());
@@ -104,9 +104,9 @@ public class ChapterAdapter extends BaseAdapter {
         notifyDataSetChanged();
         listener.onSelectionChanged();
         if (isAllSelected()) {
-            listener.onSelectAll();
+            listener.onAllSelected();
         } else {
-            listener.onDeselectAll();
+            listener.onNotAllSelected();
         }
     }
 

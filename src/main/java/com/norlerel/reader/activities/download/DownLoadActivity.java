@@ -186,7 +186,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
             }
 
             @Override
-            public void onSelectAll() {
+            public void onAllSelected() {
                 DownLoadActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -199,7 +199,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
             }
 
             @Override
-            public void onDeselectAll() {
+            public void onNotAllSelected() {
                 DownLoadActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +219,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                chapterAdapter.setUndownloadedChapters(
+                chapterAdapter.setDownloads(
                         downloadStore.getUndownloadedChapters(mangaDetail.getMangaId()));
                 chapterAdapter.setReadIndexes(
                         downloadStore.getReadChapterIndexes(mangaDetail.getMangaId()));

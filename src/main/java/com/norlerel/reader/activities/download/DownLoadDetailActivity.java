@@ -586,7 +586,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             if (chapterAdapter == null || isDestroyed()) {
                 return;
             }
-            chapterAdapter.notifyAllComplete();
+            chapterAdapter.pauseAllItems();
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
@@ -596,7 +596,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             if (chapterAdapter == null || isDestroyed()) {
                 return;
             }
-            chapterAdapter.notifyAllPaused();
+            chapterAdapter.resumePausedItems();
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }

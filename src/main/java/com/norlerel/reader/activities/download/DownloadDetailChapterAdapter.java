@@ -207,13 +207,8 @@ public class DownloadDetailChapterAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** The service's onAllComplete: every download was stopped for lack of network. */
-    public void notifyAllComplete() {
-        pauseAllItems();
-    }
-
-    /** The service's onPause: the chapters stopped for lack of network wait again. */
-    public void notifyAllPaused() {
+    /** The service's onAllResumed: the chapters stopped for lack of network wait again. */
+    public void resumePausedItems() {
         for (ChapterItem item : items) {
             if (item.getDownloadState() == 4) {
                 item.setDownloadState(3);
