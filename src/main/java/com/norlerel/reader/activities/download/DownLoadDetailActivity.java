@@ -215,13 +215,13 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
      */
     private void updateDownloadState() {
         int rawState = downloadDatabase.getMangaDownloadState(mangaId);
-        int downloadingCount = downloadDatabase.countDownloadingChapters(mangaId);
-        int undownChapterCount = downloadDatabase.countUndownloadedChapters(mangaId);
+        int finishedCount = downloadDatabase.countDownloadingChapters(mangaId);
+        int chapterCount = downloadDatabase.countUndownloadedChapters(mangaId);
         int downloadState;
-        // Example: a manga stored as finished (1) with 2 downloading and 3 undownloaded chapters
-        // is moved to -2. With both counts at 0 it stays 1. Any other stored state is kept as is.
+        // Example: a manga stored as finished (1) with 2 of its 3 chapters finished is moved to
+        // -2. With both counts at 0 it stays 1. Any other stored state is kept as is.
         if (rawState == 1) { // a finished manga stays finished only while both counts match
-            if (downloadingCount == undownChapterCount) {
+            if (finishedCount == chapterCount) {
                 downloadState = 1;
             } else {
                 downloadState = -2;
@@ -230,7 +230,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             downloadState = rawState;
         }
         downloadDatabase.updateMangaDownloadInfo(mangaId, downloadState,
-                downloadingCount, undownChapterCount);
+                finishedCount, chapterCount);
     }
 
     @OnClick(R.id.tv_start_all)
@@ -371,23 +371,23 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             public void onReadClick(int position) { // open ReaderActivity
                 DownloadDetailChapterAdapter.ChapterItem data
                         = chapterAdapter.getChapterItem(position);
-                MangaDetailBase chapterDetail = downloadDatabase.getMangaDetail(mangaId);
+                MangaDetailBase mangaDetail = downloadDatabase.getMangaDetail(mangaId);
                 // Without stored manga details the reader cannot be opened, so the tap does
                 // nothing.
-                if (chapterDetail == null) {
+                if (mangaDetail == null) {
                     return;
                 }
 
                 Intent intent = new Intent(activityContext, ReaderActivity.class);
                 ModelMangaDetail detail = new ModelMangaDetail();
                 detail.setMangaId(mangaId);
-                detail.setAuthor(chapterDetail.getAuthor());
-                detail.setCategory(chapterDetail.getCategory());
-                detail.setCover(chapterDetail.getCover());
-                detail.setDescription(chapterDetail.getDescription());
-                detail.setName(chapterDetail.getName());
-                detail.setState(chapterDetail.getState());
-                detail.setReadSpeed(chapterDetail.getReadSpeed());
+                detail.setAuthor(mangaDetail.getAuthor());
+                detail.setCategory(mangaDetail.getCategory());
+                detail.setCover(mangaDetail.getCover());
+                detail.setDescription(mangaDetail.getDescription());
+                detail.setName(mangaDetail.getName());
+                detail.setState(mangaDetail.getState());
+                detail.setReadSpeed(mangaDetail.getReadSpeed());
                 // The reader gets the full chapter list from the database and the tapped chapter's
                 // index as its starting point.
                 detail.setChapters(downloadDatabase.getModelChapters(mangaId));
@@ -411,21 +411,21 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                     chapterAdapter.toggleSelected(data);
                     chapterAdapter.updateItemView(lvChapters, position, data);
                 } else {
-                    MangaDetailBase chapterDetail = downloadDatabase.getMangaDetail(mangaId);
-                    if (chapterDetail == null) {
+                    MangaDetailBase mangaDetail = downloadDatabase.getMangaDetail(mangaId);
+                    if (mangaDetail == null) {
                         return;
                     }
 
                     Intent intent = new Intent(activityContext, ReaderActivity.class);
                     ModelMangaDetail detail = new ModelMangaDetail();
                     detail.setMangaId(mangaId);
-                    detail.setAuthor(chapterDetail.getAuthor());
-                    detail.setCategory(chapterDetail.getCategory());
-                    detail.setCover(chapterDetail.getCover());
-                    detail.setDescription(chapterDetail.getDescription());
-                    detail.setName(chapterDetail.getName());
-                    detail.setState(chapterDetail.getState());
-                    detail.setReadSpeed(chapterDetail.getReadSpeed());
+                    detail.setAuthor(mangaDetail.getAuthor());
+                    detail.setCategory(mangaDetail.getCategory());
+                    detail.setCover(mangaDetail.getCover());
+                    detail.setDescription(mangaDetail.getDescription());
+                    detail.setName(mangaDetail.getName());
+                    detail.setState(mangaDetail.getState());
+                    detail.setReadSpeed(mangaDetail.getReadSpeed());
                     detail.setChapters(downloadDatabase.getModelChapters(mangaId));
 
                     detail.setFavorites(downloadDatabase.getFavorite(mangaId) != null);
@@ -491,15 +491,15 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                         // those states keep the default counts.
                         if (chapter.getDownloadState() != 1
                                 && chapter.getDownloadState() != 3) {
-                            List<ChapterDetail> downloadedPages = downloadDatabase
+                            List<ChapterDetail> pages = downloadDatabase
                                     .getChapterDetails(mangaId, item.getChapterIndex());
-                            List<ChapterDetail> downloadingPages = downloadDatabase
+                            List<ChapterDetail> finishedPages = downloadDatabase
                                     .getPendingChapterDetails(mangaId, item.getChapterIndex());
                             // Here getChapterDetails gives the total page count and
                             // getPendingChapterDetails the finished count, so the finished count
                             // is checked against the total.
-                            item.setFinishCount(downloadingPages == null ? 0 : downloadingPages.size()); // finish
-                            item.setTotalCount(downloadedPages == null ? 0 : downloadedPages.size()); // total
+                            item.setFinishCount(finishedPages == null ? 0 : finishedPages.size()); // finish
+                            item.setTotalCount(pages == null ? 0 : pages.size()); // total
                         }
 
                         // A LinkedHashMap keyed by chapter index keeps the database order and
