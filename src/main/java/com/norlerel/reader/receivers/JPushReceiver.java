@@ -40,14 +40,14 @@ public class JPushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if (intent.getAction().toString().equals("cn.jpush.android.intent.MESSAGE_RECEIVED")) {
+        if (intent.getAction().equals("cn.jpush.android.intent.MESSAGE_RECEIVED")) {
             Bundle bundle = intent.getExtras();
             // A stored source id of -1 drops every push, as do missing extras.
             if (bundle == null || PrefUtils.getSourceId(context) == -1)
                 return;
             String msg = bundle.getString("cn.jpush.android.EXTRA");
             // Unparseable payloads and payloads without an action are dropped silently.
-            final ModelPush pushMsg = (ModelPush) JsonUtils.fromJson(msg, ModelPush.class);
+            final ModelPush pushMsg = JsonUtils.fromJson(msg, ModelPush.class);
             if (pushMsg == null)
                 return;
             ModelPushContent action = pushMsg.getAction();

@@ -20,7 +20,7 @@ import com.norlerel.reader.utils.NotificationHelper;
 import com.norlerel.reader.utils.ToastUtils;
 
 /**
- * Hosts the download queue behind an AIDL binder, relays listener events to the notification and
+ * Hosts the download queue behind a binder, relays listener events to the notification and
  * the one registered client callback, and restarts itself when destroyed.
  */
 public class DownLoadService extends Service implements DownloadListener,
@@ -125,8 +125,8 @@ public class DownLoadService extends Service implements DownloadListener,
 
         downloadManager.startDownloads();
 
-        // 1 is START_STICKY: the system recreates the service after killing it.
-        return 1;
+        // Sticky: the system recreates the service after killing it.
+        return START_STICKY;
     }
 
 
@@ -137,7 +137,7 @@ public class DownLoadService extends Service implements DownloadListener,
         public void onReceive(Context context, Intent intent) {
             // Connectivity broadcasts are received but take no action; only wifi state changes
             // matter.
-            String action = intent.getAction().toString();
+            String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                 Parcelable parcelableExtra = intent

@@ -54,7 +54,7 @@ public class MangaService extends Service {
     BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction().toString();
+            String action = intent.getAction();
             if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIME_TICK)
                     || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 // Recall notifications are skipped entirely while this flag is set.
