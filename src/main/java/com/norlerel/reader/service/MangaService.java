@@ -61,14 +61,14 @@ public class MangaService extends Service {
                 if (StoragePaths.suppressRecall) {
                     return;
                 }
-                long hasServerTime = JsonUtils.getServerTime(MangaService.this.context);
+                long serverTime = JsonUtils.getServerTime(MangaService.this.context);
                 long current = System.currentTimeMillis();
                 // Recall only runs once a positive server time has been stored.
-                if (hasServerTime > 0) {
+                if (serverTime > 0) {
                     Calendar calendar = Calendar.getInstance();
-                    int now = calendar.get(Calendar.HOUR_OF_DAY);
+                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
                     // Only at or after 21:00 local time.
-                    if (now < 21)
+                    if (hour < 21)
                         return;
                     long lastUse = PrefUtils.getLastLaunchTime(MangaService.this.context);
                     long gap = current - lastUse;
@@ -77,11 +77,11 @@ public class MangaService extends Service {
                     if ((gap / 1000 / 60 / 60 / 24) < 1)
                         return;
                     long lastRecall = PrefUtils.getLastRecallTime(MangaService.this.context);
-                    Calendar tmp = Calendar.getInstance();
-                    tmp.setTimeInMillis(lastRecall);
+                    Calendar recallCalendar = Calendar.getInstance();
+                    recallCalendar.setTimeInMillis(lastRecall);
                     // Day numbers here are epoch days in UTC, not local days. A recall earlier on
                     // the same UTC day, stamped at or after 21:00 local, suppresses another one.
-                    if (current/1000/60/60/24==lastRecall/1000/60/60/24&&tmp.get(Calendar.HOUR_OF_DAY)>=21){
+                    if (current/1000/60/60/24==lastRecall/1000/60/60/24&&recallCalendar.get(Calendar.HOUR_OF_DAY)>=21){
                         return;
                     }
                     // showRecallNotification stamps the recall time, so later ticks stop here.
@@ -156,8 +156,8 @@ public class MangaService extends Service {
         Set<String> tags = new LinkedHashSet<>();
         // Raw offset in whole hours, truncated and without daylight saving: +5:30 becomes "5",
         // -3:30 becomes "-3".
-        int TimeZone = java.util.TimeZone.getDefault().getRawOffset() / 60000 / 60;
-        tags.add(Integer.toString(TimeZone));
+        int offsetHours = java.util.TimeZone.getDefault().getRawOffset() / 60000 / 60;
+        tags.add(Integer.toString(offsetHours));
         tags.add("gp");
         tags.add(PrefUtils.getPushTag(context));
         if (curGender == 1)
