@@ -59,9 +59,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
     private void handlePush(Context context, ModelPush pushMsg, ModelPushContent action, Bundle bundle) {
         int actionType = action.getType();
-        Source curDb = ReaderDatabase.getInstance(context).getSource(PrefUtils.getSourceId(context));
+        Source source = ReaderDatabase.getInstance(context).getSource(PrefUtils.getSourceId(context));
         // Types 1, 4, 5 and 6 are only handled when the current source has a home type other than 2
-        if (!(curDb != null && curDb.getHomeType() != null && curDb.getHomeType() != 2)
+        if (!(source != null && source.getHomeType() != null && source.getHomeType() != 2)
                 && (actionType == 1 || actionType == 4
                 || actionType == 5 || actionType == 6)) {
             // A missing source or a null home type also blocks types 1, 4, 5 and 6; types 0 and 2
@@ -76,9 +76,9 @@ public class JPushReceiver extends BroadcastReceiver {
                 String[] mangaIds = pushMsg.getMangaIds();
                 List<String> showUpdate = new ArrayList<>();
                 if (mangaIds != null) {
-                    List<String> arrayList = Arrays.asList(mangaIds);
+                    List<String> pushedIds = Arrays.asList(mangaIds);
                     for (Favorite favorite : ReaderDatabase.getInstance(context).getLocalFavorites()) {
-                        if (arrayList.contains(favorite.getMangaId()))
+                        if (pushedIds.contains(favorite.getMangaId()))
                             showUpdate.add(favorite.getMangaId());
                     }
                     NotificationHelper.getInstance(context).showUpdateNotification(showUpdate);
@@ -94,11 +94,10 @@ public class JPushReceiver extends BroadcastReceiver {
                 break;
             case 4:
                 String imageUrl = pushMsg.getCover();
-                final String title2 = bundle.getString("cn.jpush.android.TITLE");
-                final String message2 = bundle.getString("cn.jpush.android.MESSAGE");
+                final String imageTitle = bundle.getString("cn.jpush.android.TITLE");
+                final String imageMessage = bundle.getString("cn.jpush.android.MESSAGE");
                 // Types 4, 5 and 6 show nothing until the cover image has loaded.
-                Uri url2 = Uri.parse(imageUrl);
-                JsonUtils.loadBitmap(url2, new BaseBitmapDataSubscriber() {
+                JsonUtils.loadBitmap(Uri.parse(imageUrl), new BaseBitmapDataSubscriber() {
                     @Override
                     protected void onNewResultImpl(Bitmap bitmap) {
                         if (bitmap == null)
@@ -111,7 +110,7 @@ public class JPushReceiver extends BroadcastReceiver {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NotificationHelper.getInstance(context).showImageNotification(title2, message2, tmp);
+                                    NotificationHelper.getInstance(context).showImageNotification(imageTitle, imageMessage, tmp);
                                 }
                             });
                         } catch (Exception e) {
