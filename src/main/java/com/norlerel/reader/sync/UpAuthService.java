@@ -42,7 +42,7 @@ public class UpAuthService extends Service {
          * than confirmCredentials throw UnsupportedOperationException.
          */
         public final Bundle addAccount(AccountAuthenticatorResponse response,
-                                       String str, String str2, String[] strArr, Bundle bundle) {
+                                       String accountType, String authTokenType, String[] requiredFeatures, Bundle bundle) {
             return new Bundle();
         }
 
@@ -52,25 +52,25 @@ public class UpAuthService extends Service {
             return null;
         }
 
-        public final Bundle editProperties(AccountAuthenticatorResponse response, String str) {
+        public final Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
             throw new UnsupportedOperationException();
         }
 
         public final Bundle getAuthToken(AccountAuthenticatorResponse response, Account account,
-                                         String str, Bundle bundle){
+                                         String authTokenType, Bundle bundle){
             throw new UnsupportedOperationException();
         }
 
-        public final String getAuthTokenLabel(String str){
+        public final String getAuthTokenLabel(String authTokenType){
             throw new UnsupportedOperationException();
         }
 
-        public final Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] strArr){
+        public final Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features){
             throw new UnsupportedOperationException();
         }
 
         public final Bundle updateCredentials(AccountAuthenticatorResponse response, Account account,
-                                              String str, Bundle bundle){
+                                              String authTokenType, Bundle bundle){
             throw new UnsupportedOperationException();
         }
     }

@@ -21,14 +21,14 @@ public class UpSyncService extends Service {
     private static final Object syncLock = new Object();
 
     static class SyncAdapter extends AbstractThreadedSyncAdapter {
-        public SyncAdapter(Context context, boolean z) {
-            super(context, z);
+        public SyncAdapter(Context context, boolean autoInitialize) {
+            super(context, autoInitialize);
         }
 
         /**
          * A sync only starts AwakeService. The account, extras and provider client are ignored.
          */
-        public void onPerformSync(Account account, Bundle bundle, String str,
+        public void onPerformSync(Account account, Bundle extras, String authority,
                                   ContentProviderClient contentProviderClient, SyncResult syncResult) {
             getContext().startService(new Intent(getContext(), AwakeService.class));
         }
