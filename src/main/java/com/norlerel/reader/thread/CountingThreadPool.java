@@ -95,8 +95,7 @@ public class CountingThreadPool extends ThreadPoolExecutor {
             // queued, 3 + 0 < 4 queues the task; with 4 active, offer fails so the pool adds a
             // thread up to the maximum, after which the rejection handler forces the task into the
             // queue.
-            boolean result = (pool.getActiveCount() + super.size() < pool.getPoolSize()) ? super.offer(e) : false;
-            return result;
+            return (pool.getActiveCount() + super.size() < pool.getPoolSize()) ? super.offer(e) : false;
         }
 
     }

@@ -17,7 +17,7 @@ public class LooperTaskScheduler
 	public static final String TAG = "a";
 
 	/** The task posted last, repeating or one-shot. */
-	private Runnable repeatTask;
+	private Runnable currentTask;
 	private Handler handler;
 	private HandlerThread handlerThread;
 	private boolean running = false;
@@ -87,7 +87,7 @@ public class LooperTaskScheduler
 		}
 
 		running = true;
-		repeatTask = new Runnable()
+		currentTask = new Runnable()
 		{
 			@Override
 			public void run()
@@ -98,7 +98,7 @@ public class LooperTaskScheduler
 				// has replaced is not rescheduled beside its successor.
 				synchronized (LooperTaskScheduler.this)
 				{
-					if (running && repeatTask == this)
+					if (running && currentTask == this)
 					{
 						// The interval is counted from the end of each run, so a run of 200 ms with
 						// interval 1000 starts the next one about 1200 ms after the previous start.
@@ -110,11 +110,11 @@ public class LooperTaskScheduler
 
 		if (delay > 0)
 		{
-			handler.postDelayed(repeatTask, delay);
+			handler.postDelayed(currentTask, delay);
 		}
 		else
 		{
-			handler.post(repeatTask);
+			handler.post(currentTask);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class LooperTaskScheduler
 			throw new IllegalStateException(TAG + ": the task is already running.");
 		}
 		running = true;
-		repeatTask = new Runnable()
+		currentTask = new Runnable()
 		{
 			@Override
 			public void run()
@@ -149,7 +149,7 @@ public class LooperTaskScheduler
 				runnable.run();
 				synchronized (LooperTaskScheduler.this)
 				{
-					if (repeatTask == this)
+					if (currentTask == this)
 					{
 						running = false;
 					}
@@ -159,11 +159,11 @@ public class LooperTaskScheduler
 
 		if (delay > 0)
 		{
-			handler.postDelayed(repeatTask, delay);
+			handler.postDelayed(currentTask, delay);
 		}
 		else
 		{
-			handler.post(repeatTask);
+			handler.post(currentTask);
 		}
 	}
 
