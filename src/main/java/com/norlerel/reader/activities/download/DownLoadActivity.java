@@ -79,9 +79,9 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
 
     @OnClick(R.id.tv_download)
     void downLoad(){
-        long availbleStorage = FileUtils.getAvailableStorageSize();
+        long availableStorage = FileUtils.getAvailableStorageSize();
         //0 表示获取失败；可用空间需大于 200M
-        if(availbleStorage == 0L || availbleStorage <= 209715200L){
+        if(availableStorage == 0L || availableStorage <= 209715200L){
             ToastUtils.showToastRes(this,R.string.low_sd_free_storage);
             return;
         }
