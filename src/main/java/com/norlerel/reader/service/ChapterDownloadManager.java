@@ -191,11 +191,11 @@ public class ChapterDownloadManager {
                     // part succeeded. For example, 10/10 is success, while 9/10 or 0/0 is failure.
                     if (successNumber == 0 || successNumber != taskDetailNumber) {
                         // 失败了
-                        dbManager.updateChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), -2);
+                        dbManager.updateChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), Chapter.DOWNLOAD_STATE_FAIL);
                         failedChapters.put(chapter.getChapterIndex(), chapter);
                     } else {
                         // 成功了
-                        dbManager.updateChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), 1);
+                        dbManager.updateChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), Chapter.DOWNLOAD_STATE_SUCCESS);
                         finishedChapters.put(chapter.getChapterIndex(), chapter);
                     }
 

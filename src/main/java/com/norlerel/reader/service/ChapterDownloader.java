@@ -65,7 +65,7 @@ public class ChapterDownloader {
         }
         started = true;
         // Written here, on the queue's thread, so a pause that follows always overrides it.
-        db.updateChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), 2);
+        db.updateChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), Chapter.DOWNLOAD_STATE_DOWNLOADING);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -128,9 +128,9 @@ public class ChapterDownloader {
             }
             String url = page.getContentUrl();
             File file = new File(folder + File.separator + Md5Utils.md5(url));
-            boolean saved = page.getDownloadState() != null && page.getDownloadState() == 1 && file.exists();
+            boolean saved = page.getDownloadState() != null && page.getDownloadState() == ChapterDetail.DOWNLOAD_STATE_SUCCESS && file.exists();
             if (!saved && savePage(url, file)) {
-                db.updateChapterDetailState(mangaId, chapterIndex, page.getContentIndex(), 1);
+                db.updateChapterDetailState(mangaId, chapterIndex, page.getContentIndex(), ChapterDetail.DOWNLOAD_STATE_SUCCESS);
                 saved = true;
             }
             if (cancelled) {

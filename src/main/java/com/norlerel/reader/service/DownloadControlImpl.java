@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norlerel.reader.db.Chapter;
 import com.norlerel.reader.db.MangaDetailBase;
 import com.norlerel.reader.utils.database.ReaderDatabase;
 
@@ -87,7 +88,7 @@ public class DownloadControlImpl implements DownloadControl, DownloadTaskListene
 
     @Override
     public void startChapter(final String mangaId, final int chapterIndex) {
-        db.updateChapterDownloadState(mangaId, chapterIndex, 3);
+        db.updateChapterDownloadState(mangaId, chapterIndex, Chapter.DOWNLOAD_STATE_WAIT);
         markWaiting(mangaId);
         onMain(new Runnable() {
             @Override
@@ -103,7 +104,7 @@ public class DownloadControlImpl implements DownloadControl, DownloadTaskListene
 
     @Override
     public void pauseChapter(final String mangaId, final int chapterIndex) {
-        db.updateChapterDownloadState(mangaId, chapterIndex, 0);
+        db.updateChapterDownloadState(mangaId, chapterIndex, Chapter.DOWNLOAD_STATE_PAUSE);
         listener.onChapterPaused(mangaId, chapterIndex);
         onMain(new Runnable() {
             @Override

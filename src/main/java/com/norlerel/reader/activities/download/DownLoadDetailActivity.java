@@ -334,7 +334,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
                 // State 3 is what loadChapters treats as having no page counts, and the item is
                 // shown with it at once, before the service confirms.
-                data.setDownloadState(3);
+                data.setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
                 chapterAdapter.updateItemView(lvChapters, position, data);
                 if (downloadService != null) {
                     try {
@@ -360,7 +360,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 }
                 // A paused chapter goes back to state 0, the same state used after a chapter
                 // error.
-                data.setDownloadState(0);
+                data.setDownloadState(Chapter.DOWNLOAD_STATE_PAUSE);
                 chapterAdapter.updateItemView(lvChapters, position, data);
                 ToastUtils.showToastRes(DownLoadDetailActivity.this, R.string.download_toast_pause);
                 tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
@@ -489,8 +489,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
                         // Page counts are read only for chapters not in state 1 or 3; chapters in
                         // those states keep the default counts.
-                        if (chapter.getDownloadState() != 1
-                                && chapter.getDownloadState() != 3) {
+                        if (chapter.getDownloadState() != Chapter.DOWNLOAD_STATE_SUCCESS
+                                && chapter.getDownloadState() != Chapter.DOWNLOAD_STATE_WAIT) {
                             List<ChapterDetail> pages = downloadDatabase
                                     .getChapterDetails(mangaId, item.getChapterIndex());
                             List<ChapterDetail> finishedPages = downloadDatabase
@@ -623,9 +623,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 // A finished chapter counts as complete only if every page arrived and it had at
                 // least one page. Example: 12 of 12 gives 1, 10 of 12 or 0 of 0 gives -2.
                 if (finishCount == totalCount && totalCount != 0) {
-                    data.setDownloadState(1);
+                    data.setDownloadState(Chapter.DOWNLOAD_STATE_SUCCESS);
                 } else {
-                    data.setDownloadState(-2);
+                    data.setDownloadState(Chapter.DOWNLOAD_STATE_FAIL);
                 }
                 tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
                 tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
@@ -635,7 +635,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 if (!tvPauseAll.isEnabled()) {
                     tvPauseAll.setEnabled(true);
                 }
-                data.setDownloadState(2);
+                data.setDownloadState(Chapter.DOWNLOAD_STATE_DOWNLOADING);
             }
             chapterAdapter.updateItemView(lvChapters, position, data);
         }
@@ -653,7 +653,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 return;
             }
             DownloadDetailChapterAdapter.ChapterItem data = chapterAdapter.getChapterItem(position);
-            data.setDownloadState(0);
+            data.setDownloadState(Chapter.DOWNLOAD_STATE_PAUSE);
             chapterAdapter.updateItemView(lvChapters, position, data);
             // Here mangaId is the callback parameter, which equals the activity's id after the
             // check above.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlerel.reader.R;
+import com.norlerel.reader.db.Chapter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -189,8 +190,8 @@ public class DownloadDetailChapterAdapter extends BaseAdapter {
     public void startAllItems() {
         for (ChapterItem item : items) {
             int state = item.getDownloadState();
-            if (state == 0 || state == 4 || state == -2) {
-                item.setDownloadState(3);
+            if (state == Chapter.DOWNLOAD_STATE_PAUSE || state == Chapter.DOWNLOAD_STATE_BREAK || state == Chapter.DOWNLOAD_STATE_FAIL) {
+                item.setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
             }
         }
         notifyDataSetChanged();
@@ -200,8 +201,8 @@ public class DownloadDetailChapterAdapter extends BaseAdapter {
     public void pauseAllItems() {
         for (ChapterItem item : items) {
             int state = item.getDownloadState();
-            if (state == 2 || state == 3) {
-                item.setDownloadState(4);
+            if (state == Chapter.DOWNLOAD_STATE_DOWNLOADING || state == Chapter.DOWNLOAD_STATE_WAIT) {
+                item.setDownloadState(Chapter.DOWNLOAD_STATE_BREAK);
             }
         }
         notifyDataSetChanged();
@@ -210,8 +211,8 @@ public class DownloadDetailChapterAdapter extends BaseAdapter {
     /** The service's onAllResumed: the chapters stopped for lack of network wait again. */
     public void resumePausedItems() {
         for (ChapterItem item : items) {
-            if (item.getDownloadState() == 4) {
-                item.setDownloadState(3);
+            if (item.getDownloadState() == Chapter.DOWNLOAD_STATE_BREAK) {
+                item.setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
             }
         }
         notifyDataSetChanged();
@@ -267,22 +268,22 @@ public class DownloadDetailChapterAdapter extends BaseAdapter {
         int actionText;
         final int action;
         switch (item.getDownloadState()) {
-            case 1:
+            case Chapter.DOWNLOAD_STATE_SUCCESS:
                 stateText = R.string.download_state_success;
                 actionText = R.string.download_action_read;
                 action = 2;
                 break;
-            case 2:
+            case Chapter.DOWNLOAD_STATE_DOWNLOADING:
                 stateText = R.string.download_state_downloading;
                 actionText = R.string.download_action_pause;
                 action = 1;
                 break;
-            case 3:
+            case Chapter.DOWNLOAD_STATE_WAIT:
                 stateText = R.string.download_state_waiting;
                 actionText = R.string.download_action_pause;
                 action = 1;
                 break;
-            case -2:
+            case Chapter.DOWNLOAD_STATE_FAIL:
                 stateText = R.string.download_state_failed;
                 actionText = R.string.download_action_start;
                 action = 0;
@@ -294,7 +295,7 @@ public class DownloadDetailChapterAdapter extends BaseAdapter {
                 break;
         }
         String state = context.getString(stateText);
-        if (item.getDownloadState() != 1 && item.totalCount > 0) {
+        if (item.getDownloadState() != Chapter.DOWNLOAD_STATE_SUCCESS && item.totalCount > 0) {
             state = context.getString(R.string.download_chapter_progress, state,
                     item.finishCount, item.totalCount);
         }
