@@ -66,7 +66,7 @@ public class MallFragment extends BaseFragment implements MallView {
     @Override
     public void loadData() {
         if (presenter != null) {
-            presenter.onFragmentResume();
+            presenter.loadCurrentTabData();
         }
     }
 
@@ -144,14 +144,14 @@ public class MallFragment extends BaseFragment implements MallView {
     @Override
     public void onFragmentPaused() {
         if (presenter != null) {
-            presenter.onFragmentPause();
+            presenter.notifyCurrentTabShown();
         }
     }
 
     @Override
     public void onFragmentResumed() {
         if (presenter != null) {
-            presenter.onFragmentStop();
+            presenter.notifyCurrentTabHidden();
         }
     }
 }

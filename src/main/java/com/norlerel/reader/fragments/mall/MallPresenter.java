@@ -14,13 +14,13 @@ interface MallPresenter {
 
     void switchTab(int tabIndex);
 
-    void onFragmentResume();
+    void loadCurrentTabData();
 
     void selectTab(int newTab);
 
     void refreshIfChanged();
 
-    void onFragmentPause();
+    void notifyCurrentTabShown();
 
-    void onFragmentStop();
+    void notifyCurrentTabHidden();
 }

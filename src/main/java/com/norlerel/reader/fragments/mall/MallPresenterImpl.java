@@ -120,7 +120,7 @@ public class MallPresenterImpl implements MallPresenter {
     }
 
     @Override
-    public void onFragmentResume() {
+    public void loadCurrentTabData() {
         switch (view.getCurrentTab()) {
             case 0:
                 if (featuredFragment != null) featuredFragment.loadData();
@@ -135,7 +135,7 @@ public class MallPresenterImpl implements MallPresenter {
     }
 
     @Override
-    public void onFragmentPause() {
+    public void notifyCurrentTabShown() {
         switch (view.getCurrentTab()) {
             case 0:
                 if (featuredFragment != null) featuredFragment.onFragmentPaused();
@@ -150,7 +150,7 @@ public class MallPresenterImpl implements MallPresenter {
     }
 
     @Override
-    public void onFragmentStop() {
+    public void notifyCurrentTabHidden() {
         switch (view.getCurrentTab()) {
             case 0:
                 if (featuredFragment != null) featuredFragment.onFragmentResumed();
