@@ -178,7 +178,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
     }
 
     @Override
-    public void setAdapter4(final HotAdapter hotAdapter) {
+    public void setAdapter(final HotAdapter hotAdapter) {
         // Three columns: view type 2 takes one cell and the other known types span the full row.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -226,9 +226,9 @@ public class HotsFragment extends BaseFragment implements HotsView {
     public void setLoadMoreEnabled(boolean enabled) {
         RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
         if (adapter != null && adapter instanceof HotAdapter) {
-            HotAdapter headerViewGridAdapter = (HotAdapter) adapter;
-            headerViewGridAdapter.setLoading(false);
-            headerViewGridAdapter.setFooterVisible(enabled);
+            HotAdapter hotAdapter = (HotAdapter) adapter;
+            hotAdapter.setLoading(false);
+            hotAdapter.setFooterVisible(enabled);
 
             // Only the footer holder is updated, and only while it is attached to the list.
             RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);

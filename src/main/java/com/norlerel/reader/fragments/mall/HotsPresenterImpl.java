@@ -41,7 +41,7 @@ public class HotsPresenterImpl implements HotsPresenter {
     private HotAdapter hotsAdapter;
     private boolean firstRequest = false;
     private Handler mainHandler = new Handler();
-    private NativeAdsManager nativeAd;
+    private NativeAdsManager adsManager;
 
     public HotsPresenterImpl(Context context, HotsView view) {
         this.context = context;
@@ -53,7 +53,7 @@ public class HotsPresenterImpl implements HotsPresenter {
         // The cache is read first so the empty view reflects what the cache provides.
         loadCachedHots();
         updateEmptyView();
-        showRetryHint();
+        autoRefresh();
     }
 
     private void updateEmptyView() {
@@ -72,15 +72,15 @@ public class HotsPresenterImpl implements HotsPresenter {
         if (hotsAdapter.getHotCount() == 0) {
             return;
         }
-        if (nativeAd == null) {
+        if (adsManager == null) {
             String placementId = context.getString(R.string.fan_placement_id_hot);
-            nativeAd = new NativeAdsManager(context, placementId, 1);
-            nativeAd.loadAds(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
-            hotsAdapter.setAdsManager(nativeAd);
+            adsManager = new NativeAdsManager(context, placementId, 1);
+            adsManager.loadAds(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
+            hotsAdapter.setAdsManager(adsManager);
         }
     }
 
-    private void showRetryHint() {
+    private void autoRefresh() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             view.hideEmptyView();
             // Starts a pull-refresh (the first page) after 500 ms when there is a network, as
@@ -119,7 +119,7 @@ public class HotsPresenterImpl implements HotsPresenter {
         });
         // The adapter is handed to the view before any data arrives; later loads only change its
         // contents.
-        view.setAdapter4(hotsAdapter);
+        view.setAdapter(hotsAdapter);
         return true;
     }
 

@@ -7,7 +7,7 @@ import com.norlerel.reader.adapter.HotAdapter;
  * results.
  */
 interface HotsView {
-    void setAdapter4(HotAdapter adapter4);
+    void setAdapter(HotAdapter adapter);
 
     void setLoadMoreEnabled(boolean enabled);
 
