@@ -108,7 +108,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     @OnClick(R.id.tv_reload)
     void reload() {
-        loadData2();
+        reloadData();
     }
 
     @Override
@@ -134,11 +134,11 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     public void loadIfNeeded() {
         if (shouldLoadOnStart) {
-            loadData2();
+            reloadData();
         }
     }
 
-    public void loadData2() {
+    public void reloadData() {
         presenter.reload();
     }
 
@@ -196,11 +196,11 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
         // Works only if the footer is the last item and its holder is currently attached;
         // otherwise only the adapter flags change.
-        RecyclerView.ViewHolder view = gvLatest.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
-        if (view == null || !(view instanceof LatestAdapter.FooterViewHolder)) {
+        RecyclerView.ViewHolder holder = gvLatest.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
+        if (holder == null || !(holder instanceof LatestAdapter.FooterViewHolder)) {
             return;
         }
-        ((LatestAdapter.FooterViewHolder) view).setIdle(enabled);
+        ((LatestAdapter.FooterViewHolder) holder).setIdle(enabled);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
     }
 
     @Override
-    public void setRefreshMode() {
+    public void hideEmptyView() {
         llEmpty.setVisibility(View.GONE);
         gvLatest.setVisibility(View.VISIBLE);
 

@@ -75,13 +75,13 @@ public class LatestPresenterImpl implements LatestPresenter {
         if (adapter.getItemCount() <= 1) {
             view.showEmptyView();
         } else {
-            view.setRefreshMode();
+            view.hideEmptyView();
         }
     }
 
     private void autoRefresh() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            view.setRefreshMode();
+            view.hideEmptyView();
             // Waits 500 ms before asking the view to load. onDestroy cancels this if it has not
             // run yet.
             handler.postDelayed(new Runnable() {

@@ -18,7 +18,7 @@ interface LatestView {
 
     void onRefreshDone();
 
-    void setRefreshMode();
+    void hideEmptyView();
 
     boolean isViewGone();
 
