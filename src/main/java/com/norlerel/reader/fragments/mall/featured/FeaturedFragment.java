@@ -110,7 +110,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
                 maleView.clearAnimation();
                 femaleView.clearAnimation();
                 genderDialog.dismiss();
-                loadMore();
+                reload();
             }
 
             @Override
@@ -135,7 +135,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         tvReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadMore();
+                reload();
             }
         });
         // scroll to bottom to load next page
@@ -197,14 +197,14 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void stopRefresh() {
         if (ptrrvFeatured != null) {
             ptrrvFeatured.onRefreshComplete();
         }
     }
 
     @Override
-    public void showLoading() {
+    public void showList() {
         llEmpty.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -215,13 +215,13 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         recyclerView.setVisibility(View.GONE);
     }
 
-    void loadMore() {
+    void reload() {
         // reload both pages (the gender flip and tv_reload land here)
-        if (presenter != null) presenter.onStart();
+        if (presenter != null) presenter.reload();
     }
 
     @Override
-    public void loadNextPage() {
+    public void showRefreshing() {
         if (isViewGone() || isDetached()) return;
         // 向上滑到头部
         recyclerView.scrollToPosition(0);
@@ -229,7 +229,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     }
 
     @Override
-    public void onBannerAdvance() {
+    public void advanceBanner() {
         RecyclerView.Adapter rvAdapter = recyclerView.getAdapter();
         if (rvAdapter == null) return;
         FeaturedAdapter adapter = (FeaturedAdapter) rvAdapter;
@@ -264,10 +264,10 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
     // 隐藏的显示出来 显示的隐藏掉
     @Override
-    public void setFeaturedMode(int type) {
+    public void showGenderSwitch(int oldGender) {
         // Type 1 starts on the male view. The hide animation on it leads, through its listener, to
         // the female view.
-        if (type == 1) { // male
+        if (oldGender == 1) { // male
             maleView.setVisibility(View.VISIBLE);
             femaleView.setVisibility(View.GONE);
             maleView.startAnimation(hideAnimation);

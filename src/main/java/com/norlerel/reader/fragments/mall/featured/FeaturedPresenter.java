@@ -136,7 +136,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     }
 
     @Override
-    public void onStart()
+    public void reload()
     {
         loadInitialData();
     }
@@ -289,7 +289,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
         }
         else
         {
-            view.showLoading();
+            view.showList();
         }
     }
 
@@ -411,12 +411,12 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 if (gender == 1)
                 {
                     PrefUtils.setSex(context, 2);
-                    view.setFeaturedMode(1);
+                    view.showGenderSwitch(1);
                 }
                 else
                 {
                     PrefUtils.setSex(context, 1);
-                    view.setFeaturedMode(2);
+                    view.showGenderSwitch(2);
                 }
             }
         });
@@ -471,7 +471,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
 
     private void autoScrollBanner()
     {
-        this.view.onBannerAdvance();
+        this.view.advanceBanner();
     }
 
     private void stopAutoScroll()
@@ -647,14 +647,14 @@ public class FeaturedPresenter implements FeaturedPresenterContract
         // screen.
         if (NetworkUtils.isNetworkAvailable(context))
         {
-            view.showLoading();
-            // The next-page load is requested from the view after 500 ms instead of at once.
+            view.showList();
+            // The pull-to-refresh is started from the view after 500 ms instead of at once.
             handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    view.loadNextPage();
+                    view.showRefreshing();
                 }
             }, 500);
         }
@@ -683,7 +683,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 insertBannerPlaceholder();
                 adapter.setBannerAndPopular(headerBanners, mostPopular);
                 startAutoScroll();
-                view.onDataLoaded();
+                view.stopRefresh();
             }
         });
         cache.saveCache(SerializeUtils.serialize(headerBanners), "featured_header_banner");
@@ -725,7 +725,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 // switch into line with it on the main thread.
                 setHasMore(hasMore);
                 adapter.setSecondList(recommendList);
-                view.onDataLoaded();
+                view.stopRefresh();
             }
         });
         cache.saveCache(SerializeUtils.serialize(recommendList), "featured_recommend_list");
@@ -804,7 +804,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     public void run()
                     {
                         updateEmptyState();
-                        view.onDataLoaded();
+                        view.stopRefresh();
                         ToastUtils.showToastRes(context, R.string.error_load_data);
                     }
                 });
@@ -824,7 +824,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     public void run()
                     {
                         updateEmptyState();
-                        view.onDataLoaded();
+                        view.stopRefresh();
                         ToastUtils.showToastRes(context, R.string.error_load_data_network);
                     }
                 });
@@ -890,7 +890,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     public void run()
                     {
                         updateEmptyState();
-                        view.onDataLoaded();
+                        view.stopRefresh();
                     }
                 });
             }
@@ -908,7 +908,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     public void run()
                     {
                         updateEmptyState();
-                        view.onDataLoaded();
+                        view.stopRefresh();
                     }
                 });
                 super.onNoNetwork();

@@ -1,13 +1,13 @@
 package com.norlerel.reader.fragments.mall.featured;
 
 /**
- * What FeaturedFragment asks of its presenter (FeaturedPresenter implements it): onStart reloads
+ * What FeaturedFragment asks of its presenter (FeaturedPresenter implements it): reload fetches
  * both pages, loadMore fetches the next page of themes.
  */
 public interface FeaturedPresenterContract {
     boolean init();
 
-    void onStart();
+    void reload();
 
     void onPause();
 

@@ -16,9 +16,9 @@ public interface FeaturedView
     void setAdapter(FeaturedAdapter adapter, GridLayoutManager layoutManager);
     void setLoadMoreEnabled(boolean enable);
 
-    void onDataLoaded();
+    void stopRefresh();
 
-    void showLoading();
+    void showList();
 
     void showEmpty();
 
@@ -27,14 +27,14 @@ public interface FeaturedView
      */
     boolean isViewGone();
 
-    void loadNextPage();
+    void showRefreshing();
 
-    void onBannerAdvance();
+    void advanceBanner();
 
     boolean isRefreshing();
 
     /**
      * Receives 1 or 2, the gender in effect before the switch.
      */
-    void setFeaturedMode(int gender);
+    void showGenderSwitch(int oldGender);
 }
