@@ -105,7 +105,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
      * Guards startAutoScroll so the 5 second loop is queued once; stopAutoScroll clears it so a
      * later resume can start the loop again.
      */
-    private boolean refreshScheduled = false;
+    private boolean autoScrollScheduled = false;
 
     /**
      * Set by loadInitialData; the next pull-to-refresh then reloads both pages instead of only the
@@ -259,20 +259,20 @@ public class FeaturedPresenter implements FeaturedPresenterContract
      */
     private void loadFromCache()
     {
-        Cache cache1 = cache.getCache("featured_header_banner");
-        if (cache1 != null && SerializeUtils.deserialize(cache1.getObject()) != null)
+        Cache bannerCache = cache.getCache("featured_header_banner");
+        if (bannerCache != null && SerializeUtils.deserialize(bannerCache.getObject()) != null)
         {
-            headerBanners.addAll((Collection<? extends ModelFeaturedHeaderBanner>) SerializeUtils.deserialize(cache1.getObject()));
+            headerBanners.addAll((Collection<? extends ModelFeaturedHeaderBanner>) SerializeUtils.deserialize(bannerCache.getObject()));
         }
-        Cache cache2 = cache.getCache("featured_most_popular");
-        if (cache2 != null && SerializeUtils.deserialize(cache2.getObject()) != null)
+        Cache popularCache = cache.getCache("featured_most_popular");
+        if (popularCache != null && SerializeUtils.deserialize(popularCache.getObject()) != null)
         {
-            mostPopular.addAll((Collection<? extends ModelFeaturedMostPopular>) SerializeUtils.deserialize(cache2.getObject()));
+            mostPopular.addAll((Collection<? extends ModelFeaturedMostPopular>) SerializeUtils.deserialize(popularCache.getObject()));
         }
-        Cache cache3 = cache.getCache("featured_recommend_list");
-        if (cache3 != null && SerializeUtils.deserialize(cache3.getObject()) != null)
+        Cache recommendCache = cache.getCache("featured_recommend_list");
+        if (recommendCache != null && SerializeUtils.deserialize(recommendCache.getObject()) != null)
         {
-            recommendList.addAll((Collection<? extends ModelFeaturedSecond>) SerializeUtils.deserialize(cache3.getObject()));
+            recommendList.addAll((Collection<? extends ModelFeaturedSecond>) SerializeUtils.deserialize(recommendCache.getObject()));
         }
         adapter.setBannerAndPopular(headerBanners, mostPopular);
         adapter.setSecondList(recommendList);
@@ -306,9 +306,9 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 {
                     //站内分类--点击广告位Banner
                     case 1:
-                        Intent i_1 = new Intent(context, CategoryActivity.class);
-                        i_1.putExtra("category", model.getLinkContent());
-                        context.startActivity(i_1);
+                        Intent intent = new Intent(context, CategoryActivity.class);
+                        intent.putExtra("category", model.getLinkContent());
+                        context.startActivity(intent);
                         break;
                     //站内详情--点击广告位Banner
                     case 2:
@@ -477,16 +477,16 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     private void stopAutoScroll()
     {
         handler.removeMessages(1);
-        refreshScheduled = false;
+        autoScrollScheduled = false;
     }
 
     private void startAutoScroll()
     {
-        if (!refreshScheduled)
+        if (!autoScrollScheduled)
         {
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 5000);
-            refreshScheduled = true;
+            autoScrollScheduled = true;
         }
     }
 
@@ -514,9 +514,9 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     recommendCursor = jsonObject.getString("timestamp");
                     hasMore = jsonObject.getBoolean("nextPage");
                 }
-                catch (JSONException e_1)
+                catch (JSONException e)
                 {
-                    e_1.printStackTrace();
+                    e.printStackTrace();
                     // A malformed body is handled as a failure, which also turns off further
                     // load-more.
                     onError(-1000);
@@ -632,11 +632,11 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     {
         // Auto-scroll is started only when there are banners to show, unlike startAutoScroll,
         // which never checks.
-        if (headerBanners.size() > 0 && !refreshScheduled)
+        if (headerBanners.size() > 0 && !autoScrollScheduled)
         {
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 5000);
-            refreshScheduled = true;
+            autoScrollScheduled = true;
         }
     }
 
@@ -850,9 +850,9 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                     recommendCursor = jsonObject.getString("timestamp");
                     hasMore = jsonObject.getBoolean("nextPage");
                 }
-                catch (JSONException e_1)
+                catch (JSONException e)
                 {
-                    e_1.printStackTrace();
+                    e.printStackTrace();
                     onError(-1000);
                     return;
                 }
