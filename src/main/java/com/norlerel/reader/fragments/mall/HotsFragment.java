@@ -56,7 +56,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
                 if (gvHots == null || gvHots.getRefreshableView() == null) {
                     return;
                 }
-                RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+                RecyclerView.Adapter adapter = gvHots.getRefreshableView().getAdapter();
                 if (adapter != null && adapter instanceof HotAdapter) {
                     // If a load-more is already running, the pull is just ended so two loads do
                     // not overlap.
@@ -90,12 +90,12 @@ public class HotsFragment extends BaseFragment implements HotsView {
                     int lastVisibleItem = manager.findLastVisibleItemPosition();
 
                     if (lastVisibleItem == manager.getItemCount() - 1) {
-                        RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).findViewHolderForAdapterPosition(lastVisibleItem);
+                        RecyclerView.ViewHolder holder = gvHots.getRefreshableView().findViewHolderForAdapterPosition(lastVisibleItem);
                         // Loads only when the last visible row is really the footer holder.
                         if (holder == null || !(holder instanceof HotAdapter.FooterViewHolder)) {
                             return;
                         }
-                        RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+                        RecyclerView.Adapter adapter = gvHots.getRefreshableView().getAdapter();
                         if (adapter == null || !(adapter instanceof HotAdapter)) {
                             return;
                         }
@@ -119,7 +119,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) gvHots.getRefreshableView()).addOnScrollListener(listener);
+        gvHots.getRefreshableView().addOnScrollListener(listener);
     }
 
     @Override
@@ -138,12 +138,12 @@ public class HotsFragment extends BaseFragment implements HotsView {
         if (gvHots == null || gvHots.getRefreshableView() == null) {
             return;
         }
-        ((RecyclerView) gvHots.getRefreshableView()).scrollToPosition(0);
+        gvHots.getRefreshableView().scrollToPosition(0);
     }
 
     @Override
     public void releaseResources() {
-        ((RecyclerView) gvHots.getRefreshableView()).clearOnScrollListeners();
+        gvHots.getRefreshableView().clearOnScrollListeners();
         presenter.onDestroy();
     }
 
@@ -157,11 +157,11 @@ public class HotsFragment extends BaseFragment implements HotsView {
         if (isViewGone() || isDetached()) {
             return;
         }
-        ((RecyclerView) gvHots.getRefreshableView()).scrollToPosition(0);
-        RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+        gvHots.getRefreshableView().scrollToPosition(0);
+        RecyclerView.Adapter adapter = gvHots.getRefreshableView().getAdapter();
         if (adapter != null && adapter instanceof HotAdapter) {
             ((HotAdapter) adapter).setFooterVisible(false);
-            ((RecyclerView) gvHots.getRefreshableView()).scrollToPosition(0);
+            gvHots.getRefreshableView().scrollToPosition(0);
             gvHots.setRefreshing(true);
         }
     }
@@ -201,8 +201,8 @@ public class HotsFragment extends BaseFragment implements HotsView {
                 }
             }
         });
-        ((RecyclerView) gvHots.getRefreshableView()).setLayoutManager(manager);
-        ((RecyclerView) gvHots.getRefreshableView()).setAdapter(hotAdapter);
+        gvHots.getRefreshableView().setLayoutManager(manager);
+        gvHots.getRefreshableView().setAdapter(hotAdapter);
     }
 
     @Override
@@ -224,14 +224,14 @@ public class HotsFragment extends BaseFragment implements HotsView {
 
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
-        RecyclerView.Adapter adapter = ((RecyclerView) gvHots.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = gvHots.getRefreshableView().getAdapter();
         if (adapter != null && adapter instanceof HotAdapter) {
             HotAdapter hotAdapter = (HotAdapter) adapter;
             hotAdapter.setLoading(false);
             hotAdapter.setFooterVisible(enabled);
 
             // Only the footer holder is updated, and only while it is attached to the list.
-            RecyclerView.ViewHolder holder = ((RecyclerView) gvHots.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder holder = gvHots.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if (holder != null && holder instanceof HotAdapter.FooterViewHolder) {
                 ((HotAdapter.FooterViewHolder) holder).setIdle(enabled);
             }

@@ -135,7 +135,7 @@ public class HotsPresenterImpl implements HotsPresenter {
         mangaApi.getRecommendedBooks(map, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                final ModelHots hotsResponse = (ModelHots) JsonUtils.fromJson(response, ModelHots.class);
+                final ModelHots hotsResponse = JsonUtils.fromJson(response, ModelHots.class);
                 final List<Hots> list = hotsResponse.getList();
                 // The cache is rewritten with the first page before the view check, so it stays
                 // current even if the view is gone.
@@ -212,7 +212,7 @@ public class HotsPresenterImpl implements HotsPresenter {
                     onError(-1000);
                     return;
                 }
-                final List<ModelPopular> popular = (List<ModelPopular>) JsonUtils.fromJson(popularString, new TypeToken<List<ModelPopular>>() {
+                final List<ModelPopular> popular = JsonUtils.fromJson(popularString, new TypeToken<List<ModelPopular>>() {
                 }.getType());
                 // An empty popular list leaves the popular items already in the adapter unchanged.
                 if (popular.isEmpty()) {
@@ -263,7 +263,7 @@ public class HotsPresenterImpl implements HotsPresenter {
                     return;
                 }
 
-                final ModelHots hotsResponse = (ModelHots) JsonUtils.fromJson(response, ModelHots.class);
+                final ModelHots hotsResponse = JsonUtils.fromJson(response, ModelHots.class);
                 final List<Hots> list = hotsResponse.getList();
                 // Pages are appended to the cache without clearing, matching appendHots() in the
                 // adapter.

@@ -130,7 +130,7 @@ public class LatestPresenterImpl implements LatestPresenter {
         apiClient.getLatestBooks(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelLatest model = (ModelLatest) JsonUtils.fromJson(result, ModelLatest.class);
+                final ModelLatest model = JsonUtils.fromJson(result, ModelLatest.class);
                 final List<Latest> list = model.getList();
                 // The first page replaces the whole cache. Pages from loadMore are then added to
                 // it.
@@ -202,7 +202,7 @@ public class LatestPresenterImpl implements LatestPresenter {
         apiClient.getLatestBooks(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelLatest model = (ModelLatest) JsonUtils.fromJson(result, ModelLatest.class);
+                final ModelLatest model = JsonUtils.fromJson(result, ModelLatest.class);
                 final List<Latest> list = model.getList();
                 // No clear here, so the cache grows with every page loaded.
                 latestCache.saveLatest(list);

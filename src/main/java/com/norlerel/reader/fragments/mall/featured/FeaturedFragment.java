@@ -139,7 +139,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
             }
         });
         // scroll to bottom to load next page
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ptrrvFeatured.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -317,7 +317,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
     @Override
     public void releaseResources() {
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).clearOnScrollListeners();
+        ptrrvFeatured.getRefreshableView().clearOnScrollListeners();
         if (presenter != null) presenter.onDestroy();
     }
 

@@ -203,7 +203,7 @@ public class RankPresenter implements RankPresenterContract {
                     return;
                 }
 
-                List<ModelRankTitle> latestTitles = (List<ModelRankTitle>) JsonUtils.fromJson(list,
+                List<ModelRankTitle> latestTitles = JsonUtils.fromJson(list,
                         new TypeToken<List<ModelRankTitle>>(){}.getType());
 
                 mergeTitles(latestTitles);
@@ -324,7 +324,7 @@ public class RankPresenter implements RankPresenterContract {
                     return;
                 }
 
-                final List<ModelFeaturedRank> items = (List<ModelFeaturedRank>) JsonUtils.fromJson(list,
+                final List<ModelFeaturedRank> items = JsonUtils.fromJson(list,
                         new TypeToken<List<ModelFeaturedRank>>(){}.getType());
 
                 // Only the first page is cached; pages appended by loadMore are not.
@@ -406,7 +406,7 @@ public class RankPresenter implements RankPresenterContract {
                     return;
                 }
 
-                final List<ModelFeaturedRank> items = (List<ModelFeaturedRank>) JsonUtils.fromJson(list,
+                final List<ModelFeaturedRank> items = JsonUtils.fromJson(list,
                         new TypeToken<List<ModelFeaturedRank>>(){}.getType());
 
                 // As in refresh, a response that arrives after release finds mainHandler null and
