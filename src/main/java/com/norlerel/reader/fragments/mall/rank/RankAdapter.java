@@ -146,10 +146,10 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bindItem(int position, ItemViewHolder holder) {
         // Shifts past the header; the rank shown counts from 1, so data index 0 is shown as "1".
-        int modifyPosition = position - headerCount;
+        int dataIndex = position - headerCount;
 
-        final ModelFeaturedRank rank = items.get(modifyPosition);
-        holder.rankView.setText(modifyPosition + 1 + "");
+        final ModelFeaturedRank rank = items.get(dataIndex);
+        holder.rankView.setText(dataIndex + 1 + "");
         holder.coverView.setImageURI(rank.getCover());
         holder.titleView.setText(rank.getName());
 

@@ -104,9 +104,9 @@ public class RankFragment extends BaseFragment implements RankView {
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
-                // State 0 is the idle state, so load-more is checked once per fling or drag, not
-                // on every scrolled pixel.
-                if(scrollState == 0) {
+                // Only the idle state is handled, so load-more is checked once per fling or drag,
+                // not on every scrolled pixel.
+                if(scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     int position = layoutManager.findLastVisibleItemPosition();
 
                     // Only when the last visible position is the adapter's final row, which

@@ -20,16 +20,16 @@ public class RankFragment_ViewBinding implements Unbinder {
 
   private View reloadView;
 
-  public RankFragment_ViewBinding(RankFragment target, View roo) {
+  public RankFragment_ViewBinding(RankFragment target, View source) {
     this.target = target;
 
-    target.lvRank = Utils.findRequiredViewAsType(roo, R.id.lv_rank, "field 'lvRank'", PullToRefreshRecyclerView.class);
-    target.rlData = Utils.findRequiredViewAsType(roo, R.id.rl_data, "field 'rlData'", RelativeLayout.class);
-    target.llEmpty = Utils.findRequiredViewAsType(roo, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
-    target.rvTitle = Utils.findRequiredViewAsType(roo, R.id.rv_title, "field 'rvTitle'", RecyclerView.class);
+    target.lvRank = Utils.findRequiredViewAsType(source, R.id.lv_rank, "field 'lvRank'", PullToRefreshRecyclerView.class);
+    target.rlData = Utils.findRequiredViewAsType(source, R.id.rl_data, "field 'rlData'", RelativeLayout.class);
+    target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    target.rvTitle = Utils.findRequiredViewAsType(source, R.id.rv_title, "field 'rvTitle'", RecyclerView.class);
     View view;
     // The tap on tv_reload goes to reload; the debouncing listener drops rapid repeat clicks.
-    view = Utils.findRequiredView(roo, R.id.tv_reload, "method 'reload'");
+    view = Utils.findRequiredView(source, R.id.tv_reload, "method 'reload'");
     reloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
