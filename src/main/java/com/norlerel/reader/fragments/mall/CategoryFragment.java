@@ -61,11 +61,11 @@ public class CategoryFragment extends BaseFragment {
 
             categoryAdapter.clear();
 
-            MallFragment mhp = (MallFragment) getParentFragment();
+            MallFragment mallFragment = (MallFragment) getParentFragment();
 
-            if (mhp != null) {
+            if (mallFragment != null) {
                 // The loading dialog is shown only when the parent mall fragment is on page 2.
-                loadCategories(mhp.getCurrentTab() == 2);
+                loadCategories(mallFragment.getCurrentTab() == 2);
             } else {
                 loadCategories(false);
             }
@@ -151,8 +151,8 @@ public class CategoryFragment extends BaseFragment {
         loadCategories(true);
     }
 
-    private void loadCategories(final boolean isReload) {
-        if (isReload) {
+    private void loadCategories(final boolean showLoading) {
+        if (showLoading) {
             loadingDialog.show();
         }
         Map<String, Object> params = buildRequestParams();
