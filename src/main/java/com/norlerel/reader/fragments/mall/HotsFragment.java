@@ -239,7 +239,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
     }
 
     @OnClick(R.id.tv_reload)
-    void reLoad() {
+    void reload() {
         presenter.reload();
     }
 

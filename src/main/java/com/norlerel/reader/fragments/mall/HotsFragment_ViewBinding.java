@@ -25,12 +25,12 @@ public class HotsFragment_ViewBinding implements Unbinder {
         View view;
         target.gvHots = Utils.findRequiredViewAsType(source, R.id.gvHots, "field 'gvHots'", PullToRefreshRecyclerView.class);
         target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
-        view = Utils.findRequiredView(source, R.id.tv_reload, "method 'reLoad'");
+        view = Utils.findRequiredView(source, R.id.tv_reload, "method 'reload'");
         this.view = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.reLoad();
+                target.reload();
             }
         });
     }

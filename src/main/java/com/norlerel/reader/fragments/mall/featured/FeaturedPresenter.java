@@ -108,7 +108,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     private boolean autoScrollScheduled = false;
 
     /**
-     * Set by loadInitialData; the next pull-to-refresh then reloads both pages instead of only the
+     * Set by autoRefresh; the next pull-to-refresh then reloads both pages instead of only the
      * first, and clears the flag.
      */
     private boolean needsReload = false;
@@ -138,7 +138,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     @Override
     public void reload()
     {
-        loadInitialData();
+        autoRefresh();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     {
         loadFromCache();
         updateEmptyState();
-        loadInitialData();
+        autoRefresh();
     }
 
     /**
@@ -640,7 +640,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
         }
     }
 
-    void loadInitialData()
+    void autoRefresh()
     {
         needsReload = true;
         // Without a network nothing is shown or requested here; the cached content stays on
