@@ -243,11 +243,7 @@ public class HotsPresenterImpl implements HotsPresenter {
 
     private void setHasNextPage(boolean val) {
         hasNext = val;
-        if (val) {
-            view.setLoadMoreEnabled(true);
-        } else {
-            view.setLoadMoreEnabled(false);
-        }
+        view.setLoadMoreEnabled(val);
     }
 
     @Override

@@ -184,11 +184,7 @@ public class LatestPresenterImpl implements LatestPresenter {
 
     private void setHasNextPage(boolean nextPage) {
         this.nextPage = nextPage;
-        if (nextPage) {
-            view.setLoadMoreEnabled(true);
-        } else {
-            view.setLoadMoreEnabled(false);
-        }
+        view.setLoadMoreEnabled(nextPage);
     }
 
     @Override

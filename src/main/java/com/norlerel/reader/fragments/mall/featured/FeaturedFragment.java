@@ -51,10 +51,8 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         if (!PrefUtils.isGenderSet(getContext())) {
             PrefUtils.setGenderSet(getContext());
             PrefUtils.setSex(getContext(), 1);
-            presenter.init();
-        } else {
-            presenter.init();
         }
+        presenter.init();
         setupGenderDialog();
     }
 

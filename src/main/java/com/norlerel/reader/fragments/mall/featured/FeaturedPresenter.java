@@ -591,14 +591,7 @@ public class FeaturedPresenter implements FeaturedPresenterContract
     private void setHasMore(boolean hasMore)
     {
         this.hasMore = hasMore;
-        if (hasMore)
-        {
-            view.setLoadMoreEnabled(true);
-        }
-        else
-        {
-            view.setLoadMoreEnabled(false);
-        }
+        view.setLoadMoreEnabled(hasMore);
     }
 
     @Override

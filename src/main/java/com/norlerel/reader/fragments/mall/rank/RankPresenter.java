@@ -494,10 +494,6 @@ public class RankPresenter implements RankPresenterContract {
      */
     private void setHasNextPage(boolean hasNextPage) {
         this.hasNextPage = hasNextPage;
-        if(hasNextPage) {
-            view.setHasMore(true);
-        } else {
-            view.setHasMore(false);
-        }
+        view.setHasMore(hasNextPage);
     }
 }
