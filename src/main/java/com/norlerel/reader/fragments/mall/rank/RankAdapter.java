@@ -213,7 +213,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(itemView);
             ((TextView)itemView.findViewById(R.id.pull_to_refresh_text)).setText(R.string.pull_to_refresh_refreshing_label);
             itemView.findViewById(R.id.pull_to_refresh_image).setVisibility(View.GONE);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pull_to_refresh_progress);
+            progressBar = itemView.findViewById(R.id.pull_to_refresh_progress);
             itemView.setVisibility(View.INVISIBLE);
         }
 
@@ -237,11 +237,11 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            coverView = (SimpleDraweeView) itemView.findViewById(R.id.iv_cover);
-            rankView = (TextView) itemView.findViewById(R.id.tv_rank);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            authorView = (TextView) itemView.findViewById(R.id.tv_author);
-            categoryView = (TextView) itemView.findViewById(R.id.tv_category);
+            coverView = itemView.findViewById(R.id.iv_cover);
+            rankView = itemView.findViewById(R.id.tv_rank);
+            titleView = itemView.findViewById(R.id.tv_title);
+            authorView = itemView.findViewById(R.id.tv_author);
+            categoryView = itemView.findViewById(R.id.tv_category);
         }
     }
 
@@ -252,7 +252,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public DescriptionViewHolder(View itemView) {
             super(itemView);
 
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
+            descriptionView = itemView.findViewById(R.id.tv_description);
         }
     }
     public interface OnItemClickListener {

@@ -78,7 +78,7 @@ public class RankTitleAdapter extends RecyclerView.Adapter<RankTitleAdapter.Titl
 
         TitleViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            titleView = itemView.findViewById(R.id.tv_title);
             newView = itemView.findViewById(R.id.v_new);
         }
     }
