@@ -73,8 +73,7 @@ public class HotsPresenterImpl implements HotsPresenter {
             return;
         }
         if (adsManager == null) {
-            String placementId = context.getString(R.string.fan_placement_id_hot);
-            adsManager = new NativeAdsManager(context, placementId, 1);
+            adsManager = new NativeAdsManager(context, context.getString(R.string.fan_placement_id_hot), 1);
             adsManager.loadAds(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
             hotsAdapter.setAdsManager(adsManager);
         }

@@ -237,8 +237,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
         if (holder == null) return;
         // The cast assumes position 0 holds a HeaderHolder whenever the header count is above 0.
-        FeaturedAdapter.HeaderHolder headerHolder = (FeaturedAdapter.HeaderHolder) holder;
-        headerHolder.advancePage();
+        ((FeaturedAdapter.HeaderHolder) holder).advancePage();
     }
 
     @Override
@@ -254,8 +253,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
             int last = adapter.getItemCount() - 1;
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(last);
             if (viewHolder != null && viewHolder instanceof FeaturedAdapter.FooterHolder) {
-                FeaturedAdapter.FooterHolder holder = (FeaturedAdapter.FooterHolder) viewHolder;
-                holder.setFooterState(enabled, presenter.hasMoreData());
+                ((FeaturedAdapter.FooterHolder) viewHolder).setFooterState(enabled, presenter.hasMoreData());
             }
         }
     }
