@@ -25,10 +25,10 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Presenter for the favorites shelf. isEditMode() must run first: it creates the store, api client
+ * Presenter for the favorites shelf. initialize() must run first: it creates the store, api client
  * and adapter that every other method uses.
  */
-public class FavoritePresenterImpl implements BookrackActions
+public class FavoritePresenterImpl implements FavoritePresenter
 {
 	private Context            context;
 	private FavoriteView       view;
@@ -40,7 +40,7 @@ public class FavoritePresenterImpl implements BookrackActions
 	private String             lastUserId = "";
 
 	/**
-	 * Registered on historyUri in isEditMode(), so history writes also reload favorites.
+	 * Registered on historyUri in initialize(), so history writes also reload favorites.
 	 */
 	private ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
 			@Override
@@ -53,7 +53,7 @@ public class FavoritePresenterImpl implements BookrackActions
 		};
 
 	/**
-	 * Registered on favoriteUri in isEditMode(); a user id change leads to a network fetch,
+	 * Registered on favoriteUri in initialize(); a user id change leads to a network fetch,
 	 * otherwise favorites reload from the store.
 	 */
 	private ContentObserver userObserver = new ContentObserver(new Handler()) {
@@ -78,26 +78,25 @@ public class FavoritePresenterImpl implements BookrackActions
 	 * Reads local favorites first so the list shows before any refresh indicator starts.
 	 */
 	@Override
-	public void onSelectAll()
+	public void start()
 	{
 		loadFromStore();
 		updateLoadState();
-		refreshAndStop();
+		scheduleRefresh();
 	}
 
 
 	/**
-	 * Skipped while a refresh is running so an in-flight refresh is not restarted. A signed-in
-	 * user's list can also be paged by pulling up; a guest's list is local only.
+	 * A signed-in user's list can also be paged by pulling up; a guest's list is local only.
 	 */
 	private void updateLoadState()
 	{
-		if (view.isViewGone() || view.isRefreshing())
+		if (view.isViewGone() || view.isDetached())
 			return;
 		if (favorites.isEmpty())
 			view.showEmpty();
 		else {
-			view.startRefreshing();
+			view.showList();
 			if (!TextUtils.isEmpty(PrefUtils.getUserId(context)))
 				view.setMode(Mode.BOTH);
 			else
@@ -105,17 +104,17 @@ public class FavoritePresenterImpl implements BookrackActions
 		}
 	}
 
-	private void refreshAndStop()
+	private void scheduleRefresh()
 	{
 		// True when favorites exist or a user id is stored; only an empty list with no user skips
 		// the refresh.
 		if ((favorites.isEmpty() && !TextUtils.isEmpty(PrefUtils.getUserId(context))) || !favorites.isEmpty()) {
-			view.startRefreshing();
+			view.showList();
 			view.setMode(Mode.PULL_FROM_START);
-			// After 500 ms the view starts a refresh, which runs onEditStart, the first sync.
+			// After 500 ms the view starts a refresh, which runs refresh(), the first sync.
 			handler.postDelayed(new Runnable() {
 					public void run() {
-						view.stopRefreshing();
+						view.startRefreshing();
 					}
 				}, 500);
 		}
@@ -135,9 +134,7 @@ public class FavoritePresenterImpl implements BookrackActions
 
 	private void notifyChanged()
 	{
-		// While refreshing, sorting and adapter notification are skipped, so a change made then is
-		// shown only on the next notifyChanged().
-		if (view.isViewGone() || view.isRefreshing())
+		if (view.isViewGone() || view.isDetached())
 			return;
 
 		JsonUtils.sortFavorites(favorites);
@@ -148,11 +145,11 @@ public class FavoritePresenterImpl implements BookrackActions
 
 
 	/**
-	 * Acts as the initializer: sets lastUserId, api client, store and adapter, and registers both
-	 * observers. Always returns true.
+	 * Sets lastUserId, api client, store and adapter, and registers both observers. Always returns
+	 * true.
 	 */
 	@Override
-	public boolean isEditMode()
+	public boolean initialize()
 	{
 		lastUserId = PrefUtils.getUserId(context);
 		apiClient = MangaApi.getInstance(context);
@@ -176,7 +173,7 @@ public class FavoritePresenterImpl implements BookrackActions
 		if (!userId.equals(lastUserId)) {
 			lastUserId = userId;
 			if (!TextUtils.isEmpty(userId))
-				onEditStart();
+				refresh();
 			else {
 				favorites.clear();
 				loadFromStore();
@@ -191,7 +188,7 @@ public class FavoritePresenterImpl implements BookrackActions
 
 
 	@Override
-	public void onEditStart()
+	public void refresh()
 	{
 		// With no user, only chapter counts for the local favorites are fetched; with a user, the
 		// full favorites list is fetched.
@@ -294,7 +291,7 @@ public class FavoritePresenterImpl implements BookrackActions
 	private void fetchFavorites()
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
-		// Timestamp 0 requests the list from the start; onEditEnd pages from the last item's
+		// Timestamp 0 requests the list from the start; loadMore pages from the last item's
 		// timestamp.
 		params.put("timestamp", 0);
 		apiClient.getLikedBookList(params, new ResultCallback() {
@@ -354,7 +351,7 @@ public class FavoritePresenterImpl implements BookrackActions
 	}
 
 	@Override
-	public void onEditEnd()
+	public void loadMore()
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Throws if favorites is empty, since the last index is -1; the last item's timestamp is
@@ -408,7 +405,7 @@ public class FavoritePresenterImpl implements BookrackActions
 
 
 	@Override
-	public void onItemSelected(int index)
+	public void openItem(int index)
 	{
 		// Out-of-range indexes are ignored; a negative index is not checked.
 		if (favorites.size() <= index) return;
@@ -417,7 +414,7 @@ public class FavoritePresenterImpl implements BookrackActions
 
 
 	@Override
-	public void onToggle()
+	public void release()
 	{
 		// Teardown. After this the handler is null, so a network callback that completes later and
 		// posts to it throws NullPointerException.

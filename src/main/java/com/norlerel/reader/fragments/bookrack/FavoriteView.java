@@ -10,9 +10,9 @@ interface FavoriteView
 {
 	void stopLoading();
 	void stopLoadMore();
-	void stopRefreshing();
 	void startRefreshing();
-	boolean isRefreshing();
+	void showList();
+	boolean isDetached();
 	void setMode(PullToRefreshBase.Mode mode);
 	boolean isViewGone();
 	void setAdapter(FavoriteAdapter adapter);

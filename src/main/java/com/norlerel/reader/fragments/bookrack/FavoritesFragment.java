@@ -74,7 +74,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         }
     }
 
-    private BookrackActions presenter;
+    private FavoritePresenter presenter;
     private boolean presenterReady = false;
     private int randomClickCount = 0;
 
@@ -144,19 +144,19 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         gvFavorites.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter>() {
             @Override
             public void onRefresh(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
-                presenter.onEditStart();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
-                presenter.onEditEnd();
+                presenter.loadMore();
             }
         });
 
         gvFavorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                presenter.onItemSelected(position);
+                presenter.openItem(position);
             }
         });
 
@@ -198,9 +198,9 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         // The footer starts hidden, and setItemCount shows it once there are more than 6 items.
         gvFavorites.getRefreshableView().addFooterView(footerView);
         presenter = new FavoritePresenterImpl(getContext(), this);
-        // The presenter counts as ready only if isEditMode() is true right after creation.
+        // The presenter counts as ready only if initialize() is true right after creation.
         // Otherwise startPresenter just sets the pending flag.
-        presenterReady = presenter.isEditMode();
+        presenterReady = presenter.initialize();
         // A start requested by the adapter before the views existed is carried out here.
         if (pendingStart) {
             startPresenter();
@@ -271,7 +271,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     public void releaseResources() {
         getContext().getContentResolver().unregisterContentObserver(favoritesObserver);
         cancelEggAnimation();
-        presenter.onToggle();
+        presenter.release();
     }
 
     private boolean pendingStart = false;
@@ -280,7 +280,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         // Before initViews has run, presenterReady is false, so the start is only recorded and
         // carried out once the views exist.
         if (presenterReady) {
-            presenter.onSelectAll();
+            presenter.start();
         } else {
             pendingStart = true;
         }
@@ -302,14 +302,14 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     }
 
     @Override
-    public void stopRefreshing() {
-        // Despite the name this starts a refresh: onRefresh runs the presenter's first sync.
+    public void startRefreshing() {
+        // onRefresh runs the presenter's first sync.
         gvFavorites.setRefreshing(true);
     }
 
     @Override
-    public void setMode(PullToRefreshBase.Mode both) {
-        gvFavorites.setMode(both);
+    public void setMode(PullToRefreshBase.Mode mode) {
+        gvFavorites.setMode(mode);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     }
 
     @Override
-    public void startRefreshing() {
+    public void showList() {
         llEmpty.setVisibility(View.GONE);
         gvFavorites.setVisibility(View.VISIBLE);
         llEmptyLogin.setVisibility(View.GONE);
@@ -346,10 +346,5 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
         tvMangaCount.setText(getString(R.string.label_favorite_count, count));
         // Up to 6 items hide the footer, so 6 shows none and 7 shows it.
         footerView.setVisibility(count <= 6 ? View.GONE : View.VISIBLE);
-    }
-
-    @Override
-    public boolean isRefreshing() {
-        return isDetached();
     }
 }
