@@ -45,11 +45,11 @@ public abstract class BaseFragment extends Fragment {
 		return viewDestroyed || isDetached();
 	}
 
-	public void onFragmentPaused(){
+	public void onFragmentShown(){
 
 	}
 
-	public void onFragmentResumed(){
+	public void onFragmentHidden(){
 
 	}
 

@@ -650,17 +650,17 @@ public class DetailsPresenter implements DetailsView {
 
     @Override
     public void openChapterAt(int position) {
-        // The fragment for the tab being left receives onFragmentResumed and the new tab receives
-        // onFragmentPaused, which is the reverse of the names. Any change must keep this pairing.
+        // The fragment for the tab being left receives onFragmentHidden and the new tab receives
+        // onFragmentShown.
         switch (currentTab) {
             case 0:
                 if (introductionFragment != null) {
-                    introductionFragment.onFragmentResumed();
+                    introductionFragment.onFragmentHidden();
                 }
                 break;
             case 1:
                 if (chaptersFragment != null) {
-                    chaptersFragment.onFragmentResumed();
+                    chaptersFragment.onFragmentHidden();
                 }
                 break;
         }
@@ -668,12 +668,12 @@ public class DetailsPresenter implements DetailsView {
         switch (position) {
             case 0:
                 if (introductionFragment != null) {
-                    introductionFragment.onFragmentPaused();
+                    introductionFragment.onFragmentShown();
                 }
                 break;
             case 1:
                 if (chaptersFragment != null) {
-                    chaptersFragment.onFragmentPaused();
+                    chaptersFragment.onFragmentShown();
                 }
                 break;
         }
@@ -686,12 +686,12 @@ public class DetailsPresenter implements DetailsView {
         switch (view.getTabPosition()) {
             case 0:
                 if (introductionFragment != null) {
-                    introductionFragment.onFragmentPaused();
+                    introductionFragment.onFragmentShown();
                 }
                 break;
             case 1:
                 if (chaptersFragment != null) {
-                    chaptersFragment.onFragmentPaused();
+                    chaptersFragment.onFragmentShown();
                 }
                 break;
         }
@@ -702,12 +702,12 @@ public class DetailsPresenter implements DetailsView {
         switch (view.getTabPosition()) {
             case 0:
                 if (introductionFragment != null) {
-                    introductionFragment.onFragmentResumed();
+                    introductionFragment.onFragmentHidden();
                 }
                 break;
             case 1:
                 if (chaptersFragment != null) {
-                    chaptersFragment.onFragmentResumed();
+                    chaptersFragment.onFragmentHidden();
                 }
                 break;
         }

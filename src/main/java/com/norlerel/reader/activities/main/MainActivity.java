@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements MainView {
                     bookrackFragment.loadData();
                 } else {
                     showFragment(transaction, oldPosition, bookrackFragment);
-                    bookrackFragment.onFragmentPaused();
+                    bookrackFragment.onFragmentShown();
                 }
                 break;
             case 1:
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements MainView {
                     mallFragment.loadData();
                 } else {
                     showFragment(transaction, oldPosition, mallFragment);
-                    mallFragment.onFragmentPaused();
+                    mallFragment.onFragmentShown();
                 }
                 break;
             case 2:
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements MainView {
                     accountFragment.loadData();
                 } else {
                     showFragment(transaction, oldPosition, accountFragment);
-                    accountFragment.onFragmentPaused();
+                    accountFragment.onFragmentShown();
                 }
                 break;
             default:
@@ -167,19 +167,19 @@ public class MainActivity extends BaseActivity implements MainView {
             case 0:
                 if (bookrackFragment != null) {
                     transaction.hide(bookrackFragment);
-                    bookrackFragment.onFragmentResumed();
+                    bookrackFragment.onFragmentHidden();
                 }
                 break;
             case 1:
                 if (mallFragment != null) {
                     transaction.hide(mallFragment);
-                    mallFragment.onFragmentResumed();
+                    mallFragment.onFragmentHidden();
                 }
                 break;
             case 2:
                 if (accountFragment != null) {
                     transaction.hide(accountFragment);
-                    accountFragment.onFragmentResumed();
+                    accountFragment.onFragmentHidden();
                 }
                 break;
             default:

@@ -123,7 +123,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 		super.onPause();
 		// presenter is only set in initViews, so this would fail if no view was ever created.
 		presenter.pause();
-		onFragmentPaused();
+		onFragmentShown();
 		// Re-reads the stored user so the header matches any login or logout made while the screen
 		// was showing.
 		showUserInfo(PrefUtils.getUserName(getContext()), Uri.parse(PrefUtils.getUserAvatar(getContext())));
@@ -172,18 +172,18 @@ public class AccountFragment extends BaseFragment implements AccountView {
 	}
 
 	@Override
-	public void onFragmentPaused() {
+	public void onFragmentShown() {
 	}
 
 	@Override
-	public void onFragmentResumed() {
-		super.onFragmentResumed();
+	public void onFragmentHidden() {
+		super.onFragmentHidden();
 	}
 
 	@Override
 	public void onResume() {
-		// Runs before the base call, so the resumed flag is still false inside onFragmentResumed.
-		onFragmentResumed();
+		// Runs before the base call, so the resumed flag is still false inside onFragmentHidden.
+		onFragmentHidden();
 		super.onResume();
 	}
 

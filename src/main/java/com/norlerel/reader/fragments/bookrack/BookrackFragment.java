@@ -178,11 +178,10 @@ public class BookrackFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        // Pause and resume are reversed on purpose for the children. Children treat "paused" as
-        // this page being shown, which starts the favorites egg animation, and "resumed" as it
-        // being hidden.
+        // Children get the shown hook on pause, which starts the favorites egg animation, and the
+        // hidden hook on resume.
         super.onPause();
-        onFragmentPaused();
+        onFragmentShown();
         if (PrefUtils.isSaqEnabled(getContext())) {
             showSAQ();
         }
@@ -191,7 +190,7 @@ public class BookrackFragment extends BaseFragment {
     @Override
     public void onResume() {
         // Child hooks run before the super call here, the reverse of onPause().
-        onFragmentResumed();
+        onFragmentHidden();
         super.onResume();
     }
 
@@ -204,7 +203,7 @@ public class BookrackFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentPaused() {
+    public void onFragmentShown() {
         if (vpBook == null) {
             return;
         }
@@ -212,24 +211,24 @@ public class BookrackFragment extends BaseFragment {
         switch (vpBook.getCurrentItem()) {
             case 0:
                 if (favoritesFragment != null) {
-                    favoritesFragment.onFragmentPaused();
+                    favoritesFragment.onFragmentShown();
                 }
                 break;
             case 1:
                 if (downloadFragment != null) {
-                    downloadFragment.onFragmentPaused();
+                    downloadFragment.onFragmentShown();
                 }
                 break;
             case 2:
                 if (historyFragment != null) {
-                    historyFragment.onFragmentPaused();
+                    historyFragment.onFragmentShown();
                 }
                 break;
         }
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void onFragmentHidden() {
         if (vpBook == null) {
             return;
         }
@@ -237,17 +236,17 @@ public class BookrackFragment extends BaseFragment {
         switch (vpBook.getCurrentItem()) {
             case 0:
                 if (favoritesFragment != null) {
-                    favoritesFragment.onFragmentResumed();
+                    favoritesFragment.onFragmentHidden();
                 }
                 break;
             case 1:
                 if (downloadFragment != null) {
-                    downloadFragment.onFragmentResumed();
+                    downloadFragment.onFragmentHidden();
                 }
                 break;
             case 2:
                 if (historyFragment != null) {
-                    historyFragment.onFragmentResumed();
+                    historyFragment.onFragmentHidden();
                 }
                 break;
         }
@@ -278,38 +277,37 @@ public class BookrackFragment extends BaseFragment {
                     historyFragment.loadDataIfReady();
                 }
 
-                // Same inverted naming as onPause()/onResume(): the page being left gets
-                // onFragmentResumed, and the page being entered gets onFragmentPaused. ivManage is
-                // hidden only on favorites.
+                // The page being left gets onFragmentHidden, and the page being entered gets
+                // onFragmentShown. ivManage is hidden only on favorites.
                 switch (arg0) {
                     case 0:
                         if (currentTab == 1) {
                             // Assumes the download page exists whenever favorites and history do.
                             // All three are built while setting up the pager, since two offscreen
                             // pages keep every page loaded.
-                            downloadFragment.onFragmentResumed();
+                            downloadFragment.onFragmentHidden();
                         } else if (currentTab == 2) {
-                            historyFragment.onFragmentResumed();
+                            historyFragment.onFragmentHidden();
                         }
-                        favoritesFragment.onFragmentPaused();
+                        favoritesFragment.onFragmentShown();
                         ivManage.setVisibility(View.INVISIBLE);
                         break;
                     case 1:
                         if (currentTab == 0) {
-                            favoritesFragment.onFragmentResumed();
+                            favoritesFragment.onFragmentHidden();
                         } else if (currentTab == 2) {
-                            historyFragment.onFragmentResumed();
+                            historyFragment.onFragmentHidden();
                         }
-                        downloadFragment.onFragmentPaused();
+                        downloadFragment.onFragmentShown();
                         ivManage.setVisibility(View.VISIBLE);
                         break;
                     case 2:
                         if (currentTab == 1) {
-                            downloadFragment.onFragmentResumed();
+                            downloadFragment.onFragmentHidden();
                         } else if (currentTab == 0) {
-                            favoritesFragment.onFragmentResumed();
+                            favoritesFragment.onFragmentHidden();
                         }
-                        historyFragment.onFragmentPaused();
+                        historyFragment.onFragmentShown();
                         ivManage.setVisibility(View.VISIBLE);
                         break;
                 }

@@ -120,12 +120,12 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public void onFragmentPaused() {
+    public void onFragmentShown() {
 
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void onFragmentHidden() {
 
     }
 

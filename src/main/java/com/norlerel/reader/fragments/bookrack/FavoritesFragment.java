@@ -219,14 +219,13 @@ public class FavoritesFragment extends BaseFragment implements FavoriteView {
     }
 
     @Override
-    public void onFragmentPaused() {
-        // Pausing starts the egg animation after 300 ms. In the parent's terms, that means this
-        // page has just come into view.
+    public void onFragmentShown() {
+        // Starts the egg animation after 300 ms, once this page has come into view.
         eggHandler.sendEmptyMessageDelayed(EGG_ANIMATION, 300);
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void onFragmentHidden() {
         cancelEggAnimation();
     }
 

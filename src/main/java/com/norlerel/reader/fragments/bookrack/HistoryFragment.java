@@ -62,11 +62,11 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     }
   }
 
-  @Override public void onFragmentPaused() {
+  @Override public void onFragmentShown() {
 
   }
 
-  @Override public void onFragmentResumed() {
+  @Override public void onFragmentHidden() {
 
   }
 

@@ -122,12 +122,12 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentPaused() {
+    public void onFragmentShown() {
 
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void onFragmentHidden() {
 
     }
 

@@ -37,12 +37,12 @@ public class HotsFragment extends BaseFragment implements HotsView {
     }
 
     @Override
-    public void onFragmentPaused() {
+    public void onFragmentShown() {
 
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void onFragmentHidden() {
 
     }
 
@@ -130,7 +130,7 @@ public class HotsFragment extends BaseFragment implements HotsView {
         pendingLoad = presenter.init();
 
         loadIfPending();
-        onFragmentPaused();
+        onFragmentShown();
     }
 
     @Override

@@ -231,16 +231,14 @@ public class LatestFragment extends BaseFragment implements LatestView {
     }
 
     @Override
-    public void onFragmentPaused() {
-        // This pairs onShow() with a pause; the pairing is kept exactly as the presenter expects
-        // it.
+    public void onFragmentShown() {
         if (presenter != null) {
             presenter.onShow();
         }
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void onFragmentHidden() {
         if (presenter != null) {
             presenter.onHide();
         }

@@ -124,10 +124,10 @@ public class MallFragment extends BaseFragment implements MallView {
 
     @Override
     public void onResume() {
-        // The super call runs first, then the shown hook (onFragmentPaused, see MainActivity), then
+        // The super call runs first, then the shown hook (onFragmentShown, see MainActivity), then
         // the rebuild check.
         super.onResume();
-        onFragmentPaused();
+        onFragmentShown();
         if (presenter != null) {
             presenter.refreshIfChanged();
         }
@@ -135,21 +135,21 @@ public class MallFragment extends BaseFragment implements MallView {
 
     @Override
     public void onPause() {
-        // The hidden hook (onFragmentResumed) runs before the super call, the reverse order of
+        // The hidden hook (onFragmentHidden) runs before the super call, the reverse order of
         // onResume().
-        onFragmentResumed();
+        onFragmentHidden();
         super.onPause();
     }
 
     @Override
-    public void onFragmentPaused() {
+    public void onFragmentShown() {
         if (presenter != null) {
             presenter.notifyCurrentTabShown();
         }
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void onFragmentHidden() {
         if (presenter != null) {
             presenter.notifyCurrentTabHidden();
         }

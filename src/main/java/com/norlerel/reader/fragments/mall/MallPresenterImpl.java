@@ -63,24 +63,24 @@ public class MallPresenterImpl implements MallPresenter {
     public void selectTab(int newTab) {
         switch (currentTab) {
             case 0:
-                if (featuredFragment != null) featuredFragment.onFragmentResumed();
+                if (featuredFragment != null) featuredFragment.onFragmentHidden();
                 break;
             case 1:
-                if (latestFragment != null) latestFragment.onFragmentResumed();
+                if (latestFragment != null) latestFragment.onFragmentHidden();
                 break;
             case 2:
-                if (categoryFragment != null) categoryFragment.onFragmentResumed();
+                if (categoryFragment != null) categoryFragment.onFragmentHidden();
                 break;
         }
         switch (newTab) {
             case 0:
-                if (featuredFragment != null) featuredFragment.onFragmentPaused();
+                if (featuredFragment != null) featuredFragment.onFragmentShown();
                 break;
             case 1:
-                if (latestFragment != null) latestFragment.onFragmentPaused();
+                if (latestFragment != null) latestFragment.onFragmentShown();
                 break;
             case 2:
-                if (categoryFragment != null) categoryFragment.onFragmentPaused();
+                if (categoryFragment != null) categoryFragment.onFragmentShown();
                 break;
         }
         // Updated last, because the first switch needs the previous tab.
@@ -138,13 +138,13 @@ public class MallPresenterImpl implements MallPresenter {
     public void notifyCurrentTabShown() {
         switch (view.getCurrentTab()) {
             case 0:
-                if (featuredFragment != null) featuredFragment.onFragmentPaused();
+                if (featuredFragment != null) featuredFragment.onFragmentShown();
                 break;
             case 1:
-                if (latestFragment != null) latestFragment.onFragmentPaused();
+                if (latestFragment != null) latestFragment.onFragmentShown();
                 break;
             case 2:
-                if (categoryFragment != null) categoryFragment.onFragmentPaused();
+                if (categoryFragment != null) categoryFragment.onFragmentShown();
                 break;
         }
     }
@@ -153,13 +153,13 @@ public class MallPresenterImpl implements MallPresenter {
     public void notifyCurrentTabHidden() {
         switch (view.getCurrentTab()) {
             case 0:
-                if (featuredFragment != null) featuredFragment.onFragmentResumed();
+                if (featuredFragment != null) featuredFragment.onFragmentHidden();
                 break;
             case 1:
-                if (latestFragment != null) latestFragment.onFragmentResumed();
+                if (latestFragment != null) latestFragment.onFragmentHidden();
                 break;
             case 2:
-                if (categoryFragment != null) categoryFragment.onFragmentResumed();
+                if (categoryFragment != null) categoryFragment.onFragmentHidden();
                 break;
         }
     }

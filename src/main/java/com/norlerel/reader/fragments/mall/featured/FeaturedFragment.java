@@ -297,13 +297,13 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     }
 
     @Override
-    public void onFragmentPaused() {
-        super.onFragmentPaused();
+    public void onFragmentShown() {
+        super.onFragmentShown();
     }
 
     @Override
-    public void onFragmentResumed() {
-        super.onFragmentResumed();
+    public void onFragmentHidden() {
+        super.onFragmentHidden();
     }
 
     @Override
