@@ -93,9 +93,9 @@ public class SocialLoginHelper implements SocialLoginHandler
         // account is synced straight away, using the email and gender loaded from preferences in
         // init().
         if (accessToken != null && profile != null){
-            String id = profile.getName();
+            String name = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
-            syncAccount(id, 1, accessToken.getUserId(), email, gender, uri);
+            syncAccount(name, 1, accessToken.getUserId(), email, gender, uri);
         } else{
             loginManager.logInWithReadPermissions(activity, Arrays.asList("email", "user_about_me"));
         }
@@ -159,7 +159,7 @@ public class SocialLoginHelper implements SocialLoginHandler
         // by the coming login is not missed.
         initProfileTracker();
         initAccessTokenTracker();
-        requestFacebookProfile();
+        registerFacebookCallback();
 
         initGoogleClient();
     }
@@ -196,21 +196,21 @@ public class SocialLoginHelper implements SocialLoginHandler
     }
 
     /**
-     * An empty id marks failure: status 0 is put in the Intent and a toast shown, but setResult
+     * An empty name marks failure: status 0 is put in the Intent and a toast shown, but setResult
      * and finish are not called, so the activity stays open and the caller gets no result.
      */
-    private void finishWithResult(int type, String id, Uri uri)
+    private void finishWithResult(int type, String name, Uri uri)
     {
         dismissLoadingDialog();
         Intent result = new Intent();
         result.putExtra("type", type);
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(name)) {
             result.putExtra("status", 0);
             ToastUtils.showToastRes(appContext, R.string.toast_login_failed);
             return;
         }
         result.putExtra("status", 1);
-        result.putExtra("name", id);
+        result.putExtra("name", name);
         result.putExtra("uri", uri);
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();
@@ -223,9 +223,9 @@ public class SocialLoginHelper implements SocialLoginHandler
     private void tryFinishLogin()
     {
         if (accessToken != null && profile != null) {
-            String id = profile.getName();
+            String name = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
-            syncAccount(id, 1, accessToken.getUserId(), email, gender, uri);
+            syncAccount(name, 1, accessToken.getUserId(), email, gender, uri);
         } else {
             // Clearing both keeps startFacebookLogin from reusing a half-filled session.
             accessToken = null;
@@ -238,15 +238,15 @@ public class SocialLoginHelper implements SocialLoginHandler
      * The loading dialog stays up until the callback; finishWithResult dismisses it on both
      * success and failure.
      */
-    private void syncAccount(final String id, final int type, String third_id, String email, String gender, final Uri avatar) {
+    private void syncAccount(final String name, final int type, String thirdId, String email, String gender, final Uri avatar) {
         showLoadingDialog();
         // A null avatar is sent as an empty string.
         String avatarUrl = avatar == null ? "" : avatar.toString();
-        accountSync.login(id, type, third_id, email, gender, avatarUrl, new LoginHandler.LoginResultCallback() {
+        accountSync.login(name, type, thirdId, email, gender, avatarUrl, new LoginHandler.LoginResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    finishWithResult(type, id, avatar);
+                    finishWithResult(type, name, avatar);
                 } else {
                     finishWithResult(type, "", null);
                 }
@@ -254,7 +254,7 @@ public class SocialLoginHelper implements SocialLoginHandler
         });
     }
 
-    private void requestFacebookProfile()
+    private void registerFacebookCallback()
     {
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
         {
@@ -332,7 +332,7 @@ public class SocialLoginHelper implements SocialLoginHandler
                     }
                 }
                 // Reached when the result fails or carries no account; it finishes with type 2 and
-                // an empty id, which marks failure.
+                // an empty name, which marks failure.
                 finishWithResult(2, "", null);
             }
         }
