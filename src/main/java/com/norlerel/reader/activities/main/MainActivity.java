@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @OnClick(R.id.tv_manga_select_all_toggle)
     void mangaSelectAllToggle() {
         if (bookrackFragment != null) {
-            bookrackFragment.clearDownloadSelection();
+            bookrackFragment.toggleSelectAllDownloads();
         }
     }
 

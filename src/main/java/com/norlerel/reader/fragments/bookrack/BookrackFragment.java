@@ -100,9 +100,9 @@ public class BookrackFragment extends BaseFragment {
         }
     }
 
-    public void clearDownloadSelection() {
+    public void toggleSelectAllDownloads() {
         if (downloadFragment != null) {
-            downloadFragment.clearSelection();
+            downloadFragment.toggleSelectAll();
         }
     }
 

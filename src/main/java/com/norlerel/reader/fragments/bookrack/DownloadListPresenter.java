@@ -356,7 +356,7 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
     }
 
     private void loadDownloads() {
-        if(view.isProgressShowing()) {
+        if(view.isShownOnScreen()) {
             showProgress();
         }
         refreshStorage();

@@ -14,7 +14,7 @@ public interface DownloadListView {
     void showListView();
     void showEditMode();
     void hideEditMode();
-    boolean isProgressShowing();
+    boolean isShownOnScreen();
     void updateCount(int selectedCount, int count);
     boolean isResumed();
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -67,7 +66,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
     }
 
     /** The edit bar's select-all button: selects every item, or none once all are. */
-    public void clearSelection() {
+    public void toggleSelectAll() {
         presenter.toggleSelectAll();
     }
 
@@ -116,7 +115,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
     }
 
     public void scrollToTop() {
-        ((GridView) gvDownload.getRefreshableView()).smoothScrollToPosition(0);
+        gvDownload.getRefreshableView().smoothScrollToPosition(0);
     }
 
     @Override
@@ -186,21 +185,21 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public boolean isProgressShowing() {
+    public boolean isShownOnScreen() {
         Fragment parent = getParentFragment();
-        boolean isListInEditMode = false;
+        boolean isDownloadTab = false;
         boolean isBookrack = false;
 
         if (parent != null) {
-            // Counts as editing only while the bookrack shows the download tab. getCurrentTabIndex
+            // True only while the bookrack shows the download tab. getCurrentTabIndex
             // returns -1 when the parent has no view, which gives false.
-            isListInEditMode = ((BookrackFragment) parent).getCurrentTabIndex() == 1;
+            isDownloadTab = ((BookrackFragment) parent).getCurrentTabIndex() == 1;
             FragmentActivity activity = parent.getActivity();
             if (activity != null) {
                 isBookrack = ((MainActivity) activity).isBookrackShown();
             }
         }
-        return isBookrack && isListInEditMode;
+        return isBookrack && isDownloadTab;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.norlerel.reader.fragments.bookrack;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 
 import butterknife.BindView;
 
@@ -74,7 +73,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
    * Here loading only scrolls the grid back to the top and does not reload any data.
    */
   @Override public void loadData() {
-    ((GridView) gvHistory.getRefreshableView()).smoothScrollToPosition(0);
+    gvHistory.getRefreshableView().smoothScrollToPosition(0);
   }
 
   private void disableRefresh() {
