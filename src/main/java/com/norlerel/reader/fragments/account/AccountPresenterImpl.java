@@ -49,7 +49,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 	private Dialog clearCacheDialog;
 	
 	private boolean busy = false;
-	private ReaderDatabase userManager;
+	private ReaderDatabase store;
 	/**
 	 * The observer's handler is made on the constructing thread, so onChange runs there and may
 	 * update views.
@@ -79,7 +79,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 	
 	@Override
 	public void attach() {
-		userManager = ReaderDatabase.getInstance(context);
+		store = ReaderDatabase.getInstance(context);
 		// Observes descendants too, so any change under the source uri refreshes the name.
 		context.getContentResolver().registerContentObserver(ReaderDatabase.sourceUri, true, accountObserver);
 		view.showSourceName(PrefUtils.getSourceName(context));
@@ -101,7 +101,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 						view.showUserInfo("", null);
 						// Remote favorites go with the account; the notify lets favorite lists
 						// reload.
-						userManager.deleteRemoteFavorites();
+						store.deleteRemoteFavorites();
 						context.getContentResolver().notifyChange(ReaderDatabase.favoriteUri, null);
 					}
 
@@ -131,8 +131,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 	@Override
 	public void checkUpgrade() {
 		view.showLoading();
-		final MangaApi configManager = MangaApi.getInstance(context);
-		configManager.checkUpgrade(new HttpClient.ResultCallback() {
+		MangaApi.getInstance(context).checkUpgrade(new HttpClient.ResultCallback() {
 			@Override
 			public void onSuccess(final String result) {
 				// detach sets mainHandler to null, so a late reply after teardown is dropped here;
@@ -146,7 +145,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 					public void run() {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
-							ModelVersion model = (ModelVersion) JsonUtils.fromJson(jsonObject.get("upgrade").toString(),
+							ModelVersion model = JsonUtils.fromJson(jsonObject.get("upgrade").toString(),
 									ModelVersion.class);
 							// A reply for another package is ignored, which also leaves the
 							// loading dialog showing.
@@ -158,13 +157,12 @@ public class AccountPresenterImpl implements AccountPresenter {
 								if (model.getVersionCode() > currentVersionCode) {
 									// type 1 marks a forced update: cancelling it quits the app
 									final boolean forceUpdate = model.getType() == 1;
-									final boolean forceUpdateFlag = forceUpdate;
 									DialogUtils.createUpgradeDialog(context, context.getString(R.string.dlg_cancel),
 											context.getString(R.string.upgrade_confirm), model.getMessage(),
 											new DialogUtils.UpgradeDialogCallback() {
 												@Override
 												public void onCancel() {
-													if (forceUpdateFlag) {
+													if (forceUpdate) {
 														System.exit(0);
 													}
 												}
