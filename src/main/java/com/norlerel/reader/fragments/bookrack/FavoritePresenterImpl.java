@@ -42,7 +42,7 @@ public class FavoritePresenterImpl implements FavoritePresenter
 	/**
 	 * Registered on historyUri in initialize(), so history writes also reload favorites.
 	 */
-	private ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
+	private ContentObserver historyObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange)
 			{
@@ -56,7 +56,7 @@ public class FavoritePresenterImpl implements FavoritePresenter
 	 * Registered on favoriteUri in initialize(); a user id change leads to a network fetch,
 	 * otherwise favorites reload from the store.
 	 */
-	private ContentObserver userObserver = new ContentObserver(new Handler()) {
+	private ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange)
 			{
@@ -157,8 +157,8 @@ public class FavoritePresenterImpl implements FavoritePresenter
 		adapter = new FavoriteAdapter(context, favorites);
 		view.setAdapter(adapter);
 
-		context.getContentResolver().registerContentObserver(ReaderDatabase.favoriteUri, true, userObserver);
-		context.getContentResolver().registerContentObserver(ReaderDatabase.historyUri, true, favoritesObserver);
+		context.getContentResolver().registerContentObserver(ReaderDatabase.favoriteUri, true, favoritesObserver);
+		context.getContentResolver().registerContentObserver(ReaderDatabase.historyUri, true, historyObserver);
 		return true;
 	}
 
@@ -418,8 +418,8 @@ public class FavoritePresenterImpl implements FavoritePresenter
 	{
 		// Teardown. After this the handler is null, so a network callback that completes later and
 		// posts to it throws NullPointerException.
-		context.getContentResolver().unregisterContentObserver(userObserver);
 		context.getContentResolver().unregisterContentObserver(favoritesObserver);
+		context.getContentResolver().unregisterContentObserver(historyObserver);
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;

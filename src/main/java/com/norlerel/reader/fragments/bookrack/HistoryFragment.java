@@ -23,7 +23,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
   @BindView(R.id.gvHistory) PullToRefreshGridView gvHistory;
   @BindView(R.id.v_empty) View vEmptyView;
 
-  private boolean dataLoaded = false;
+  private boolean presenterReady = false;
   private HistoryPresenter presenter;
   /**
    * Set when loadDataIfReady is called before initialize has reported success, so that the load
@@ -51,11 +51,11 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     presenter = new HistoryPresenterImpl(getContext(), this);
     // If initialize returns false, later loads are deferred through pendingLoad rather than
     // started.
-    dataLoaded = presenter.initialize();
+    presenterReady = presenter.initialize();
 
     // A load requested before the presenter was ready runs now
     if(pendingLoad) {
-      // If dataLoaded is still false here, this sets pendingLoad again instead of starting the
+      // If presenterReady is still false here, this sets pendingLoad again instead of starting the
       // presenter.
       loadDataIfReady();
     }
@@ -84,7 +84,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
    * Starts the presenter if initialize succeeded; otherwise it records the request for initViews.
    */
   public void loadDataIfReady() {
-    if(dataLoaded) {
+    if(presenterReady) {
       presenter.start();
     } else {
       pendingLoad = true;
