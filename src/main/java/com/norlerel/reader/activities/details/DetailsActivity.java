@@ -37,10 +37,10 @@ import java.util.List;
  * In random mode the screen returns RESULT_OK with "click_number" and "isAD"; isAD is true when the
  * user asked for another random manga, which the favourites tab then opens.
  */
-public class DetailsActivity extends FragmentActivity implements DetailsView2, View.OnClickListener {
+public class DetailsActivity extends FragmentActivity implements DetailsView, View.OnClickListener {
     private static final int EVENT_RANDOM = 12;
 
-    private DetailsView presenter;
+    private DetailsPresenterContract presenter;
     private String mangaId;
     private int eventSource;
     private int randomNumber;

@@ -38,10 +38,10 @@ import java.util.Map;
  * the main-thread handler all share the fields below; after hideLoading() both handlers are null,
  * so any task still posted after that would fail.
  */
-public class DetailsPresenter implements DetailsView {
+public class DetailsPresenter implements DetailsPresenterContract {
 
     private Activity activity;
-    private DetailsView2 view;
+    private DetailsView view;
     private ModelMangaDetail mangaDetail;
     private DetailsPagerAdapter pagerAdapter;
     private DetailsIntroductionFragment introductionFragment;
@@ -133,7 +133,7 @@ public class DetailsPresenter implements DetailsView {
         });
     }
 
-    public DetailsPresenter(Activity activity, DetailsView2 view) {
+    public DetailsPresenter(Activity activity, DetailsView view) {
         this.activity = activity;
         this.view = view;
         this.database = ReaderDatabase.getInstance(activity);

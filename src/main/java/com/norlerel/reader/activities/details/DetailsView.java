@@ -1,37 +1,39 @@
 package com.norlerel.reader.activities.details;
 
-import android.content.Intent;
+import com.norlerel.reader.model.ModelMangaDetail;
+import com.norlerel.reader.model.ShareItem;
+
+import java.util.List;
 
 /**
- * Operations a chapter details screen exposes to its logic; handleActivityResult forwards results
- * from screens such as the source picker.
+ * Callbacks to the details screen. isDestroyed is checked before any result is posted to it.
  */
 public interface DetailsView {
-    void resumeReading();
+    boolean isDestroyed();
 
-    void showChapter(int chapter);
+    void onFavoriteAdded();
 
-    void showMangaName(String name);
+    void onFavoriteAddFailed();
 
-    void showLoading();
+    void onFavoriteRemoved();
 
-    void hideLoading();
+    void onFavoriteRemoveFailed();
 
-    void setFavoriteState(boolean isFavorite);
+    void showLoadError();
 
-    void toggleSort();
+    void showDetail(ModelMangaDetail mangaDetail);
 
-    void refreshView();
+    void updateDetail(ModelMangaDetail mangaDetail);
 
-    void shareManga();
+    void setSourceName(String sourceName);
 
-    void openChapterAt(int position);
+    void reloadAfterSourceChange();
 
-    void openChapterList();
+    void setPagerAdapter(DetailsPresenter.DetailsPagerAdapter pagerAdapter);
 
-    void selectChapter(int position);
+    int getTabPosition();
 
-    void loadChapters();
+    void showComments(List<ShareItem> shareItems);
 
-    void handleActivityResult(int requestCode, int resultCode, Intent data);
+    void onAdapterRefreshed();
 }
