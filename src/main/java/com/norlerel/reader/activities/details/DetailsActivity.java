@@ -28,12 +28,7 @@ import java.util.List;
 /**
  * The manga details screen. Extras: "manga_id", "event_source" (an int; 12 loads a random manga of
  * the selected source and needs no id) and "random_number" (random mode only).
- * The work is done by DetailsPresenter, whose DetailsView names don't all say what they do:
- * resumeReading creates the pager adapter, selectChapter passes the event source, showMangaName
- * loads the detail, showChapter opens the reader, refreshView the other-source picker (request 1),
- * openChapterList the download screen, openChapterAt follows the pager, toggleSort and shareManga
- * follow this screen's resume and pause, showLoading brings a stored favourite up to date and
- * hideLoading releases the presenter.
+ * The work is done by DetailsPresenter.
  * In random mode the screen returns RESULT_OK with "click_number" and "isAD"; isAD is true when the
  * user asked for another random manga, which the favourites tab then opens.
  */
@@ -93,7 +88,7 @@ public class DetailsActivity extends FragmentActivity implements DetailsView, Vi
         vpDetails.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                presenter.openChapterAt(position);
+                presenter.onPageSelected(position);
             }
         });
 
@@ -108,8 +103,8 @@ public class DetailsActivity extends FragmentActivity implements DetailsView, Vi
         presenter = new DetailsPresenter(this, this);
         // The pager adapter must exist before the detail loads; the pager stays hidden until then,
         // so its fragments are created with the loaded detail.
-        presenter.resumeReading();
-        presenter.selectChapter(eventSource);
+        presenter.createPagerAdapter();
+        presenter.setEventSource(eventSource);
         load();
     }
 
@@ -117,7 +112,7 @@ public class DetailsActivity extends FragmentActivity implements DetailsView, Vi
         llContent.setVisibility(View.GONE);
         llError.setVisibility(View.GONE);
         llLoading.setVisibility(View.VISIBLE);
-        presenter.showMangaName(mangaId);
+        presenter.loadDetail(mangaId);
     }
 
     private void setRandomResult(int clickNumber, boolean again) {
@@ -141,11 +136,11 @@ public class DetailsActivity extends FragmentActivity implements DetailsView, Vi
             presenter.setFavoriteState(!mangaDetail.isFavorites());
         } else if (id == R.id.tv_continue) {
             // A negative chapter resumes at the read progress.
-            presenter.showChapter(-1);
+            presenter.openReader(-1);
         } else if (id == R.id.tv_download) {
-            presenter.openChapterList();
+            presenter.openDownloads();
         } else if (id == R.id.tv_other_source) {
-            presenter.refreshView();
+            presenter.openSourcePicker();
         } else if (id == R.id.tv_share) {
             share();
         }
@@ -197,19 +192,19 @@ public class DetailsActivity extends FragmentActivity implements DetailsView, Vi
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.toggleSort();
+        presenter.onResume();
     }
 
     @Override
     protected void onPause() {
-        presenter.shareManga();
-        presenter.showLoading();
+        presenter.onPause();
+        presenter.updateStoredFavorite();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        presenter.hideLoading();
+        presenter.release();
         super.onDestroy();
     }
 

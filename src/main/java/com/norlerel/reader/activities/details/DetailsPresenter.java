@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Presenter for the details screen. Network callbacks, a single worker thread named "detail" and
- * the main-thread handler all share the fields below; after hideLoading() both handlers are null,
+ * the main-thread handler all share the fields below; after release() both handlers are null,
  * so any task still posted after that would fail.
  */
 public class DetailsPresenter implements DetailsPresenterContract {
@@ -55,16 +55,16 @@ public class DetailsPresenter implements DetailsPresenterContract {
     private HandlerThread workerThread;
     private ReaderDatabase database;
     /**
-     * Chapter numbers handed to the reader start at 1; showChapter never sends less than 1.
+     * Chapter numbers handed to the reader start at 1; openReader never sends less than 1.
      */
     private int currentChapter = 1;
     /**
-     * Picks the detail endpoint in showMangaName: 12 selects the random-manga path, any other
-     * value the normal one. selectChapter overwrites it.
+     * Picks the detail endpoint in loadDetail: 12 selects the random-manga path, any other
+     * value the normal one. setEventSource overwrites it.
      */
-    private int sourceMode = 0x7;
+    private int eventSource = 7;
     /**
-     * Tab index last passed to openChapterAt: 0 is the introduction and 1 is the chapter list,
+     * Tab index last passed to onPageSelected: 0 is the introduction and 1 is the chapter list,
      * matching DetailsPagerAdapter.
      */
     private int currentTab = 0;
@@ -119,7 +119,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                     return;
                 }
 
-                // hideLoading() sets uiHandler to null, so this check skips delivery once the
+                // release() sets uiHandler to null, so this check skips delivery once the
                 // presenter has been torn down.
                 if (uiHandler != null) {
                     uiHandler.post(new Runnable() {
@@ -143,9 +143,9 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     @Override
-    public void showMangaName(String mangaId) {
+    public void loadDetail(String mangaId) {
         // Mode 12 loads a random manga instead of a specific one
-        String url = sourceMode == 0xC ? "api/book/random/bookDetail" : "api/book/detail";
+        String url = eventSource == 12 ? "api/book/random/bookDetail" : "api/book/detail";
         MangaApi.getInstance(activity).getPath(url, buildDetailParams(mangaId), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
@@ -258,7 +258,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     @Override
-    public void refreshView() {
+    public void openSourcePicker() {
         if (mangaDetail != null) {
             // Request code 1 comes back through handleActivityResult, which reloads the detail
             // with the new source.
@@ -274,20 +274,20 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     @Override
-    public void loadChapters() {
+    public void refreshPager() {
         pagerAdapter.notifyDataSetChanged();
         view.onAdapterRefreshed();
     }
 
     @Override
-    public void openChapterList() {
+    public void openDownloads() {
         Intent intent = new Intent(activity, DownLoadActivity.class);
         intent.putExtra("manga_detail", mangaDetail);
         activity.startActivity(intent);
     }
 
     @Override
-    public void showLoading() {
+    public void updateStoredFavorite() {
         // Brings an existing favorite up to date with the current chapter count and read progress.
         // It skips when nothing has loaded or there are no chapters, so a stored count is never
         // set to 0.
@@ -309,7 +309,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
      * harmless if they check isDestroyed first.
      */
     @Override
-    public void hideLoading() {
+    public void release() {
         if (workerHandler != null) {
             workerHandler.removeCallbacksAndMessages(null);
             workerHandler = null;
@@ -325,17 +325,17 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     @Override
-    public void resumeReading() {
+    public void createPagerAdapter() {
         // Requires the activity to be a FragmentActivity, or this cast throws.
         pagerAdapter = new DetailsPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager());
         view.setPagerAdapter(pagerAdapter);
     }
 
     @Override
-    public void showChapter(int position) {
-        // A negative position means to resume at the saved read progress. The result is then
+    public void openReader(int chapter) {
+        // A negative chapter means to resume at the saved read progress. The result is then
         // clamped to at least 1, which also covers a detail that has not loaded.
-        currentChapter = position;
+        currentChapter = chapter;
         if (mangaDetail != null && currentChapter < 0) {
             currentChapter = mangaDetail.getReadSpeed();
         }
@@ -352,8 +352,8 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     @Override
-    public void selectChapter(int chapterCount) {
-        sourceMode = chapterCount;
+    public void setEventSource(int eventSource) {
+        this.eventSource = eventSource;
     }
 
     @Override
@@ -642,14 +642,14 @@ public class DetailsPresenter implements DetailsPresenterContract {
                     // The view is reset before the reload, which then uses the id chosen in the
                     // picker. A null id falls back to the stored source and timestamp.
                     view.reloadAfterSourceChange();
-                    showMangaName(mangaId);
+                    loadDetail(mangaId);
                 }
                 break;
         }
     }
 
     @Override
-    public void openChapterAt(int position) {
+    public void onPageSelected(int position) {
         // The fragment for the tab being left receives onFragmentHidden and the new tab receives
         // onFragmentShown.
         switch (currentTab) {
@@ -682,7 +682,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     @Override
-    public void toggleSort() {
+    public void onResume() {
         switch (view.getTabPosition()) {
             case 0:
                 if (introductionFragment != null) {
@@ -698,7 +698,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     @Override
-    public void shareManga() {
+    public void onPause() {
         switch (view.getTabPosition()) {
             case 0:
                 if (introductionFragment != null) {
@@ -754,7 +754,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
             if (introductionFragment == null) {
                 introductionFragment = new DetailsIntroductionFragment();
                 Bundle bundle = new Bundle();
-                // The description at creation; showMangaName hands a later load's to the fragment.
+                // The description at creation; loadDetail hands a later load's to the fragment.
                 bundle.putString("extras_description", mangaDetail != null ? mangaDetail.getDescription() : "");
                 introductionFragment.setArguments(bundle);
             }
@@ -766,7 +766,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                 chaptersFragment = new DetailsChaptersFragment();
                 Bundle bundle = new Bundle();
                 // The detail at creation time, which can be null if the fragment is made before
-                // loading finishes; showMangaName then hands it the loaded one (setMangaDetail).
+                // loading finishes; loadDetail then hands it the loaded one (setMangaDetail).
                 bundle.putParcelable("ModelMangaDetail", mangaDetail);
                 chaptersFragment.setArguments(bundle);
             }

@@ -3,35 +3,35 @@ package com.norlerel.reader.activities.details;
 import android.content.Intent;
 
 /**
- * Operations a chapter details screen exposes to its logic; handleActivityResult forwards results
+ * What the details screen asks of its presenter; handleActivityResult forwards results
  * from screens such as the source picker.
  */
 public interface DetailsPresenterContract {
-    void resumeReading();
+    void createPagerAdapter();
 
-    void showChapter(int chapter);
+    void openReader(int chapter);
 
-    void showMangaName(String name);
+    void loadDetail(String mangaId);
 
-    void showLoading();
+    void updateStoredFavorite();
 
-    void hideLoading();
+    void release();
 
     void setFavoriteState(boolean isFavorite);
 
-    void toggleSort();
+    void onResume();
 
-    void refreshView();
+    void openSourcePicker();
 
-    void shareManga();
+    void onPause();
 
-    void openChapterAt(int position);
+    void onPageSelected(int position);
 
-    void openChapterList();
+    void openDownloads();
 
-    void selectChapter(int position);
+    void setEventSource(int eventSource);
 
-    void loadChapters();
+    void refreshPager();
 
     void handleActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -412,7 +412,7 @@ public class ReaderActivityTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The reader started as DetailsPresenter.showChapter starts it. */
+    /** The reader started as DetailsPresenter.openReader starts it. */
     private ActivityController<ReaderActivity> open(String mangaId, int chapter) throws Exception {
         return open(detail(server, mangaId), chapter);
     }
