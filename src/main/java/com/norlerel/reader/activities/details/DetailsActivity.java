@@ -304,7 +304,7 @@ public class DetailsActivity extends FragmentActivity implements DetailsView, Vi
     }
 
     @Override
-    public void showComments(List<ShareItem> shareItems) {
+    public void setShareItems(List<ShareItem> shareItems) {
         // ShareAdapter appends its "more" and "copy" entries to the list it is given.
         shareAdapter = new ShareAdapter(this, new ArrayList<>(shareItems));
     }

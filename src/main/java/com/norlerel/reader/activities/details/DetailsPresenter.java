@@ -109,7 +109,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
      * Builds the share targets on the worker thread and delivers them on the UI thread. The third
      * argument passed to getShareTargets is 4.
      */
-    private void shareManga2() {
+    private void loadShareItems() {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +125,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showComments(shareItems);
+                            view.setShareItems(shareItems);
                         }
                     });
                 }
@@ -217,7 +217,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                                 chaptersFragment.setChapterRanges(readIndexes, downloadedIndexes);
                                 // Sharing is prepared only after a successful load, because the
                                 // message needs the manga name.
-                                shareManga2();
+                                loadShareItems();
                             }
                         });
                     }

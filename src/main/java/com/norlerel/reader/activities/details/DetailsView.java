@@ -33,7 +33,7 @@ public interface DetailsView {
 
     int getTabPosition();
 
-    void showComments(List<ShareItem> shareItems);
+    void setShareItems(List<ShareItem> shareItems);
 
     void onAdapterRefreshed();
 }
