@@ -214,7 +214,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                                 chaptersFragment.reapplySortOrder();
                                 chaptersFragment.setChaptersInfo(activity.getString(R.string.detail_label_chapter_status,
                                         new Object[]{mangaDetail.getState(), mangaDetail.getChapters().size()}));
-                                chaptersFragment.setChapterRanges(readIndexes, downloadedIndexes);
+                                chaptersFragment.setChapterMarks(readIndexes, downloadedIndexes);
                                 // Sharing is prepared only after a successful load, because the
                                 // message needs the manga name.
                                 loadShareItems();
@@ -625,7 +625,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                                             chaptersFragment.reapplySortOrder();
                                             chaptersFragment.setChaptersInfo(activity.getString(R.string.detail_label_chapter_status,
                                                     new Object[]{mangaDetail.getState(), mangaDetail.getChapters().size()}));
-                                            chaptersFragment.setChapterRanges(readIndexes, downloadedIndexes);
+                                            chaptersFragment.setChapterMarks(readIndexes, downloadedIndexes);
                                         }
                                     });
                                 }

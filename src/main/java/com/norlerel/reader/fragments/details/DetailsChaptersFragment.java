@@ -55,9 +55,9 @@ public class DetailsChaptersFragment extends BaseFragment {
 
     private List<ModelChapter> chapters;
 
-    private List<Integer> rangeStarts;
+    private List<Integer> readIndexes;
 
-    private List<Integer> rangeEnds;
+    private List<Integer> downloadedIndexes;
 
     private ModelMangaDetail mangaDetail;
 
@@ -91,8 +91,8 @@ public class DetailsChaptersFragment extends BaseFragment {
         if (chapters != null) {
             setChapters(chapters);
         }
-        if (rangeStarts != null && rangeEnds != null) {
-            setChapterRanges(rangeStarts, rangeEnds);
+        if (readIndexes != null && downloadedIndexes != null) {
+            setChapterMarks(readIndexes, downloadedIndexes);
         }
     }
 
@@ -290,12 +290,12 @@ public class DetailsChaptersFragment extends BaseFragment {
         }
     }
 
-    public void setChapterRanges(List<Integer> rangeStarts, List<Integer> rangeEnds) {
-        this.rangeStarts = rangeStarts;
-        this.rangeEnds = rangeEnds;
+    public void setChapterMarks(List<Integer> readIndexes, List<Integer> downloadedIndexes) {
+        this.readIndexes = readIndexes;
+        this.downloadedIndexes = downloadedIndexes;
 
         if (chapterAdapter != null) {
-            chapterAdapter.setHighlights(rangeStarts, rangeEnds);
+            chapterAdapter.setHighlights(readIndexes, downloadedIndexes);
         }
     }
 
