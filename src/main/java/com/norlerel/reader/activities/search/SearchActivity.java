@@ -360,7 +360,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void showProgress() {
+    public void hideHistory() {
         mHistoryListView.setVisibility(View.GONE);
     }
 
@@ -442,7 +442,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void hideProgress() {
+    public void hideAd() {
         rlAd.setVisibility(View.GONE);
     }
 }

@@ -126,7 +126,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     public void search(String key, final boolean first, int type) {
         // The keyword is saved before the request, so history grows even when the search fails.
         saveHistory(key);
-        view.showProgress();
+        view.hideHistory();
 
         MangaApi.getInstance(context).findBook(
                 buildParams(key, first ? 0 : PrefUtils.getSourceId(context), type),
@@ -250,7 +250,7 @@ public class SearchPresenterImpl implements SearchPresenter {
 
                 @Override
                 public void onAdClicked(com.facebook.ads.Ad ad) {
-                    view.hideProgress();
+                    view.hideAd();
                 }
 
                 @Override

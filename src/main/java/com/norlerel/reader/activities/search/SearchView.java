@@ -10,9 +10,9 @@ import java.util.List;
 public interface SearchView {
 
     /**
-     * loadedAll reports whether every search source has returned its results.
+     * first is the flag the search was run with; a first search sends source id 0.
      */
-    void showResults(List<SearchSourceGroup> list, List<Latest> latestItems, boolean loadedAll);
+    void showResults(List<SearchSourceGroup> list, List<Latest> latestItems, boolean first);
 
     void showHistory(List<SearchHistory> searchHistories);
 
@@ -20,9 +20,9 @@ public interface SearchView {
 
     void showAd(NativeAd ad);
 
-    void showProgress();
+    void hideHistory();
 
-    void hideProgress();
+    void hideAd();
 
     /**
      * Callers check this before touching views from asynchronous callbacks.
