@@ -133,7 +133,7 @@ public class StartActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        Source source = (Source) JsonUtils.fromJson(result, Source.class);
+                        Source source = JsonUtils.fromJson(result, Source.class);
                         final int id = source.getId();
                         final String title = source.getName();
                         PrefUtils.setSourceId(StartActivity.this, id);

@@ -151,7 +151,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
             public void onSuccess(String json) {
                 // The stored history and favorite are merged into the fresh detail, so read
                 // progress and favorite state survive a reload.
-                mangaDetail = ((ModelMangaDetail) JsonUtils.fromJson(json, ModelMangaDetail.class));
+                mangaDetail = JsonUtils.fromJson(json, ModelMangaDetail.class);
                 if (mangaDetail == null) {
                     onError(0);
                     return;
@@ -378,7 +378,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                         // The local state is changed only after the server confirms; on failure
                         // the view is told and nothing is stored.
                         mangaDetail.setFavorites(true);
-                        ModelCollect modelCollect = (ModelCollect) JsonUtils.fromJson(json, ModelCollect.class);
+                        ModelCollect modelCollect = JsonUtils.fromJson(json, ModelCollect.class);
                         Favorite favorite = new Favorite();
                         favorite.setMangaId(mangaDetail.getMangaId());
                         favorite.setName(mangaDetail.getName());
@@ -487,7 +487,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                     }
 
                     mangaDetail.setFavorites(true);
-                    ModelCollect modelCollect = (ModelCollect) JsonUtils.fromJson(json, ModelCollect.class);
+                    ModelCollect modelCollect = JsonUtils.fromJson(json, ModelCollect.class);
                     Favorite favorite = new Favorite();
                     favorite.setToken(token);
                     favorite.setMangaId(mangaDetail.getMangaId());

@@ -219,7 +219,7 @@ public class DetailsSelectSourceActivity extends BaseActivity {
                             // country groups; a missing field or bad JSON falls into the catch,
                             // which keeps the previous data and reports the failure as onError
                             // does.
-                            List<ModelDetailSource> list = (List<ModelDetailSource>) JsonUtils.fromJson(jsonObject.getString("list"),
+                            List<ModelDetailSource> list = JsonUtils.fromJson(jsonObject.getString("list"),
                                 new TypeToken<ArrayList<ModelDetailSource>>() {
                                 }.getType());
                             List<SearchSourceGroup> sourceGroups = new ArrayList<>();

@@ -209,7 +209,7 @@ public class MainPresenterImpl implements MainPresenter {
                     return;
                 }
 
-                final ModelInit modelInit = (ModelInit) JsonUtils.fromJson(response, ModelInit.class);
+                final ModelInit modelInit = JsonUtils.fromJson(response, ModelInit.class);
                 if (modelInit == null) {
                     return;
                 }
