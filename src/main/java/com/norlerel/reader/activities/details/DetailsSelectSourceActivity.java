@@ -155,7 +155,7 @@ public class DetailsSelectSourceActivity extends BaseActivity {
         super.afterInit();
         lvSource.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ModelDetailSourceItem item = sourceAdapter.getSourceItem(position);
                 // Choosing the source already in use keeps the activity open and shows a toast
                 // instead of returning a result.
@@ -256,7 +256,7 @@ public class DetailsSelectSourceActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int code) {
                 if (isActivityDestroyed()) {
                     return;
                 }

@@ -27,11 +27,11 @@ public class SearchActivity_ViewBinding implements Unbinder {
         target.mSearchText = Utils.findRequiredViewAsType(view, R.id.et_input, "field 'mSearchText'", EditText.class);
         // The clear view is read once without a type, then cast, because the same view serves both
         // the ivClear field and the clear click.
-        View clearVieww = Utils.findRequiredView(view, R.id.iv_clear, "field 'ivClear' and method 'clear'");
-        target.ivClear = Utils.castView(clearVieww, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+        View clear = Utils.findRequiredView(view, R.id.iv_clear, "field 'ivClear' and method 'clear'");
+        target.ivClear = Utils.castView(clear, R.id.iv_clear, "field 'ivClear'", ImageView.class);
         // Views with click handlers are kept so their listeners can be removed on unbind.
-        clearView = clearVieww;
-        clearVieww.setOnClickListener(new DebouncingOnClickListener() {
+        clearView = clear;
+        clear.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clear();

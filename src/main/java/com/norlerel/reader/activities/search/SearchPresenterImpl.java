@@ -53,15 +53,15 @@ public class SearchPresenterImpl implements SearchPresenter {
      */
     private List<HotSearch> getHotSearchPage(int offset) {
 
-        int temp = 7;
+        int pageSize = 7;
 
         int size = hotSearches.size();
 
         if (size <= 0) return new ArrayList<>();
 
-        if (offset + temp < size) {
-            hotOffset = offset + temp;
-            return hotSearches.subList(offset, offset + temp);
+        if (offset + pageSize < size) {
+            hotOffset = offset + pageSize;
+            return hotSearches.subList(offset, offset + pageSize);
         } else if (offset < size) {
             hotOffset = 0;
             return hotSearches.subList(offset, size);

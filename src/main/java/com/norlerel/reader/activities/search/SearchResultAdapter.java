@@ -159,16 +159,16 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
         holder.chapter.setText(context.getString(R.string.latest_update, mangaSearchResult.getChapterCount()));
 
         // Visual cell index. Example: sections of 4 and 2 give the second section's items
-        // positions 4 and 5 with offset 2, so p is 6 and 7, which falls in columns 0 and 1.
-        int p = positions.get(position) + position;
+        // positions 4 and 5 with offset 2, so cell is 6 and 7, which falls in columns 0 and 1.
+        int cell = positions.get(position) + position;
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The left column gets 15dp on the outside, the right column 15dp on the outside, and the
         // middle column 7.5dp on each side.
-        if (p % 3 == 0){
+        if (cell % 3 == 0){
             layoutParams.leftMargin = JsonUtils.dpToPx(context, 15);
             layoutParams.rightMargin = 0;
-        }else if (p % 3 == 2){
+        }else if (cell % 3 == 2){
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = JsonUtils.dpToPx(context, 15);
         }else {

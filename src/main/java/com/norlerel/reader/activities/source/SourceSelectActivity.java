@@ -210,15 +210,15 @@ public class SourceSelectActivity extends BaseActivity{
 
                 Source sourceItem = sourceAdapter.getSource(position - headerCount);
 
-                int id0 = sourceItem.getId();
+                int newId = sourceItem.getId();
 
                 int oldId = PrefUtils.getSourceId(SourceSelectActivity.this);
 
                 // Changing source clears the old source's prefs and resets the version to "0". The
                 // service is only started when this is not first launch.
-                if (oldId != id0) {
+                if (oldId != newId) {
                     PrefUtils.resetSource(SourceSelectActivity.this);
-                    PrefUtils.setSourceId(SourceSelectActivity.this, id0);
+                    PrefUtils.setSourceId(SourceSelectActivity.this, newId);
                     PrefUtils.setSourceName(SourceSelectActivity.this, sourceItem.getName());
                     PrefUtils.setSourceCountry(SourceSelectActivity.this, sourceItem.getCountry());
                     PrefUtils.setSourceVersion(SourceSelectActivity.this, "0");
@@ -227,11 +227,11 @@ public class SourceSelectActivity extends BaseActivity{
                     }
                 }
 
-                if (oldId != id0) {
+                if (oldId != newId) {
                     // A null home type falls back to 1.
                     int homeType = sourceItem.getHomeType() != null ? sourceItem.getHomeType() : 1;
                     PrefUtils.setHomeType(SourceSelectActivity.this, homeType);
-                    sourceAdapter.setSelectedId(id0);
+                    sourceAdapter.setSelectedId(newId);
                     sourceAdapter.notifyDataSetChanged();
                     if (!isFirstLaunch) {
                         ToastUtils.showToastRes(SourceSelectActivity.this, R.string.source_switched_toast);
