@@ -2,7 +2,6 @@ package com.norlerel.reader.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -45,7 +44,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         paused = false;
         StoragePaths.isForeground = true;
-        final ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.norlerel.reader.activities;
 
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
@@ -34,8 +33,7 @@ public class CategoryMainActivity extends BaseActivity {
         // Bound fields are ready here because BaseActivity binds before calling initData.
         tvTitle.setText(R.string.featured_category_title);
         fragment = new CategoryFragment();
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is tagged with its class simple name, so a lookup by that tag finds this
         // instance.
         transaction.add(R.id.fl_fragment_container, fragment, CategoryFragment.class.getSimpleName());

@@ -1,6 +1,5 @@
 package com.norlerel.reader.activities;
 
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
@@ -32,8 +31,7 @@ public class HistoryActivity extends BaseActivity {
     protected void initData() {
         tvTitle.setText(R.string.featured_history_title);
         fragment = new HistoryFragment();
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fl_fragment_container, fragment, HistoryFragment.class.getSimpleName());
         transaction.show(fragment);
         transaction.commit();

@@ -1,7 +1,6 @@
 package com.norlerel.reader.activities;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
@@ -28,8 +27,7 @@ public class RankActivity extends BaseActivity {
     protected void initData() {
         tvTitle.setText(R.string.rank_title);
         fragment = new RankFragment();
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Tagged with the class simple name for later lookup by tag.
         transaction.add(R.id.fl_rank, fragment, RankFragment.class.getSimpleName());
         transaction.show(fragment);

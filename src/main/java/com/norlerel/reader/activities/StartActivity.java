@@ -134,10 +134,8 @@ public class StartActivity extends AppCompatActivity {
                 public void onSuccess(String result) {
                     try {
                         Source source = JsonUtils.fromJson(result, Source.class);
-                        final int id = source.getId();
-                        final String title = source.getName();
-                        PrefUtils.setSourceId(StartActivity.this, id);
-                        PrefUtils.setSourceName(StartActivity.this, title);
+                        PrefUtils.setSourceId(StartActivity.this, source.getId());
+                        PrefUtils.setSourceName(StartActivity.this, source.getName());
                         PrefUtils.setSourceCountry(StartActivity.this, source.getCountry());
                         // The server's default is not the user's choice, so it is fetched again
                         // on later launches until a source is picked.
