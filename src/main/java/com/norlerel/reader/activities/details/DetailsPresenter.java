@@ -74,7 +74,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
      * parameters are mutually exclusive.
      */
     private Map<String, Object> buildDetailParams(String mangaId) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         if (TextUtils.isEmpty(mangaId)) {
             // Without a manga id the server picks one from the stored source and timestamp
             params.put("sourceId", PrefUtils.getSourceId(activity));
@@ -90,7 +90,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
      * reads its size. A missing history sends a readSpeed of 0.
      */
     private Map<String, Object> buildFavoriteParams(History history) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("mangaId", mangaDetail.getMangaId());
         params.put("cover", mangaDetail.getCover());
         params.put("name", mangaDetail.getName());
@@ -100,7 +100,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
     }
 
     private Map<String, Object> buildMangaIdParams(String mangaId) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("mangaId", mangaId);
         return params;
     }
@@ -113,8 +113,8 @@ public class DetailsPresenter implements DetailsPresenterContract {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                String msg = activity.getString(R.string.reader_share_content, new Object[]{DetailsPresenter.this.mangaDetail.getName()});
-                final List<ShareItem> shareItems = ShareUtils.getShareTargets(activity, (msg + activity.getString(R.string.share_url)), 4);
+                String msg = activity.getString(R.string.reader_share_content, mangaDetail.getName());
+                final List<ShareItem> shareItems = ShareUtils.getShareTargets(activity, msg + activity.getString(R.string.share_url), 4);
                 if (view.isDestroyed()) {
                     return;
                 }
@@ -187,8 +187,8 @@ public class DetailsPresenter implements DetailsPresenterContract {
                 workerHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final List readIndexes = database.getReadChapterIndexes(mangaDetail.getMangaId());
-                        final List downloadedIndexes = database.getDownloadedChapterIndexes(mangaDetail.getMangaId());
+                        final List<Integer> readIndexes = database.getReadChapterIndexes(mangaDetail.getMangaId());
+                        final List<Integer> downloadedIndexes = database.getDownloadedChapterIndexes(mangaDetail.getMangaId());
                         if (view.isDestroyed()) {
                             return;
                         }
@@ -213,7 +213,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                                 // A reload from another source keeps the order the user chose.
                                 chaptersFragment.reapplySortOrder();
                                 chaptersFragment.setChaptersInfo(activity.getString(R.string.detail_label_chapter_status,
-                                        new Object[]{mangaDetail.getState(), mangaDetail.getChapters().size()}));
+                                        mangaDetail.getState(), mangaDetail.getChapters().size()));
                                 chaptersFragment.setChapterMarks(readIndexes, downloadedIndexes);
                                 // Sharing is prepared only after a successful load, because the
                                 // message needs the manga name.
@@ -269,7 +269,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
             if (mangaDetail.getReadSpeed() > 0) {
                 intent.putExtra("currentChapter", activity.getString(R.string.detail_select_source_current_chapter, mangaDetail.getReadSpeed()));
             }
-            activity.startActivityForResult(intent, 0x1);
+            activity.startActivityForResult(intent, 1);
         }
     }
 
@@ -340,8 +340,8 @@ public class DetailsPresenter implements DetailsPresenterContract {
             currentChapter = mangaDetail.getReadSpeed();
         }
 
-        if (currentChapter < 0x1) {
-            currentChapter = 0x1;
+        if (currentChapter < 1) {
+            currentChapter = 1;
         }
 
         Intent intent = new Intent(activity, ReaderActivity.class);
@@ -612,8 +612,8 @@ public class DetailsPresenter implements DetailsPresenterContract {
                             workerHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final List readIndexes = database.getReadChapterIndexes(mangaDetail.getMangaId());
-                                    final List downloadedIndexes = database.getDownloadedChapterIndexes(mangaDetail.getMangaId());
+                                    final List<Integer> readIndexes = database.getReadChapterIndexes(mangaDetail.getMangaId());
+                                    final List<Integer> downloadedIndexes = database.getDownloadedChapterIndexes(mangaDetail.getMangaId());
                                     if (view.isDestroyed()) {
                                         return;
                                     }
@@ -624,7 +624,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                                             chaptersFragment.setChapters(mangaDetail.getChapters());
                                             chaptersFragment.reapplySortOrder();
                                             chaptersFragment.setChaptersInfo(activity.getString(R.string.detail_label_chapter_status,
-                                                    new Object[]{mangaDetail.getState(), mangaDetail.getChapters().size()}));
+                                                    mangaDetail.getState(), mangaDetail.getChapters().size()));
                                             chaptersFragment.setChapterMarks(readIndexes, downloadedIndexes);
                                         }
                                     });
@@ -634,7 +634,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                     }
                 }
                 break;
-            case 0x1:
+            case 1:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String mangaId = data.getStringExtra("manga_id");
                     String sourceName = data.getStringExtra("manga_source_name");
