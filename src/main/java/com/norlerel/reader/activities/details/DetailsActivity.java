@@ -284,7 +284,7 @@ public class DetailsActivity extends FragmentActivity implements DetailsView, Vi
     }
 
     @Override
-    public void reloadAfterSourceChange() {
+    public void resetForReload() {
         mangaDetail = null;
         shareAdapter = null;
         llContent.setVisibility(View.GONE);

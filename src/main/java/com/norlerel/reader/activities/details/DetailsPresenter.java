@@ -641,7 +641,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
                     view.setSourceName(sourceName);
                     // The view is reset before the reload, which then uses the id chosen in the
                     // picker. A null id falls back to the stored source and timestamp.
-                    view.reloadAfterSourceChange();
+                    view.resetForReload();
                     loadDetail(mangaId);
                 }
                 break;

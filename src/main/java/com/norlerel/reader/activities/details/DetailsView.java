@@ -27,7 +27,7 @@ public interface DetailsView {
 
     void setSourceName(String sourceName);
 
-    void reloadAfterSourceChange();
+    void resetForReload();
 
     void setPagerAdapter(DetailsPresenter.DetailsPagerAdapter pagerAdapter);
 
