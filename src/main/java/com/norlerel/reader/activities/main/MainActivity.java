@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity implements MainView {
         }
     }
 
-    private void showFragment(FragmentTransaction transaction, int position, Fragment currentFragment) {
-        switch (position) {
+    private void showFragment(FragmentTransaction transaction, int oldPosition, Fragment currentFragment) {
+        switch (oldPosition) {
             case 0:
                 if (bookrackFragment != null) {
                     transaction.hide(bookrackFragment);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void refreshBookrack() {
+    public void showBookrackSaq() {
         if (bookrackFragment != null) {
             bookrackFragment.showSAQ();
         }

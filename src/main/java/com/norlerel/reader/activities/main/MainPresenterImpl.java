@@ -238,7 +238,7 @@ public class MainPresenterImpl implements MainPresenter {
                             PrefUtils.setSaqShow(activity, modelInit.getSAQ().isShow());
                             PrefUtils.setSaqUrl(activity, modelInit.getSAQ().getUrl());
                             if (modelInit.getSAQ().isShow()) {
-                                view.refreshBookrack();
+                                view.showBookrackSaq();
                             }
                         }
 

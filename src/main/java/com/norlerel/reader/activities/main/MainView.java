@@ -7,5 +7,5 @@ public interface MainView {
 
     void switchFragment(int oldPosition, int newPosition);
 
-    void refreshBookrack();
+    void showBookrackSaq();
 }
