@@ -26,7 +26,7 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
     private List<SearchSourceGroup> sections = new ArrayList<>();
     private List<Latest> latestItems = new ArrayList<>();
     private Context context;
-    private List<Integer> positions = new ArrayList<>();
+    private List<Integer> itemOffsets = new ArrayList<>();
 
     public SearchResultAdapter(Context context) {
         this.context = context;
@@ -34,7 +34,7 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
 
     /**
      * latestItems must hold the items of all sections in section order, and its size must equal
-     * the sum of the section counts, because positions is built from the counts and indexed by
+     * the sum of the section counts, because itemOffsets is built from the counts and indexed by
      * item position.
      */
     public void setData(List<SearchSourceGroup> sections, List<Latest> latestItems){
@@ -68,10 +68,10 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
 
         // One entry per item holding its section's offset, so getView can find the visual column
         // by index.
-        positions.clear();
+        itemOffsets.clear();
         for (int i = 0; i < sections.size(); i++) {
             for (int j = 0; j < sections.get(i).getCount(); j++) {
-                positions.add(sectionOffset.get(i));
+                itemOffsets.add(sectionOffset.get(i));
             }
         }
 
@@ -160,7 +160,7 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
 
         // Visual cell index. Example: sections of 4 and 2 give the second section's items
         // positions 4 and 5 with offset 2, so cell is 6 and 7, which falls in columns 0 and 1.
-        int cell = positions.get(position) + position;
+        int cell = itemOffsets.get(position) + position;
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The left column gets 15dp on the outside, the right column 15dp on the outside, and the
