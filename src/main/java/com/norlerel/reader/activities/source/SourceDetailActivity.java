@@ -27,16 +27,16 @@ public class SourceDetailActivity extends BaseActivity {
 
     private String description = "";
     private String website = "";
-    private long remark = 0;
+    private long bookCount = 0;
 
     /**
-     * Extras are read back in initData under these same keys; remark is carried as a long.
+     * Extras are read back in initData under these same keys; the book count is carried as a long.
      */
-    public static Intent createIntent(Context context, String description, String website, long remark) {
+    public static Intent createIntent(Context context, String description, String website, long bookCount) {
         Intent intent = new Intent(context, SourceDetailActivity.class);
         intent.putExtra("description", description);
         intent.putExtra("website", website);
-        intent.putExtra("remark", remark);
+        intent.putExtra("remark", bookCount);
         return intent;
     }
 
@@ -57,7 +57,7 @@ public class SourceDetailActivity extends BaseActivity {
         if (intent != null){
             description = intent.getStringExtra("description");
             website = intent.getStringExtra("website");
-            remark = intent.getLongExtra("remark", 0);
+            bookCount = intent.getLongExtra("remark", 0);
         }
 
         // An empty or absent description counts as a load failure: a toast is shown and the screen
@@ -71,8 +71,8 @@ public class SourceDetailActivity extends BaseActivity {
 
         tvSourceDetailDescription.setText(description);
 
-        // remark is passed into the formatted remark string.
-        tvSourceDetailRemark.setText(getString(R.string.remark, remark));
+        // The book count is passed into the formatted remark string.
+        tvSourceDetailRemark.setText(getString(R.string.remark, bookCount));
 
         tvSourceDetailWebsite.setText(website);
     }
