@@ -110,8 +110,7 @@ public class RankPresenterImpl implements RecommendPresenter {
         this.dbManager = ReaderDatabase.getInstance(context);
         this.apiClient = MangaApi.getInstance(context);
 
-        // This worker thread only serves onActivityResult's database read. reloadIfNeeded quits
-        // it.
+        // This worker thread only serves onActivityResult's database read. destroy quits it.
         this.workerThread = new HandlerThread("rank", 1);
         workerThread.start();
         this.workerHandler = new Handler(workerThread.getLooper());
@@ -312,7 +311,7 @@ public class RankPresenterImpl implements RecommendPresenter {
      * throws NullPointerException.
      */
     @Override
-    public void reloadIfNeeded() {
+    public void destroy() {
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;

@@ -68,7 +68,7 @@ public class RecommendActivity extends BaseActivity implements RankView {
     protected void onRelease() {
         ((RecyclerView) lvRecommend.getRefreshableView()).clearOnScrollListeners();
         // Stops the presenter's handlers and worker thread.
-        presenter.reloadIfNeeded();
+        presenter.destroy();
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface RecommendPresenter {
     void load();
     void loadMore();
     void refresh();
-    void reloadIfNeeded();
+    void destroy();
     void onActivityResult(int requestCode, int resultCode, Intent data);
     /**
      * Checked before loadMore so paging stops once the source is exhausted.
