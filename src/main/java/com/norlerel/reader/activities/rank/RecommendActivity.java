@@ -66,7 +66,7 @@ public class RecommendActivity extends BaseActivity implements RankView {
 
     @Override
     protected void onRelease() {
-        ((RecyclerView) lvRecommend.getRefreshableView()).clearOnScrollListeners();
+        lvRecommend.getRefreshableView().clearOnScrollListeners();
         // Stops the presenter's handlers and worker thread.
         presenter.destroy();
     }
@@ -109,10 +109,10 @@ public class RecommendActivity extends BaseActivity implements RankView {
                     // Only reacts when the last visible position is the final adapter position,
                     // which is always the footer row.
                     if(lastPosition == layoutManager.getItemCount() - 1) {
-                        RecyclerView.ViewHolder viewHolder = ((RecyclerView) lvRecommend.getRefreshableView()).findViewHolderForAdapterPosition(lastPosition);
+                        RecyclerView.ViewHolder viewHolder = lvRecommend.getRefreshableView().findViewHolderForAdapterPosition(lastPosition);
                         // The holder can be null when that position is not laid out.
                         if(viewHolder != null && viewHolder instanceof RecommendAdapter.FooterViewHolder) {
-                            RecyclerView.Adapter adapter = ((RecyclerView) lvRecommend.getRefreshableView()).getAdapter();
+                            RecyclerView.Adapter adapter = lvRecommend.getRefreshableView().getAdapter();
                             if(adapter != null && adapter instanceof RecommendAdapter) {
                                 // Three guards keep one page request in flight: no pull refresh
                                 // running, the presenter allows more, and the adapter is not
@@ -138,7 +138,7 @@ public class RecommendActivity extends BaseActivity implements RankView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) lvRecommend.getRefreshableView()).addOnScrollListener(scrollListener);
+        lvRecommend.getRefreshableView().addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class RecommendActivity extends BaseActivity implements RankView {
         // A new vertical layout manager is installed with each adapter, so the list always starts
         // from the top of the new data.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        ((RecyclerView) lvRecommend.getRefreshableView()).setLayoutManager(layoutManager);
-        ((RecyclerView) lvRecommend.getRefreshableView()).setAdapter(adapter);
+        lvRecommend.getRefreshableView().setLayoutManager(layoutManager);
+        lvRecommend.getRefreshableView().setAdapter(adapter);
     }
 
     @Override
@@ -156,22 +156,22 @@ public class RecommendActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void setDescription(String update, int style) {
+    public void setDescription(String description, int style) {
         // The label is set only while it is hidden; once shown, later calls leave it as is.
         if(tvLabel.getVisibility() == View.GONE) {
             // An empty or null text keeps the label hidden.
-            tvLabel.setVisibility(!TextUtils.isEmpty(update) ? View.VISIBLE : View.GONE);
-            tvLabel.setText(update);
+            tvLabel.setVisibility(!TextUtils.isEmpty(description) ? View.VISIBLE : View.GONE);
+            tvLabel.setText(description);
         }
     }
 
     @Override
     public void startRefreshing() {
-        ((RecyclerView) lvRecommend.getRefreshableView()).scrollToPosition(0);
+        lvRecommend.getRefreshableView().scrollToPosition(0);
         // Showing the refresh header here is expected to trigger the pull-down listener, which
         // calls presenter.refresh().
         lvRecommend.setRefreshing(true);
-        RecyclerView.Adapter adapter = ((RecyclerView) lvRecommend.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = lvRecommend.getRefreshableView().getAdapter();
         // Hiding the footer during a full refresh stops it from showing stale load-more state.
         if(adapter != null && adapter instanceof RecommendAdapter) {
             ((RecommendAdapter)adapter).setHasMore(false);
@@ -201,14 +201,14 @@ public class RecommendActivity extends BaseActivity implements RankView {
 
     @Override
     public void setLoadMoreEnabled(boolean hasMore) {
-        RecyclerView.Adapter adapter = ((RecyclerView) lvRecommend.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = lvRecommend.getRefreshableView().getAdapter();
         if(adapter != null && adapter instanceof RecommendAdapter) {
             ((RecommendAdapter) adapter).setLoading(false);
             ((RecommendAdapter) adapter).setHasMore(hasMore);
             // The footer is always the last adapter position, itemCount - 1.
-            RecyclerView.ViewHolder viewHolder = ((RecyclerView) lvRecommend.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder viewHolder = lvRecommend.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if(viewHolder != null && viewHolder instanceof RecommendAdapter.FooterViewHolder) {
-                ((RecommendAdapter.FooterViewHolder) viewHolder).setLoadingVisible(hasMore);
+                ((RecommendAdapter.FooterViewHolder) viewHolder).setFooterVisible(hasMore);
             }
         }
     }
@@ -225,7 +225,7 @@ public class RecommendActivity extends BaseActivity implements RankView {
 
     @Override
     public void showNativeAd(NativeAd nativeAd, int position) {
-        RecyclerView.Adapter adapter = ((RecyclerView) lvRecommend.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = lvRecommend.getRefreshableView().getAdapter();
         // An ad that arrives before setAdapter is dropped.
         if(adapter == null) {
             return;

@@ -297,7 +297,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setVisibility(View.INVISIBLE);
         }
 
-        public void setLoadingVisible(boolean visible) {
+        public void setFooterVisible(boolean visible) {
             // The spinner always hides here; the footer stays visible only when more pages remain.
             progressBar.setVisibility(View.GONE);
             itemView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
