@@ -109,7 +109,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
         if (llFilterType.getVisibility() == View.VISIBLE){
             dismissFilterTypeView();
         } else{
-            setSourceSelectVisible(false);
+            hideSourceSelectView();
             tvFilterType.setSelected(true);
             llFilterType.setVisibility(View.VISIBLE);
         }
@@ -148,7 +148,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     @OnClick(R.id.ll_source_select_title) void toggleSourceSelectDialog()
     {
         if (rlSource.getVisibility() == View.VISIBLE){
-            setSourceSelectVisible(false);
+            hideSourceSelectView();
         } else{
             dismissFilterTypeView();
             tvSourceSelect.setSelected(true);
@@ -158,14 +158,11 @@ public class CategoryActivity extends BaseActivity implements CategoryView
 
     @OnClick(R.id.rl_source) void clickToDismissSourceSelectView()
     {
-        setSourceSelectVisible(false);
+        hideSourceSelectView();
     }
 
-    /**
-     * The argument is ignored; this always hides the source panel.
-     */
     @Override
-    public void setSourceSelectVisible(boolean visible) {
+    public void hideSourceSelectView() {
         tvSourceSelect.setSelected(false);
         rlSource.setVisibility(View.GONE);
     }
@@ -314,7 +311,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     @Override
     protected void onRelease()
     {
-        ((RecyclerView) gvCategory.getRefreshableView()).clearOnScrollListeners();
+        gvCategory.getRefreshableView().clearOnScrollListeners();
         presenter.detach();
     }
 
@@ -326,7 +323,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView)
             {
-                presenter.changeFilterType(sortType);
+                presenter.loadFirstPage(sortType);
             }
 
             @Override
@@ -352,9 +349,9 @@ public class CategoryActivity extends BaseActivity implements CategoryView
                     // A page loads only when the last visible item is the adapter's last item and
                     // it is the footer.
                     if (position == layoutManager.getItemCount() - 1){
-                        RecyclerView.ViewHolder viewHolder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(position);
+                        RecyclerView.ViewHolder viewHolder = gvCategory.getRefreshableView().findViewHolderForAdapterPosition(position);
                         if (viewHolder!=null && viewHolder instanceof CategoryAdapter.FooterViewHolder){
-                            RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+                            RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
                             if (adapter != null && adapter instanceof CategoryAdapter){
                                 // No paging during a pull refresh, when the presenter reports no
                                 // more pages, or while a page is already loading; setLoading(true)
@@ -380,7 +377,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) gvCategory.getRefreshableView()).addOnScrollListener(scrollListener);
+        gvCategory.getRefreshableView().addOnScrollListener(scrollListener);
 
         rgFilterType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
@@ -418,7 +415,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     }
 
     @Override
-    public void setAdapter2(final CategoryAdapter adapter)
+    public void setAdapter(final CategoryAdapter adapter)
     {
         // A grid of 3 columns: with a span of 1, type-2 items sit three to a row, and other rows
         // such as the footer take all 3.
@@ -433,10 +430,10 @@ public class CategoryActivity extends BaseActivity implements CategoryView
                     return 3;
             }
         });
-        ((RecyclerView) gvCategory.getRefreshableView()).setLayoutManager(manager);
+        gvCategory.getRefreshableView().setLayoutManager(manager);
         // current day number since the epoch
         adapter.setNewThreshold(System.currentTimeMillis() / 24 / 60 / 60 / 1000);
-        ((RecyclerView) gvCategory.getRefreshableView()).setAdapter(adapter);
+        gvCategory.getRefreshableView().setAdapter(adapter);
     }
 
     @Override
@@ -460,11 +457,11 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     public void showInitialLoading()
     {
         loadingDialog.show();
-        ((RecyclerView) gvCategory.getRefreshableView()).scrollToPosition(0);
-        RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+        gvCategory.getRefreshableView().scrollToPosition(0);
+        RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
         if (adapter != null && adapter instanceof CategoryAdapter){
             ((CategoryAdapter) adapter).setHasMore(false);
-            presenter.changeFilterType(sortType);
+            presenter.loadFirstPage(sortType);
         }
     }
 
@@ -486,7 +483,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     {
         llEmpty.setVisibility(View.GONE);
         gvCategory.setVisibility(View.VISIBLE);
-        RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
         if (adapter != null && adapter instanceof CategoryAdapter){
             ((CategoryAdapter) adapter).setHasMore(false);
         }
@@ -499,13 +496,13 @@ public class CategoryActivity extends BaseActivity implements CategoryView
     @Override
     public void setFooterEnabled(boolean enabled)
     {
-        RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
         if (adapter != null && adapter instanceof CategoryAdapter){
             CategoryAdapter categoryAdapter = (CategoryAdapter) adapter;
             categoryAdapter.setLoading(false);
             categoryAdapter.setHasMore(enabled);
 
-            RecyclerView.ViewHolder viewHolder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder viewHolder = gvCategory.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
             if (viewHolder != null && viewHolder instanceof CategoryAdapter.FooterViewHolder){
                 ((CategoryAdapter.FooterViewHolder) viewHolder).setFooterVisible(enabled);
             }

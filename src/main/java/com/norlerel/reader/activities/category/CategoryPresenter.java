@@ -29,9 +29,9 @@ public interface CategoryPresenter {
     void refresh();
 
     /**
-     * 切换了筛选条件
+     * 按筛选条件加载第一页
      */
-    void changeFilterType(int filterType);
+    void loadFirstPage(int filterType);
 
     /**
      * 是否有下一页

@@ -88,7 +88,7 @@ public class CategoryPresenterImpl implements CategoryPresenter{
                 view.openManga(latest.getMangaId());
             }
         });
-        view.setAdapter2(adapter);
+        view.setAdapter(adapter);
     }
 
     @Override
@@ -106,11 +106,11 @@ public class CategoryPresenterImpl implements CategoryPresenter{
             refresh();
         }
         // This runs even when the same source is tapped again and nothing reloads.
-        view.setSourceSelectVisible(true);
+        view.hideSourceSelectView();
     }
 
     @Override
-    public void changeFilterType(int filterType) {
+    public void loadFirstPage(int filterType) {
         if (mode == 0) {
             loadByFilter(filterType);
         }

@@ -9,17 +9,17 @@ import java.util.List;
  */
 public interface CategoryView {
 
-    void setAdapter2(CategoryAdapter adapter);
+    void setAdapter(CategoryAdapter adapter);
 
     void setSourceName(String sourceName);
 
     void showSourceList(final List<String> countries, final List<Source> sources);
 
-    void setSourceSelectVisible(boolean visible);
+    void hideSourceSelectView();
 
     void setTitle(String title);
 
-    void setFooterEnabled(boolean able);
+    void setFooterEnabled(boolean enabled);
 
     void openManga(String mangaId);
 
