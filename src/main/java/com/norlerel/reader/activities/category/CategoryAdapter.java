@@ -159,9 +159,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setVisibility(View.INVISIBLE);
         }
 
-        public void setFooterVisible(boolean able) {
+        public void setFooterVisible(boolean visible) {
             this.progressBar.setVisibility(View.GONE);
-            itemView.setVisibility(able ? View.VISIBLE : View.INVISIBLE);
+            itemView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
 
         public void showLoading() {

@@ -140,7 +140,7 @@ public class CategoryPresenterImpl implements CategoryPresenter{
                 }
                 // The view is checked before posting. It can still be destroyed before the
                 // runnable runs, which is why detach() removes pending callbacks.
-                final List<Latest> latests = (List<Latest>) JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
+                final List<Latest> latests = JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
                 if (!view.isDestroyed()) {
                     handler.post(new Runnable() {
                         @Override
@@ -210,8 +210,8 @@ public class CategoryPresenterImpl implements CategoryPresenter{
                     onError(-1000);
                     return;
                 }
-                final List<Latest> latests = (List<Latest>) JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
-                final List<Source> sourceList = (List<Source>) JsonUtils.fromJson(sourceListJson, new TypeToken<List<Source>>() {}.getType());
+                final List<Latest> latests = JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
+                final List<Source> sourceList = JsonUtils.fromJson(sourceListJson, new TypeToken<List<Source>>() {}.getType());
                 final String country = PrefUtils.getSourceCountry(context);
                 final List<String> countries = new ArrayList<>();
                 List<Source> countrySource = new ArrayList<>();
@@ -234,13 +234,12 @@ public class CategoryPresenterImpl implements CategoryPresenter{
                     }
                 }
                 otherSource.addAll(0, countrySource);
-                final List<Source> finalSource = otherSource;
                 if (!view.isDestroyed()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setData(latests);
-                            view.showSourceList(countries, finalSource);
+                            view.showSourceList(countries, otherSource);
                             setHasNextPage(hasNextPage);
                             view.setTitle(context.getString
                                     (R.string.category_title, categoryName, bookCount));
@@ -296,9 +295,9 @@ public class CategoryPresenterImpl implements CategoryPresenter{
         Map<String, Object> paramsMap = new HashMap();
         // The source id is sent as a string.
         paramsMap.put("sourceId", "" + sourceId);
-        // There are count minus 1 items, so i - 1 is the index of the last item.
-        int i = adapter.getItemCount() - 1;
-        paramsMap.put("timestamp", adapter.getItem(i - 1).getTimestamp().longValue());
+        // The count includes the footer, so dataSize - 1 is the index of the last item.
+        int dataSize = adapter.getItemCount() - 1;
+        paramsMap.put("timestamp", adapter.getItem(dataSize - 1).getTimestamp().longValue());
         apiClient.getLatestBooks(paramsMap, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -312,7 +311,7 @@ public class CategoryPresenterImpl implements CategoryPresenter{
                     onError(-1000);
                     return;
                 }
-                final List<Latest> list = (List<Latest>) JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
+                final List<Latest> list = JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
                 if (!view.isDestroyed()) {
                     handler.post(new Runnable() {
                         @Override
@@ -380,7 +379,7 @@ public class CategoryPresenterImpl implements CategoryPresenter{
                     onError(-1000);
                     return;
                 }
-                final List<Latest> latests = (List<Latest>) JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
+                final List<Latest> latests = JsonUtils.fromJson(listJson, new TypeToken<List<Latest>>() {}.getType());
                 if (!view.isDestroyed()) {
                     handler.post(new Runnable() {
                         @Override

@@ -106,7 +106,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                     onError(-1000);
                     return;
                 }
-                List<ModelPopular> list = (List<ModelPopular>) JsonUtils.fromJson(bookList, new TypeToken<List<ModelPopular>>() {
+                List<ModelPopular> list = JsonUtils.fromJson(bookList, new TypeToken<List<ModelPopular>>() {
                 }.getType());
                 if (view.isDestroyed()) {
                     return;
@@ -179,7 +179,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                     onError(-1000);
                     return;
                 }
-                final List<ModelPopular> list = (List<ModelPopular>) JsonUtils.fromJson(bookList, new TypeToken<List<ModelPopular>>() {
+                final List<ModelPopular> list = JsonUtils.fromJson(bookList, new TypeToken<List<ModelPopular>>() {
                 }.getType());
                 if (view.isDestroyed()) {
                     return;
