@@ -83,12 +83,11 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
 				}
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					int visibleItemCount = layoutManager.findLastVisibleItemPosition();
-					// Paging starts only when the settled scroll leaves the last adapter position
-					// (the footer) as the value read here, one less than the count the layout
-					// manager reports.
-					if (visibleItemCount == layoutManager.getItemCount() - 1) {
-						RecyclerView.ViewHolder footItem = MostPopularActivity.this.recyclerView.findViewHolderForAdapterPosition(visibleItemCount);
+					int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+					// Paging starts only when the last visible position is the last adapter
+					// position, which is always the footer.
+					if (lastVisiblePosition == layoutManager.getItemCount() - 1) {
+						RecyclerView.ViewHolder footItem = MostPopularActivity.this.recyclerView.findViewHolderForAdapterPosition(lastVisiblePosition);
 						if (footItem == null || !(footItem instanceof MostPopularAdapter.FooterViewHolder)) {
 							return;
 						}

@@ -22,24 +22,24 @@ public class MostPopularActivity_ViewBinding implements Unbinder {
 
   private View reloadView;
 
-  public MostPopularActivity_ViewBinding(MostPopularActivity target, View view) {
+  public MostPopularActivity_ViewBinding(MostPopularActivity target, View source) {
     this.target = target;
-    target.ptrrvMostPopular = Utils.findRequiredViewAsType(view, R.id.ptrrv_most_popular, "field 'ptrrvMostPopular'", PullToRefreshRecyclerView.class);
-    target.tvTitle = Utils.findRequiredViewAsType(view, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.llEmpty = Utils.findRequiredViewAsType(view, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
-    View view2;
-    view2 = Utils.findRequiredView(view, R.id.ivTitleLeft, "method 'back'");
-    backView = view2;
+    target.ptrrvMostPopular = Utils.findRequiredViewAsType(source, R.id.ptrrv_most_popular, "field 'ptrrvMostPopular'", PullToRefreshRecyclerView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    View view;
+    view = Utils.findRequiredView(source, R.id.ivTitleLeft, "method 'back'");
+    backView = view;
     // Debouncing keeps fast repeated taps from calling back or reload more than once.
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.back();
       }
     });
-    view2 = Utils.findRequiredView(view, R.id.tv_reload, "method 'refresh'");
-    reloadView = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    view = Utils.findRequiredView(source, R.id.tv_reload, "method 'refresh'");
+    reloadView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.refresh();

@@ -66,8 +66,8 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public FooterViewHolder(View itemView) {
 			super(itemView);
-			TextView mTvLabel = (TextView) itemView.findViewById(R.id.pull_to_refresh_text);
-			mTvLabel.setText(R.string.pull_to_refresh_refreshing_label);
+			TextView label = (TextView) itemView.findViewById(R.id.pull_to_refresh_text);
+			label.setText(R.string.pull_to_refresh_refreshing_label);
 
 			itemView.findViewById(R.id.pull_to_refresh_image).setVisibility(View.GONE);
 

@@ -80,18 +80,18 @@ public class PopularActivity extends BaseActivity implements PopularView {
                 }
                 //当前RecyclerView显示出来的最后一个的item的position
                 GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-                // Zero is the idle scroll state, so paging is checked once per fling rather than
-                // on every pixel of movement.
-                if (newState == 0) {//滚动已停止
-                    int lastPositon = manager.findLastVisibleItemPosition();
+                // Paging is checked once the scroll comes to rest rather than on every pixel of
+                // movement.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {//滚动已停止
+                    int lastPosition = manager.findLastVisibleItemPosition();
                     // Only proceed when the last visible position is the last adapter position,
                     // which is always the footer row.
-                    if (lastPositon != manager.getItemCount() - 1) {
+                    if (lastPosition != manager.getItemCount() - 1) {
                         return;
                     }
                     // The footer may be laid out but not yet bound as a FooterViewHolder, so both
                     // null and type are checked before casting.
-                    RecyclerView.ViewHolder viewHolder = gvPopular.getRefreshableView().findViewHolderForAdapterPosition(lastPositon);
+                    RecyclerView.ViewHolder viewHolder = gvPopular.getRefreshableView().findViewHolderForAdapterPosition(lastPosition);
                     if (viewHolder == null || !(viewHolder instanceof PopularAdapter.FooterViewHolder)) {
                         return;
                     }

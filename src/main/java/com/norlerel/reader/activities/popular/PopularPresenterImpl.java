@@ -25,7 +25,6 @@ import org.json.JSONObject;
  */
 public class PopularPresenterImpl implements PopularPresenter {
 
-    private static final String TAG = "c";
     private Context context;
     private PopularView view;
     private MangaApi apiClient;
