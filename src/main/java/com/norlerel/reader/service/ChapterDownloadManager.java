@@ -161,7 +161,7 @@ public class ChapterDownloadManager {
         }
 
         finishedChapters.clear();
-        for (Chapter chapter : dbManager.getDownloadingChapters(mangaId)) {
+        for (Chapter chapter : dbManager.getDownloadedChapters(mangaId)) {
             finishedChapters.put(chapter.getChapterIndex(), chapter);
         }
 

@@ -215,7 +215,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
      */
     private void updateDownloadState() {
         int rawState = downloadDatabase.getMangaDownloadState(mangaId);
-        int finishedCount = downloadDatabase.countDownloadingChapters(mangaId);
+        int finishedCount = downloadDatabase.countDownloadedChapters(mangaId);
         int chapterCount = downloadDatabase.countUndownloadedChapters(mangaId);
         int downloadState;
         // Example: a manga stored as finished (1) with 2 of its 3 chapters finished is moved to
@@ -494,9 +494,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                             List<ChapterDetail> pages = downloadDatabase
                                     .getChapterDetails(mangaId, item.getChapterIndex());
                             List<ChapterDetail> finishedPages = downloadDatabase
-                                    .getPendingChapterDetails(mangaId, item.getChapterIndex());
+                                    .getDownloadedChapterDetails(mangaId, item.getChapterIndex());
                             // Here getChapterDetails gives the total page count and
-                            // getPendingChapterDetails the finished count, so the finished count
+                            // getDownloadedChapterDetails the finished count, so the finished count
                             // is checked against the total.
                             item.setFinishCount(finishedPages == null ? 0 : finishedPages.size()); // finish
                             item.setTotalCount(pages == null ? 0 : pages.size()); // total

@@ -903,7 +903,7 @@ public class ReaderDatabase {
         }
     }
 
-    public List<ChapterDetail> getPendingChapterDetails(String mangaId, int chapterIndex) {
+    public List<ChapterDetail> getDownloadedChapterDetails(String mangaId, int chapterIndex) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<ChapterDetail> builder = chapterDetailDao.queryBuilder();
@@ -991,7 +991,7 @@ public class ReaderDatabase {
         }
     }
 
-    public int countDownloadingChapters(String mangaId) {
+    public int countDownloadedChapters(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
@@ -1038,7 +1038,7 @@ public class ReaderDatabase {
                     // TaskDetailNumber becomes the number of chapters not in -1.
                     for (int i = 0, size = list.size(); i < size; i++) {
                         MangaDetailBase mangaDetailBase = list.get(i);
-                        mangaDetailBase.setSuccessNumber(countDownloadingChapters(mangaDetailBase.getMangaId()));
+                        mangaDetailBase.setSuccessNumber(countDownloadedChapters(mangaDetailBase.getMangaId()));
                         mangaDetailBase.setTaskDetailNumber(countUndownloadedChapters(mangaDetailBase.getMangaId()));
                     }
                     return list;
@@ -1360,7 +1360,7 @@ public class ReaderDatabase {
         }
     }
 
-    public List<Chapter> getDownloadingChapters(String mangaId) {
+    public List<Chapter> getDownloadedChapters(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();

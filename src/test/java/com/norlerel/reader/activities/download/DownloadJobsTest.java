@@ -102,13 +102,13 @@ public class DownloadJobsTest {
             if (progress != null) {
                 notified[0] = progress;
             }
-            return db.countDownloadingChapters("m1") == 2;
+            return db.countDownloadedChapters("m1") == 2;
         });
         assertTrue(picker.isFinishing());
         assertEquals(context.getString(R.string.download_start_download), ShadowToast.getTextOfLatestToast());
         assertEquals(3, pages("m1", 1));
         assertEquals(3, pages("m1", 2));
-        assertEquals(3, db.getPendingChapterDetails("m1", 2).size());
+        assertEquals(3, db.getDownloadedChapterDetails("m1", 2).size());
         assertEquals(0, pages("m1", 3));
         assertEquals(-1, db.findChapter("m1", 3).getDownloadState().intValue());
         waitFor("task done", () -> db.getMangaDetail("m1").getDownloadState() == 1);
@@ -155,13 +155,13 @@ public class DownloadJobsTest {
         assertEquals(0, db.findChapter("m4", 4).getDownloadState().intValue());
         assertEquals(context.getString(R.string.download_action_start), action(list, 3).getText().toString());
 
-        waitFor("the others downloaded", () -> db.countDownloadingChapters("m4") == 3
+        waitFor("the others downloaded", () -> db.countDownloadedChapters("m4") == 3
                 && db.getMangaDetail("m4").getDownloadState() == 0);
         assertEquals(0, db.findChapter("m4", 4).getDownloadState().intValue());
         assertEquals(0, pages("m4", 4));
 
         action(list, 3).performClick();
-        waitFor("chapter 4 downloaded", () -> db.countDownloadingChapters("m4") == 4);
+        waitFor("chapter 4 downloaded", () -> db.countDownloadedChapters("m4") == 4);
         assertEquals(2, pages("m4", 4));
         // The service's progress reaches the row.
         waitFor("row done", () -> state(list, 3).equals(context.getString(R.string.download_state_success)));
@@ -174,7 +174,7 @@ public class DownloadJobsTest {
         bindService();
         // Downloaded before the screen opens: the screen reads its rows once, and a chapter that
         // ends while they are read keeps the state read then.
-        waitFor("downloaded", () -> db.countDownloadingChapters("m1") == 2);
+        waitFor("downloaded", () -> db.countDownloadedChapters("m1") == 2);
         DownLoadDetailActivity first = openDetail("m1", "Star Runner");
         ListView firstList = (ListView) first.findViewById(R.id.lv_chapters);
         readFirstChapter(first, firstList).finish();

@@ -129,11 +129,11 @@ public class ReaderDatabaseTest {
 
         db.updateChapterDownloadState("m1", 1, 1);
         db.updateChapterDownloadState("m1", 2, 2);
-        assertEquals(Arrays.asList(1), indexes(db.getDownloadingChapters("m1")));
+        assertEquals(Arrays.asList(1), indexes(db.getDownloadedChapters("m1")));
         assertEquals(Arrays.asList(1), db.getDownloadedChapterIndexes("m1"));
         assertEquals(Arrays.asList(2, 3), indexes(db.getPausedChapters("m1")));
         assertEquals(2, db.getMangaDownloadState("m1"));
-        assertEquals(1, db.countDownloadingChapters("m1"));
+        assertEquals(1, db.countDownloadedChapters("m1"));
         assertEquals(3, db.countUndownloadedChapters("m1"));
 
         db.updateChapterDownloadState("m1", 2, 4);
@@ -162,7 +162,7 @@ public class ReaderDatabaseTest {
         db.updateChapterDetailState("m1", 1, 0, 1);
 
         assertEquals(2, db.getChapterDetails("m1", 1).size());
-        assertEquals(1, db.getPendingChapterDetails("m1", 1).size());
+        assertEquals(1, db.getDownloadedChapterDetails("m1", 1).size());
         assertTrue(db.getChapterDetails("m1", 2).isEmpty());
     }
 
