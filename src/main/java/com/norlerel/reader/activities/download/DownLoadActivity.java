@@ -220,7 +220,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
             @Override
             public void run() {
                 chapterAdapter.setDownloads(
-                        downloadStore.getUndownloadedChapters(mangaDetail.getMangaId()));
+                        downloadStore.getChaptersInDownloads(mangaDetail.getMangaId()));
                 chapterAdapter.setReadIndexes(
                         downloadStore.getReadChapterIndexes(mangaDetail.getMangaId()));
                 DownLoadActivity.this.runOnUiThread(new Runnable() {

@@ -216,7 +216,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     private void updateDownloadState() {
         int rawState = downloadDatabase.getMangaDownloadState(mangaId);
         int finishedCount = downloadDatabase.countDownloadedChapters(mangaId);
-        int chapterCount = downloadDatabase.countUndownloadedChapters(mangaId);
+        int chapterCount = downloadDatabase.countChaptersInDownloads(mangaId);
         int downloadState;
         // Example: a manga stored as finished (1) with 2 of its 3 chapters finished is moved to
         // -2. With both counts at 0 it stays 1. Any other stored state is kept as is.
@@ -470,7 +470,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 try {
                     // A read failure is treated like an empty list, so the screen shows zero
                     // chapters instead of crashing.
-                    chapters = downloadDatabase.getUndownloadedChapters(mangaId);
+                    chapters = downloadDatabase.getChaptersInDownloads(mangaId);
                 } catch (Exception e) {
                 }
 

@@ -684,7 +684,7 @@ public class ReaderDatabase {
         }
     }
 
-    public List<Chapter> getUndownloadedChapters(String mangaId) {
+    public List<Chapter> getChaptersInDownloads(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
@@ -1008,7 +1008,7 @@ public class ReaderDatabase {
         }
     }
 
-    public int countUndownloadedChapters(String mangaId) {
+    public int countChaptersInDownloads(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
@@ -1039,7 +1039,7 @@ public class ReaderDatabase {
                     for (int i = 0, size = list.size(); i < size; i++) {
                         MangaDetailBase mangaDetailBase = list.get(i);
                         mangaDetailBase.setSuccessNumber(countDownloadedChapters(mangaDetailBase.getMangaId()));
-                        mangaDetailBase.setTaskDetailNumber(countUndownloadedChapters(mangaDetailBase.getMangaId()));
+                        mangaDetailBase.setTaskDetailNumber(countChaptersInDownloads(mangaDetailBase.getMangaId()));
                     }
                     return list;
                 }

@@ -120,12 +120,12 @@ public class ReaderDatabaseTest {
     public void queuedChaptersAreSelectedByTheirState() {
         ModelMangaDetail manga = manga("m1", 1, 2, 3, 4);
         db.saveNewChapters(manga, manga.getChapters());
-        assertTrue(db.getUndownloadedChapters("m1").isEmpty());
+        assertTrue(db.getChaptersInDownloads("m1").isEmpty());
 
         // Queueing chapters 1-3 puts the new manga task in state 3 (waiting).
         db.saveChapters(manga, manga.getChapters().subList(0, 3));
         assertEquals(3, db.getMangaDetail("m1").getDownloadState().intValue());
-        assertEquals(Arrays.asList(1, 2, 3), indexes(db.getUndownloadedChapters("m1")));
+        assertEquals(Arrays.asList(1, 2, 3), indexes(db.getChaptersInDownloads("m1")));
 
         db.updateChapterDownloadState("m1", 1, 1);
         db.updateChapterDownloadState("m1", 2, 2);
@@ -134,7 +134,7 @@ public class ReaderDatabaseTest {
         assertEquals(Arrays.asList(2, 3), indexes(db.getPausedChapters("m1")));
         assertEquals(2, db.getMangaDownloadState("m1"));
         assertEquals(1, db.countDownloadedChapters("m1"));
-        assertEquals(3, db.countUndownloadedChapters("m1"));
+        assertEquals(3, db.countChaptersInDownloads("m1"));
 
         db.updateChapterDownloadState("m1", 2, 4);
         db.updateChapterDownloadState("m1", 3, -2);
@@ -151,7 +151,7 @@ public class ReaderDatabaseTest {
         assertEquals(3, downloads.get(0).getTaskDetailNumber().intValue());
 
         db.deleteMangaDownloads("m1");
-        assertTrue(db.getUndownloadedChapters("m1").isEmpty());
+        assertTrue(db.getChaptersInDownloads("m1").isEmpty());
         assertEquals(-1, db.getMangaDetail("m1").getDownloadState().intValue());
         assertTrue(db.getDownloadingMangas().isEmpty());
     }
