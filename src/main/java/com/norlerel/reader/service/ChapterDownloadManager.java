@@ -135,12 +135,12 @@ public class ChapterDownloadManager {
     }
 
     /**
-     * Chapters read by getPausedChapters become live downloaders in runningTasks. The other four
+     * Chapters read by getActiveChapters become live downloaders in runningTasks. The other four
      * lists are only copied into their maps. runningTasks is not cleared first, so calling this
      * again overwrites matching indexes and keeps the others.
      */
     public void loadChapters() {
-        for (Chapter chapter : dbManager.getPausedChapters(mangaId)) {
+        for (Chapter chapter : dbManager.getActiveChapters(mangaId)) {
             ChapterDownloader downloader = new ChapterDownloader(context, chapter, createListener(chapter));
             runningTasks.put(chapter.getChapterIndex(), downloader);
         }

@@ -167,7 +167,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                             finish();
                                         } else {
                                             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-                                            tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+                                            tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
                                             // Show "0KB" until the size calculation below reports
                                             // the real total.
                                             tvChapters.setText(getString(R.string.download_detail_label_chapter,
@@ -255,7 +255,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         // Both buttons are re-derived from the database after every action instead of being
         // toggled, so they follow the stored chapter states.
         tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-        tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+        tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
     }
 
     @OnClick(R.id.tv_pause_all)
@@ -272,7 +272,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         chapterAdapter.pauseAllItems();
         ToastUtils.showToastRes(this, R.string.download_toast_pause);
         tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-        tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+        tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 }
                 ToastUtils.showToastRes(DownLoadDetailActivity.this, R.string.download_toast_start);
                 tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-                tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+                tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
             }
 
             @Override
@@ -364,7 +364,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 chapterAdapter.updateItemView(lvChapters, position, data);
                 ToastUtils.showToastRes(DownLoadDetailActivity.this, R.string.download_toast_pause);
                 tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-                tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+                tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
             }
 
             @Override
@@ -522,7 +522,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                         tvChapters.setText(getString(R.string.download_detail_label_chapter,
                                 chapterAdapter.getCount(), "0KB"));
                         tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-                        tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+                        tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
                     }
                 });
 
@@ -578,7 +578,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 return;
             }
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
-            tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
 
         @Override
@@ -588,7 +588,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             }
             chapterAdapter.pauseAllItems();
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
-            tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
 
         @Override
@@ -598,7 +598,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             }
             chapterAdapter.resumePausedItems();
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
-            tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
 
         @Override
@@ -628,7 +628,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                     data.setDownloadState(Chapter.DOWNLOAD_STATE_FAIL);
                 }
                 tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
-                tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
+                tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
             } else {
                 // Active progress means there is something to pause, so Pause all is enabled
                 // without a database query.
@@ -658,7 +658,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             // Here mangaId is the callback parameter, which equals the activity's id after the
             // check above.
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-            tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+            tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
         }
 
         @Override
@@ -673,7 +673,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             // progress events set the real states.
             chapterAdapter.pauseAllItems();
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
-            tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(mangaId) > 0);
+            tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
         }
 
         @Override
@@ -683,7 +683,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             }
             chapterAdapter.pauseAllItems();
             tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
-            tvPauseAll.setEnabled(downloadDatabase.countPausedChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
     };
 

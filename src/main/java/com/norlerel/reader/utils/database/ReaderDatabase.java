@@ -1375,7 +1375,7 @@ public class ReaderDatabase {
         }
     }
 
-    public int countPausedChapters(String mangaId) {
+    public int countActiveChapters(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
@@ -1410,7 +1410,7 @@ public class ReaderDatabase {
         }
     }
 
-    public List<Chapter> getPausedChapters(String mangaId) {
+    public List<Chapter> getActiveChapters(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();

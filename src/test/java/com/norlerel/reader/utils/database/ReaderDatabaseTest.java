@@ -131,7 +131,7 @@ public class ReaderDatabaseTest {
         db.updateChapterDownloadState("m1", 2, 2);
         assertEquals(Arrays.asList(1), indexes(db.getDownloadedChapters("m1")));
         assertEquals(Arrays.asList(1), db.getDownloadedChapterIndexes("m1"));
-        assertEquals(Arrays.asList(2, 3), indexes(db.getPausedChapters("m1")));
+        assertEquals(Arrays.asList(2, 3), indexes(db.getActiveChapters("m1")));
         assertEquals(2, db.getMangaDownloadState("m1"));
         assertEquals(1, db.countDownloadedChapters("m1"));
         assertEquals(3, db.countChaptersInDownloads("m1"));
@@ -142,7 +142,7 @@ public class ReaderDatabaseTest {
         assertEquals(Arrays.asList(3), indexes(db.getFailedChapters("m1")));
         assertTrue(db.getWaitingChapters("m1").isEmpty());
         assertEquals(2, db.countWaitingChapters("m1"));
-        assertEquals(0, db.countPausedChapters("m1"));
+        assertEquals(0, db.countActiveChapters("m1"));
         assertEquals(4, db.getMangaDownloadState("m1"));
 
         List<MangaDetailBase> downloads = db.getDownloadingMangas();
