@@ -166,7 +166,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                             FileUtils.clearMangaCache(mangaId); // 删除缓存信息
                                             finish();
                                         } else {
-                                            tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+                                            tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
                                             tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
                                             // Show "0KB" until the size calculation below reports
                                             // the real total.
@@ -254,7 +254,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         ToastUtils.showToastRes(this, R.string.download_toast_start);
         // Both buttons are re-derived from the database after every action instead of being
         // toggled, so they follow the stored chapter states.
-        tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+        tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
         tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
     }
 
@@ -271,7 +271,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
         chapterAdapter.pauseAllItems();
         ToastUtils.showToastRes(this, R.string.download_toast_pause);
-        tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+        tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
         tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
     }
 
@@ -344,7 +344,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                     }
                 }
                 ToastUtils.showToastRes(DownLoadDetailActivity.this, R.string.download_toast_start);
-                tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+                tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
                 tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
             }
 
@@ -363,7 +363,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 data.setDownloadState(Chapter.DOWNLOAD_STATE_PAUSE);
                 chapterAdapter.updateItemView(lvChapters, position, data);
                 ToastUtils.showToastRes(DownLoadDetailActivity.this, R.string.download_toast_pause);
-                tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+                tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
                 tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
             }
 
@@ -521,7 +521,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                         chapterAdapter.setData(chapterItems);
                         tvChapters.setText(getString(R.string.download_detail_label_chapter,
                                 chapterAdapter.getCount(), "0KB"));
-                        tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+                        tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
                         tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
                     }
                 });
@@ -577,7 +577,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             if (isDestroyed() || !DownLoadDetailActivity.this.mangaId.equals(mangaId)) {
                 return;
             }
-            tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvStartAll.setEnabled(downloadDatabase.countResumableChapters(DownLoadDetailActivity.this.mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
 
@@ -587,7 +587,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 return;
             }
             chapterAdapter.pauseAllItems();
-            tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvStartAll.setEnabled(downloadDatabase.countResumableChapters(DownLoadDetailActivity.this.mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
 
@@ -597,7 +597,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 return;
             }
             chapterAdapter.resumePausedItems();
-            tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvStartAll.setEnabled(downloadDatabase.countResumableChapters(DownLoadDetailActivity.this.mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
 
@@ -627,7 +627,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 } else {
                     data.setDownloadState(Chapter.DOWNLOAD_STATE_FAIL);
                 }
-                tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
+                tvStartAll.setEnabled(downloadDatabase.countResumableChapters(DownLoadDetailActivity.this.mangaId) > 0);
                 tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
             } else {
                 // Active progress means there is something to pause, so Pause all is enabled
@@ -657,7 +657,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             chapterAdapter.updateItemView(lvChapters, position, data);
             // Here mangaId is the callback parameter, which equals the activity's id after the
             // check above.
-            tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+            tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
         }
 
@@ -672,7 +672,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             // When the service reports the manga paused, every item is reset to paused before new
             // progress events set the real states.
             chapterAdapter.pauseAllItems();
-            tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(mangaId) > 0);
+            tvStartAll.setEnabled(downloadDatabase.countResumableChapters(mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(mangaId) > 0);
         }
 
@@ -682,7 +682,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 return;
             }
             chapterAdapter.pauseAllItems();
-            tvStartAll.setEnabled(downloadDatabase.countWaitingChapters(DownLoadDetailActivity.this.mangaId) > 0);
+            tvStartAll.setEnabled(downloadDatabase.countResumableChapters(DownLoadDetailActivity.this.mangaId) > 0);
             tvPauseAll.setEnabled(downloadDatabase.countActiveChapters(DownLoadDetailActivity.this.mangaId) > 0);
         }
     };

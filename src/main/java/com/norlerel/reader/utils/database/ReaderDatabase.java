@@ -1392,7 +1392,7 @@ public class ReaderDatabase {
         }
     }
 
-    public int countWaitingChapters(String mangaId) {
+    public int countResumableChapters(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();

@@ -141,7 +141,7 @@ public class ReaderDatabaseTest {
         assertEquals(Arrays.asList(2), indexes(db.getStoppedChapters("m1")));
         assertEquals(Arrays.asList(3), indexes(db.getFailedChapters("m1")));
         assertTrue(db.getWaitingChapters("m1").isEmpty());
-        assertEquals(2, db.countWaitingChapters("m1"));
+        assertEquals(2, db.countResumableChapters("m1"));
         assertEquals(0, db.countActiveChapters("m1"));
         assertEquals(4, db.getMangaDownloadState("m1"));
 
