@@ -78,7 +78,7 @@ public class UserLoginManager implements LoginHandler {
     private void syncFavorites(final LoginResultCallback callback) {
         JSONArray books = new JSONArray();
         try {
-            for (Favorite favorite : ReaderDatabase.getInstance(context).getFavoritesForToken()) {
+            for (Favorite favorite : ReaderDatabase.getInstance(context).getLocalFavoritesToSync()) {
                 books.put(new JSONObject().put("mangaId", favorite.getMangaId())
                         .put("name", favorite.getName())
                         .put("cover", favorite.getCover())

@@ -318,7 +318,7 @@ public class ReaderDatabase {
         }
     }
 
-    public List<Favorite> getFavoritesForToken() {
+    public List<Favorite> getLocalFavoritesToSync() {
         try {
             QueryBuilder<Favorite> builder = favoriteDao.queryBuilder();
             String token = PrefUtils.getToken(context);
@@ -1133,7 +1133,7 @@ public class ReaderDatabase {
     /**
      * Chapters in states 2, 3 and 4 all go back to 0.
      */
-    public void resetPausedChapters(String mangaId) {
+    public void resetDownloadingChapters(String mangaId) {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
@@ -1488,7 +1488,7 @@ public class ReaderDatabase {
                                 || mangaDetailBase.getDownloadState() == 4) {
                             mangaDetailBase.setDownloadState(0);
                             mangaDetailBaseDao.insertOrReplace(mangaDetailBase);
-                            resetPausedChapters(mangaDetailBase.getMangaId());
+                            resetDownloadingChapters(mangaDetailBase.getMangaId());
                         }
                     }
                 }
