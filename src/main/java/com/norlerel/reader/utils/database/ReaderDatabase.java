@@ -829,15 +829,15 @@ public class ReaderDatabase {
     public String getFirstDownloadingMangaId() {
         synchronized (daoSessionSd) {
             try {
-                QueryBuilder<MangaDetailBase> tDownloadQueryBuilder = mangaDetailBaseDao.queryBuilder();
-                tDownloadQueryBuilder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(2),
+                QueryBuilder<MangaDetailBase> builder = mangaDetailBaseDao.queryBuilder();
+                builder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(2),
                         MangaDetailBaseDao.Properties.DownloadState.eq(3), new WhereCondition[0]);
-                tDownloadQueryBuilder.orderAsc(MangaDetailBaseDao.Properties.TaskTime);
-                List<MangaDetailBase> auxiliaries = tDownloadQueryBuilder.build().list();
-                if (auxiliaries == null || auxiliaries.isEmpty())
+                builder.orderAsc(MangaDetailBaseDao.Properties.TaskTime);
+                List<MangaDetailBase> mangas = builder.build().list();
+                if (mangas == null || mangas.isEmpty())
                     return null;
                 else
-                    return auxiliaries.get(0).getMangaId();
+                    return mangas.get(0).getMangaId();
             } catch (Exception e) {
                 return null;
             }
@@ -852,11 +852,11 @@ public class ReaderDatabase {
                 if (TextUtils.isEmpty(mangaId))
                     return 1;
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                WhereCondition dfq = builder.or(ChapterDao.Properties.DownloadState.eq(2),
+                WhereCondition stateCondition = builder.or(ChapterDao.Properties.DownloadState.eq(2),
                         ChapterDao.Properties.DownloadState.eq(3),
                         ChapterDao.Properties.DownloadState.eq(0),
                         ChapterDao.Properties.DownloadState.eq(4));
-                builder.where(dfq, new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
+                builder.where(stateCondition, new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
                 builder.orderAsc(ChapterDao.Properties.ChapterIndex);
                 List<Chapter> list = builder.build().list();
                 // Picks one state for the whole manga from its chapters in states 2, 3, 0 and 4.
@@ -1065,11 +1065,11 @@ public class ReaderDatabase {
                     }
                     chapterDao.updateInTx(list);
                 }
-                QueryBuilder<ChapterDetail> builder1 = chapterDetailDao.queryBuilder();
-                builder1.where(ChapterDetailDao.Properties.MangaId.eq(mangaId));
-                List<ChapterDetail> list1 = builder1.build().list();
-                if (list1 != null && !list1.isEmpty()) {
-                    chapterDetailDao.deleteInTx(list1);
+                QueryBuilder<ChapterDetail> detailBuilder = chapterDetailDao.queryBuilder();
+                detailBuilder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId));
+                List<ChapterDetail> details = detailBuilder.build().list();
+                if (details != null && !details.isEmpty()) {
+                    chapterDetailDao.deleteInTx(details);
                 }
                 updateMangaDownloadState(mangaId, -1);
             } catch (Exception e) {
@@ -1093,12 +1093,12 @@ public class ReaderDatabase {
                     }
                     chapterDao.updateInTx(list);
                 }
-                QueryBuilder<ChapterDetail> builder1 = chapterDetailDao.queryBuilder();
-                builder1.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                QueryBuilder<ChapterDetail> detailBuilder = chapterDetailDao.queryBuilder();
+                detailBuilder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
                         new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex)});
-                List<ChapterDetail> list1 = builder1.build().list();
-                if (list1 != null && !list1.isEmpty()) {
-                    chapterDetailDao.deleteInTx(list1);
+                List<ChapterDetail> details = detailBuilder.build().list();
+                if (details != null && !details.isEmpty()) {
+                    chapterDetailDao.deleteInTx(details);
                 }
             } catch (Exception e) {
             }
