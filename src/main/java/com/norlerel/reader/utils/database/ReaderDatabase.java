@@ -895,8 +895,7 @@ public class ReaderDatabase {
                 QueryBuilder<ChapterDetail> builder = chapterDetailDao.queryBuilder();
                 builder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
                         new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex)});
-                List<ChapterDetail> list = builder.build().list();
-                return list;
+                return builder.build().list();
             } catch (Exception e) {
                 return new ArrayList<>();
             }
@@ -910,8 +909,7 @@ public class ReaderDatabase {
                 builder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
                         new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex),
                         ChapterDetailDao.Properties.DownloadState.eq(1)});
-                List<ChapterDetail> list = builder.build().list();
-                return list;
+                return builder.build().list();
             } catch (Exception e) {
                 return new ArrayList<>();
             }
