@@ -628,7 +628,7 @@ public class ReaderDatabase {
                 List<Chapter> chapters = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     ModelChapter modelChapter = chapterList.get(i);
-                    if (getChapter(mangaDetail.getMangaId(), modelChapter.getIndex()) == null) {
+                    if (findChapter(mangaDetail.getMangaId(), modelChapter.getIndex()) == null) {
                         Chapter chapter = new Chapter();
                         chapter.setMangaId(mangaDetail.getMangaId());
                         chapter.setChapterIndex(modelChapter.getIndex());
@@ -667,7 +667,7 @@ public class ReaderDatabase {
                     mangaDetailBase.setDownloadState(-1);
                     mangaDetailBaseDao.insertOrReplace(mangaDetailBase);
                 }
-                Chapter chapter = getChapter(mangaDetail.getMangaId(), chapterIndex);
+                Chapter chapter = findChapter(mangaDetail.getMangaId(), chapterIndex);
                 if (chapter == null) {
                     chapter = new Chapter();
                     chapter.setMangaId(mangaDetail.getMangaId());
@@ -737,7 +737,7 @@ public class ReaderDatabase {
      */
     Chapter buildChapter(String mangaId, int index, String name) {
         try {
-            Chapter chapter = getChapter(mangaId, index);
+            Chapter chapter = findChapter(mangaId, index);
             if (chapter == null) {
                 chapter = new Chapter();
                 chapter.setMangaId(mangaId);
@@ -747,23 +747,6 @@ public class ReaderDatabase {
             }
             chapter.setDownloadState(3);
             return chapter;
-        } catch (Exception e) {
-        }
-        return null;
-    }
-
-    /**
-     * This method does not lock on its own. Callers reach it while already holding the
-     * daoSessionSd lock.
-     */
-    Chapter getChapter(String mangaId, int chapterIndex) {
-        try {
-            QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-            builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                    new WhereCondition[]{ChapterDao.Properties.ChapterIndex.eq(chapterIndex)});
-            List<Chapter> chapters = builder.build().list();
-            if (chapters != null && !chapters.isEmpty())
-                return chapters.get(0);
         } catch (Exception e) {
         }
         return null;
