@@ -634,7 +634,7 @@ public class ReaderDatabase {
                         chapter.setChapterIndex(modelChapter.getIndex());
                         chapter.setChapterName(modelChapter.getName());
                         chapter.setIsRead(false);
-                        chapter.setDownloadState(-1);
+                        chapter.setDownloadState(Chapter.DOWNLOAD_STATE_DEFAULT);
                         chapters.add(chapter);
                     }
                 }
@@ -664,7 +664,7 @@ public class ReaderDatabase {
                     mangaDetailBase.setCover(mangaDetail.getCover());
                     mangaDetailBase.setReadSpeed(mangaDetail.getReadSpeed());
                     mangaDetailBase.setTaskTime(0L);
-                    mangaDetailBase.setDownloadState(-1);
+                    mangaDetailBase.setDownloadState(Chapter.DOWNLOAD_STATE_DEFAULT);
                     mangaDetailBaseDao.insertOrReplace(mangaDetailBase);
                 }
                 Chapter chapter = findChapter(mangaDetail.getMangaId(), chapterIndex);
@@ -676,7 +676,7 @@ public class ReaderDatabase {
                     // Only a newly created row is marked read and not downloaded here. An existing
                     // row keeps its read flag and download state.
                     chapter.setIsRead(true);
-                    chapter.setDownloadState(-1);
+                    chapter.setDownloadState(Chapter.DOWNLOAD_STATE_DEFAULT);
                 }
                 chapterDao.insertOrReplaceInTx(chapter);
             } catch (Exception e) {
@@ -688,7 +688,7 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.where(ChapterDao.Properties.DownloadState.notEq(-1),
+                builder.where(ChapterDao.Properties.DownloadState.notEq(Chapter.DOWNLOAD_STATE_DEFAULT),
                         new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
                 builder.orderAsc(ChapterDao.Properties.ChapterIndex);
                 List<Chapter> list = builder.build().list();
@@ -721,7 +721,7 @@ public class ReaderDatabase {
                     chapterDetail.setMangaId(mangaId);
                     chapterDetail.setChapterIndex(chapterIndex);
                     chapterDetail.setContentIndex(i);
-                    chapterDetail.setDownloadState(0);
+                    chapterDetail.setDownloadState(ChapterDetail.DOWNLOAD_STATE_DEFAULT);
                     chapterDetail.setContentUrl(chapterUrl.getSrc());
                     details.add(chapterDetail);
                 }
@@ -745,7 +745,7 @@ public class ReaderDatabase {
                 chapter.setChapterName(name);
                 chapter.setIsRead(false);
             }
-            chapter.setDownloadState(3);
+            chapter.setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
             return chapter;
         } catch (Exception e) {
         }
@@ -798,8 +798,8 @@ public class ReaderDatabase {
             taskDownload.setTaskTime(System.currentTimeMillis());
             // A task already in state 2 keeps it. Any other state is moved to 3 whenever chapters
             // are queued.
-            if (taskDownload.getDownloadState() != 2)
-                taskDownload.setDownloadState(3);
+            if (taskDownload.getDownloadState() != Chapter.DOWNLOAD_STATE_DOWNLOADING)
+                taskDownload.setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
             mangaDetailBaseDao.insertOrReplace(taskDownload);
         } catch (Exception e) {
         }
@@ -813,8 +813,8 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<MangaDetailBase> builder = mangaDetailBaseDao.queryBuilder();
-                builder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(2),
-                        MangaDetailBaseDao.Properties.DownloadState.eq(3), new WhereCondition[0]);
+                builder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                        MangaDetailBaseDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT), new WhereCondition[0]);
                 builder.orderAsc(MangaDetailBaseDao.Properties.TaskTime);
                 List<MangaDetailBase> mangas = builder.build().list();
                 if (mangas == null || mangas.isEmpty())
@@ -833,12 +833,12 @@ public class ReaderDatabase {
                 // An empty id and a manga with no chapter in 2, 3, 0 or 4 both report 1. A query
                 // failure reports -2, so callers can tell an error apart from "nothing active".
                 if (TextUtils.isEmpty(mangaId))
-                    return 1;
+                    return Chapter.DOWNLOAD_STATE_SUCCESS;
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                WhereCondition stateCondition = builder.or(ChapterDao.Properties.DownloadState.eq(2),
-                        ChapterDao.Properties.DownloadState.eq(3),
-                        ChapterDao.Properties.DownloadState.eq(0),
-                        ChapterDao.Properties.DownloadState.eq(4));
+                WhereCondition stateCondition = builder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                        ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT),
+                        ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_PAUSE),
+                        ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_BREAK));
                 builder.where(stateCondition, new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
                 builder.orderAsc(ChapterDao.Properties.ChapterIndex);
                 List<Chapter> list = builder.build().list();
@@ -847,27 +847,27 @@ public class ReaderDatabase {
                 // example, chapters in {4, 0, 4} give 0, and {0, 3} gives 3.
                 if (list != null && !list.isEmpty()) {
                     // state 2 wins at once; otherwise 3 beats 0, and 0 beats 4
-                    int result = 1;
+                    int result = Chapter.DOWNLOAD_STATE_SUCCESS;
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        if (list.get(i).getDownloadState() == 2) {
-                            return 2;
-                        } else if (list.get(i).getDownloadState() == 3) {
-                            result = 3;
-                        } else if (list.get(i).getDownloadState() == 0) {
-                            if (result != 3) {
-                                result = 0;
+                        if (list.get(i).getDownloadState() == Chapter.DOWNLOAD_STATE_DOWNLOADING) {
+                            return Chapter.DOWNLOAD_STATE_DOWNLOADING;
+                        } else if (list.get(i).getDownloadState() == Chapter.DOWNLOAD_STATE_WAIT) {
+                            result = Chapter.DOWNLOAD_STATE_WAIT;
+                        } else if (list.get(i).getDownloadState() == Chapter.DOWNLOAD_STATE_PAUSE) {
+                            if (result != Chapter.DOWNLOAD_STATE_WAIT) {
+                                result = Chapter.DOWNLOAD_STATE_PAUSE;
                             }
-                        } else if (list.get(i).getDownloadState() == 4) {
-                            if (result != 3 && result != 0) {
-                                result = 4;
+                        } else if (list.get(i).getDownloadState() == Chapter.DOWNLOAD_STATE_BREAK) {
+                            if (result != Chapter.DOWNLOAD_STATE_WAIT && result != Chapter.DOWNLOAD_STATE_PAUSE) {
+                                result = Chapter.DOWNLOAD_STATE_BREAK;
                             }
                         }
                     }
                     return result;
                 } else
-                    return 1;
+                    return Chapter.DOWNLOAD_STATE_SUCCESS;
             } catch (Exception e) {
-                return -2;
+                return Chapter.DOWNLOAD_STATE_FAIL;
             }
         }
     }
@@ -891,7 +891,7 @@ public class ReaderDatabase {
                 QueryBuilder<ChapterDetail> builder = chapterDetailDao.queryBuilder();
                 builder.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
                         new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex),
-                        ChapterDetailDao.Properties.DownloadState.eq(1)});
+                        ChapterDetailDao.Properties.DownloadState.eq(ChapterDetail.DOWNLOAD_STATE_SUCCESS)});
                 return builder.build().list();
             } catch (Exception e) {
                 return new ArrayList<>();
@@ -976,7 +976,7 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.where(ChapterDao.Properties.DownloadState.eq(1),
+                builder.where(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_SUCCESS),
                         new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
                 builder.orderAsc(ChapterDao.Properties.ChapterIndex);
                 List<Chapter> list = builder.build().list();
@@ -994,7 +994,7 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.notEq(-1)});
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.notEq(Chapter.DOWNLOAD_STATE_DEFAULT)});
                 builder.orderAsc(ChapterDao.Properties.ChapterIndex);
                 List<Chapter> list = builder.build().list();
                 if (list == null || list.isEmpty())
@@ -1010,7 +1010,7 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<MangaDetailBase> builder = mangaDetailBaseDao.queryBuilder();
-                builder.where(MangaDetailBaseDao.Properties.DownloadState.notEq(-1));
+                builder.where(MangaDetailBaseDao.Properties.DownloadState.notEq(Chapter.DOWNLOAD_STATE_DEFAULT));
                 builder.orderDesc(MangaDetailBaseDao.Properties.TaskTime);
                 List<MangaDetailBase> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
@@ -1042,7 +1042,7 @@ public class ReaderDatabase {
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        list.get(i).setDownloadState(-1);
+                        list.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_DEFAULT);
                     }
                     chapterDao.updateInTx(list);
                 }
@@ -1052,7 +1052,7 @@ public class ReaderDatabase {
                 if (details != null && !details.isEmpty()) {
                     chapterDetailDao.deleteInTx(details);
                 }
-                updateMangaDownloadState(mangaId, -1);
+                updateMangaDownloadState(mangaId, Chapter.DOWNLOAD_STATE_DEFAULT);
             } catch (Exception e) {
             }
         }
@@ -1070,7 +1070,7 @@ public class ReaderDatabase {
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        list.get(i).setDownloadState(-1);
+                        list.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_DEFAULT);
                     }
                     chapterDao.updateInTx(list);
                 }
@@ -1091,8 +1091,8 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> chapterDownloadQueryBuilder = chapterDao.queryBuilder();
                 chapterDownloadQueryBuilder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{chapterDownloadQueryBuilder.or(ChapterDao.Properties.DownloadState.eq(2),
-                                ChapterDao.Properties.DownloadState.eq(3))}
+                        new WhereCondition[]{chapterDownloadQueryBuilder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT))}
                 );
                 List<Chapter> chapterDownloadList = chapterDownloadQueryBuilder.build().list();
                 // The manga is moved to state 0 only when none of its chapters is still in state 2
@@ -1102,7 +1102,7 @@ public class ReaderDatabase {
                     mangaDetailQueryBuilder.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaId));
                     List<MangaDetailBase> mangaDetailDownloadList = mangaDetailQueryBuilder.build().list();
                     if (mangaDetailDownloadList != null && !mangaDetailDownloadList.isEmpty()) {
-                        mangaDetailDownloadList.get(0).setDownloadState(0);
+                        mangaDetailDownloadList.get(0).setDownloadState(Chapter.DOWNLOAD_STATE_PAUSE);
                         mangaDetailBaseDao.update(mangaDetailDownloadList.get(0));
                     }
                 }
@@ -1119,15 +1119,15 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
-                                ChapterDao.Properties.DownloadState.eq(3),
-                                ChapterDao.Properties.DownloadState.eq(4))}
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_BREAK))}
                 );
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        if (list.get(i).getDownloadState().intValue() != -1)
-                            list.get(i).setDownloadState(0);
+                        if (list.get(i).getDownloadState().intValue() != Chapter.DOWNLOAD_STATE_DEFAULT)
+                            list.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_PAUSE);
                     }
                     chapterDao.updateInTx(list);
                 }
@@ -1144,15 +1144,15 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(0),
-                                ChapterDao.Properties.DownloadState.eq(4),
-                                ChapterDao.Properties.DownloadState.eq(-2))}
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_PAUSE),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_BREAK),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_FAIL))}
                 );
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        if (list.get(i).getDownloadState().intValue() != 2)
-                            list.get(i).setDownloadState(3);
+                        if (list.get(i).getDownloadState().intValue() != Chapter.DOWNLOAD_STATE_DOWNLOADING)
+                            list.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
                     }
                     chapterDao.updateInTx(list);
                 }
@@ -1166,13 +1166,13 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
-                                ChapterDao.Properties.DownloadState.eq(3))}
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT))}
                 );
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        list.get(i).setDownloadState(4);
+                        list.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_BREAK);
                     }
                     chapterDao.updateInTx(list);
                 }
@@ -1189,22 +1189,22 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.whereOr(ChapterDao.Properties.DownloadState.eq(2),
-                        ChapterDao.Properties.DownloadState.eq(3), new WhereCondition[0]);
+                builder.whereOr(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                        ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT), new WhereCondition[0]);
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        list.get(i).setDownloadState(4);
+                        list.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_BREAK);
                     }
                     chapterDao.updateInTx(list);
                 }
                 QueryBuilder<MangaDetailBase> mangaDetailDownloadQueryBuilder = mangaDetailBaseDao.queryBuilder();
-                mangaDetailDownloadQueryBuilder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(2),
-                        MangaDetailBaseDao.Properties.DownloadState.eq(3), new WhereCondition[0]);
+                mangaDetailDownloadQueryBuilder.whereOr(MangaDetailBaseDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                        MangaDetailBaseDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT), new WhereCondition[0]);
                 List<MangaDetailBase> mangaDetailDownloadList = mangaDetailDownloadQueryBuilder.build().list();
                 if (mangaDetailDownloadList != null && !mangaDetailDownloadList.isEmpty()) {
                     for (int i = 0, size = mangaDetailDownloadList.size(); i < size; i++) {
-                        mangaDetailDownloadList.get(i).setDownloadState(4);
+                        mangaDetailDownloadList.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_BREAK);
                     }
                     mangaDetailBaseDao.updateInTx(mangaDetailDownloadList);
                 }
@@ -1220,20 +1220,20 @@ public class ReaderDatabase {
         synchronized (daoSessionSd) {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
-                builder.where(ChapterDao.Properties.DownloadState.eq(4));
+                builder.where(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_BREAK));
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0, size = list.size(); i < size; i++) {
-                        list.get(i).setDownloadState(3);
+                        list.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
                     }
                     chapterDao.updateInTx(list);
                 }
                 QueryBuilder<MangaDetailBase> resetMangaDetailDownloadQueryBuilder = mangaDetailBaseDao.queryBuilder();
-                resetMangaDetailDownloadQueryBuilder.where(MangaDetailBaseDao.Properties.DownloadState.eq(4));
+                resetMangaDetailDownloadQueryBuilder.where(MangaDetailBaseDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_BREAK));
                 List<MangaDetailBase> resetMangaDetailDownloadList = resetMangaDetailDownloadQueryBuilder.build().list();
                 if (resetMangaDetailDownloadList != null && !resetMangaDetailDownloadList.isEmpty()) {
                     for (int i = 0, size = resetMangaDetailDownloadList.size(); i < size; i++) {
-                        resetMangaDetailDownloadList.get(i).setDownloadState(3);
+                        resetMangaDetailDownloadList.get(i).setDownloadState(Chapter.DOWNLOAD_STATE_WAIT);
                     }
                     mangaDetailBaseDao.updateInTx(resetMangaDetailDownloadList);
                 }
@@ -1327,7 +1327,7 @@ public class ReaderDatabase {
                 List<Integer> indexList = new ArrayList<>();
                 QueryBuilder<Chapter> chapterQueryBuilder = chapterDao.queryBuilder();
                 chapterQueryBuilder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(1)});
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_SUCCESS)});
                 List<Chapter> chapterList = chapterQueryBuilder.build().list();
                 if (chapterList != null && !chapterList.isEmpty()) {
                     for (Chapter chapter : chapterList) {
@@ -1346,7 +1346,7 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(1)});
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_SUCCESS)});
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
@@ -1361,8 +1361,8 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
-                                ChapterDao.Properties.DownloadState.eq(3))});
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT))});
                 List<Chapter> list = builder.build().list();
                 if (list == null || list.isEmpty())
                     return 0;
@@ -1378,9 +1378,9 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(0),
-                                ChapterDao.Properties.DownloadState.eq(4),
-                                ChapterDao.Properties.DownloadState.eq(-2))});
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_PAUSE),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_BREAK),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_FAIL))});
                 List<Chapter> list = builder.build().list();
                 if (list == null || list.isEmpty())
                     return 0;
@@ -1396,8 +1396,8 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(2),
-                                ChapterDao.Properties.DownloadState.eq(3))});
+                        new WhereCondition[]{builder.or(ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_DOWNLOADING),
+                                ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_WAIT))});
                 builder.orderAsc(ChapterDao.Properties.ChapterIndex);
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
@@ -1413,7 +1413,7 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(0)});
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_PAUSE)});
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
@@ -1428,7 +1428,7 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(4)});
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_BREAK)});
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
@@ -1443,7 +1443,7 @@ public class ReaderDatabase {
             try {
                 QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
                 builder.where(ChapterDao.Properties.MangaId.eq(mangaId),
-                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(-2)});
+                        new WhereCondition[]{ChapterDao.Properties.DownloadState.eq(Chapter.DOWNLOAD_STATE_FAIL)});
                 List<Chapter> list = builder.build().list();
                 if (list != null && !list.isEmpty())
                     return list;
@@ -1464,10 +1464,10 @@ public class ReaderDatabase {
                 List<MangaDetailBase> mangaDetailBaseList = mangaDetailBuilder.build().list();
                 if (mangaDetailBaseList != null && !mangaDetailBaseList.isEmpty()) {
                     for (MangaDetailBase mangaDetailBase : mangaDetailBaseList) {
-                        if (mangaDetailBase.getDownloadState() == 3
-                                || mangaDetailBase.getDownloadState() == 2
-                                || mangaDetailBase.getDownloadState() == 4) {
-                            mangaDetailBase.setDownloadState(0);
+                        if (mangaDetailBase.getDownloadState() == Chapter.DOWNLOAD_STATE_WAIT
+                                || mangaDetailBase.getDownloadState() == Chapter.DOWNLOAD_STATE_DOWNLOADING
+                                || mangaDetailBase.getDownloadState() == Chapter.DOWNLOAD_STATE_BREAK) {
+                            mangaDetailBase.setDownloadState(Chapter.DOWNLOAD_STATE_PAUSE);
                             mangaDetailBaseDao.insertOrReplace(mangaDetailBase);
                             resetDownloadingChapters(mangaDetailBase.getMangaId());
                         }
