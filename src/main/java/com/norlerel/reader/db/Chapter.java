@@ -24,7 +24,7 @@ public class Chapter
 	 * New chapters start in the default state unless the full constructor supplies another value,
 	 * null included.
 	 */
-	private Integer downloadState = -1;
+	private Integer downloadState = DOWNLOAD_STATE_DEFAULT;
 
 	public Chapter()
 	{

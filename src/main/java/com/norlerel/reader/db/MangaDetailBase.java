@@ -18,7 +18,7 @@ public class MangaDetailBase
 	 * Starts at -1 (none) rather than null: callers compare it with int states, which would throw
 	 * on a new row.
 	 */
-	private Integer downloadState = -1;
+	private Integer downloadState = Chapter.DOWNLOAD_STATE_DEFAULT;
 	private Integer taskDetailNumber;
 	private Integer successNumber;
 	/** Cache size on disk, filled in by the download list; not a column. */
