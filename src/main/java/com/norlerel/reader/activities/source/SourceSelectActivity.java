@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.norlerel.reader.R;
 import com.norlerel.reader.adapter.CountryAdapter;
-import com.norlerel.reader.adapter.SourceAdapter2;
+import com.norlerel.reader.adapter.SourceSelectAdapter;
 import com.norlerel.reader.activities.BaseActivity;
 import com.norlerel.reader.activities.main.MainActivity;
 import com.norlerel.reader.db.Source;
@@ -77,7 +77,7 @@ public class SourceSelectActivity extends BaseActivity{
     private Dialog loadingDialog;
     private Dialog exitDialog;
     private CountryAdapter countryAdapter;
-    private SourceAdapter2 sourceAdapter;
+    private SourceSelectAdapter sourceAdapter;
     private HandlerThread loadThread;
     private Handler loadHandler;
     private boolean isFirstLaunch = false;
@@ -188,7 +188,7 @@ public class SourceSelectActivity extends BaseActivity{
             }
         });
 
-        sourceAdapter.setOnSourceClickListener(new SourceAdapter2.OnSourceClickListener() {
+        sourceAdapter.setOnSourceClickListener(new SourceSelectAdapter.OnSourceClickListener() {
             @Override
             public void onSourceClick(Source source) {
                 startActivity(SourceDetailActivity.createIntent(SourceSelectActivity.this,
@@ -259,7 +259,7 @@ public class SourceSelectActivity extends BaseActivity{
         countryAdapter = new CountryAdapter(this);
         countryAdapter.setSelectedCountry(PrefUtils.getSourceCountry(this));
         lvCountry.setAdapter(countryAdapter);
-        sourceAdapter = new SourceAdapter2(this);
+        sourceAdapter = new SourceSelectAdapter(this);
         sourceAdapter.setSelectedId(PrefUtils.getSourceId(this));
         lvSource.setAdapter(sourceAdapter);
     }

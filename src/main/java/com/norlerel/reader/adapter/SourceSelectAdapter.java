@@ -14,7 +14,7 @@ import com.norlerel.reader.db.Source;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SourceAdapter2 extends BaseAdapter {
+public class SourceSelectAdapter extends BaseAdapter {
 
     private Context context;
     private List<Source> sources = new ArrayList<>();
@@ -25,7 +25,7 @@ public class SourceAdapter2 extends BaseAdapter {
     private int selectedId = -1;
     private OnSourceClickListener listener;
 
-    public SourceAdapter2(Context context) {
+    public SourceSelectAdapter(Context context) {
         this.context = context;
     }
 
