@@ -29,7 +29,7 @@ import com.norlerel.reader.model.featured.ModelFeaturedMostPopular;
 import com.norlerel.reader.model.featured.ModelFeaturedRecommend;
 import com.norlerel.reader.model.featured.ModelFeaturedRecommendBanner;
 import com.norlerel.reader.model.featured.ModelFeaturedSecond;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.DisplayUtils;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.ScreenUtil;
 import com.norlerel.reader.utils.TypefaceManager;
@@ -547,11 +547,11 @@ public class FeaturedAdapter extends SectionedAdapter {
         // Popular items alternate between two columns, so even indexes take the left margin and
         // odd ones the right margin, leaving a 10dp outer edge on each side.
         if (toPopularIndex(position) % 2 == 0) {
-            params.leftMargin = JsonUtils.dp2px(context, 10);
+            params.leftMargin = DisplayUtils.dpToPx(context, 10);
             params.rightMargin = 0;
         } else {
             params.leftMargin = 0;
-            params.rightMargin = JsonUtils.dp2px(context, 10);
+            params.rightMargin = DisplayUtils.dpToPx(context, 10);
         }
         mostPopularHolder.itemView.setLayoutParams(params);
     }
@@ -639,16 +639,16 @@ public class FeaturedAdapter extends SectionedAdapter {
         int mod = (realPosition) % 3;
         switch (mod) {
             case 0:
-                params.leftMargin = JsonUtils.dp2px(context, 15);
+                params.leftMargin = DisplayUtils.dpToPx(context, 15);
                 params.rightMargin = 0;
                 break;
             case 2:
                 params.leftMargin = 0;
-                params.rightMargin = JsonUtils.dp2px(context, 15);
+                params.rightMargin = DisplayUtils.dpToPx(context, 15);
                 break;
             default:
-                params.leftMargin = JsonUtils.dp2px(context, 7.5f);
-                params.rightMargin = JsonUtils.dp2px(context, 7.5f);
+                params.leftMargin = DisplayUtils.dpToPx(context, 7.5f);
+                params.rightMargin = DisplayUtils.dpToPx(context, 7.5f);
         }
         recommendContentHolder.itemView.setLayoutParams(params);
     }
@@ -776,10 +776,10 @@ public class FeaturedAdapter extends SectionedAdapter {
                 } else {
                     dot.setBackgroundResource(R.drawable.bg_corners_dot_normal);
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(JsonUtils.dp2px(context, 6), JsonUtils.dp2px(context, 6));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 6), DisplayUtils.dpToPx(context, 6));
                 // Only dots after the first get a left gap, so the row has no leading space.
                 if (i != 0) {
-                    params.leftMargin = JsonUtils.dp2px(context, 8);
+                    params.leftMargin = DisplayUtils.dpToPx(context, 8);
                 }
                 headerHolder.indicatorLayout.addView(dot, params);
             }

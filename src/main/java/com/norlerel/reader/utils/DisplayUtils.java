@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class DisplayUtils {
     public static int dpToPx(Context context, float dp) {
-        return JsonUtils.dpToPx(context, dp);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -26,7 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.norlerel.reader.R;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.DisplayUtils;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.utils.ToastUtils;
 import com.norlerel.reader.view.DialogUtils;
@@ -153,7 +153,7 @@ public class SocialLoginHelper implements SocialLoginHandler
         accessToken = AccessToken.getCurrentAccessToken();
         profile = Profile.getCurrentProfile();
         // Avatar edge in pixels for 64dp, so the picture URI matches screen density.
-        avatarSize = JsonUtils.dpToPx(appContext, 64.0f);
+        avatarSize = DisplayUtils.dpToPx(appContext, 64.0f);
 
         // The trackers are made before the login callback is registered so a profile change raised
         // by the coming login is not missed.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.db.Latest;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,16 +181,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Items sit in three columns. The outer columns get a 10dp edge margin and a -3.3dp inner
         // margin, and the middle column gets 3.3dp on both sides.
         if (position % 3 == 0) {
-            lp.leftMargin = JsonUtils.dpToPx(context, 10.0f);
-            lp.rightMargin = -JsonUtils.dpToPx(context, 3.3f);
+            lp.leftMargin = DisplayUtils.dpToPx(context, 10.0f);
+            lp.rightMargin = -DisplayUtils.dpToPx(context, 3.3f);
         }
         else if (position % 3 == 2) {
-            lp.leftMargin = -JsonUtils.dpToPx(context, 3.3f);
-            lp.rightMargin = JsonUtils.dpToPx(context, 10.0f);
+            lp.leftMargin = -DisplayUtils.dpToPx(context, 3.3f);
+            lp.rightMargin = DisplayUtils.dpToPx(context, 10.0f);
         }
         else {
-            lp.leftMargin = JsonUtils.dpToPx(context, 3.3f);
-            lp.rightMargin = JsonUtils.dpToPx(context, 3.3f);
+            lp.leftMargin = DisplayUtils.dpToPx(context, 3.3f);
+            lp.rightMargin = DisplayUtils.dpToPx(context, 3.3f);
         }
         holder.itemView.setLayoutParams(lp);
         final Latest latest = items.get(position);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.model.ModelPopular;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,14 +143,14 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (mod == 0) {
             // Outer columns get a 10dp edge and a negative 3.3dp inner margin, pulling them toward
             // the middle column's 3.3dp gaps.
-            layout.leftMargin = JsonUtils.dpToPx(context, 10.0F);
-            layout.rightMargin = -JsonUtils.dpToPx(context, 3.3F);
+            layout.leftMargin = DisplayUtils.dpToPx(context, 10.0F);
+            layout.rightMargin = -DisplayUtils.dpToPx(context, 3.3F);
         } else if (mod == 2) {
-            layout.leftMargin = -JsonUtils.dpToPx(context, 3.3F);
-            layout.rightMargin = JsonUtils.dpToPx(context, 10.0F);
+            layout.leftMargin = -DisplayUtils.dpToPx(context, 3.3F);
+            layout.rightMargin = DisplayUtils.dpToPx(context, 10.0F);
         } else {
-            layout.leftMargin = JsonUtils.dpToPx(context, 3.3F);
-            layout.rightMargin = JsonUtils.dpToPx(context, 3.3F);
+            layout.leftMargin = DisplayUtils.dpToPx(context, 3.3F);
+            layout.rightMargin = DisplayUtils.dpToPx(context, 3.3F);
         }
         holder.itemView.setLayoutParams(layout);
 

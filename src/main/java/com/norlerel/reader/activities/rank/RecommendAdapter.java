@@ -15,7 +15,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.model.featured.ModelFeaturedRecommend;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void bindAd(AdViewHolder holder, NativeAd nativeAd) {
         // A loaded ad gets a fixed 100dp row. The earlier bind may have left the row at zero
         // height.
-        RecyclerView.LayoutParams recyclerLayoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, JsonUtils.dpToPx(context, 100.0F));
+        RecyclerView.LayoutParams recyclerLayoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 100.0F));
         holder.itemView.setLayoutParams(recyclerLayoutParams);
         holder.itemView.setVisibility(View.VISIBLE);
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.cover);

@@ -46,6 +46,7 @@ import com.norlerel.reader.model.ModelChapterDetail;
 import com.norlerel.reader.model.ModelMangaDetail;
 import com.norlerel.reader.model.ShareItem;
 import com.norlerel.reader.thread.LooperTaskScheduler;
+import com.norlerel.reader.utils.DisplayUtils;
 import com.norlerel.reader.utils.JsonUtils;
 import com.norlerel.reader.utils.NetworkUtils;
 import com.norlerel.reader.utils.PrefUtils;
@@ -444,7 +445,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
             }
         });
 
-        int width = JsonUtils.dpToPx(this, 320.0f);
+        int width = DisplayUtils.dpToPx(this, 320.0f);
         View brightness = View.inflate(this, R.layout.layout_brightness_setting, null);
         brightnessSeekBar = (SeekBar) brightness.findViewById(R.id.sb_brightness);
         autoBrightnessCheck = (CheckBox) brightness.findViewById(R.id.cb_auto_brightness);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.db.Latest;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.DisplayUtils;
 import com.norlerel.reader.view.stickygridheaders.StickyHeaderAdapter;
 
 import java.util.ArrayList;
@@ -166,14 +166,14 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
         // The left column gets 15dp on the outside, the right column 15dp on the outside, and the
         // middle column 7.5dp on each side.
         if (cell % 3 == 0){
-            layoutParams.leftMargin = JsonUtils.dpToPx(context, 15);
+            layoutParams.leftMargin = DisplayUtils.dpToPx(context, 15);
             layoutParams.rightMargin = 0;
         }else if (cell % 3 == 2){
             layoutParams.leftMargin = 0;
-            layoutParams.rightMargin = JsonUtils.dpToPx(context, 15);
+            layoutParams.rightMargin = DisplayUtils.dpToPx(context, 15);
         }else {
-            layoutParams.leftMargin = JsonUtils.dpToPx(context, 7.5f);
-            layoutParams.rightMargin = JsonUtils.dpToPx(context, 7.5f);
+            layoutParams.leftMargin = DisplayUtils.dpToPx(context, 7.5f);
+            layoutParams.rightMargin = DisplayUtils.dpToPx(context, 7.5f);
         }
         holder.itemView.setLayoutParams(layoutParams);
         return convertView;

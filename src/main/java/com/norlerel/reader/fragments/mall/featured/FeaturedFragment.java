@@ -16,7 +16,7 @@ import butterknife.BindView;
 import com.norlerel.reader.R;
 import com.norlerel.reader.adapter.FeaturedAdapter;
 import com.norlerel.reader.fragments.BaseFragment;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.DisplayUtils;
 import com.norlerel.reader.utils.PrefUtils;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.reader.view.pulltorefresh.PullToRefreshRecyclerView;
@@ -64,7 +64,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
         // init gender dialog
         View view = View.inflate(getContext(), R.layout.popup_gender_toast, null);
         // Width is fixed at 168 dp and height wraps the content.
-        genderDialog.setContentView(view, new LinearLayout.LayoutParams(JsonUtils.dpToPx(getContext(), 168), LinearLayout.LayoutParams.WRAP_CONTENT));
+        genderDialog.setContentView(view, new LinearLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 168), LinearLayout.LayoutParams.WRAP_CONTENT));
         maleView = view.findViewById(R.id.v_male);
         femaleView = view.findViewById(R.id.v_female);
         // animations
