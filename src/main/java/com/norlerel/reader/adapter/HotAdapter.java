@@ -22,7 +22,7 @@ import com.norlerel.reader.R;
 import com.norlerel.reader.activities.popular.PopularActivity;
 import com.norlerel.reader.db.Hots;
 import com.norlerel.reader.model.ModelPopular;
-import com.norlerel.reader.utils.JsonUtils;
+import com.norlerel.reader.utils.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -61,7 +61,7 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.context = context;
         inflater = LayoutInflater.from(context);
         popularAdapter = new PopularPagerAdapter(context);
-        screenWidth = JsonUtils.getScreenWidth(context);
+        screenWidth = ScreenUtil.getScreenWidth(context);
     }
 
     /**

@@ -61,10 +61,6 @@ public class JsonUtils {
         new File(StoragePaths.CACHE_DIR).mkdirs();
     }
 
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
     /** The system brightness setting, 0..255. */
     public static int getScreenBrightness(Context context) {
         return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);

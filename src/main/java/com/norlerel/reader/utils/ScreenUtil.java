@@ -13,6 +13,6 @@ public class ScreenUtil {
     }
 
     public static int getScreenWidth(Context context) {
-        return JsonUtils.getScreenWidth(context);
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -317,7 +317,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView, Thread.U
         TypefaceManager.TYPEFACE.applyBold(rdLandscape2);
 
 
-        readModePopup = new PopupWindow(root, JsonUtils.getScreenWidth(this), LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        readModePopup = new PopupWindow(root, ScreenUtil.getScreenWidth(this), LinearLayout.LayoutParams.WRAP_CONTENT, true);
         readModePopup.setTouchable(true);
         readModePopup.setOutsideTouchable(true);
         // A background drawable is set so that touching outside the popup closes it.

@@ -276,7 +276,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void bindPageImage(final PageHolder holder, final ChapterPage page, final boolean retry) {
-        final int width = JsonUtils.getScreenWidth(context);
+        final int width = ScreenUtil.getScreenWidth(context);
         holder.failedView.setVisibility(View.GONE);
         // Page indexes start at 0, while the label shown to the reader starts at 1.
         holder.positionView.setText((page.getPageIndex() + 1) + "");

@@ -25,6 +25,7 @@ import com.norlerel.reader.utils.AnalyticsLogger;
 import com.norlerel.reader.utils.ImagePrefetcher;
 import com.norlerel.reader.utils.JsonUtils;
 import com.norlerel.reader.utils.Md5Utils;
+import com.norlerel.reader.utils.ScreenUtil;
 import com.norlerel.reader.utils.StoragePaths;
 import com.mobi.sdk.AD;
 import com.mobi.sdk.ADNatived;
@@ -74,7 +75,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ReaderPageAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        screenWidth = JsonUtils.getScreenWidth(context);
+        screenWidth = ScreenUtil.getScreenWidth(context);
         handler = new Handler();
     }
 
