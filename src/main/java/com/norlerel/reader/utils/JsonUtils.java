@@ -51,10 +51,6 @@ public class JsonUtils {
         }
     }
 
-    public static <T> T parseObject(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
     /** First-run setup: creates the app's storage folders. */
     public static void initialize(Context context) {
         new File(StoragePaths.BASE_DIR).mkdirs();

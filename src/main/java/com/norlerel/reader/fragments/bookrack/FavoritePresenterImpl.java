@@ -207,7 +207,7 @@ public class FavoritePresenterImpl implements FavoritePresenter
 				{
 					// This parsed list shadows the field; the field is reached through
 					// FavoritePresenterImpl.this.
-					List<Favorite> favorites = JsonUtils.parseObject(data, ModelFavorites.class).getList();
+					List<Favorite> favorites = JsonUtils.fromJson(data, ModelFavorites.class).getList();
 					if (favorites != null) {
 						applyChapterCounts(favorites);
 						// Local favorites are saved even when no counts matched.
@@ -298,7 +298,7 @@ public class FavoritePresenterImpl implements FavoritePresenter
 				@Override
 				public void onSuccess(String data)
 				{
-					final ModelFavorites result = JsonUtils.parseObject(data, ModelFavorites.class);
+					final ModelFavorites result = JsonUtils.fromJson(data, ModelFavorites.class);
 					// Merged into the store before the view check, so the data is kept even if the
 					// view is gone.
 					store.mergeFavorites(result.getList());
@@ -362,7 +362,7 @@ public class FavoritePresenterImpl implements FavoritePresenter
 				public void onSuccess(String data)
 				{
 					if (!view.isViewGone()) {
-						final ModelFavorites result = JsonUtils.parseObject(data, ModelFavorites.class);
+						final ModelFavorites result = JsonUtils.fromJson(data, ModelFavorites.class);
 						store.mergeFavorites(result.getList());
 						handler.post(new Runnable() {
 								public void run() {
