@@ -15,10 +15,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** 0 no network, 1 wifi, 2 cellular (any other connected network). */
     public static int getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);

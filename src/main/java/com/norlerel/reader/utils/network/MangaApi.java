@@ -189,7 +189,7 @@ public class MangaApi extends HttpClient {
             }
             json.put("content", contentArray);
             json.put("email", email);
-            json.put("isNetwork", NetworkUtils.isNetworkConnected(context2));
+            json.put("isNetwork", NetworkUtils.isNetworkAvailable(context2));
             json.put("timestamp", System.currentTimeMillis() + PrefUtils.getTimeOffset(context2));
             array.put(json);
         } catch (JSONException e) {
