@@ -151,7 +151,7 @@ public class MangaService extends Service {
         // Registration happens once until it is marked done or forced again through flag 1.
         if (PrefUtils.isPushTagsRegistered(this))
             return;
-        String alias = AppInfo.getPushAlias();
+        String alias = AppInfo.getDeviceId();
         int curGender = PrefUtils.getSex(context);
         Set<String> tags = new LinkedHashSet<>();
         // Raw offset in whole hours, truncated and without daylight saving: +5:30 becomes "5",

@@ -37,14 +37,9 @@ public class AppInfo {
         return context.getPackageName();
     }
 
-    /** A stable id for this device, built from its build properties (not the login id). */
-    public static String getUserId() {
+    /** A stable id for this device, built from its build properties. */
+    public static String getDeviceId() {
         return UUID.nameUUIDFromBytes((Build.BRAND + "/" + Build.MODEL + "/" + Build.FINGERPRINT).getBytes(UTF8)).toString();
-    }
-
-    /** The push alias is the device id. */
-    public static String getPushAlias() {
-        return getUserId();
     }
 
     /**

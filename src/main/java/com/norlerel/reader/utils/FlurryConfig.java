@@ -11,7 +11,7 @@ public class FlurryConfig {
             @Override
             public void onSessionStarted() {
                 // Sets the user id at each session start, not once at init.
-                FlurryAgent.setUserId(AppInfo.getUserId());
+                FlurryAgent.setUserId(AppInfo.getDeviceId());
             }
         }).build(context, "YOUR_FLURRY_API_KEY");
     }
