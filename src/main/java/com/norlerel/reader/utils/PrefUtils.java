@@ -233,10 +233,6 @@ public class PrefUtils {
         return prefs(context).getLong(SERVER_TIME_OFFSET, 0);
     }
 
-    public static long getTimeOffset(Context context) {
-        return getServerTimeOffset(context);
-    }
-
     static boolean hasServerTime(Context context) {
         return prefs(context).contains(SERVER_TIME_OFFSET);
     }

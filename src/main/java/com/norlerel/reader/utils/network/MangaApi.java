@@ -146,7 +146,7 @@ public class MangaApi extends HttpClient {
             JSONObject json = new JSONObject();
             json.put("content", content);
             json.put("email", email);
-            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getTimeOffset(context2));
+            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getServerTimeOffset(context2));
             array.put(json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class MangaApi extends HttpClient {
             json.put("content", contentArray);
             json.put("email", email);
             json.put("isNetwork", NetworkUtils.isNetworkAvailable(context2));
-            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getTimeOffset(context2));
+            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getServerTimeOffset(context2));
             array.put(json);
         } catch (JSONException e) {
             e.printStackTrace();
