@@ -237,7 +237,7 @@ public class PrefUtils {
         return prefs(context).contains(SERVER_TIME_OFFSET);
     }
 
-    public static void setMediaCodeLog(Context context, boolean enabled) {
+    public static void setCodecReportEnabled(Context context, boolean enabled) {
         putBoolean(context, "media_code_log", enabled);
     }
 
@@ -253,8 +253,8 @@ public class PrefUtils {
         putBoolean(context, "codec_info_reported", reported);
     }
 
-    public static void setInvitationShow(Context context, boolean show) {
-        putBoolean(context, "invitation_show", show);
+    public static void setInvitationEnabled(Context context, boolean enabled) {
+        putBoolean(context, "invitation_show", enabled);
     }
 
     public static boolean isInvitationEnabled(Context context) {
@@ -277,8 +277,8 @@ public class PrefUtils {
         putBoolean(context, "invitation_closed", closed);
     }
 
-    public static void setSaqShow(Context context, boolean show) {
-        putBoolean(context, "saq_show", show);
+    public static void setSaqEnabled(Context context, boolean enabled) {
+        putBoolean(context, "saq_show", enabled);
     }
 
     public static boolean isSaqEnabled(Context context) {

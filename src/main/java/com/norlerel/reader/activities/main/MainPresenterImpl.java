@@ -218,10 +218,10 @@ public class MainPresenterImpl implements MainPresenter {
                     PrefUtils.setCsc(activity, modelInit.isCsc());
                     cscEnabled = modelInit.isCsc();
                 }
-                PrefUtils.setMediaCodeLog(activity, modelInit.isMediaCodeLog());
+                PrefUtils.setCodecReportEnabled(activity, modelInit.isMediaCodeLog());
 
                 if (modelInit.getInvitation() != null) {
-                    PrefUtils.setInvitationShow(activity, modelInit.getInvitation().isShow());
+                    PrefUtils.setInvitationEnabled(activity, modelInit.getInvitation().isShow());
                     PrefUtils.setInvitationUrl(activity, modelInit.getInvitation().getUrl());
                 }
 
@@ -235,7 +235,7 @@ public class MainPresenterImpl implements MainPresenter {
                         PrefUtils.setServerTime(activity, modelInit.getServerTime());
 
                         if (modelInit.getSAQ() != null) {
-                            PrefUtils.setSaqShow(activity, modelInit.getSAQ().isShow());
+                            PrefUtils.setSaqEnabled(activity, modelInit.getSAQ().isShow());
                             PrefUtils.setSaqUrl(activity, modelInit.getSAQ().getUrl());
                             if (modelInit.getSAQ().isShow()) {
                                 view.showBookrackSaq();
