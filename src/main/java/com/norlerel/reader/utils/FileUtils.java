@@ -18,8 +18,6 @@ import org.json.JSONArray;
  * Static file helpers for feedback logs, copying, deleting and measuring the cache folders.
  */
 public class FileUtils {
-    private static final String TAG = "g";
-
     public interface SizeListener {
         void onProgress(long size);
     }
@@ -140,8 +138,8 @@ public class FileUtils {
         return copied;
     }
 
-    public static boolean deleteFile(String str) {
-        File file = new File(str);
+    public static boolean deleteFile(String path) {
+        File file = new File(path);
         if (file.isFile() && file.exists()) {
             return file.delete();
         }
@@ -152,11 +150,11 @@ public class FileUtils {
      * Deletes depth first and stops at the first child that fails, leaving the rest and the folder
      * itself in place.
      */
-    public static boolean deleteDirectory(String str) {
-        if (!str.endsWith(File.separator)) {
-            str = str + File.separator;
+    public static boolean deleteDirectory(String path) {
+        if (!path.endsWith(File.separator)) {
+            path = path + File.separator;
         }
-        File file = new File(str);
+        File file = new File(path);
         if (file.exists() && file.isDirectory()) {
             File[] files = file.listFiles();
             boolean deleted = true;
@@ -169,10 +167,10 @@ public class FileUtils {
         return false;
     }
 
-    public static boolean deleteFileOrDirectory(String str) {
-        File file = new File(str);
+    public static boolean deleteFileOrDirectory(String path) {
+        File file = new File(path);
         // Returns false for a path that does not exist.
-        return !file.exists() ? false : file.isFile() ? deleteFile(str) : deleteDirectory(str);
+        return !file.exists() ? false : file.isFile() ? deleteFile(path) : deleteDirectory(path);
     }
 
     public static long getAvailableStorageSize() {
@@ -255,13 +253,13 @@ public class FileUtils {
         return size;
     }
 
-    public static long calculatePathSize(String str, SizeListener sizeListener) {
-        File file = new File(str);
-        return (file == null || !file.exists()) ? 0L : calculateDirectorySize(file, sizeListener);
+    public static long calculatePathSize(String path, SizeListener sizeListener) {
+        File file = new File(path);
+        return !file.exists() ? 0L : calculateDirectorySize(file, sizeListener);
     }
 
-    public static long calculateMangaCacheSize(String str, SizeListener sizeListener) {
-        return calculatePathSize(StoragePaths.CACHE_DIR + File.separator + str + File.separator, sizeListener);
+    public static long calculateMangaCacheSize(String mangaId, SizeListener sizeListener) {
+        return calculatePathSize(StoragePaths.CACHE_DIR + File.separator + mangaId + File.separator, sizeListener);
     }
 
     /**
@@ -275,11 +273,7 @@ public class FileUtils {
         double d = size;
         if (d < 1024.0d) {
             double kilobytes = d / 1024.0d;
-            if ("".equals("")) {
-                str = new DecimalFormat("#.##").format(kilobytes) + "KB";
-            } else {
-                str = "";
-            }
+            str = new DecimalFormat("#.##").format(kilobytes) + "KB";
         } else {
             String formatted = "";
             while (d >= 1024.0d) {
@@ -311,11 +305,11 @@ public class FileUtils {
         return result;
     }
 
-    public static boolean clearChapterCache(String str, int i) {
-        return deleteFileOrDirectory(StoragePaths.CACHE_DIR + File.separator + str + File.separator + i + File.separator);
+    public static boolean clearChapterCache(String mangaId, int chapterIndex) {
+        return deleteFileOrDirectory(StoragePaths.CACHE_DIR + File.separator + mangaId + File.separator + chapterIndex + File.separator);
     }
 
-    public static boolean clearMangaCache(String str) {
-        return deleteFileOrDirectory(StoragePaths.CACHE_DIR + File.separator + str + File.separator);
+    public static boolean clearMangaCache(String mangaId) {
+        return deleteFileOrDirectory(StoragePaths.CACHE_DIR + File.separator + mangaId + File.separator);
     }
 }
