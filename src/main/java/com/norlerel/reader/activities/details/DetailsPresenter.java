@@ -146,7 +146,7 @@ public class DetailsPresenter implements DetailsPresenterContract {
     public void loadDetail(String mangaId) {
         // Mode 12 loads a random manga instead of a specific one
         String url = eventSource == 12 ? "api/book/random/bookDetail" : "api/book/detail";
-        MangaApi.getInstance(activity).getPath(url, buildDetailParams(mangaId), new HttpClient.ResultCallback() {
+        MangaApi.getInstance(activity).postPath(url, buildDetailParams(mangaId), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 // The stored history and favorite are merged into the fresh detail, so read

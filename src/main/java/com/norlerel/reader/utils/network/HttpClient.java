@@ -96,7 +96,7 @@ public class HttpClient {
         });
     }
 
-    protected void get2(final String relativeUrl, final ResultCallback callback) {
+    protected void get(final String relativeUrl, final ResultCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -18,9 +18,7 @@ import org.json.JSONObject;
 
 public class MangaApi extends HttpClient {
 
-    private static final String TAG = "c";
-
-    private Context context2;
+    private Context appContext;
 
     private static volatile MangaApi instance;
 
@@ -37,21 +35,11 @@ public class MangaApi extends HttpClient {
 
     private MangaApi(Context context) {
         super(context.getApplicationContext());
-        this.context2 = context.getApplicationContext();
+        this.appContext = context.getApplicationContext();
     }
 
     public void getCategoryList(Map<String,Object> params, ResultCallback callback){
         postForm("api/category/list",params,callback);
-    }
-
-    /**
-     * 网络请求
-     * @param path 请求路径
-     * @param params 请求体参数
-     * @param callback 请求结果回调
-     */
-    public void getPath(String path, Map<String,Object> params, ResultCallback callback){
-        postForm(path, params, callback);
     }
 
     public void getPopularBookListV2(Map<String,Object> params,ResultCallback callback){
@@ -146,7 +134,7 @@ public class MangaApi extends HttpClient {
             JSONObject json = new JSONObject();
             json.put("content", content);
             json.put("email", email);
-            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getServerTimeOffset(context2));
+            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getServerTimeOffset(appContext));
             array.put(json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -189,8 +177,8 @@ public class MangaApi extends HttpClient {
             }
             json.put("content", contentArray);
             json.put("email", email);
-            json.put("isNetwork", NetworkUtils.isNetworkAvailable(context2));
-            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getServerTimeOffset(context2));
+            json.put("isNetwork", NetworkUtils.isNetworkAvailable(appContext));
+            json.put("timestamp", System.currentTimeMillis() + PrefUtils.getServerTimeOffset(appContext));
             array.put(json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -277,7 +265,7 @@ public class MangaApi extends HttpClient {
     }
 
     public void checkUpgrade(ResultCallback callback) {
-        get2("api/base/upgrade", callback);
+        get("api/base/upgrade", callback);
     }
 
     public void getDefaultSource(ResultCallback callback) {
