@@ -121,7 +121,7 @@ public class HttpClient {
         try {
             String isoBase64 = "";
             try {
-                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8").toString();
+                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -156,8 +156,8 @@ public class HttpClient {
                     String key;
                     if (null != params) {
                         keys = params.keySet();
-                        for (Iterator it = keys.iterator(); it.hasNext(); ) {
-                            key = (String) it.next();
+                        for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
+                            key = it.next();
                             builder.add(key, String.valueOf(params.get(key)));
                         }
                     }
@@ -199,7 +199,7 @@ public class HttpClient {
         try {
             String isoBase64 = "";
             try {
-                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8").toString();
+                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -234,7 +234,7 @@ public class HttpClient {
             String isoBase64 = "";
             try
             {
-                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8").toString();
+                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
             } catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();
