@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 
 import com.norlerel.reader.R;
 import com.norlerel.reader.activities.main.MainActivity;
+import com.norlerel.reader.db.Chapter;
 import com.norlerel.reader.db.Favorite;
 import com.norlerel.reader.db.MangaDetailBase;
 import com.norlerel.reader.utils.database.ReaderDatabase;
@@ -57,7 +58,7 @@ public class NotificationHelper {
         appContext = context.getApplicationContext();
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8+ shows no notification without a channel; progress goes to a quiet one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("manga", appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             notificationManager.createNotificationChannel(new NotificationChannel("manga_progress", appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -95,13 +96,13 @@ public class NotificationHelper {
 
     private NotificationCompat.Builder createBuilder() {
         NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, "manga");
-        b.setPriority(2).setOngoing(true);
+        b.setPriority(NotificationCompat.PRIORITY_MAX).setOngoing(true);
         return b;
     }
 
     private NotificationCompat.Builder createSilentBuilder() {
         NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, "manga_progress");
-        b.setPriority(-2).setOngoing(true);
+        b.setPriority(NotificationCompat.PRIORITY_MIN).setOngoing(true);
         return b;
     }
 
@@ -429,7 +430,7 @@ public class NotificationHelper {
         if (!PrefUtils.isNotifyEnabled(appContext)) return;
 
         // 只在下载中状态显示进度
-        if (status != 2) {
+        if (status != Chapter.DOWNLOAD_STATE_DOWNLOADING) {
             return;
         }
         MangaDetailBase mangaDetailBase = ReaderDatabase.getInstance(appContext).getMangaDetail(mid);
