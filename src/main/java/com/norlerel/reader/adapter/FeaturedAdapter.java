@@ -408,8 +408,8 @@ public class FeaturedAdapter extends SectionedAdapter {
     }
 
     @Override
-    public int getRecommendCount(int firstOfGroup) {
-        return secondList.get(firstOfGroup).getRecommendList().size();
+    public int getRecommendCount(int section) {
+        return secondList.get(section).getRecommendList().size();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class FeaturedAdapter extends SectionedAdapter {
     }
 
     @Override
-    public int getRecommendMoreCount() {
+    public int getRecommendTotalCount() {
         return recommendTotal;
     }
 
@@ -689,7 +689,7 @@ public class FeaturedAdapter extends SectionedAdapter {
 
     private void bindAd(final AdHolder holder) {
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, -1);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // With neither ad source present the ad row is collapsed to zero height rather than
         // removed, so item positions stay the same whether or not an ad arrives.
         if (ad == null && nativeAd == null) {

@@ -142,14 +142,14 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemCount() {
         // The 1 is the single ad row and each section adds 2 rows; the recommend rows come only
-        // from getRecommendMoreCount, so subclasses must keep that total in step with
+        // from getRecommendTotalCount, so subclasses must keep that total in step with
         // getRecommendCount or positions and types drift apart.
         return getHeaderCount()
                 + getAdPosition()
                 + getMostPopularCount()
                 + 1
                 + getRecommendSectionCount() * 2
-                + getRecommendMoreCount()
+                + getRecommendTotalCount()
                 + getFooterCount();
     }
 
@@ -173,7 +173,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 
     public abstract RecyclerView.ViewHolder createRecommendContentViewHolder(ViewGroup parent);
 
-    public abstract int getRecommendMoreCount();
+    public abstract int getRecommendTotalCount();
 
     public abstract RecyclerView.ViewHolder createRecommendMoreViewHolder(ViewGroup parent);
 
