@@ -90,7 +90,7 @@ public class FeaturedBannerAdapter extends PagerAdapter {
         // AdView.
         if(llFanBanner != null && llFanBanner.getChildCount() > 0) {
             View fanBanner = llFanBanner.getChildAt(0);
-            if(fanBanner instanceof AdView && fanBanner != null) {
+            if(fanBanner instanceof AdView) {
                 ((AdView)fanBanner).destroy();
             }
         }
@@ -178,9 +178,9 @@ public class FeaturedBannerAdapter extends PagerAdapter {
                             fanBanner.setVisibility(View.VISIBLE);
                             // The Facebook banner is created only after both earlier ad sources
                             // fail.
-                            AdView bannerView = new AdView(context, context.getString(R.string.fan_featured_banner), AdSize.BANNER_HEIGHT_90);
-                            fanBanner.addView(bannerView);
-                            bannerView.loadAd();
+                            AdView fanAdView = new AdView(context, context.getString(R.string.fan_featured_banner), AdSize.BANNER_HEIGHT_90);
+                            fanBanner.addView(fanAdView);
+                            fanAdView.loadAd();
                         }
 
                         @Override
@@ -197,8 +197,6 @@ public class FeaturedBannerAdapter extends PagerAdapter {
             });
             rectBannerView.loadAd();
         } else {
-            adLabel.setVisibility(View.GONE);
-
             adLabel.setVisibility(View.GONE);
             rectBannerView.setVisibility(View.GONE);
 
