@@ -35,13 +35,13 @@ public class ShareUtils {
         List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(shareBase, 0);
         if (!resolveInfos.isEmpty()) {
             for (ResolveInfo resInfo : resolveInfos) {
-                ActivityInfo menu = resInfo.activityInfo;
+                ActivityInfo activityInfo = resInfo.activityInfo;
                 ShareItem item = new ShareItem();
                 // 获取该应用的图标
                 item.setIcon(resInfo.loadIcon(packageManager));
                 // 获取该应用的标签
                 item.setLabel(resInfo.loadLabel(packageManager).toString());
-                String pgName = menu.packageName;
+                String pgName = activityInfo.packageName;
                 item.setPriority(getSharePriority(pgName));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -52,13 +52,9 @@ public class ShareUtils {
                 shareItems.add(item);
             }
         }
-        Collections.sort(shareItems, new Comparator() {
+        Collections.sort(shareItems, new Comparator<ShareItem>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareShareItems((ShareItem) o1, (ShareItem) o2);
-            }
-
-            public int compareShareItems(ShareItem o1, ShareItem o2) {
+            public int compare(ShareItem o1, ShareItem o2) {
                 return o1.getPriority() == o2.getPriority() ? 0 : (o1.getPriority() > o2.getPriority() ? 1 : -1);
             }
         });
