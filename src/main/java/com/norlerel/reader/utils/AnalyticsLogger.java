@@ -3,6 +3,8 @@ package com.norlerel.reader.utils;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -59,29 +61,29 @@ public class AnalyticsLogger {
             return this.chapterIndex;
         }
 
-        public void setChapterIndex(String str) {
-            this.chapterIndex = str == null ? "" : str;
+        public void setChapterIndex(String chapterIndex) {
+            this.chapterIndex = chapterIndex == null ? "" : chapterIndex;
         }
 
         public String getChapterPosition() {
             return this.chapterPosition;
         }
 
-        public void setChapterPosition(String str) {
-            this.chapterPosition = str == null ? "" : str;
+        public void setChapterPosition(String chapterPosition) {
+            this.chapterPosition = chapterPosition == null ? "" : chapterPosition;
         }
 
         public String getUrl() {
             return this.url;
         }
 
-        public void setUrl(String str) {
-            this.url = str == null ? "" : str;
+        public void setUrl(String url) {
+            this.url = url == null ? "" : url;
         }
     }
 
     public static void logLaunch(Context context) {
-        com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("launcher", createBaseBundle(context));
+        FirebaseAnalytics.getInstance(context).logEvent("launcher", createBaseBundle(context));
         logDailyCheck(context);
     }
 
@@ -90,17 +92,17 @@ public class AnalyticsLogger {
      */
     public static void logDailyCheck(Context context) {
         if (!PrefUtils.getLastCheckDate(context).equals(getTodayDate())) {
-            com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("check", createBaseBundle(context));
+            FirebaseAnalytics.getInstance(context).logEvent("check", createBaseBundle(context));
             PrefUtils.saveLastCheckDate(context, getTodayDate());
         }
     }
 
     public static void logRequestSuccess(Context context, MangaRequestInfo mangaRequestInfo, long loadTime) {
-        com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("manga_request_success", createRequestBundle(context, mangaRequestInfo, loadTime));
+        FirebaseAnalytics.getInstance(context).logEvent("manga_request_success", createRequestBundle(context, mangaRequestInfo, loadTime));
     }
 
     public static void logRequestFail(Context context, MangaRequestInfo mangaRequestInfo, long loadTime) {
-        com.google.firebase.analytics.FirebaseAnalytics.getInstance(context).logEvent("manga_request_fail", createRequestBundle(context, mangaRequestInfo, loadTime));
+        FirebaseAnalytics.getInstance(context).logEvent("manga_request_fail", createRequestBundle(context, mangaRequestInfo, loadTime));
     }
 
     private static Bundle createBaseBundle(Context context) {
