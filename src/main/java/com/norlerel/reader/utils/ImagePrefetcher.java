@@ -4,6 +4,21 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.norlerel.reader.R;
 import com.norlerel.reader.service.FileDownloadCallback;
 import com.norlerel.reader.thread.ThreadPools;
@@ -35,7 +50,7 @@ public class ImagePrefetcher {
      * success or failure callback. A concurrent map, as pool threads and pipeline callbacks use it
      * at once.
      */
-    private static Map<String, com.facebook.drawee.backends.pipeline.PipelineDraweeController> pendingRequests = new ConcurrentHashMap<>();
+    private static Map<String, PipelineDraweeController> pendingRequests = new ConcurrentHashMap<>();
 
     public static void prefetchImage(final Context context, final String filePath, final AnalyticsLogger.MangaRequestInfo mangaRequestInfo) {
         prefetchImage(context, filePath, mangaRequestInfo, null);
@@ -56,12 +71,12 @@ public class ImagePrefetcher {
                         // Start time for the load_time value sent to analytics on success or
                         // failure.
                         final long currentTimeMillis = System.currentTimeMillis();
-                        com.facebook.imagepipeline.request.ImageRequest image = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(mangaRequestInfo.getUrl())).setProgressiveRenderingEnabled(true).build();
+                        ImageRequest image = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mangaRequestInfo.getUrl())).setProgressiveRenderingEnabled(true).build();
                         // A throwaway holder and controller are built for the same request; the
                         // controller is kept in pendingRequests so cancelPrefetch has something to
                         // release.
-                        com.facebook.drawee.view.DraweeHolder holder = com.facebook.drawee.view.DraweeHolder.create(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(300).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build(), context);
-                        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(holder.getController()).setImageRequest(image).build();
+                        DraweeHolder holder = DraweeHolder.create(new GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(300).setProgressBarImage(new ProgressBarDrawable()).build(), context);
+                        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setOldController(holder.getController()).setImageRequest(image).build();
                         // Put before the request is started, so a success arriving at once (an
                         // image already cached) removes it; a call for the same path that put its
                         // own meanwhile is left to finish alone.
@@ -71,24 +86,24 @@ public class ImagePrefetcher {
                         // The bitmap subscriber only signals that the image reached the pipeline's
                         // caches; the file is then written from the disk cache copy, not from the
                         // decoded bitmap.
-                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(image, context).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+                        Fresco.getImagePipeline().fetchDecodedImage(image, context).subscribe(new BaseBitmapDataSubscriber() {
                             @Override
                             public void onNewResultImpl(Bitmap bitmap) {
                                 // Removed before the copy so a failed copy does not leave the path
                                 // blocked for retries.
                                 ImagePrefetcher.pendingRequests.remove(filePath);
                                 // Copy the encoded image out of the disk cache into the target file
-                                com.facebook.imagepipeline.request.ImageRequest cacheRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(Uri.parse(mangaRequestInfo.getUrl()));
+                                ImageRequest cacheRequest = ImageRequest.fromUri(Uri.parse(mangaRequestInfo.getUrl()));
                                 // The cache key is rebuilt from a fresh request for the same URL,
                                 // so it has to match the key the prefetch stored under.
-                                com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(cacheRequest, null);
-                                com.facebook.binaryresource.BinaryResource resource = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+                                CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(cacheRequest, null);
+                                BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                                 try {
                                     // The cast assumes the disk cache returns a file-backed
                                     // resource; any exception here, including a missing entry, is
                                     // reported as onFailure. Analytics still logs a success below
                                     // because the network load itself succeeded.
-                                    FileUtils.copyFile(((com.facebook.binaryresource.FileBinaryResource) resource).getFile(), new File(filePath));
+                                    FileUtils.copyFile(((FileBinaryResource) resource).getFile(), new File(filePath));
                                     if (fileDownloadCallback != null) {
                                         fileDownloadCallback.onSuccess(filePath);
                                     }
@@ -104,7 +119,7 @@ public class ImagePrefetcher {
                             }
 
                             @Override
-                            public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
+                            public void onFailureImpl(DataSource dataSource) {
                                 ImagePrefetcher.pendingRequests.remove(filePath);
                                 if (fileDownloadCallback != null) {
                                     fileDownloadCallback.onFailure();
@@ -113,7 +128,7 @@ public class ImagePrefetcher {
                                     AnalyticsLogger.logRequestFail(context, mangaRequestInfo, System.currentTimeMillis() - currentTimeMillis);
                                 }
                             }
-                        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
+                        }, CallerThreadExecutor.getInstance());
                     }
                 }
             });
@@ -131,7 +146,7 @@ public class ImagePrefetcher {
             ThreadPools.execute(new Runnable() {
                 @Override
                 public void run() {
-                    com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = ImagePrefetcher.pendingRequests.remove(filePath);
+                    PipelineDraweeController controller = ImagePrefetcher.pendingRequests.remove(filePath);
                     if (controller != null) {
                         controller.release();
                     }
