@@ -70,7 +70,7 @@ public class ImagePrefetcher {
                     if (!ImagePrefetcher.pendingRequests.containsKey(filePath)) {
                         // Start time for the load_time value sent to analytics on success or
                         // failure.
-                        final long currentTimeMillis = System.currentTimeMillis();
+                        final long startTime = System.currentTimeMillis();
                         ImageRequest image = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mangaRequestInfo.getUrl())).setProgressiveRenderingEnabled(true).build();
                         // A throwaway holder and controller are built for the same request; the
                         // controller is kept in pendingRequests so cancelPrefetch has something to
@@ -114,7 +114,7 @@ public class ImagePrefetcher {
                                     }
                                 }
                                 if (context != null && mangaRequestInfo != null) {
-                                    AnalyticsLogger.logRequestSuccess(context, mangaRequestInfo, System.currentTimeMillis() - currentTimeMillis);
+                                    AnalyticsLogger.logRequestSuccess(context, mangaRequestInfo, System.currentTimeMillis() - startTime);
                                 }
                             }
 
@@ -125,7 +125,7 @@ public class ImagePrefetcher {
                                     fileDownloadCallback.onFailure();
                                 }
                                 if (context != null && mangaRequestInfo != null) {
-                                    AnalyticsLogger.logRequestFail(context, mangaRequestInfo, System.currentTimeMillis() - currentTimeMillis);
+                                    AnalyticsLogger.logRequestFail(context, mangaRequestInfo, System.currentTimeMillis() - startTime);
                                 }
                             }
                         }, CallerThreadExecutor.getInstance());
