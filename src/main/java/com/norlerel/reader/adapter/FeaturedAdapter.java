@@ -425,34 +425,25 @@ public class FeaturedAdapter extends SectionedAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof HeaderHolder) {
-            HeaderHolder headerHolder = (HeaderHolder) holder;
-            bindHeader(headerHolder);
+            bindHeader((HeaderHolder) holder);
 
         } else if (holder instanceof ShortcutHolder) {
-            ShortcutHolder shortcutHolder = (ShortcutHolder) holder;
-            bindShortcuts(position, shortcutHolder);
+            bindShortcuts(position, (ShortcutHolder) holder);
 
         } else if (holder instanceof MostPopularHolder) {
-            MostPopularHolder mostPopularHolder = (MostPopularHolder) holder;
-            bindMostPopular(position, mostPopularHolder);
+            bindMostPopular(position, (MostPopularHolder) holder);
         } else if (holder instanceof RecommendTitleHolder) {
-            RecommendTitleHolder recommendTitleHolder = (RecommendTitleHolder) holder;
-            bindRecommendTitle(position, recommendTitleHolder);
+            bindRecommendTitle(position, (RecommendTitleHolder) holder);
         } else if (holder instanceof RecommendBannerHolder) {
-            RecommendBannerHolder recommendBannerHolder = (RecommendBannerHolder) holder;
-            bindRecommendBanner(position, recommendBannerHolder);
+            bindRecommendBanner(position, (RecommendBannerHolder) holder);
         } else if (holder instanceof RecommendContentHolder) {
-            RecommendContentHolder recommendContentHolder = (RecommendContentHolder) holder;
-            bindRecommendContent(position, recommendContentHolder);
+            bindRecommendContent(position, (RecommendContentHolder) holder);
         } else if (holder instanceof RecommendMoreHolder) {
-            RecommendMoreHolder recommendMoreHolder = (RecommendMoreHolder) holder;
-            bindRecommendMore(position, recommendMoreHolder);
+            bindRecommendMore(position, (RecommendMoreHolder) holder);
         } else if (holder instanceof FooterHolder) {
-            FooterHolder footerHolder = (FooterHolder) holder;
-            bindFooter(footerHolder);
+            bindFooter((FooterHolder) holder);
         } else if (holder instanceof AdHolder) {
-            AdHolder adHolder = (AdHolder) holder;
-            bindAd(adHolder);
+            bindAd((AdHolder) holder);
         }
     }
 
