@@ -35,7 +35,6 @@ public class RedirectInterceptor
             return response;
         }
         response.close(); //先释放第一个响应
-        response = chain.proceed(request); //发起新的请求
-        return response;
+        return chain.proceed(request); //发起新的请求
     }
 }
