@@ -119,13 +119,13 @@ public class HttpClient {
         requestBuilder.url(url)
                 .get();
         try {
-            String isoBase64 = "";
+            String info = "";
             try {
-                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
+                info = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            requestBuilder.addHeader("info", isoBase64);
+            requestBuilder.addHeader("info", info);
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -197,13 +197,13 @@ public class HttpClient {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url).post(requestBody);
         try {
-            String isoBase64 = "";
+            String info = "";
             try {
-                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
+                info = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            requestBuilder.addHeader("info", isoBase64);
+            requestBuilder.addHeader("info", info);
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -231,15 +231,15 @@ public class HttpClient {
                 .post(requestBody);
         try
         {
-            String isoBase64 = "";
+            String info = "";
             try
             {
-                isoBase64 = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
+                info = URLEncoder.encode(AppInfo.getEncryptedInfo(context), "utf-8");
             } catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();
             }
-            requestBuilder.addHeader("info", isoBase64);
+            requestBuilder.addHeader("info", info);
         } catch (IllegalBlockSizeException e)
         {
             e.printStackTrace();
