@@ -70,9 +70,9 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
         }
 
         @Override
-        public void onPageProgress(String mangaId, int chapterId, 
-                                   int number, int successNumber, 
-                                   boolean isSuccessImageLoad) throws RemoteException {
+        public void onPageProgress(String mangaId, int chapterIndex, 
+                                   int finishCount, int totalCount, 
+                                   boolean finished) throws RemoteException {
             
         }
 
@@ -139,7 +139,7 @@ public class DownloadListPresenter implements ServiceConnection, DownloadListAct
         }
 
         @Override
-        public void onChapterPaused(String mangaId, int chapterId) throws RemoteException {
+        public void onChapterPaused(String mangaId, int chapterIndex) throws RemoteException {
 
         }
 
