@@ -655,13 +655,14 @@ public class FeaturedPresenter implements FeaturedPresenterContract
 
     private void onFirstPageLoaded(List<ModelFeaturedHeaderBanner> bannerList, List<ModelFeaturedMostPopular> popularList)
     {
-        // The lists are replaced, not appended. The caches are written from this thread right
-        // after the UI update is posted, so the saved banner list may or may not include the
-        // placeholder.
+        // The lists are replaced, not appended. The caches are written from the answer's own
+        // lists, before the UI update is posted, so the saved banner list holds no placeholder.
         headerBanners.clear();
         mostPopular.clear();
         headerBanners.addAll(bannerList);
         mostPopular.addAll(popularList);
+        cache.saveCache(SerializeUtils.serialize(bannerList), "featured_header_banner");
+        cache.saveCache(SerializeUtils.serialize(popularList), "featured_most_popular");
         handler.post(new Runnable()
         {
             @Override
@@ -679,8 +680,6 @@ public class FeaturedPresenter implements FeaturedPresenterContract
                 view.stopRefresh();
             }
         });
-        cache.saveCache(SerializeUtils.serialize(headerBanners), "featured_header_banner");
-        cache.saveCache(SerializeUtils.serialize(mostPopular), "featured_most_popular");
     }
 
     /**
